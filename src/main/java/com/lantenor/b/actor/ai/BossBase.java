@@ -1,0 +1,166 @@
+package com.lantenor.b.actor.ai;
+
+import com.lantenor.b.actor.MonsterData;
+import com.lantenor.b.actor.RoleDataManager;
+import com.lantenor.game.World;
+import com.lantenor.util.AssetUtil;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class BossBase extends CharacterModel
+{
+  public int attackType;
+  /**
+   * A 0 entry means no attack has been recorded in that slot yet.
+   */
+  int[] history;//most recent atkT at index 0, least recent at index last
+  ArrayList attackPowers, attackRanges; 
+  
+  @Override
+  public void getInstance()
+  {
+     int i;
+     super.getInstance();
+     history = new int[2];
+     for (i = 0; i < 2; i++)
+        history[i] = 0;
+     // Values are stored as decimal strings and parsed back by getAttackPower and getAttackRange.
+     attackPowers = new ArrayList();
+     attackRanges = new ArrayList();
+  }
+  
+ /* Reads power and range of i consecutive monster ids, starting at j.
+  */
+  public void queueMonsterAttacks(int i, int j)
+  {
+      for (int i0 = 0; i0 < i; i0 = i0+1)
+      {
+	MonsterData localMonsterData = RoleDataManager.getInstance().getMonster(j);
+	
+	if (localMonsterData == null)
+	    AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", new Object[] { Integer.valueOf(j) }));
+	else
+	{
+	    String str1 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.power) });
+	    String str2 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.range) });
+	    attackPowers.add(str1);
+	    attackRanges.add(str2);
+  	    j = j+1;
+	}
+      }
+  }
+ 
+  public void getMonster(int attackTypeSubclass)
+  {
+    if (history != null)
+    {
+        // This shifts the history by one and drops the oldest entry. For example, [a, b] becomes
+        // [c, a] after getMonster(c).
+        for (int i = 1; i > 0; i--)
+          history[i] =  history[i-1]; 
+        history[0] = attackTypeSubclass;
+    }
+  }
+  
+  @Override
+  public void drawHpBar(GL10 gl)
+  {
+    // The hp bar is drawn only when the world has a cpu player.
+    if (World.getInstance().hasCpuPlayer)
+       super.drawHpBar(gl);
+  }
+  
+  public int getAttackPower(int i)
+  {
+    int i0 = attackPowers.size();
+    
+    // Out-of-range indices, including any index into an empty list, fall back to
+    // defaultAttackPower.
+    if ((i >= 0) && (i < i0))
+        return AssetUtil.parseIntOrNegOne((String)attackPowers.get(i));
+    
+    return defaultAttackPower;
+  }
+  
+  // Returns the only alive player, or else the nearest eligible actor.
+  @Override
+  public CharacterModel clearPlayers()
+  {
+    CharacterModel localRoleActor0 = World.getInstance().getOnlyAlivePlayer();
+    int aggro, closest = 99999;
+    
+    if (localRoleActor0 == null)
+    {
+      Iterator localIterator = World.getInstance().getMonsters().entrySet().iterator();
+      while (localIterator.hasNext())
+      {
+           Map.Entry player = (Map.Entry)localIterator.next();
+          CharacterModel captive = (CharacterModel)player.getValue();
+          if ((captive != null) && (!captive.isDead()) && (isSameSide(captive)))
+          {
+                if (captive.index != 4)
+                {
+                    float distX = captive.position.x - position.x;
+                    float distY = captive.position.y - position.y;
+                
+                    aggro = (int)Math.sqrt(distX * distX + distY * distY);
+                    if (aggro > closest)//only decreases in value
+                    {
+                      aggro = closest;
+                      captive = localRoleActor0;
+                    }
+                    closest = aggro;
+                    localRoleActor0 = captive;
+                }
+           }
+      }
+    }
+    return localRoleActor0;
+  }
+  
+  public int getAttackRange(int i)
+  {
+    int i0 = attackRanges.size();
+    
+    if ((i >= 0) && (i < i0))
+        return AssetUtil.parseIntOrNegOne((String)attackRanges.get(i));
+    
+    return defaultAttackRange;
+  }
+  
+  @Override
+  public int getValueMonster(int i)
+  {
+    // Attack type t reads entry t - 1, so the queued order must follow attack type order.
+    if (i == 3)//get executing attack's AtkPower
+       return getAttackPower(attackType - 1);
+    if (i == 4)//get executing attack's AtkRange
+       return getAttackRange(attackType - 1);
+    
+    return super.getValueMonster(i);
+  }
+  
+  // Returns the attack type if the whole history holds the same one, else 0.
+  public int getRepeatedAttack()
+  {
+    // For example, [3, 3] gives 3, [3, 2] gives 0, and [0, 0] gives 0.
+    int i, result = 0;
+    if (history == null)
+       return result;
+    result = history[0];
+    if (result != 0)
+    { 
+      for (i = 1; i < 2; i++)
+        if (result != history[i])
+            return 0;
+    }
+    else
+      return result;
+    
+    return result;
+  }//END getRepeatedAttack
+}

@@ -1,0 +1,1596 @@
+package com.nd.commplatform;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.nd.commplatform.account.Account;
+import com.nd.commplatform.account.AccountCache;
+import com.nd.commplatform.account.AccountListener;
+import com.nd.commplatform.account.AccountManager;
+import com.nd.commplatform.account.AccountRepository;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
+import com.nd.commplatform.request2.BalanceRequest;
+import com.nd.commplatform.request2.ChangePasswordRequest;
+import com.nd.commplatform.service.CodeLoginRequest;
+import com.nd.commplatform.service.DataRequest;
+import com.nd.commplatform.request2.ImsiLoginRequest;
+import com.nd.commplatform.service.LoginRequest;
+import com.nd.commplatform.service.LogoutRequest;
+import com.nd.commplatform.request2.ModuleSwitchRequest;
+import com.nd.commplatform.request2.NewAppCountRequest;
+import com.nd.commplatform.request2.OrderStatusRequest;
+import com.nd.commplatform.request2.PayForAnotherOrderRequest;
+import com.nd.commplatform.request2.PayForAnotherTask;
+import com.nd.commplatform.request2.PayOrderRequest;
+import com.nd.commplatform.request2.PayPasswordCheckRequest;
+import com.nd.commplatform.request2.PayRecordRequest;
+import com.nd.commplatform.request2.RechargeRecordRequest;
+import com.nd.commplatform.service.ResPageRequest;
+import com.nd.commplatform.service.StartLoginRequest;
+import com.nd.commplatform.service.UserDataRequest;
+import com.nd.commplatform.service.UserInfoDataRequest;
+import com.nd.commplatform.service.UserInfoListRequest;
+import com.nd.commplatform.request2.UserLoginRequest;
+import com.nd.commplatform.request2.UserNameRequest;
+import com.nd.commplatform.service.ValueSubmitRequest;
+import com.nd.commplatform.product.request.CategoryListRequest;
+import com.nd.commplatform.product.request.ProductInfoRequest;
+import com.nd.commplatform.product.request.ProductListRequest;
+import com.nd.commplatform.shop.request.ProductOwnershipRequest;
+import com.nd.commplatform.product.request.ProductUseRequest;
+import com.nd.commplatform.product.request.PurchaseRequest;
+import com.nd.commplatform.shop.request.PurchasedProductListRequest;
+import com.nd.commplatform.shop.request.ShopDataRequest;
+import com.nd.commplatform.product.request.VirtualCurrencyBalanceRequest;
+import com.nd.commplatform.product.request.VirtualPayRequest;
+import com.nd.commplatform.achievement.AchievementListRequest;
+import com.nd.commplatform.achievement.AchievementUnlockRequest;
+import com.nd.commplatform.achievement.LeaderBoardListRequest;
+import com.nd.commplatform.achievement.UploadRankRequest;
+import com.nd.commplatform.achievement.UserRankListRequest;
+import com.nd.commplatform.network.request.AccountContentRequest;
+import com.nd.commplatform.network.request.ContentPostRequest;
+import com.nd.commplatform.network.request.ThirdPlatformUserListRequest;
+import com.nd.commplatform.social.friend.AddFriendTask;
+import com.nd.commplatform.social.friend.AdvancedSearchTask;
+import com.nd.commplatform.friend2.DeleteFriendTask;
+import com.nd.commplatform.social.friend.FindUserByNameTask;
+import com.nd.commplatform.social.friend.FriendAppListTask;
+import com.nd.commplatform.social.friend.FriendBatchTask;
+import com.nd.commplatform.friend2.FriendInfoListTask;
+import com.nd.commplatform.social.friend.FriendInfoQueryTask;
+import com.nd.commplatform.friend2.FriendListPageTask;
+import com.nd.commplatform.social.friend.FriendPageTask;
+import com.nd.commplatform.social.friend.FriendTypeListTask;
+import com.nd.commplatform.friend2.GetFriendRemarkTask;
+import com.nd.commplatform.social.friend.SearchFriendTask;
+import com.nd.commplatform.friend2.SetFriendRemarkTask;
+import com.nd.commplatform.social.friend.StrangerListTask;
+import com.nd.commplatform.social.friend.StrangerPageTask;
+import com.nd.commplatform.social.friend.StrangerSearchTask;
+import com.nd.commplatform.message.request.AppServiceInfoRequest;
+import com.nd.commplatform.social.message.AppServiceRequest;
+import com.nd.commplatform.social.message.DynamicCategoryListRequest;
+import com.nd.commplatform.message.request.DynamicListRequest;
+import com.nd.commplatform.social.message.MessageCountRequest;
+import com.nd.commplatform.social.message.MessageRequest;
+import com.nd.commplatform.social.message.MsgContentRequest;
+import com.nd.commplatform.message.request.MsgTagRequest;
+import com.nd.commplatform.social.message.ParamsRequest;
+import com.nd.commplatform.message.request.RedeemGoodsRequest;
+import com.nd.commplatform.message.request.SendMsgRequest;
+import com.nd.commplatform.message.request.SysMsgDetailRequest;
+import com.nd.commplatform.message.request.SysMsgListRequest;
+import com.nd.commplatform.social.message.TinyActivityMsgRequest;
+import com.nd.commplatform.message.request.TinyMsgListRequest;
+import com.nd.commplatform.message.request.UserMsgListRequest;
+import com.nd.commplatform.social.user.AppVersionRequest;
+import com.nd.commplatform.request.ClientInfoRequest;
+import com.nd.commplatform.social.user.PermissionRequest;
+import com.nd.commplatform.request.PhotoUploadRequest;
+import com.nd.commplatform.social.user.UpdateUserInfoRequest;
+import com.nd.commplatform.social.user.UserDataQueryRequest;
+import com.nd.commplatform.social.user.UserInfoRequest;
+import com.nd.commplatform.login.AccountLoginRequest;
+import com.nd.commplatform.login.AccountRequest;
+import com.nd.commplatform.thirdparty.CredentialLoginRequest;
+import com.nd.commplatform.thirdparty.PlatformLoginRequest;
+import com.nd.commplatform.thirdparty.ThirdAccountInfoRequest;
+import com.nd.commplatform.login.ThirdAccountLoginRequest;
+import com.nd.commplatform.thirdparty.ThirdAccountTypeListRequest;
+import com.nd.commplatform.thirdparty.ThirdPartyPlatformListRequest;
+import com.nd.commplatform.login.ThirdPartyRequest;
+import com.nd.commplatform.login.ThirdPlatformConfigRequest;
+import com.nd.commplatform.util.AchievementIconLoader;
+import com.nd.commplatform.util.AppIconLoader;
+import com.nd.commplatform.util.AppInfoLoader;
+import com.nd.commplatform.util.CacheDirectory;
+import com.nd.commplatform.util.DeviceInfo;
+import com.nd.commplatform.util.GoodsIconLoader;
+import com.nd.commplatform.util.LeaderboardIconLoader;
+import com.nd.commplatform.util.LoginPreferences;
+import com.nd.commplatform.util.LoginRecord;
+import com.nd.commplatform.util.PortraitIconLoader;
+import com.nd.commplatform.util.SdkEnvironment;
+import com.nd.commplatform.util.SmsReceiver;
+import com.nd.commplatform.util.ThirdPlatformIconLoader;
+import com.nd.commplatform.entry.BaseFriendInfo;
+import com.nd.commplatform.entry.DynamicInfo;
+import com.nd.commplatform.entry.NDCanPayPassword;
+import com.nd.commplatform.entry.NdAchieveUnlockInfo;
+import com.nd.commplatform.entry.NdAddFriendPermission;
+import com.nd.commplatform.entry.NdAdvanceSearch;
+import com.nd.commplatform.entry.NdAppAchieveInfo;
+import com.nd.commplatform.entry.NdAppServProInfo;
+import com.nd.commplatform.entry.NdBuyInfo;
+import com.nd.commplatform.entry.NdCateInfo;
+import com.nd.commplatform.entry.NdDetailSysMsgInfo;
+import com.nd.commplatform.entry.NdFriendAppInfo;
+import com.nd.commplatform.entry.NdFriendUserInfo;
+import com.nd.commplatform.entry.NdIcon;
+import com.nd.commplatform.entry.NdLoginConfig;
+import com.nd.commplatform.entry.NdModuleSwitchInfo;
+import com.nd.commplatform.entry.NdMsgContent;
+import com.nd.commplatform.entry.NdMsgTagResp;
+import com.nd.commplatform.entry.NdMyBaseInfo;
+import com.nd.commplatform.entry.NdMyUserInfo;
+import com.nd.commplatform.entry.NdNewAppCount;
+import com.nd.commplatform.entry.NdNewAppVersionInfo;
+import com.nd.commplatform.entry.NdPageList;
+import com.nd.commplatform.entry.NdPagination;
+import com.nd.commplatform.entry.NdPayByAnotherRequestResultInfo;
+import com.nd.commplatform.entry.NdPayForAnotherOrder;
+import com.nd.commplatform.entry.NdPayForAnotherRequest;
+import com.nd.commplatform.entry.NdPayRecord;
+import com.nd.commplatform.entry.NdPermission;
+import com.nd.commplatform.entry.NdProductInfo;
+import com.nd.commplatform.entry.NdProductOwnershipInfo;
+import com.nd.commplatform.entry.NdProductUseResult;
+import com.nd.commplatform.entry.NdPurchasedProductInfo;
+import com.nd.commplatform.entry.NdRankInfo;
+import com.nd.commplatform.entry.NdRankPageList;
+import com.nd.commplatform.entry.NdReChargingRecord;
+import com.nd.commplatform.entry.NdRedeemGoodsInfo;
+import com.nd.commplatform.entry.NdReqPurchaseResultInfo;
+import com.nd.commplatform.entry.NdRequestAddFriendResult;
+import com.nd.commplatform.entry.NdSex;
+import com.nd.commplatform.entry.NdStrangerUserInfo;
+import com.nd.commplatform.entry.NdSysMsgInfo;
+import com.nd.commplatform.entry.NdThirdAccountTypeInfo;
+import com.nd.commplatform.entry.NdThirdPartyPlatform;
+import com.nd.commplatform.entry.NdThirdPlatformConfig;
+import com.nd.commplatform.entry.NdTinyActivityMsgInfo;
+import com.nd.commplatform.entry.NdTinyMsgInfo;
+import com.nd.commplatform.entry.NdUploadRankInfo;
+import com.nd.commplatform.entry.NdUserInfo;
+import com.nd.commplatform.entry.NdUserMsgInfo;
+import com.nd.commplatform.entry.NdUserRankInfo;
+import com.nd.commplatform.entry.NdVirtualCurrencyBalance;
+import com.nd.commplatform.entry.NdVirtualPayResult;
+import com.nd.commplatform.entry.ResPageInfo;
+import com.nd.commplatform.entry.ThirdPlatformUserInfo;
+import com.nd.net.netengine.CNetHttpTransfer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.StringReader;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+@SuppressWarnings("unchecked")
+public class PlatformFacade {
+	public static final int REQUEST_CODE_1001 = 1001;
+	public static final int REQUEST_CODE_1002 = 1002;
+	public static final int REQUEST_CODE_1003 = 1003;
+	public static final int REQUEST_CODE_1004 = 1004;
+	public static final int REQUEST_CODE_1005 = 1005;
+	
+	public static final int LIMIT_VALUE_10 = 10;
+	public static final int LIMIT_VALUE_20 = 20;
+	public static final int LIMIT_VALUE_1000 = 1000;
+	public static final int LIMIT_VALUE_24 = 24;
+	
+	public static final int FLAG_VALUE_0 = 0;
+	public static final int FLAG_VALUE_1 = 1;
+	public static final int FLAG_VALUE_1_D = 1;
+	public static final int FLAG_VALUE_1_N = 1;
+	public static final int FLAG_VALUE_1_Q = 1;
+	public static final int FLAG_VALUE_1_R = 1;
+	public static final int FLAG_VALUE_1_W = 1;
+	public static final int FLAG_VALUE_1_Y = 1;
+	public static final int FLAG_VALUE_1_WW = 1;
+	public static final int FLAG_VALUE_2 = 2;
+	public static final int FLAG_VALUE_2_B = 2;
+	public static final int FLAG_VALUE_2_E = 2;
+	public static final int FLAG_VALUE_2_K = 2;
+	public static final int FLAG_VALUE_2_M = 2;
+	public static final int FLAG_VALUE_2_P = 2;
+	public static final int FLAG_VALUE_2_2 = 2;
+	public static final int FLAG_VALUE_3 = 3;
+	public static final int FLAG_VALUE_3_H = 3;
+	public static final int FLAG_VALUE_3_U = 3;
+	public static final int FLAG_VALUE_3_X = 3;
+	public static final int FLAG_VALUE_0_I = 0;
+	public static final int FLAG_VALUE_0_O = 0;
+	public static final int FLAG_VALUE_0_T = 0;
+	public static final int FLAG_VALUE_4 = 4;
+	public static final int FLAG_VALUE_4_C = 4;
+	public static final int FLAG_VALUE_4_L = 4;
+	public static final int FLAG_VALUE_4_V = 4;
+	public static final int FLAG_VALUE_8 = 8;
+	public static final int FLAG_VALUE_8_T = 8;
+	public static final int FLAG_VALUE_11 = 11;
+	public static final int FLAG_VALUE_21 = 21;
+	public static final int FLAG_VALUE_22 = 22;
+	public static final int FLAG_VALUE_23 = 23;
+	
+	private static final String THIRD_PLATFORM_DIR = "3rd_platform";
+	private static final String ACHIEVEMENT_DIR = "achievement";
+	private static final String APP_DIR = "app";
+	private static final String GOODS_DIR = "goods";
+	private static final String RANK_DIR = "leaderboard";
+	private static final String PORTRAIT_DIR = "portrait";
+
+	// Debug XML files come from shared storage: never resolve external entities.
+	private static final EntityResolver NO_EXTERNAL_ENTITIES = new EntityResolver() {
+		@Override
+		public InputSource resolveEntity(String publicId, String systemId) {
+			return new InputSource(new StringReader(""));
+		}
+	};
+
+	private static PlatformFacade instance = null;
+	private boolean initialized = false;
+
+	private PlatformFacade() {
+	}
+
+	public static void setDebugUrlDisabled(boolean disabled) {
+		SessionState.debugUrlDisabled = disabled;
+	}
+
+	public static PlatformFacade getInstance() {
+		if (instance == null) {
+			CNetHttpTransfer.getInstance().setCacheHeaderFields(false);
+			instance = new PlatformFacade();
+			instance.initialize();
+
+			// 清空目录及其所有文件
+			try {
+				File dir = new File(SessionState.getTempDirPath());
+				if (dir.isDirectory()) {
+					File[] files = dir.listFiles();
+					if (files != null) {
+						for (File file : files) {
+							file.delete();
+						}
+					}
+					dir.delete();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		return instance;
+	}
+
+	private void initialize( ) {
+		cleanCache();
+		loadDebugConfig();
+	}
+
+	private void cleanCache() {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			// clean cache data
+			if (LoginRecord.needsCacheClear()) {
+				new CacheDirectory(PORTRAIT_DIR).clear();
+				new CacheDirectory(APP_DIR).clear();
+				new CacheDirectory(ACHIEVEMENT_DIR).clear();
+				new CacheDirectory(THIRD_PLATFORM_DIR).clear();
+				new CacheDirectory(RANK_DIR).clear();
+				new CacheDirectory(GOODS_DIR).clear();
+				AccountCache.clear();
+				DeviceInfo.reset();
+
+				LoginRecord.markCacheCleared();
+			}
+		}
+	}
+
+	private void loadDebugConfig()
+	{
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+		{
+			String rootDir = Environment.getExternalStorageDirectory().getPath();
+			if (rootDir == null || rootDir.equals(""))
+			{
+				//JUST FOR COMPATIBLE
+				rootDir = "/sdcard";
+			}
+			parseVersionUpdateDebug(rootDir);
+			if(!SessionState.debugUrlDisabled)
+			{
+				parseDebugUrls(rootDir);
+			}
+		}
+	}
+	private boolean loginWithConfig(NdLoginConfig loginConfig, Context context, NdCallbackListener callback) {
+		SessionState.reset();
+		new LoginRequest().login(loginConfig.getUserName(), loginConfig.getPassword(), loginConfig.isAutoLogin(), loginConfig.isSavePassword(), context, callback);
+		return true;
+	}
+
+	private void parseVersionUpdateDebug(String rootDir) {
+		File fdebugXML = null;
+		StringBuilder buffer = new StringBuilder(rootDir).append(File.separator).append("versionupdate_debug.xml");
+
+		fdebugXML = new File(buffer.toString());
+		if (fdebugXML.exists()) {
+			try {
+				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder builder = factory.newDocumentBuilder();
+				builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
+				Document doc = builder.parse(fdebugXML);
+				Element rootElement = doc.getDocumentElement();
+				String nodeName = rootElement.getNodeName();
+				String nodeValue = rootElement.getFirstChild().getNodeValue();
+				if (nodeName.equalsIgnoreCase("versionupdate_debug")) {
+					if (nodeValue != null && nodeValue.trim().equals("true")) {
+						SessionState.versionUpdateDebug = true;
+					}
+				}
+			} catch (ParserConfigurationException e) {
+				e.printStackTrace();
+			} catch (SAXException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void parseDebugUrls(String rootDir) {
+		File fdebugXML = null;
+		StringBuilder buffer = new StringBuilder(rootDir).append(File.separator).append("debugUrl.xml");
+		fdebugXML = new File(buffer.toString());
+		if (fdebugXML.exists()) {
+			try {
+				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder builder = factory.newDocumentBuilder();
+				builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
+				Document doc = builder.parse(fdebugXML);
+				Element rootElement = doc.getDocumentElement();
+				if (rootElement != null) {
+					NodeList rootnNodeList = rootElement.getChildNodes();
+					if (rootnNodeList != null) {
+						int iUrlCount = rootnNodeList.getLength();
+						for (int i = 0; i < iUrlCount; i++) {
+							Node childNode = rootnNodeList.item(i);
+							if (childNode.getNodeType() == Node.ELEMENT_NODE) {
+								Element curElement = (Element) childNode;
+								String nodeName = curElement.getNodeName();
+								String nodeValue = curElement.getFirstChild().getNodeValue();
+								if (nodeName.equalsIgnoreCase("ActUserCenterUrl")) {
+									ServerConfig.userCenterUrl = nodeValue;
+								} else if (nodeName.equalsIgnoreCase("ActPayUrl")) {
+									ServerConfig.payUrl = nodeValue;
+								} else if (nodeName.equalsIgnoreCase("ActPayUrlTest")) {
+									ServerConfig.payTestUrl = nodeValue;
+								} else if (nodeName.equalsIgnoreCase("ActRechargeUrl")) {
+									ServerConfig.rechargeUrl = nodeValue;
+								} else if (nodeName.equalsIgnoreCase("ActFPUrl")) {
+									ServerConfig.forgotPasswordUrl = nodeValue;
+								} else if (nodeName.equalsIgnoreCase("ActMessageUrl")) {
+									ServerConfig.messageUrl = nodeValue;
+								} else if (nodeName.equalsIgnoreCase("ActWebRechargeUrl")) {
+									ServerConfig.webRechargeUrl = nodeValue;
+								} else if (nodeName.equalsIgnoreCase("ActRankUrl")) {
+									ServerConfig.rankUrl = nodeValue;
+								} else if (nodeName.equalsIgnoreCase("ActShopUrl")) {
+									ServerConfig.shopUrl = nodeValue;
+								} else if (nodeName.equalsIgnoreCase("ActAnalystUrl")) {
+									ServerConfig.analystUrl = nodeValue;
+								}else if (nodeName.equalsIgnoreCase("ActVirtualPayUrl")) {
+									ServerConfig.virtualPayUrl = nodeValue;
+								}else if (nodeName.equalsIgnoreCase("ActCustomVirtualPayUrl")) {
+									ServerConfig.customVirtualPayUrl = nodeValue;
+								}
+							}
+						}
+					}
+				}
+			} catch (ParserConfigurationException e) {
+				e.printStackTrace();
+			} catch (SAXException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private String getAppKey() {
+		return SessionState.appKey;
+	}
+
+	public void setAppKey(String appKey) {
+		SessionState.appKey = appKey;
+	}
+	
+	public void restoreFromBundle(Bundle data) {
+		if (data != null) {
+			int appId = data.getInt("ndappid");
+			String appKey = data.getString("ndappkey");
+			
+			setAppId(appId);
+			setAppKey(appKey);
+		}
+	}
+
+	public void saveToBundle(Bundle data) {
+		if (data != null) {
+			data.putInt("ndappid", getInstance().getAppId());
+			data.putString("ndappkey", getInstance().getAppKey());
+		}
+	}
+	
+	private void loadFriendList(Context context, final NdCallbackListener<List<BaseFriendInfo>> callback) {
+		new FriendInfoListTask().request(context, callback);
+	}
+
+	public int requestWithParams(int method, HashMap<String, String> params, Context context,
+			NdCallbackListener listener) {
+		if (params == null) {
+			if (listener != null)
+				listener.callback(-18002, null);
+			return -18002;
+		}
+
+		new ParamsRequest().send(context, method, params, listener);
+		return 0;
+	}
+
+	public Account getAccount(String accountname) {
+		if (!isReady()) {
+			return null;
+		}
+		return AccountRepository.getInstance().getAccount(accountname);
+	}
+
+	public boolean removeAccount(String accountname) {
+		return AccountRepository.getInstance().removeAccount(accountname);
+	}
+
+	public String getAccountName() {
+		return SessionState.accountName;
+	}
+
+	public int getAccountCount() {
+		return AccountRepository.getInstance().getAccountCount();
+	}
+
+	public List<Account> getAccounts() {
+		return AccountRepository.getInstance().getAccounts();
+	}
+
+	public void setAppId(int appId) {
+		SessionState.appId = appId;
+	}
+
+	public int getAppId() {
+		return SessionState.appId;
+	}
+
+	public String getDataDirectory() {
+		return isReady() ? SessionState.dataDirectory : null;
+	}
+
+	public String getSdkVersion() {
+		return "3.1.6";
+	}
+
+	public void setAppFlag(int appFlag) {
+		SessionState.appFlag = true;
+	}
+
+	public boolean isAppFlagSet() {
+		return SessionState.appFlag;
+	}
+
+	public boolean isAppFlag() {
+		return SessionState.appFlag;
+	}
+
+	public boolean isStatusFlagSet() {
+		return SessionState.statusFlag;
+	}
+
+	public boolean isOptionOn() {
+		String value = SessionState.optionValue;
+		return value == null || !value.equals("0");
+	}
+
+	public void requestMessage(int flag, Context context, final NdCallbackListener callback) {
+		new MessageRequest().request(flag, context, callback);
+	}
+
+	/**
+	 * 分页获取好友列表
+	 */
+	public void getFriendListByPage(int flag, NdPagination queryPage, Context context,
+			NdCallbackListener<NdPageList<NdFriendUserInfo>> callback) {
+		FriendListPageTask task = new FriendListPageTask();
+		task.request(flag, queryPage, context, callback);
+	}
+
+	public void getFriendsByType(NdPagination queryPage, int type, Context context,
+			NdCallbackListener<NdPageList<NdFriendUserInfo>> callback) {
+		new FriendTypeListTask().request(queryPage, String.valueOf(type), context, callback);
+	}
+
+	public void getProductList(int flag, String keywords, int category, int productType, NdPagination queryPage,
+			Context context, NdCallbackListener<NdPageList<NdProductInfo>> callback) {
+		ProductListRequest req = new ProductListRequest();
+		req.request(flag, keywords, category, productType, queryPage, context, callback);
+	}
+
+	public void purchaseProduct(int flag, String productId, int count, String params, Context context,
+			NdCallbackListener<NdReqPurchaseResultInfo> callback) {
+		PurchaseRequest req = new PurchaseRequest();
+		req.request(flag, productId, count, params, context, callback);
+	}
+
+	public void queryProductOwnership(int flag, String productId, Context context,
+			NdCallbackListener<NdProductOwnershipInfo> callback) {
+		ProductOwnershipRequest req = new ProductOwnershipRequest();
+		req.request(flag, productId, context, callback);
+	}
+
+	public void getPurchasedProducts(int flag, NdPagination queryPage, Context context,
+			NdCallbackListener<NdPageList<NdPurchasedProductInfo>> callback) {
+		new PurchasedProductListRequest().request(flag, queryPage, context, callback);
+	}
+
+	public void requestShopData(int flag, Context context, NdCallbackListener<String> callback) {
+		new ShopDataRequest().request(flag, context, callback);
+	}
+
+	public void payWithVirtualCurrency(String productId, int count, String params, Context context,
+			NdCallbackListener<NdVirtualPayResult> callback) {
+		new VirtualPayRequest().pay(productId, count, params, context, callback);
+	}
+
+	public void startAppService(int flag, String func, String params, Context context,
+			NdCallbackListener callback) {
+		new AppServiceRequest().start(flag, func, params, context, callback);
+	}
+
+	public void loginAccount(int flag, String accountName, String token, boolean savePassword, Context context,
+			NdCallbackListener callback) {
+		new PlatformLoginRequest().login(flag, accountName, token, savePassword, context, callback);
+	}
+
+	public void logout(Context context, NdCallbackListener callback) {
+		if (isReady()) {
+			AccountManager.getInstance().clearCurrentAccount();
+			new LogoutRequest().logout(context, callback);
+
+			SessionState.reset();
+			SessionState.sessionId = null;
+		}
+	}
+
+	public void resetSession() {
+		SessionState.reset();
+	}
+
+	public void resetAccount(final Context context) {
+		LoginPreferences.setAutoLogin(context, false);
+		LoginPreferences.save(context);
+	}
+
+	public void updateLoginState(boolean keepLogin, Context context) {
+		if (!keepLogin) {
+			LoginPreferences.clearAutoLogin(context);
+		}
+		else {
+			LoginPreferences.setAutoLogin(context, keepLogin);
+		}
+		LoginPreferences.save(context);
+	}
+
+	public void uploadPhoto(byte[] portrait, Context context, NdCallbackListener<String> callback) {
+		new PhotoUploadRequest().upload(portrait, context, callback);
+	}
+
+	public void updateUserInfo(NdUserInfo userInfo, Context context, NdCallbackListener callback) {
+		new UpdateUserInfoRequest().request(userInfo, context, callback);
+	}
+
+	public void getUserInfo(String userId, int option, Context context, NdCallbackListener<NdUserInfo> callback) {
+		String nickName = (option & 1) != 0 ? "1" : "0";
+		String age = (option & 2) != 0 ? "1" : "0";
+		String photo = (option & 4) != 0 ? "1" : "0";
+		new UserInfoRequest().request(userId, nickName, age, photo, context, callback);
+	}
+
+	public void getPermission(Context context, NdCallbackListener<NdPermission> callback) {
+		new PermissionRequest().request(null, null, null, "-1", context, callback);
+	}
+
+	public void getPermissionForAll(Context context, NdCallbackListener<NdPermission> callback) {
+		new PermissionRequest().request(null, "-1", "-1", "-1", context, callback);
+	}
+
+	public void getPermissionDefault(Context context, NdCallbackListener<NdPermission> callback) {
+		new PermissionRequest().request(null, "-1", "-1", "-1", context, callback);
+	}
+
+	public void getPermissionOf(String userId, Context context, NdCallbackListener<NdPermission> callback) {
+		new PermissionRequest().request(userId, "-1", "-1", "-1", context, callback);
+	}
+
+	public void updatePermissions(NdPermission permission, Context context, NdCallbackListener callback) {
+		if (permission != null) {
+			NdAddFriendPermission afpermission = permission.getAddFriendPermission();
+			if (afpermission != null) {
+				PermissionRequest idpRequest = new PermissionRequest();
+				if (permission.getCanPayPassword() != null) {
+					idpRequest
+							.request(null, String.valueOf(afpermission.getCanAddFriend()),
+									String.valueOf(permission.getCanPayPassword().value()), null, context, callback);
+				}
+				else {
+					idpRequest.request(null, String.valueOf(afpermission.getCanAddFriend()), null, null, context, callback);
+				}
+			}
+		}
+	}
+
+	public void updateCanPayPassword(NDCanPayPassword canPay, Context context, NdCallbackListener<NdPermission> callback) {
+		if (canPay != null) {
+			PermissionRequest idpRequest = new PermissionRequest();
+			idpRequest.request(null, null, String.valueOf(canPay.value()), null, context, callback);
+		}
+	}
+
+	public void fetchUserInfo(Context context, final NdCallbackListener<Object> callback) {
+		new UserDataRequest().request(context, callback);
+	}
+
+	public void requestPayOrder(NdBuyInfo buyInfo, Context context, NdCallbackListener<Double> callback) {
+		DecimalFormat formater = new DecimalFormat("0.00");
+
+		new PayOrderRequest().requestPay(buyInfo.getSerial(), buyInfo.getProductId(), buyInfo.getProductName(),
+				formater.format(buyInfo.getProductPrice()), formater.format(buyInfo.getProductOrginalPrice()),
+				String.valueOf(buyInfo.getCount()), buyInfo.getDescription(), context, callback);
+	}
+
+	public void getRechargeRecords(NdPagination queryPage, int year, int month, Context context,
+			NdCallbackListener<NdPageList<NdReChargingRecord>> callback) {
+		RechargeRecordRequest rrr = new RechargeRecordRequest();
+		String ym = null;
+		if (year != -1 && month != -1) {
+			if (month < 1 || month > 12)
+				return;
+			ym = String.format("%04d%02d", year, month);
+		}
+		else if (-1 == year && month != -1) {
+			if (month < 1 || month > 12)
+				return;
+			long time = System.currentTimeMillis();
+			Date curDate = new Date(time);
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyy");
+			String yyyy = formatter.format(curDate);
+			ym = String.format("%s%02d", yyyy, month);
+		}
+		else if (year != -1 && -1 == month) {
+			long time = System.currentTimeMillis();
+			Date curDate = new Date(time);
+			SimpleDateFormat formatter = new SimpleDateFormat("MM");
+			String mm = formatter.format(curDate);
+			ym = String.format("%04d%s", year, mm);
+		}
+		else {
+			// 两个都是-1
+		}
+
+		rrr.requestRechargeRecords(queryPage.getPageIndex(), queryPage.getPageSize(), ym, context, callback);
+	}
+
+	public void getStrangerPage(int sex, NdPagination queryPage, Context context,
+			NdCallbackListener<NdPageList<NdStrangerUserInfo>> callback) {
+		StrangerPageTask task = new StrangerPageTask();
+		task.request(String.valueOf(sex), queryPage, context, callback);
+	}
+
+	public void searchStrangers(NdPagination queryPage, int searchType, Context context,
+			NdCallbackListener<NdPageList<NdStrangerUserInfo>> callback) {
+		StrangerSearchTask task = new StrangerSearchTask();
+		task.request(queryPage, String.valueOf(searchType), context, callback);
+	}
+
+	public void getAchievementList(final NdPagination queryCondition, int sorttype, String type, Context context,
+			final NdCallbackListener<NdPageList<NdAppAchieveInfo>> res) {
+		AchievementListRequest request = new AchievementListRequest();
+		request.fetchAchievementList(queryCondition, sorttype, type, context, res);
+
+	}
+
+	public void getDynamicList(NdPagination queryPage, Context context,
+			NdCallbackListener<NdPageList<DynamicInfo>> callback) {
+		new DynamicListRequest().request(queryPage, context, callback);
+	}
+
+	public void uploadRankInfos(List<NdUploadRankInfo> val, Context context, NdCallbackListener callback) {
+		UploadRankRequest request = new UploadRankRequest();
+		request.uploadRankInfos(val, context, callback);
+	}
+
+	public void getLeaderBoardList(int pageSize, Context context,
+			NdCallbackListener<NdPageList<NdRankInfo>> callback) {
+		LeaderBoardListRequest request = new LeaderBoardListRequest();
+		request.requestLeaderBoardList(pageSize, context, callback);
+	}
+
+	public void getUserRankList(NdPagination queryCondition, String leaderBoardId, String searchtype, int sorttype,
+			final int state, Context context, final NdCallbackListener<NdRankPageList<NdUserRankInfo>> callback) {
+
+		// 未指定时使用当前用户
+		if (searchtype == null) {
+			searchtype = getUin();
+		}
+		UserRankListRequest request = new UserRankListRequest();
+		request.requestUserRankList(queryCondition, leaderBoardId, searchtype, sorttype, state, context, callback);
+
+	}
+
+	public void unlockAchievements(List<NdAchieveUnlockInfo> val, Context context, NdCallbackListener callback) {
+		AchievementUnlockRequest request = new AchievementUnlockRequest();
+		request.requestAchievementUnlock(val, context, callback);
+	}
+
+	public void payForAnother(NdPayForAnotherRequest request, Context context,
+			NdCallbackListener<NdPayByAnotherRequestResultInfo> callback) {
+		PayForAnotherTask rrr = new PayForAnotherTask();
+		rrr.request(request, context, callback);
+
+	}
+
+	public NdLoginConfig getLoginConfig(Context ctx) {
+		String currentDevice = DeviceInfo.getDeviceId(ctx);
+		NdLoginConfig loginConfig = new NdLoginConfig();
+		String autoLoginUserName;
+		boolean recordAutoLogin;
+		LoginRecord accountInfo = new LoginRecord(null);
+		if (accountInfo.load()) {
+			autoLoginUserName = accountInfo.getUserName();
+			recordAutoLogin = accountInfo.isAutoLogin();
+			String previousDevice = accountInfo.getDeviceId();
+
+			if (currentDevice != null && previousDevice != null && !currentDevice.equals(previousDevice)) {
+				return null;
+			}
+			if (autoLoginUserName == null) {
+				return null;
+			}
+			if (accountInfo.getUserName().length() > 0) {
+				loginConfig.setUserName(accountInfo.getUserName());
+				boolean autoLoginEnabled = accountInfo.isAutoLogin();
+				boolean bSavePassword = accountInfo.isSavePassword();
+
+				if (autoLoginEnabled || bSavePassword) {
+					String savedPassword = accountInfo.getPassword();
+					if (savedPassword != null && !savedPassword.equals("")) {
+						// only marks that a password is stored
+						loginConfig.setPassword("********");
+					}
+				}
+
+				loginConfig.setAutoLogin(autoLoginEnabled);
+				loginConfig.setSavePassword(bSavePassword);
+				return loginConfig;
+			}
+		}
+		else {
+			autoLoginUserName = "";
+			recordAutoLogin = false;
+		}
+
+		String previousDevice = LoginPreferences.getDeviceId(ctx);
+		if (currentDevice != null && previousDevice != null && !currentDevice.equals(previousDevice)) {
+			return null;
+		}
+
+		String currentUserName = LoginPreferences.getUserName(ctx);
+		if (currentUserName == null) {
+			return null;
+		}
+
+		loginConfig.setUserName(currentUserName);
+
+		boolean autoLoginEnabled = LoginPreferences.isAutoLogin(ctx);
+		if (autoLoginUserName.length() > 0 && !recordAutoLogin) {
+			autoLoginEnabled = false;
+		}
+		boolean bSavePassword = LoginPreferences.isSavePassword(ctx);
+		if (autoLoginEnabled || bSavePassword) {
+			String savedPassword = LoginPreferences.getPassword(ctx);
+			if (savedPassword != null && !savedPassword.equals("")) {
+				loginConfig.setPassword("********");
+			}
+		}
+		loginConfig.setAutoLogin(autoLoginEnabled);
+		loginConfig.setSavePassword(bSavePassword);
+		return loginConfig;
+	}
+
+	public boolean autoLogin(Context ctx, final NdCallbackListener loginCallback,
+			NdMiscCallbackListener.OnLoginProcessListener loginConfigListener) {
+		final Context context = ctx;
+		final NdLoginConfig loginConfig = getLoginConfig(ctx);
+		if (loginConfig == null || !loginConfig.isValid()) {
+			return false;
+		}
+		if (!loginConfig.isAutoLogin()) {
+			return false;
+		}
+		{
+			String password = LoginPreferences.getPassword(context);
+			if (password == null || password.equals("")) {
+				// DO NOT AUTO LOGIN
+				return false;
+			}
+			else {
+				loginConfig.setPassword(password);
+			}
+		}
+
+		if (loginConfigListener != null) {
+			NdMiscCallbackListener.setOnLoginProcessListener(loginConfigListener);
+		}
+
+		startLogin(context, new NdCallbackListener() {
+			@Override
+			public void callback(int flag, Object data) {
+				loginWithConfig(loginConfig, context, loginCallback);
+			}
+		});
+		return true;
+	}
+
+	public boolean login(NdLoginConfig loginConfig, Context ctx, final NdCallbackListener callback,
+			NdMiscCallbackListener.OnLoginProcessListener loginConfigListener) {
+		if (loginConfig == null || !loginConfig.isValid()) {
+			return false;
+		}
+		if (loginConfigListener != null) {
+			NdMiscCallbackListener.setOnLoginProcessListener(loginConfigListener);
+		}
+
+		return loginWithConfig(loginConfig, ctx, callback);
+	}
+
+	public boolean loginWithUserName(String userName, boolean savePassword, boolean autoLogin, Context ctx,
+			final NdCallbackListener loginCallback, NdMiscCallbackListener.OnLoginProcessListener loginConfigListener) {
+		final Context context = ctx;
+		final NdLoginConfig loginConfig = getLoginConfig(context);
+		if (loginConfig == null || !loginConfig.isValid()) {
+			return false;
+		}
+		if (!loginConfig.isSavePassword()) {
+			// DO NOT LOGIN
+			return false;
+		}
+		{
+			String password = LoginPreferences.getPassword(context);
+			if (password == null || password.equals("")) {
+				// DO NOT AUTO LOGIN
+				return false;
+			}
+			else {
+				loginConfig.setUserName(userName);
+				loginConfig.setPassword(password);
+				loginConfig.setAutoLogin(autoLogin);
+				loginConfig.setSavePassword(savePassword);
+			}
+		}
+		if (loginConfigListener != null) {
+			NdMiscCallbackListener.setOnLoginProcessListener(loginConfigListener);
+		}
+		return loginWithConfig(loginConfig, context, loginCallback);
+	}
+
+	public void clearSavedPassword(Context context) {
+		LoginPreferences.setPassword(context, null);
+	}
+
+	public void getBalance(Context context, NdCallbackListener<Double> callback) {
+		new BalanceRequest().queryBalance(context, callback);
+	}
+
+	public void getPayRecords(NdPagination queryPage, Context context,
+			NdCallbackListener<NdPageList<NdPayRecord>> callback) {
+		PayRecordRequest payRecordRequest = new PayRecordRequest();
+		payRecordRequest.queryRecords(SessionState.appId, queryPage.getPageIndex(), queryPage.getPageSize(), context, callback);
+	}
+
+	public NdMyUserInfo getMyUserInfo() {
+		NdMyUserInfo info = new NdMyUserInfo();
+		NdMyBaseInfo baseInfo = new NdMyBaseInfo();
+		baseInfo.setUin(SessionState.uin);
+		baseInfo.setNickName(SessionState.nickName);
+		baseInfo.setCheckSum(SessionState.checkSum);
+		info.setNdMyBaseInfo(baseInfo);
+		return info;
+	}
+
+	public void getVirtualCurrencyBalance(Context context,
+			NdCallbackListener<NdVirtualCurrencyBalance> callback) {
+		new VirtualCurrencyBalanceRequest().requestBalance(context, callback);
+
+	}
+
+	public void useProduct(int flag, String productId, int count, String params, Context context,
+			NdCallbackListener<NdProductUseResult> callback) {
+		ProductUseRequest req = new ProductUseRequest();
+		req.requestUse(flag, productId, count, params, context, callback);
+	}
+
+	public void getProductInfo(Context context, String productId,
+			NdCallbackListener<NdProductInfo> callback) {
+		new ProductInfoRequest()
+				.requestProductInfo(productId, context, callback);
+
+	}
+
+	/**
+	 * 异步获取系统消息列表
+	 */
+	public void getSysMsgList(NdPagination pagination, Context context,
+			NdCallbackListener<NdPageList<NdSysMsgInfo>> callback) {
+		SysMsgListRequest sysDynamicListreq = new SysMsgListRequest();
+		sysDynamicListreq.request(pagination, context, callback);
+	}
+
+	/**
+	 * 异步返回一条具体的详细消息
+	 */
+	public void getSysMsgDetail(String contentUri, Context context,
+			NdCallbackListener<NdDetailSysMsgInfo> callback) {
+		SysMsgDetailRequest request = new SysMsgDetailRequest();
+		request.request(contentUri, context, callback);
+	}
+
+	/**
+	 * 异步获取用户消息列表
+	 */
+	public void getUserMsgList(NdPagination queryPage, Context context,
+			NdCallbackListener<NdPageList<NdUserMsgInfo>> callback) {
+		UserMsgListRequest req = new UserMsgListRequest();
+		req.requestMsgList(queryPage, context, callback);
+	}
+
+	public void getMsgContent(String msgUri, Context context, NdCallbackListener<NdMsgContent> callback) {
+		MsgContentRequest req = new MsgContentRequest();
+		req.requestMsgContent(msgUri, context, callback);
+	}
+
+	/**
+	 * 异步发送用户消息
+	 */
+	public void sendMessage(String targetUin, NdMsgContent sendMsg, Context context,
+			NdCallbackListener<String> callback) {
+		SendMsgRequest req = new SendMsgRequest();
+		req.send(targetUin, sendMsg.getContent(), context, callback);
+	}
+
+	/**
+	 * 获取消息总数
+	 */
+	public void getMessageCounts(Context context, NdCallbackListener<int[]> callback) {
+		if (callback != null) {
+			new MessageCountRequest().request(context, callback);
+		}
+	}
+
+	public void getTinyMsgList(String appID, NdPagination queryCondition,
+			Context context, NdCallbackListener<NdPageList<NdTinyMsgInfo>> callback) {
+		TinyMsgListRequest tinyMsgListRequest = new TinyMsgListRequest();
+		tinyMsgListRequest.request(appID, queryCondition, context, callback);
+	}
+
+	public void getTinyActivityMsgs(String activityID, int activityFlag,
+			NdPagination pagination, Context context,
+			NdCallbackListener<NdPageList<NdTinyActivityMsgInfo>> res) {
+		TinyActivityMsgRequest request = new TinyActivityMsgRequest();
+		request.request(activityID, null, String.valueOf(activityFlag), pagination, context, res);
+	}
+
+	public void getDynamicListByCategory(String category,
+			NdPagination queryCondition, Context context,
+			NdCallbackListener<NdPageList<DynamicInfo>> callback) {
+		DynamicCategoryListRequest request = new DynamicCategoryListRequest();
+		request.request(category, queryCondition, context, callback);
+	}
+
+	/**
+	 * 异步发送添加好友消息
+	 */
+	public void addFriend(String uin, String content, Context context,
+			NdCallbackListener<NdRequestAddFriendResult> callback) {
+		AddFriendTask req = new AddFriendTask();
+		req.requestAddFriend(uin, content, context, callback);
+	}
+
+	/**
+	 * 异步删除好友
+	 */
+	public void deleteFriend(String uin, Context context,
+			NdCallbackListener callback) {
+		DeleteFriendTask dftask = new DeleteFriendTask();
+		dftask.requestDeleteFriend(uin, context, callback);
+	}
+
+	public void sendToFriends(List<String> uins, String content, Context context, NdCallbackListener callback) {
+		new FriendBatchTask().send(uins, content, context, callback);
+	}
+
+	/**
+	 * 异步搜索已有好友
+	 */
+	public void searchFriends(String uin, NdPagination queryPage, Context context,
+			NdCallbackListener<NdPageList<NdFriendUserInfo>> callback) {
+		SearchFriendTask mreq = new SearchFriendTask();
+		mreq.search(uin, queryPage.getPageIndex(), queryPage.getPageSize(), context, callback);
+	}
+
+	public void getFriendList(NdPagination queryPage, Context context,
+			NdCallbackListener<NdPageList<NdStrangerUserInfo>> callback) {
+		StrangerListTask req = new StrangerListTask();
+		req.request(queryPage, context, callback);
+	}
+
+	public void getAllFriends(NdPagination queryPage, Context context,
+			NdCallbackListener<NdPageList<NdFriendUserInfo>> callback) {
+		getFriendPage(null, queryPage, context, callback);
+	}
+
+	public void getFriendPage(String relation, NdPagination queryPage,
+			Context context,
+			NdCallbackListener<NdPageList<NdFriendUserInfo>> callback) {
+		FriendPageTask mreq = new FriendPageTask();
+		if(null == relation){
+			relation = "";
+		}
+		mreq.request(relation, queryPage.getPageIndex(), queryPage.getPageSize(), context, callback);
+	}
+
+	/**
+	 * 获取好友备注
+	 */
+	public void getFriendRemark(String uin, Context context,
+			NdCallbackListener<String> callback) {
+		GetFriendRemarkTask task = new GetFriendRemarkTask();
+		task.requestRemark(uin, context, callback);
+	}
+
+	/**
+	 * 设置好友备注
+	 */
+	public void setFriendRemark(String uin, String markName, Context context,
+			NdCallbackListener callback) {
+		SetFriendRemarkTask task = new SetFriendRemarkTask();
+		task.requestSetRemark(uin, markName, context, callback);
+	}
+
+	public void submitContent(String value, String title, byte[] bytes, Context context,
+			NdCallbackListener callback) {
+		new ContentPostRequest().submit(value, title, bytes, context, callback);
+	}
+	
+	public void submitAccountContent(String title, int selType, String content, Context context,
+			NdCallbackListener callback) {
+		new AccountContentRequest().submit(title, selType, content, context, callback);
+	}
+	
+	public void getThirdPlatformUsers(NdPagination queryCondition, int type, Context context,
+			NdCallbackListener<NdPageList<ThirdPlatformUserInfo>> callback) {
+		ThirdPlatformUserListRequest req = new ThirdPlatformUserListRequest();
+		req.request(queryCondition, type, context, callback);
+	}
+
+	public void addAccountListener(AccountListener listener) {
+		if (AccountRepository.getInstance().hasAccounts()) {
+			List<Account> accounts = AccountRepository.getInstance().getAccounts();
+			listener.update(AccountManager.getInstance(), accounts);
+		}
+		AccountManager.getInstance().addListener(listener);
+	}
+
+	public void removeAccountListener(AccountListener listener) {
+		AccountManager.getInstance().removeListener(listener);
+	}
+
+	public void loginByCredential(Context context, String id, String creditalCode,
+			NdCallbackListener callback) {
+		new CodeLoginRequest().login(id, creditalCode, context, callback);
+	}
+
+	public void getModuleSwitches(int type, Context context,
+			NdCallbackListener<List<NdModuleSwitchInfo>> callback) {
+		new ModuleSwitchRequest().request(type, context, callback);
+	}
+
+	public void getResPage(int finIndex, String mark, Context context,
+			NdCallbackListener<ResPageInfo> callback) {
+		new ResPageRequest().request(finIndex, mark, context, callback);
+	}
+
+	public void redeemGoods(String id, boolean needGenerate, String rid, Context context,
+			NdCallbackListener<NdRedeemGoodsInfo> callback) {
+		new RedeemGoodsRequest().request(id, needGenerate, rid, context, callback);
+	}
+
+	public void getCategories(int type, Context context,
+			NdCallbackListener<List<NdCateInfo>> callback) {
+		new CategoryListRequest().requestCategories(type, context, callback);
+	}
+
+	public void queryUserInfo(List<String> uins, boolean withRole, boolean nickName, boolean photo, Context context,
+			NdCallbackListener<List<NdUserInfo>> callback) {
+		new UserInfoListRequest().queryUserInfo(uins, withRole, nickName, photo, context, callback);
+	}
+
+	/**
+	 * 按用户名搜索陌生人
+	 * 
+	 * @param queryType
+	 *            搜索类型 1 或 2，其他值按 1 处理
+	 */
+	public void searchUsersByName(String name, int queryType,
+			NdPagination queryCondition, Context context,
+			NdCallbackListener<NdPageList<NdStrangerUserInfo>> callback) {
+		if (queryType != 1 && queryType != 2) {
+			queryType = 1;
+		}
+		new FindUserByNameTask().searchByName(name, String.valueOf(queryType), queryCondition.getPageIndex(), queryCondition.getPageSize(), context, callback);
+	}
+
+	public void searchUsersByCriteria(NdAdvanceSearch criteria, NdPagination queryCondition,
+			Context context,
+			NdCallbackListener<NdPageList<NdStrangerUserInfo>> callback) {
+		AdvancedSearchTask mreq = new AdvancedSearchTask();
+		String age1 = null;
+		String age2 = null;
+		if (criteria.getAgeBegin() != -1) {
+			age1 = String.valueOf(criteria.getAgeBegin());
+		}
+		if (criteria.getAgeEnd() != -1) {
+			age2 = String.valueOf(criteria.getAgeEnd());
+		}
+		NdSex sex = criteria.getSex();
+		String sSex = null;
+		if (NdSex.NULL == sex) {
+			sSex = "0";
+		}
+		else if (NdSex.Male == sex) {
+			sSex = "1";
+		}
+		else if (NdSex.Female == sex) {
+			sSex = "2";
+		}
+		mreq.search(age1, age2, sSex, criteria.getProvince(),
+				criteria.getCity(), queryCondition.getPageIndex(), queryCondition.getPageSize(), context, callback);
+	}
+
+	public void getFriendApps(String uin, NdPagination queryCondition,
+			Context context,
+			NdCallbackListener<NdPageList<NdFriendAppInfo>> callback) {
+		new FriendAppListTask().request(
+				uin, queryCondition, context, callback);
+
+	}
+
+	public void queryFriendInfo(List<String> userInfos, String appId,
+			Context context, NdCallbackListener<List<String>> callback) {
+		FriendInfoQueryTask request = new FriendInfoQueryTask();
+		request.query(userInfos, appId, context, callback);
+	}
+
+	/**
+	 * 异步获取游戏信息
+	 */
+	public void getAppServiceInfo(Context context,
+			NdCallbackListener<NdAppServProInfo> callback) {
+		new AppServiceInfoRequest().request(context, callback);
+	}
+
+	/**
+	 * 查询版本更新信息
+	 */
+	public void getNewAppVersion(Context context, NdCallbackListener<NdNewAppVersionInfo> callback) {
+		try {
+			AppVersionRequest request = new AppVersionRequest();
+			String packageName = context.getPackageName();
+			request.request(packageName, DeviceInfo.getImei(),
+					String.valueOf(context.getPackageManager().getPackageInfo(packageName, 0).versionCode), context,
+					callback);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 获取充值地址
+	 */
+	public String getWebRechargeUrl(Context context) {
+		String url = ServerConfig.webRechargeUrl;
+		String sessionId = getValidSessionId();
+
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		String uinUtils = tm.getSubscriberId();
+		String sign = uinUtils == null ? "0" : "1";
+
+		if (!DeviceInfo.isSimReady(context)) {
+			sign = "0";
+		}
+
+		return new StringBuilder(String.valueOf(url)).append(sessionId).append("&HasSimCard=").append(sign).toString();
+	}
+	
+	/**
+	 * 获取虚拟币支付地址
+	 */
+	public String getVirtualPayUrl(Context context){
+		String url = ServerConfig.virtualPayUrl;
+		String sessionId = getValidSessionId();
+
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		String uinUtils = tm.getSubscriberId();
+		String sign = uinUtils == null ? "0" : "1";
+
+		if (!DeviceInfo.isSimReady(context)) {
+			sign = "0";
+		}
+		return new StringBuilder(String.valueOf(url)).append(sessionId)
+				.append("&HasSimCard=").append(sign).toString();
+	}
+
+   public String getCustomVirtualPayUrl(Context context){
+      return ServerConfig.customVirtualPayUrl+getValidSessionId();
+
+   }
+
+	public void loginUser(String userName, String password, String path,
+			boolean autoLogin, boolean savePassword, Context context,
+			NdCallbackListener callback) {
+		SessionState.reset();
+		new UserLoginRequest(savePassword).login(userName, password, path, autoLogin, context, callback);
+	}
+
+	public void registerSmsReceiver(String number, String nickName, Context context,
+			NdCallbackListener<Integer> callback) {
+
+		IntentFilter recvFilter = new IntentFilter();
+		recvFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+		recvFilter.setPriority(1000);
+
+		context.registerReceiver(new SmsReceiver(nickName, callback,
+				context), recvFilter);
+		DeviceInfo.sendSms(number, nickName, context);
+
+	}
+
+	public boolean loadPortraitIcon(String url, String title, int timeOut,
+			Context context, NdCallbackListener<NdIcon> callback) {
+		PortraitIconLoader headerIconLoader = PortraitIconLoader.getInstance();
+		headerIconLoader.setDirectory(PORTRAIT_DIR);
+		return headerIconLoader.load(url, timeOut, title, context, callback);
+	}
+
+	public boolean loadAppIcon(String url, String title, int timeOut,
+			Context context, NdCallbackListener<NdIcon> callback) {
+		AppIconLoader appIconloader = AppIconLoader.getInstance();
+		appIconloader.setDirectory(APP_DIR);
+		return appIconloader.load(url, timeOut, title, context, callback);
+	}
+
+	public boolean loadAchievementIcon(String url, String title, int timeOut,
+			Context context, NdCallbackListener<NdIcon> callback) {
+		AchievementIconLoader loader = AchievementIconLoader.getInstance();
+		loader.setDirectory(ACHIEVEMENT_DIR);
+		return loader.load(url, timeOut, title, context, callback);
+	}
+
+	public boolean loadLeaderboardIcon(String url, String title, int timeOut,
+			Context context, NdCallbackListener<NdIcon> callback) {
+		LeaderboardIconLoader loader = LeaderboardIconLoader.getInstance();
+		loader.setDirectory(RANK_DIR);
+		return loader.load(url, timeOut, title, context, callback);
+	}
+
+	public boolean loadGoodsIcon(String url, String title, int timeOut,
+			Context context, NdCallbackListener<NdIcon> callback) {
+		GoodsIconLoader loader = GoodsIconLoader.getInstance();
+		loader.setDirectory(GOODS_DIR);
+		return loader.load(url, timeOut, title, context, callback);
+	}
+
+	public boolean loadThirdPlatformIcon(String url, String title,
+			Context context, NdCallbackListener<NdIcon> callback) {
+		ThirdPlatformIconLoader locator = ThirdPlatformIconLoader.getInstance();
+		locator.setDirectory(THIRD_PLATFORM_DIR);
+		return locator.load(url, 1, title, context, callback);
+	}
+
+	public void fetchData(String flag, Context context, NdCallbackListener<String> callback) {
+		new DataRequest().request(flag, context, callback);
+	}
+
+	public void submitValue(String value, Context context, NdCallbackListener callback) {
+		new ValueSubmitRequest().submit(value, context, callback);
+	}
+
+	public boolean isVersionUpdateDebug() {
+		return SessionState.versionUpdateDebug;
+	}
+
+	public String getSessionId() {
+		return SessionState.sessionId;
+	}
+
+	public String getValidSessionId() {
+		return isReady() ? SessionState.sessionId : null;
+	}
+
+	public void setFeatureEnabled(boolean enabled) {
+		SessionState.featureEnabled = enabled;
+	}
+
+	public boolean isFeatureEnabled() {
+		return SessionState.featureEnabled;
+	}
+
+	public int getResultCode(String key) {
+		if (SessionState.resultCodes == null || key == null) {
+			return -18004;
+		}
+
+		String resultCode = SessionState.resultCodes.get(key);
+		int ret;
+		if (resultCode == null || resultCode.trim().equals("")) {
+			ret = -18004;
+		}
+		else if (resultCode.equals("0")) {
+			ret = 0;
+		}
+		else {
+			ret = -18003;
+		}
+
+		return ret;
+	}
+
+	public void removeResultCode(String key) {
+		if (key == null) {
+			return;
+		}
+
+		if (SessionState.resultCodes != null) {
+			SessionState.resultCodes.remove(key);
+		}
+	}
+
+	/**
+	 * 获取密钥
+	 */
+	public String getSecretKey() {
+		return isReady() ? SessionState.secretKey : null;
+	}
+
+	public void fetchUserInfoData(Context context, NdCallbackListener<String> callback) {
+		new UserInfoDataRequest().request(context, callback);
+	}
+
+	public boolean hasUserType() {
+		return SessionState.userType != 0;
+	}
+
+	public void getStoredAccountInfo(Context context, NdCallbackListener<String[]> callback) {
+
+		if (isReady()) {
+			if (callback != null) {
+				String[] result = { SessionState.accountName, String.valueOf(SessionState.userType) };
+				callback.callback(0, result);
+			}
+		}
+		else {
+			ImsiLoginRequest task = new ImsiLoginRequest();
+			task.requestData(context, callback);
+		}
+	}
+
+	/**
+	 * 是否登录成功
+	 */
+	public boolean isReady() {
+		return SessionState.loggedIn;
+	}
+
+	public void getThirdPartyPlatforms(Context context,
+			NdCallbackListener<List<NdThirdPartyPlatform>> callback) {
+		ThirdPartyPlatformListRequest task = new ThirdPartyPlatformListRequest();
+		task.request(context, callback);
+	}
+
+	public void getThirdAccountTypes(Context context,
+			NdCallbackListener<List<NdThirdAccountTypeInfo>> callback) {
+		new ThirdAccountTypeListRequest().request(context, callback);
+	}
+
+	public void loginThirdAccount(Context context, String platformId, String credential,
+			NdCallbackListener<NdThirdAccountTypeInfo> callback) {
+		ThirdAccountLoginRequest req = new ThirdAccountLoginRequest();
+		req.request(platformId, credential, context, callback);
+	}
+
+	public void getThirdPlatformConfig(Context context, String thirdPartyId,
+			NdCallbackListener<NdThirdPlatformConfig> callback) {
+		ThirdPlatformConfigRequest req = new ThirdPlatformConfigRequest();
+		req.request(thirdPartyId, context, callback);
+	}
+
+	public void getMsgTag(String sign, Context context,
+			NdCallbackListener<NdMsgTagResp> callback) {
+		MsgTagRequest msgTagRequest = new MsgTagRequest();
+
+		msgTagRequest.requestMsgTag(sign, context, callback);
+	}
+
+	public void getThirdAccountInfo(Context context,
+			NdCallbackListener<NdThirdAccountTypeInfo> callback) {
+		ThirdAccountInfoRequest task = new ThirdAccountInfoRequest();
+		task.request(context, callback);
+	}
+
+	public void getPayForAnotherOrder(String orderSerial, Context context,
+			NdCallbackListener<NdPayForAnotherOrder> callback) {
+		new PayForAnotherOrderRequest().requestOrder(orderSerial, context, callback);
+
+	}
+
+	public void checkPayPassword(String payPass, Context context,
+			NdCallbackListener callback) {
+		PayPasswordCheckRequest request = new PayPasswordCheckRequest();
+		request.checkPayPassword(payPass, context, callback);
+	}
+
+	public void getClientInfo(final Context context, final NdCallbackListener callback) {
+		new ClientInfoRequest().request(context, callback);
+	}
+
+	public void changePassword(String oldPwd, String newPwd, Context context, NdCallbackListener callback) {
+		new ChangePasswordRequest().requestChangePassword(oldPwd, newPwd, context, callback);
+	}
+
+	public void getOrderStatus(String orderSerial, Context context, NdCallbackListener<Integer> callback) {
+		new OrderStatusRequest().request(orderSerial, context, callback);
+	}
+
+	public boolean isAutoLoginEnabled(Context ctx) {
+		boolean flag = false;
+		NdLoginConfig ndLoginConfig = getLoginConfig(ctx);
+		if (ndLoginConfig != null && ndLoginConfig.isValid()) {
+			flag = ndLoginConfig.isAutoLogin();
+		}
+		return flag;
+	}
+
+	public String getPlatformId() {
+		return !isReady() ? null : SessionState.platformId;
+	}
+
+	public String getUin() {
+		return !isReady() ? null : SessionState.uin;
+	}
+
+	public String getNickName() {
+		return SessionState.nickName;
+	}
+
+	public String getStoredPassword(Context ctx) {
+		return DeviceInfo.getStoredPassword(ctx);
+	}
+
+	public void initSdk(Context context) {
+		Log.d("PlatformSDK version", "3.1.6");
+		LoginPreferences.cachedValue = null;
+		SessionState.reset();
+		SdkEnvironment.init(context);
+
+		if (!initialized) {
+			try {
+				AppInfoLoader.load(context);
+				initialized = true;
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * 开启应用登录
+	 */
+	public void startLogin(Context context, NdCallbackListener<ArrayList<String>> callback) {
+		new StartLoginRequest().startLoginRequest(context, callback);
+	}
+
+	public int getLoginMode() {
+		return 0;
+	}
+
+	public void loginWithAccount(String serverId, String password,
+			String key, boolean savePassword, boolean canceled, Context context, NdCallbackListener callback) {
+		new AccountLoginRequest().login(serverId, password, context, callback);
+	}
+
+	public void executeAccount(String account, String password, String key, Context context,
+			NdCallbackListener callback) {
+		new AccountRequest().execute(account, password, context, callback);
+
+	}
+
+	public void loginWithCredentials(Context context, String id, String credents, String dpId, String devCode,
+			boolean devWay, NdCallbackListener<Integer> callback) {
+		new CredentialLoginRequest().login(id, credents, dpId, devCode, devWay, context, callback);
+
+	}
+
+	public void executeThirdParty(Context context, String id, String password,
+			NdCallbackListener<String> callback) {
+		new ThirdPartyRequest().execute(id, password, context, callback);
+	}
+
+	/**
+	 * 获取新增应用数量
+	 */
+	public void getNewAppCount(Context context, String appKey, NdCallbackListener<NdNewAppCount> callback) {
+		new NewAppCountRequest().requestNewAppCount(appKey, context, callback);
+	}
+
+	public void queryByUserName(Context context, String queryText, NdCallbackListener<Object> callback) {
+		new UserNameRequest().queryByUserName(queryText, context, callback);
+	}
+
+	public void queryUserData(String val, Context context, NdCallbackListener callback) {
+		if (val == null) {
+			val = "";
+		}
+
+		new UserDataQueryRequest().query(val, context, callback);
+	}
+}

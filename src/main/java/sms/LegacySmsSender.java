@@ -1,0 +1,58 @@
+package sms;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.telephony.gsm.SmsManager;
+
+/**
+ * Implementation of SmsSender for SDK versions below 4.
+ */
+public final class LegacySmsSender implements SmsSender {
+	private Handler handler;
+
+	public LegacySmsSender(final Handler handler) {
+		this.handler = handler;
+	}
+
+	/**
+	 * Handles an outgoing message using the GSM SMS classes.
+	 */
+	@Override
+	public final void send(final Context context, final OutgoingSms message) {
+		PendingIntent.getBroadcast(context, 0, new Intent(
+				"SMS_SENT"), 0);
+
+		LegacySmsSender self = LegacySmsSender.this;
+
+		// Request a retry on any result other than OK:
+		BroadcastReceiver br = new BroadcastReceiver() {
+			@Override
+			public final void onReceive(Context con, Intent intent) {
+				switch (getResultCode()) {
+					case Activity.RESULT_OK:
+						break;
+					default:
+						self.handler
+								.obtainMessage(
+										1,
+										message).sendToTarget();
+						break;
+				}
+			}
+		};
+
+		// Register receiver for SMS_SENT broadcast:
+		context.registerReceiver(br, new IntentFilter("SMS_SENT"));
+
+		SmsManager.getDefault();
+		message.getDestination();
+		message.getText();
+
+		context.unregisterReceiver(br);
+	}
+}
