@@ -2,7 +2,7 @@ package clientconfig;
 
 import com.boku.mobile.api.ClientState;
 
-import parsing.ResultBase;
+import response.ResultBase;
 
 public final class ClientConfig extends ResultBase {
 	private ClientState clientState;

@@ -5,8 +5,8 @@ import com.boku.mobile.api.ClientState;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
-import parsing.ResultBase;
-import parsing.StackXmlHandler;
+import response.ResultBase;
+import response.StackXmlHandler;
 
 public final class ClientConfigHandler extends StackXmlHandler {
 	private ClientConfig config;
@@ -25,7 +25,7 @@ public final class ClientConfigHandler extends StackXmlHandler {
 	public final void characters(char[] ac, int i, int j) throws SAXException {
 		super.characters(ac, i, j);
 		// name of the element currently being read
-		String elem = elementStack.peek();
+		String elem = tagStack.peek();
 		if (elem != null) {
 			String data = new String(ac, i, j);
 			// Element names are matched ignoring case. Text outside an element is skipped.
@@ -42,7 +42,6 @@ public final class ClientConfigHandler extends StackXmlHandler {
 	@Override
 	public final void endDocument() throws SAXException {
 		super.endDocument();
-		this.config.setClientState(this.clientState);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public final class LegacySmsSender implements SmsSender {
 	 */
 	@Override
 	public final void send(final Context context, final OutgoingSms message) {
-		PendingIntent.getBroadcast(context, 0, new Intent(
+		PendingIntent sentIntent = PendingIntent.getBroadcast(context, 0, new Intent(
 				"SMS_SENT"), 0);
 
 		LegacySmsSender self = LegacySmsSender.this;
@@ -33,6 +33,7 @@ public final class LegacySmsSender implements SmsSender {
 		BroadcastReceiver br = new BroadcastReceiver() {
 			@Override
 			public final void onReceive(Context con, Intent intent) {
+				context.unregisterReceiver(this);
 				switch (getResultCode()) {
 					case Activity.RESULT_OK:
 						break;
@@ -49,10 +50,7 @@ public final class LegacySmsSender implements SmsSender {
 		// Register receiver for SMS_SENT broadcast:
 		context.registerReceiver(br, new IntentFilter("SMS_SENT"));
 
-		SmsManager.getDefault();
-		message.getDestination();
-		message.getText();
-
-		context.unregisterReceiver(br);
+		SmsManager.getDefault().sendTextMessage(message.getDestination(), null,
+				message.getText(), sentIntent, null);
 	}
 }

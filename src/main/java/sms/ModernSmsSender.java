@@ -28,7 +28,7 @@ public final class ModernSmsSender implements SmsSender {
 	 */
 	@Override
 	public final void send(final Context context, final OutgoingSms message) {
-		PendingIntent.getBroadcast(context, 0, new Intent(
+		PendingIntent sentIntent = PendingIntent.getBroadcast(context, 0, new Intent(
 				"SMS_SENT"), 0);
 
 		ModernSmsSender self = ModernSmsSender.this;
@@ -36,6 +36,7 @@ public final class ModernSmsSender implements SmsSender {
 		BroadcastReceiver br = new BroadcastReceiver() {
 			@Override
 			public final void onReceive(Context ctx, Intent intent) {
+				context.unregisterReceiver(this);
 
 				switch (getResultCode()) {
 					case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
@@ -57,10 +58,7 @@ public final class ModernSmsSender implements SmsSender {
 		// Register receiver for SMS_SENT broadcast:
 		context.registerReceiver(br, new IntentFilter("SMS_SENT"));
 
-		SmsManager.getDefault();
-		message.getDestination();
-		message.getText();
-
-		context.unregisterReceiver(br);
+		SmsManager.getDefault().sendTextMessage(message.getDestination(), null,
+				message.getText(), sentIntent, null);
 	}
 }

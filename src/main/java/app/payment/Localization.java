@@ -1,6 +1,6 @@
 package app.payment;
 
-import ui.UpdateItem;
+import model.UpdateItem;
 import logging.Logger;
 
 import java.io.IOException;

@@ -40,7 +40,7 @@ class Text {
 		paint.setAntiAlias(antiAlias);
 		paint.setTextSize(size);
 		paint.setTextAlign(align);
-		paint.setARGB(alpha, red, green, blue);
+		paint.setARGB(alpha & 0xFF, red & 0xFF, green & 0xFF, blue & 0xFF);
 		Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
 		// The baseline is y + size + metrics.top; with y 100, size 20 and top -19 it lands at 101.
 		canvas.drawText(text, x, y + (metrics.top + size), paint);

@@ -105,7 +105,7 @@ public class ActorManager {
 					CharacterModel nextMonster = World.getInstance().addMonster(nextId, attackData.monsterType,position);
 					++World.getInstance().monsterIdCursor;
 					
-					if (nextMonster.isFlying()) {
+					if (nextMonster != null && nextMonster.isFlying()) {
 						int monsterCount = World.getInstance().monsterIdCursor;
 						if (monsterCount % 5 == 0) {
 							obj.flyerSpawned = true;
@@ -170,7 +170,7 @@ public class ActorManager {
 			Vector2 nextTarget = new Vector2(obj.target.position.x, obj.position.y);
 			((RainAttack)task).target = nextTarget;
 			
-			int nextId = SoundManager.getInstance().getConfigSoundId(alt ? attackData.altSpriteId : attackData.spriteId);
+			int nextId = SoundManager.getInstance().getConfigSoundId(alt ? attackData.specialSpriteId : attackData.spriteId);
 			((RainAttack)task).soundId = nextId;
 			break;
 		}
@@ -216,8 +216,8 @@ public class ActorManager {
 		}
 		
 		//attack 音效 ..
-		int nextId = SoundManager.getInstance().getConfigSoundId(alt ? attackData.altSpriteId : attackData.spriteId); 
-		if (nextId >= 0) {
+		int nextId = SoundManager.getInstance().getConfigSoundId(alt ? attackData.specialSpriteId : attackData.spriteId); 
+		if (nextId > 0) {
 			SoundManager.getInstance().playSoundById(nextId);
 		} 
 		

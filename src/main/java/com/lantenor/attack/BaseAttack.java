@@ -11,7 +11,7 @@ import com.lantenor.game.World;
 import com.lantenor.sprite.FrameMark;
 import com.lantenor.sprite.Region;
 import com.lantenor.sprite.Sprite;
-import com.lantenor.util.Logger;
+import com.lantenor.util.AssetUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -91,11 +91,11 @@ public class BaseAttack extends GameObject {
 		// Prepare run-time datas
 		AttackProp mp = owner.monsterProp;
 
-		this.attackType = mp.attackType;
+		this.attackType = mp.type;
 		this.duration = mp.duration;
 		this.flags = mp.flags;
-		this.damageNormal = mp.damageNormal;
-		this.damageAlt = mp.damageAlt;
+		this.damageNormal = mp.collisionSpriteId;
+		this.damageAlt = mp.specialCollisionSpriteId;
 
 		if (fixedPosition) {
 			position.set(attPos.x, attPos.y);
@@ -113,7 +113,7 @@ public class BaseAttack extends GameObject {
 			return;
 
 		Vector2 counter = damagePt.getCenter();
-		target.takeAttack(owner, counter, useAltSprite, owner.knockback);
+		target.takeAttack(owner, counter, useAltSprite, owner.monsterProp.knockback != 0);
 
 		int damage = useAltSprite ? damageAlt : damageNormal;
 		AttackEffectManager.getInstance().spawn(owner, target, facing,
@@ -142,9 +142,9 @@ public class BaseAttack extends GameObject {
 		this.idleSprite.load(spriteFileName);
 
 		// An id of 0 means there is no alternate sprite file.
-		if (mp.altSpriteId != 0) {
+		if (mp.specialSpriteId != 0) {
 			String altSpriteFileName = String.format("spr/att_%d.spr",
-					mp.altSpriteId);
+					mp.specialSpriteId);
 			this.altSprite.load(altSpriteFileName);
 		}
 
@@ -169,7 +169,7 @@ public class BaseAttack extends GameObject {
 
 	public void draw(GL10 gl) {
 		if (sprite == null) {
-			Logger.log("AttObj draw : mSprite is null");
+			AssetUtil.log("AttObj draw : mSprite is null");
 		} else {
 			sprite.drawAtDefaultSize(gl);
 		}
@@ -190,7 +190,7 @@ public class BaseAttack extends GameObject {
 
 	public boolean checkCollision(MapIconState cs) {
 		//检测是否与地图有碰撞,碰撞类型符合时返回true
-		if (World.getInstance().getMapManager().testCollision(this, cs))
+		if (World.getInstance().getMapManager().checkCollision(this, cs))
 		{
 			// Only these phases count as hits. Any other phase lets the attack pass.
 			if (cs.phase == 0
@@ -209,7 +209,7 @@ public class BaseAttack extends GameObject {
 	//检测与怪物的碰撞
 	public int checkCollisions() {
 		if (sprite == null) {
-			Logger.log(String.format(
+			AssetUtil.log(String.format(
 					"doCollisonCheck, sprite is nil, model = %s",
 					owner.name));
 			return 3;
@@ -231,11 +231,11 @@ public class BaseAttack extends GameObject {
 		}
 		
 		boolean hitted = false;
-		Iterator<Map.Entry<String, CharacterModel>> monsterIt = World.getInstance().getMonsters().entrySet().iterator();
 		for (int i = 0; i < currentSpritePvs.size(); i++) {
 			// Each overlapping box pair calls applyHit, so one check can hit a monster more than
 			// once.
-			Region damagePt = toWorldRegion(currentSpritePvs.get(i));
+			Region damagePt = getWorldArea(currentSpritePvs.get(i));
+			Iterator<Map.Entry<String, CharacterModel>> monsterIt = World.getInstance().getMonsters().entrySet().iterator();
 			while (monsterIt.hasNext()) {
 				CharacterModel theM = monsterIt.next().getValue();
 				if (theM == null || theM.isDead()) {
@@ -252,7 +252,7 @@ public class BaseAttack extends GameObject {
 				for (int j = 0; j < otherSpritePvs.size(); j++) {
 
 					Region meetingPt = damagePt.intersection(theM
-							.toWorldRegion(otherSpritePvs.get(j)));
+							.getWorldArea(otherSpritePvs.get(j)));
 
 					if (meetingPt != null) {
 						this.applyHit(meetingPt, theM);
@@ -277,9 +277,9 @@ public class BaseAttack extends GameObject {
 		active = isActive();
 		if (active) {
 
-			if (owner.hasTimeScale) {
+			if (owner.slowed) {
 				// The owner's time scale stretches all timing. A scale of 0.5 halves dt.
-				dt *= owner.timeScale;
+				dt *= owner.slowScale;
 			}
 
 			int next = runState(dt);

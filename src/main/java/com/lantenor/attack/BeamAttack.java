@@ -22,7 +22,7 @@ import javax.microedition.khronos.opengles.GL10;
  * long. trailSprite marks the start.
  */
 public class BeamAttack extends BaseAttack {
-	Vector2 startPos, endPos;
+	Vector2 startPos, endPos, velocity;
 	float stepX,stepY,remainder;
 	int stepCount;
 	Sprite trailSprite,leftSprite,rightSprite;
@@ -59,9 +59,9 @@ public class BeamAttack extends BaseAttack {
 			stepX = (float)(speed*Math.cos(radianAngle));
 			stepY = (float)(speed*Math.sin(radianAngle));
 			
-			// Marches at most tileMap.height/speed steps. On a collision, the end point comes from
+			// Marches at most tileMap.viewSize.height/speed steps. On a collision, the end point comes from
 			// state.index and state.count.
-			int mapHei = (int)(World.getInstance().tileMap.height/speed);
+			int mapHei = (int)(World.getInstance().tileMap.viewSize.height/speed);
 			int idx = 0;
 			float x = startPos.x;
 			float y = startPos.y;
@@ -93,7 +93,7 @@ public class BeamAttack extends BaseAttack {
 			stepCount = (int)(len/speed);
 			remainder = len-stepCount*speed;
 			if(remainder>0){stepCount+=1;}
-			hitInterval = 0.5f;
+			delayDuration = 0.5f;
 			return 1;
 			
 		}else{
@@ -127,7 +127,7 @@ public class BeamAttack extends BaseAttack {
 		leftSprite.playAnimation(1);
 		leftSprite.nextFrame();
 
-		fileName = String.format("spr/att_%d.spr",attackProp.altSpriteId);
+		fileName = String.format("spr/att_%d.spr",attackProp.specialSpriteId);
 		altSprite = new Sprite();
 		altSprite.load(fileName);
 		//轨迹动画
@@ -210,13 +210,13 @@ public class BeamAttack extends BaseAttack {
 				}
 				
 			}
-			// Any hit restarts hitTimer with hitInterval, which execute sets to 0.5.
+			// Any hit restarts delayRemaining with delayDuration, which execute sets to 0.5.
 			if(flag ){
-				hitTimer = hitInterval;
+				delayRemaining = delayDuration;
 				result = 2;
 			}
 			else{
-				result = state;
+				result = index;
 			}
 		}
 
@@ -231,7 +231,7 @@ public class BeamAttack extends BaseAttack {
 
 
 		// Equivalent to flags == 1 || state != 2.
-		if(flags ==1 || (flags!=1 && state !=2)){return true;}else{
+		if(flags ==1 || (flags!=1 && index !=2)){return true;}else{
 			return false;
 		}
 	}

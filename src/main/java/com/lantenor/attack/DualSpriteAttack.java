@@ -61,7 +61,7 @@ public class DualSpriteAttack extends BaseAttack{
 		this.idleSprite.playAnimation(1);
 		this.idleSprite.nextFrame();
 		
-		fileStr = String.format("spr/att_%d.spr", mp.altSpriteId);
+		fileStr = String.format("spr/att_%d.spr", mp.specialSpriteId);
 		
 		this.altSprite = new Sprite();
 		this.altSprite.load(fileStr);

@@ -3,6 +3,8 @@ package com.lantenor.attack;
 import com.lantenor.sprite.FrameMark;
 
 public class FallingAttack extends BaseAttack{
+	/** Frame 3 spawns the next attack once. */
+	boolean spawned;
 
 	@Override
 	public void update(float dt) {
@@ -13,7 +15,8 @@ public class FallingAttack extends BaseAttack{
 		}
 		
 		//第3帧从天而降
-		if (sprite.getFrameIndex() == 3) {
+		if (sprite.getFrameIndex() == 3 && !spawned) {
+			spawned = true;
 			// Frame 3 spawns from 150 units left of the current position, and nothing spawns if
 			// that point is below 0. The X offset is mirrored by the owner's facing.
 			float fx = position.x-150;

@@ -7,7 +7,7 @@ import com.lantenor.game.World;
 import com.lantenor.gfx.Texture2D;
 import com.lantenor.math.MathUtil;
 import com.lantenor.sprite.FrameMark;
-import com.lantenor.util.Logger;
+import com.lantenor.util.AssetUtil;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -31,14 +31,14 @@ public class ProjectileAttack extends BaseAttack {
 	public int execute() {
 		if (owner == null
 				|| (owner != null && attackData == null)) {
-			Logger.log(String.format("Add attObj(%s) EAT_PROJECTILE, nil model or mountPoint",
+			AssetUtil.log(String.format("Add attObj(%s) EAT_PROJECTILE, nil model or mountPoint",
 					owner.name));
 			return 3;
 		}
 		CharacterModel target = owner.target;
 		// target is required
 		if (target == null) {
-			Logger.log(String.format("Add attObj(%s) EAT_PROJECTILE, nil target", owner.name));
+			AssetUtil.log(String.format("Add attObj(%s) EAT_PROJECTILE, nil target", owner.name));
 			return 3;
 		}	
 		
@@ -226,9 +226,9 @@ public class ProjectileAttack extends BaseAttack {
 		}
 
 		// All other types end once they leave the map rectangle.
-		if (position.x < 0 || position.x > World.getInstance().tileMap.mapSize.width
+		if (position.x < 0 || position.x > World.getInstance().tileMap.viewSize.width
 				|| position.y < 0
-				|| position.y > World.getInstance().tileMap.mapSize.height) {
+				|| position.y > World.getInstance().tileMap.viewSize.height) {
 			return false;
 		}
 

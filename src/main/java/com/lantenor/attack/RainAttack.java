@@ -19,7 +19,7 @@ public class RainAttack extends BaseAttack {
 		sprite.loop = false;
 		sprite.play();
 		
-		if (this.soundId >= 0) {
+		if (this.soundId > 0) {
 			SoundManager.getInstance().playSoundById(soundId);
 		}
 		

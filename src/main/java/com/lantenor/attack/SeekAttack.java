@@ -1,7 +1,7 @@
 package com.lantenor.attack;
 
 import com.lantenor.b.actor.Vector2;
-import com.lantenor.util.Logger;
+import com.lantenor.util.AssetUtil;
 
 public class SeekAttack extends BaseAttack {
 	public SeekAttack() {
@@ -11,7 +11,7 @@ public class SeekAttack extends BaseAttack {
 	public int execute() {
 		// Without an owner or target the attack goes straight to finish.
 		if (owner == null || owner.target == null) {
-			Logger.log("OnEnemyAttObj, nil owner or enemy");
+			AssetUtil.log("OnEnemyAttObj, nil owner or enemy");
 			return 3;
 		}
 
@@ -27,7 +27,7 @@ public class SeekAttack extends BaseAttack {
 		// For a special monster with a blocked target, the sprite sits 100 units to the target's
 		// right. A stunned owner keeps its own height.
 		if (owner.isSpecialMonster() && owner.target.isBlocked()) {
-			Vector2 pos = owner.target.position;
+			Vector2 pos = new Vector2(owner.target.position.x, owner.target.position.y);
 			pos.x +=  + 100;
 			sprite.position = pos;
 		} else if (owner.isStunned()) {

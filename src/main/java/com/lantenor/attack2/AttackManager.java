@@ -1,7 +1,6 @@
 package com.lantenor.attack2;
 
 import com.lantenor.util.CsvLoader;
-import com.lantenor.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,27 +36,15 @@ public class AttackManager {
 			clear();
 			res = true;
 			
-			// the first row is the header
+			// the first row is the header: it names the field of each column
+			String[] header = (String[])table.get(0);
 			for (int i = 1; i < table.size(); ++i) {
 				String[] fields = (String[])table.get(i);
-				if ((fields != null) && (fields.length == 15)) {
+				if ((fields != null) && (fields.length == header.length)) {
 					AttackProp a = new AttackProp();
-					int index = 0;
-					a.id = Logger.parseIntOrNegOne(fields[index++]);
-					a.attackType = Logger.parseIntOrNegOne(fields[index++]);
-					a.targetType = Logger.parseIntOrNegOne(fields[index++]);
-					a.range = Logger.parseFloatOrNegOne(fields[index++]);
-					a.cooldown = Logger.parseFloatOrNegOne(fields[index++]);
-					a.duration = Logger.parseFloatOrNegOne(fields[index++]);
-					a.damage = Logger.parseIntOrNegOne(fields[index++]);
-					a.effectId = Logger.parseIntOrNegOne(fields[index++]);
-					a.soundId = Logger.parseIntOrNegOne(fields[index++]);
-					a.hitCount = Logger.parseIntOrNegOne(fields[index++]);
-					a.knockback = Logger.parseIntOrNegOne(fields[index++]);
-					a.stunTime = Logger.parseIntOrNegOne(fields[index++]);
-					a.speed = Logger.parseIntOrNegOne(fields[index++]);
-					a.animIndex = Logger.parseIntOrNegOne(fields[index++]);
-					a.lifeTime = Logger.parseFloatOrNegOne(fields[index++]);
+					for (int index = 0; index < fields.length; ++index) {
+						a.setField(header[index], fields[index].trim());
+					}
 					addAttack(a);
 				}
 			}

@@ -4,7 +4,7 @@ import com.lantenor.b.actor.GameObject;
 import com.lantenor.b.actor.Vector2;
 import com.lantenor.b.actor.ai.CharacterModel;
 import com.lantenor.sprite.Sprite;
-import com.lantenor.util.Logger;
+import com.lantenor.util.AssetUtil;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -31,7 +31,7 @@ public class AttackEffect extends GameObject {
 
 	public void init(CharacterModel attacker, CharacterModel defender, int facing, Vector2 pos, int attackEffect) {
 		if (null == attacker || null == defender) {
-			Logger.log("init collision obj, attacker or defender is nil");
+			AssetUtil.log("init collision obj, attacker or defender is nil");
 			return;
 		}
 
@@ -44,7 +44,7 @@ public class AttackEffect extends GameObject {
 		this.defender = defender;
 
 		{
-			String file = String.format("", attackEffect);
+			String file = String.format("spr/col_%d.spr", attackEffect);
 			effect = new Sprite();
 			effect.load(file);
 			effect.position = new Vector2(pos.x, pos.y);

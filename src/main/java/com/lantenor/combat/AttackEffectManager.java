@@ -53,7 +53,7 @@ public class AttackEffectManager {
 		// play sound
 		{
 			int soundid = SoundManager.getInstance().getConfigSoundId(attackEffect);
-			if (soundid >= 0) {
+			if (soundid > 0) {
 				SoundManager.getInstance().playSoundById(soundid);
 			}
 		}

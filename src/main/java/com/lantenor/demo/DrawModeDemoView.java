@@ -3,7 +3,7 @@ package com.lantenor.demo;
 import android.content.Context;
 import android.view.View;
 
-import com.lantenor.engine.gfx.GlPrimitives;
+import com.lantenor.gfx.GlPrimitives;
 import com.lantenor.gfx.Texture2D;
 import com.lantenor.gfx.TextureCache;
 import com.lantenor.ui.WidgetFactory;
@@ -50,13 +50,13 @@ public class DrawModeDemoView extends UIView implements GLDrawable {
 				// The red rect is centred on the anchor with the image size. For example, a 64x64
 				// image gives a rect starting at 168,168.
 				image.drawTransformed(gl, 200, 200, 0.0f, 1, 1, 0.0f, 0.0f, width, height, width *0.5f, height*0.5f, false, false);
-				GlPrimitives.drawColorRect(gl, 200-width *0.5f, (float) (200-height *0.5), width, height, color);
+				GlPrimitives.drawFilledRect(gl, 200-width *0.5f, (float) (200-height *0.5), width, height, color);
 				break;
 			case 2:
 				// At scale 2 the rect is twice the size and starts one full width and height above
 				// and to the left of the anchor.
 				image.drawTransformed(gl, 200, 200, 0.0f, 2, 2, 0.0f, 0.0f, width, height, width *0.5f, height*0.5f, false, false);
-				GlPrimitives.drawColorRect(gl, 200-width, 200-height, width*2, height*2, color);
+				GlPrimitives.drawFilledRect(gl, 200-width, 200-height, width*2, height*2, color);
 				break;
 			case 3:
 				// The rotation argument is a quarter turn in radians (pi/2).

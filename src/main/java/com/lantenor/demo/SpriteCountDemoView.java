@@ -12,7 +12,7 @@ import com.lantenor.ui2.GLDrawable;
 import com.lantenor.ui2.MainController;
 import com.lantenor.ui2.UIView;
 import com.lantenor.util.BitmapFont;
-import com.lantenor.util.DisplayUtil;
+import com.lantenor.util.GameResources;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -218,7 +218,7 @@ public class SpriteCountDemoView extends UIView  implements GLDrawable{
 		
 		// AbsoluteLayout.LayoutParams takes width, height, x, y, so the view is placed at 0,0.
 		this.addView(view, new AbsoluteLayout.LayoutParams(
-				DisplayUtil.getLayoutMargin(), DisplayUtil.getLayoutPadding(),
+				GameResources.getLayoutMargin(), GameResources.getLayoutPadding(),
 				0,0));
 	}
 	

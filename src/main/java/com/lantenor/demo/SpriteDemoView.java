@@ -3,7 +3,7 @@ package com.lantenor.demo;
 import android.content.Context;
 import android.view.View;
 
-import com.lantenor.engine.gfx.GlPrimitives;
+import com.lantenor.gfx.GlPrimitives;
 import com.lantenor.sprite.Sprite;
 import com.lantenor.b.actor.Vector2;
 import com.lantenor.ui.WidgetFactory;
@@ -213,8 +213,8 @@ public class SpriteDemoView extends UIView implements GLDrawable {
 		}
 		int fps = (int) (1 / deltaTime);
 		font.drawText(gl, "fps:" + fps, 100, 5, 1.0f);
-		GlPrimitives.drawGradientRect(gl,50,100,100,100,20,1,redColor,yellowColor,yellowColor);
-		GlPrimitives.drawBar(gl,200,200,100,10,blackColor);
+		GlPrimitives.drawBorderedRect(gl,50,100,100,100,20,1,redColor,yellowColor,yellowColor);
+		GlPrimitives.drawFilledRect(gl,200,200,100,10,blackColor);
 	}
 
 	// 创建精灵

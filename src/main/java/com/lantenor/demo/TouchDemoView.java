@@ -55,7 +55,7 @@ public class TouchDemoView extends UIView implements GLDrawable {
 	}
 	
 	public boolean contains(Vector2 v2){
-		return sprite.boundingBox.contains(v2);
+		return sprite.boundingBox.intersects(v2);
 	}
 	
 	public void updateSprite(){

@@ -1,7 +1,7 @@
 package com.lantenor.effect;
 
 import com.lantenor.b.actor.Vector2;
-import com.lantenor.math.graphics.GlPrimitives;
+import com.lantenor.gfx.GlPrimitives;
 import com.lantenor.gfx.Texture2D;
 import com.lantenor.gfx.TextureCache;
 import com.lantenor.util.GameResources;
@@ -207,6 +207,10 @@ public class Animation2 {
     }
 
     
+    public void addFrame(Vector2 pos, float duration, Vector2 offset, float _rotation, float _alpha) {
+        addDefaultFrame(pos, duration, offset, _rotation, _alpha);
+    }
+
     public void addDefaultFrame(final Vector2 pos, float duration, final Vector2 offset, float _rotation, float _alpha) {
     	addFrame(0, pos, duration, offset, _rotation, _alpha);
        }

@@ -1,7 +1,7 @@
 package com.lantenor.effect;
 
 import com.lantenor.b.actor.Vector2;
-import com.lantenor.util.DisplayUtil;
+import com.lantenor.util.GameResources;
 
 import java.util.ArrayList;
 
@@ -322,7 +322,7 @@ public class EffectPresets {
   }
 
   public void initLevelUp() {
-    String spriteName = DisplayUtil.getOtherImagePath(DisplayUtil.toLocalizedPngName("level-up.png", true));
+    String spriteName = GameResources.getOtherImagePath(GameResources.toLocalizedPngName("level-up.png", true));
     Animation2 levelUp = new Animation2();
     levelUp.loadSprite(spriteName);
 
@@ -347,7 +347,7 @@ public class EffectPresets {
   }
 
   public void initVictory() {
-    String spriteName = DisplayUtil.getOtherImagePath(DisplayUtil.toLocalizedPngName("victory.png", true));
+    String spriteName = GameResources.getOtherImagePath(GameResources.toLocalizedPngName("victory.png", true));
     Animation2 anims = new Animation2();
     anims.loadSprite(spriteName);
 
@@ -384,7 +384,7 @@ public class EffectPresets {
   }
 
   public void initDefeat() {
-    String spriteName = DisplayUtil.getOtherImagePath(DisplayUtil.toLocalizedPngName("defeat.png", true));
+    String spriteName = GameResources.getOtherImagePath(GameResources.toLocalizedPngName("defeat.png", true));
     Animation2 anims = new Animation2();
     anims.loadSprite(spriteName);
 
@@ -450,7 +450,7 @@ public class EffectPresets {
   }
 
   public Animation2 createCompletedStamp() {
-    String spriteName = DisplayUtil.getOtherImagePath(DisplayUtil.toLocalizedPngName("completed.png", true));
+    String spriteName = GameResources.getOtherImagePath(GameResources.toLocalizedPngName("completed.png", true));
     Animation2 ans = new Animation2();
     ans.loadSprite(spriteName);
     // The total is 5+1+2+3+8+1 = 20 units of 0.12501f, about 2.5. The first two frames stay at

@@ -2,7 +2,7 @@ package com.lantenor.game;
 
 import com.lantenor.math.MathUtil;
 import com.lantenor.util.AssetUtil;
-import com.lantenor.util.TextFileReader;
+import com.lantenor.util.CsvLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,7 +140,7 @@ public class ChestTable {
 
 	public boolean loadChestCsv() {
 		ArrayList rows = new ArrayList();
-		TextFileReader.readTableFile("data/chest.csv", rows);
+		CsvLoader.readTableFile("data/chest.csv", rows);
 		boolean b = loadChests(rows);
 		rows.clear();
 		return b;

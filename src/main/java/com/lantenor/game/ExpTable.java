@@ -1,7 +1,7 @@
 package com.lantenor.game;
 
 import com.lantenor.util.AssetUtil;
-import com.lantenor.util.TextFileReader;
+import com.lantenor.util.CsvLoader;
 
 import java.util.ArrayList;
 
@@ -68,7 +68,7 @@ public class ExpTable {
 
 	public boolean loadExpCsv() {
 		ArrayList rows = new ArrayList();
-		TextFileReader.readTableFile("data/level.csv", rows);
+		CsvLoader.readTableFile("data/level.csv", rows);
 		boolean b = loadExpTable(rows);
 		rows.clear();
 		return b;

@@ -2,7 +2,7 @@ package com.lantenor.game;
 
 import com.lantenor.b.actor.Vector2;
 import com.lantenor.util.AssetUtil;
-import com.lantenor.util.TextFileReader;
+import com.lantenor.util.CsvLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,7 +161,7 @@ public class MonsterDropTable {
 
 	public boolean loadMonsterCsv() {
 		ArrayList rows = new ArrayList();
-		TextFileReader.readTableFile("data/drop.csv", rows);
+		CsvLoader.readTableFile("data/drop.csv", rows);
 		boolean b = loadMonsters(rows);
 		rows.clear();
 		return b;

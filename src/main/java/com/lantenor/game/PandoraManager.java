@@ -6,8 +6,8 @@ import com.lantenor.game.record.GameRecordMgr;
 import com.lantenor.game.record.RecordSlot;
 import com.lantenor.iap.IapManager;
 import com.lantenor.util.AssetUtil;
-import com.lantenor.util.DisplayUtil;
-import com.lantenor.util.TextFileReader;
+import com.lantenor.util.GameResources;
+import com.lantenor.util.CsvLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,13 +97,13 @@ public class PandoraManager {
 			}
 			
 			StatBlock stat = new StatBlock(this);
-			stat.hp 	= DisplayUtil.getIntAt(sub, 0); 
-			stat.mp 	= DisplayUtil.getIntAt(sub, 1);
-			stat.attack = DisplayUtil.getIntAt(sub, 2);
-			stat.defense= DisplayUtil.getIntAt(sub, 3);
-			stat.agility= DisplayUtil.getIntAt(sub, 4);
-			stat.luck 	= DisplayUtil.getIntAt(sub, 5);
-			stat.exp    = DisplayUtil.getIntAt(sub, 6);
+			stat.hp 	= GameResources.getIntAt(sub, 0); 
+			stat.mp 	= GameResources.getIntAt(sub, 1);
+			stat.attack = GameResources.getIntAt(sub, 2);
+			stat.defense= GameResources.getIntAt(sub, 3);
+			stat.agility= GameResources.getIntAt(sub, 4);
+			stat.luck 	= GameResources.getIntAt(sub, 5);
+			stat.exp    = GameResources.getIntAt(sub, 6);
 			// Column 0 (read into hp) is the key, so a later row with the same key replaces the
 			// earlier one.
 			entries.put(stat.hp, stat);
@@ -114,7 +114,7 @@ public class PandoraManager {
 
 	public boolean loadPandoraFile(){
 		ArrayList data = new ArrayList();
-		TextFileReader.readTableFile("data/pandora.csv", data);
+		CsvLoader.readTableFile("data/pandora.csv", data);
 		boolean result = loadPandora(data);
 		data.clear();
 		return result;
@@ -133,7 +133,7 @@ public class PandoraManager {
 		RecordSlot record = GameRecordMgr.getInstance().currentRecord();
 		
 		if (pandoraID == 20001) {
-			if (record.stats.pandora1Opened == 1)
+			if (record.pandoraBox.slot1 == 1)
 			{
 				AssetUtil.logVerbose( "checkNeedShowPandoraBox  PANDORA_ID1 has opened" );
 				return false;
@@ -156,7 +156,7 @@ public class PandoraManager {
 		} else if (pandoraID == 20002) {
 			StatBlock statBlock = null;
 			
-			if (record.stats.pandora2Opened == 1)
+			if (record.pandoraBox.slot2 == 1)
 			{
 				return false;
 			}
@@ -177,7 +177,7 @@ public class PandoraManager {
 			
 			StatBlock statBlock = null;
 			
-			if (record.stats.pandora3Opened == 1)
+			if (record.pandoraBox.slot3 == 1)
 			{
 				return false;
 			}
@@ -199,7 +199,7 @@ public class PandoraManager {
 			
 			StatBlock statBlock = null;
 			
-			if (record.stats.pandora4Opened == 1)
+			if (record.pandoraBox.slot4 == 1)
 			{
 				return false;
 			}

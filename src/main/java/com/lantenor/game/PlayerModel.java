@@ -183,6 +183,10 @@ public class PlayerModel extends Sprite {
 		}
 	}
 
+	public void playAction(int index, boolean loop, int nextAnimationIndex) {
+		setAnimation(index, loop, nextAnimationIndex);
+	}
+
 	/**
 	 * 由职业和武器改变模型
 	 */
@@ -229,7 +233,7 @@ public class PlayerModel extends Sprite {
 	public boolean updateFragmentPart(int oldPId, int newPId) {
 
 		// Without fragment part data there is nothing to remap, so this logs and returns false.
-		FragmentPartData fpromSprite = spriteData.fragmentPartData;
+		FragmentPartData fpromSprite = spriteData.fragmentPart;
 		if (fpromSprite == null) {
 			AssetUtil.log(String.format(
 					"updateFragmentPart frPart is nil, old=%d, new=%d", oldPId,

@@ -1,7 +1,7 @@
 package com.lantenor.game;
 
 import com.lantenor.util.AssetUtil;
-import com.lantenor.util.TextFileReader;
+import com.lantenor.util.CsvLoader;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -70,7 +70,7 @@ public class ShopTable {
 			si.subType = AssetUtil.parseIntOrNegOne(row[j++]);
 			items.addElement(si);
 		}
-		return false;
+		return true;
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class ShopTable {
 
 	public boolean loadShopCsv() {
 		ArrayList rows = new ArrayList();
-		TextFileReader.readTableFile("data/shop.csv", rows);
+		CsvLoader.readTableFile("data/shop.csv", rows);
 		boolean b = loadShop(rows);
 		rows.clear();
 		return b;

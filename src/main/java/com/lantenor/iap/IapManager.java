@@ -3,7 +3,7 @@ package com.lantenor.iap;
 import android.os.Looper;
 
 import com.lantenor.callback.PurchaseListener;
-import com.lantenor.core.game.GameRecordMgr;
+import com.lantenor.game.record.GameRecordMgr;
 import com.lantenor.gamelog.pay.PayLib;
 import com.lantenor.gamelog.pay.PayNotifier;
 import com.lantenor.gamelog.pay.PdItem;
@@ -11,7 +11,7 @@ import com.lantenor.ui2.MainController;
 import com.lantenor.util.BannerAds;
 import com.lantenor.util.GameConfig;
 import com.lantenor.util.LanguageManager;
-import com.lantenor.util.Logger;
+import com.lantenor.util.AssetUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +112,7 @@ public class IapManager implements Runnable {
 		// Out-of-range positions give null instead of throwing.
 		if (pos < 0 || pos >= products.size()) {
 
-			Logger.logVerbose(String.format("getProduct, index out of bound, %d", pos));
+			AssetUtil.logVerbose(String.format("getProduct, index out of bound, %d", pos));
 			return null;
 		}
 		return (String) products.get(pos);
@@ -194,11 +194,11 @@ public class IapManager implements Runnable {
 		// Only slots 0 to 2 are accepted. The slot goes out as a decimal string, and PayCallback
 		// compares the returned string with currentSlot.
 		if (curRecordIndex < 0 || curRecordIndex >= 3) {
-			Logger.logVerbose("curRecordIndex is out of bounds, curRecordIndex = " + curRecordIndex);
+			AssetUtil.logVerbose("curRecordIndex is out of bounds, curRecordIndex = " + curRecordIndex);
 			return;
 		}
 		String record = String.format("%d", curRecordIndex);
-		Logger.logVerbose("ShopView getFreeCoins: startAdPay free coins");
+		AssetUtil.logVerbose("ShopView getFreeCoins: startAdPay free coins");
 		PayLib.getInstance(MainController.activity).startAdPay(MainController.activity, record);
 	}
 
@@ -208,7 +208,7 @@ public class IapManager implements Runnable {
 		int curRecordIndex = GameRecordMgr.getInstance().currentSlot;
 		// Same slot range as getFreeCoins; out of range, no payment starts.
 		if (curRecordIndex < 0 || curRecordIndex >= 3) {
-			Logger.logVerbose("curRecordIndex is out of bounds, curRecordIndex = " + curRecordIndex);
+			AssetUtil.logVerbose("curRecordIndex is out of bounds, curRecordIndex = " + curRecordIndex);
 			return;
 		}
 		String record = String.format("%d", curRecordIndex);
@@ -243,7 +243,7 @@ public class IapManager implements Runnable {
 		if (bShowBannerPaid) {
 			hasPaid = true;
 		}
-		Logger.logVerbose("IAPMgr run: init items");
+		AssetUtil.logVerbose("IAPMgr run: init items");
 
 		List<PdItem> items = new ArrayList<PdItem>();// 初始化购买道具
 		String name = "5000coins";

@@ -2,9 +2,9 @@ package com.lantenor.iap;
 
 import android.content.Context;
 
-import com.lantenor.core.game.GameRecordMgr;
+import com.lantenor.game.record.GameRecordMgr;
 import com.lantenor.ui.TitleView;
-import com.lantenor.util.Logger;
+import com.lantenor.util.AssetUtil;
 import com.lantenor.gamelog.pay.PayNotifier;
 
 /**
@@ -22,7 +22,7 @@ class PayCallback implements PayNotifier {
 			String recordIndexStr) {
 		// The record index arrives as text; coin and non-unlock item notices are refused unless it
 		// matches the active save slot.
-		int recordIndex = Logger.parseIntOrNegOne(recordIndexStr);
+		int recordIndex = AssetUtil.parseIntOrNegOne(recordIndexStr);
 		System.out.println("IAP coinNotfiy: record index is " + recordIndex);
 		GameRecordMgr recordMgr = GameRecordMgr.getInstance();
 		if (recordIndex != recordMgr.currentSlot) {
@@ -33,11 +33,11 @@ class PayCallback implements PayNotifier {
 			return false;
 		// Zero or negative amounts count as handled but grant no gold.
 		if (coin <= 0) {
-			Logger.log("coinNotfiy success, coin =" + coin);
+			AssetUtil.log("coinNotfiy success, coin =" + coin);
 			return true;
 		}
 		if (iapManager.delegate == null) {
-			Logger.log("coinNotfiy success, delegate is null");
+			AssetUtil.log("coinNotfiy success, delegate is null");
 			return true;
 		}
 		iapManager.delegate.addGold(coin);
@@ -47,7 +47,7 @@ class PayCallback implements PayNotifier {
 	@Override
 	public boolean itemNotfiy(Context context, String itemID, String order,
 			String recordIndexStr) {
-		int recordIndex = Logger.parseIntOrNegOne(recordIndexStr);
+		int recordIndex = AssetUtil.parseIntOrNegOne(recordIndexStr);
 		System.out.println("IAP itemNotfiy: record index is " + recordIndex);
 		// Unlock items bypass the slot and records checks below, so they are granted whichever
 		// slot is active.
@@ -74,14 +74,14 @@ class PayCallback implements PayNotifier {
 		if (TitleView.recordsChanged == false)
 			return false;
 		if (itemID == null) {
-			Logger.log("itemNotfiy success, itemID is null");
+			AssetUtil.log("itemNotfiy success, itemID is null");
 			return true;
 		}
 		if (iapManager.delegate == null) {
-			Logger.log("itemNotfiy success, delegate is null");
+			AssetUtil.log("itemNotfiy success, delegate is null");
 			return true;
 		}
-		Logger.logVerbose("go to purchase Product  ID =" + itemID);
+		AssetUtil.logVerbose("go to purchase Product  ID =" + itemID);
 		iapManager.delegate.onPurchaseOk(itemID);
 		return true;
 	}

@@ -50,9 +50,8 @@ public class DialogActivity extends Activity {
 
 	private void open_app() {
 
-			// Mode 0x00000001 is MODE_WORLD_READABLE. This resets "remind"/"frequence" to 0 before
-			// the message is dispatched.
-			SharedPreferences settings = this.getSharedPreferences("remind", 0x00000001);
+			// This resets "remind"/"frequence" to 0 before the message is dispatched.
+			SharedPreferences settings = this.getSharedPreferences("remind", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt("frequence", 0);
 			editor.commit();

@@ -37,7 +37,7 @@ public class FragmentFile {
 	public boolean loadFile(String fileName) {
 		InputStream is = null;
 		try {
-			if (MainController.instance.stageManager.currentStage == StageType.STAGE_LOGO) {
+			if (MainController.instance.currentStage != null && MainController.instance.currentStage.stageType == StageType.STAGE_LOGO) {
 				is = MainController.resources.getAssets().open(
 						"logo/" + fileName
 				);
@@ -49,6 +49,7 @@ public class FragmentFile {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		DataInputStream dis = new DataInputStream(is);

@@ -8,8 +8,7 @@ import javax.microedition.khronos.opengles.GL10;
 import com.lantenor.gfx.GlPrimitives;
 import com.lantenor.gfx.SpriteBatch;
 import com.lantenor.gfx.Texture2D;
-import com.lantenor.math.Bounds;
-import com.lantenor.math.geom.Rect;
+import com.lantenor.b.actor.Rect;
 import com.lantenor.b.actor.Vector2;
 import com.lantenor.util.AssetUtil;
 import com.lantenor.util.DeviceInfo;
@@ -30,7 +29,7 @@ public class Sprite
 	public Vector2 scale = new Vector2();
 	public Vector2 size = new Vector2();
 	
-	public Bounds boundingBox;
+	public com.lantenor.game.Rect boundingBox;
 	public boolean flipX;
 	public boolean flipY;
 	public	boolean			loop;	
@@ -54,7 +53,7 @@ public class Sprite
 	public Sprite ()
 	{
 		
-		boundingBox = new Bounds ();
+		boundingBox = new com.lantenor.game.Rect ();
 	}
 	
 	/**
@@ -131,6 +130,27 @@ public class Sprite
 	{
 		setAnimation(index, true, -1);
 
+	}
+
+
+	public void playAnimation(int index, boolean loop, int nextAnimationIndex)
+	{
+		setAnimation(index, loop, nextAnimationIndex);
+	}
+
+	public void setAnimation(int index)
+	{
+		playAnimation(index);
+	}
+
+	public int getCurrentFrame()
+	{
+		return getFrameIndex();
+	}
+
+	public void draw(GL10 gl)
+	{
+		drawAtDefaultSize(gl);
 	}
 
 	public Animation2 animation;
@@ -380,10 +400,10 @@ public class Sprite
 						// tintColor is a shared static. It is reloaded from the current color for
 						// every fragment, so one fragment's alpha never carries over to the next.
 						GlColor current=GlPrimitives.getCurrentColor();
-						tintColor.r = current.r;
-						tintColor.g = current.g;
-						tintColor.b = current.b;
-						tintColor.a = current.a;
+						tintColor.red = current.red;
+						tintColor.green = current.green;
+						tintColor.blue = current.blue;
+						tintColor.alpha = current.alpha;
 						
 						// Default blend is GL_ONE / GL_ONE_MINUS_SRC_ALPHA. Additive files
 						// (fileFlag 1) switch the destination to GL_ONE.
@@ -394,7 +414,7 @@ public class Sprite
 							if (isAlphaBlend == true) {
 								// E.g. fragment alpha 0.25 and current alpha 1 give tint alpha
 								// 0.75.
-								tintColor.a = 1 - fragInF.alpha * tintColor.a;
+								tintColor.alpha = 1 - fragInF.alpha * tintColor.alpha;
 								src = GL10.GL_ONE_MINUS_SRC_ALPHA;
 							} else {
 								src = GL10.GL_ONE_MINUS_DST_COLOR;
@@ -402,7 +422,7 @@ public class Sprite
 							dst = GL10.GL_ONE;
 						} else if (isAlphaBlend == true) {
 							// E.g. fragment alpha 0.5 and current alpha 0.8 give 0.4.
-							tintColor.a *= fragInF.alpha;
+							tintColor.alpha *= fragInF.alpha;
 						}
 							
 						if (useBatch) {								
@@ -419,7 +439,7 @@ public class Sprite
 									0.5f * tempFrag.width, 0.5f * tempFrag.height,
 									flip_X, flip_Y);
 						}else{
-							GlPrimitives.setColor(gl,  tintColor.r,  tintColor.g,tintColor.b,tintColor.a );
+							GlPrimitives.setColor(gl,  tintColor.red,  tintColor.green,tintColor.blue,tintColor.alpha );
 							gl.glBlendFunc(src,dst);
 							t.drawTransformed (gl, (int) centerX, (int) centerY, 
 									rotate, resultScaleX, resultScaleY, tempFrag.sourceX, tempFrag.sourceY, 
@@ -586,7 +606,6 @@ public class Sprite
 			drawOriginPoint(gl);
 			drawFramePoints(gl);
 		}
-		gl.glPopMatrix();
 	}
 
 	public	void	drawCollisionBox ( GL10 gl, Region region)

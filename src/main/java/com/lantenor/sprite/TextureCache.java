@@ -53,7 +53,7 @@ public class TextureCache {
 		Texture2D texture = TextureCache.getTexture(id);
 		if (texture == null )
 		{
-			if (MainController.instance.stageManager.currentStage == StageType.STAGE_LOGO)
+			if (MainController.instance.currentStage != null && MainController.instance.currentStage.stageType == StageType.STAGE_LOGO)
 			{
 				texture = Texture2D.fromPath("logo/" + name + ".png");
 			}

@@ -15,29 +15,29 @@ public class ChestDrawStage extends ChestOpenStage {
 	
 	@Override
 	public void onLeave() {
-		mChestItemList = new ArrayList<ItemInstance>();
+		chests = new ArrayList<ItemInstance>();
 		
 		ItemDataManager idm = ItemDataManager.getInstance();
 		idm.items.entrySet().iterator();
 		
-		mChestItemList.clear();
+		chests.clear();
 
 		// Random ids that are missing from the item table are skipped, so the loop ends only once
 		// five ids resolve to configs.
-		while (mChestItemList.size() < 5) {
+		while (chests.size() < 5) {
 			int id = MathUtil.randomInt(2000, 2020);
 			ItemInstance ii = new ItemInstance();
 			ItemConfig item_config = (ItemConfig)idm.items.get(id);
 			if (item_config != null) {
 				ii.copyFrom(item_config);
-				mChestItemList.add(ii);
+				chests.add(ii);
 			}
 		}
 		
 		// Gold is set to 3000 every time this stage is built.
 		World.getInstance().gold = 3000;
-		for (int i = 0; i < mChestItemList.size(); ++i) {
-			AssetUtil.logVerbose(String.format("mChestItemList index = %d" + ",mPrice =  %d", i, ((ItemInstance)mChestItemList.get(i)).price));
+		for (int i = 0; i < chests.size(); ++i) {
+			AssetUtil.logVerbose(String.format("chests index = %d" + ",mPrice =  %d", i, ((ItemInstance)chests.get(i)).price));
 		}
 		
 		AssetUtil.logVerbose("============filterChestItem===========");
@@ -48,24 +48,24 @@ public class ChestDrawStage extends ChestOpenStage {
 
 		gotItem = false;
 		
-		view = new DemoListView(MainController.context, mChestItemList);
+		view = new DemoListView(MainController.context, chests);
 
-		for (int i = 0; i < mChestItemList.size(); ++i) {
-			AssetUtil.logVerbose(String.format("%d", ((ItemInstance)mChestItemList.get(i)).price));
+		for (int i = 0; i < chests.size(); ++i) {
+			AssetUtil.logVerbose(String.format("%d", ((ItemInstance)chests.get(i)).price));
 		}
 	}
 	
 	// keep at most 8 items, dropping the cheapest
 	public void filterChestItems() {
-		if (mChestItemList != null) {
-			if (mChestItemList.size() > 8) {
-				int removeNum = mChestItemList.size() - 8;
+		if (chests != null) {
+			if (chests.size() > 8) {
+				int removeNum = chests.size() - 8;
 				if (removeNum > 0) {
 					// The ascending sort puts the cheapest first, so remove(0) drops them. For
 					// example, 11 items lose their 3 cheapest.
 					sortChestItemsByPrice();
 					for (int i = 0; i < removeNum; ++i) {
-						mChestItemList.remove(0);
+						chests.remove(0);
 					}
 				}
 			}
@@ -77,7 +77,7 @@ public class ChestDrawStage extends ChestOpenStage {
 	 * place.
 	 */
 	public void sortChestItemsByPrice() {
-		Object[] itemList = mChestItemList.toArray();
+		Object[] itemList = chests.toArray();
 		for (int i = 0; i < itemList.length - 1; ++i) {
 			for (int j = 0; j < itemList.length - 1 - i; ++j) {
 				if (((ItemInstance)itemList[j]).price > ((ItemInstance)itemList[j + 1]).price) {
@@ -88,10 +88,10 @@ public class ChestDrawStage extends ChestOpenStage {
 			}
 		}
 		
-		mChestItemList.clear();
+		chests.clear();
 		
 		for (int i = 0; i < itemList.length; ++i) {
-			mChestItemList.add((ItemInstance)itemList[i]);
+			chests.add((ItemInstance)itemList[i]);
 		}
 	}
 }

@@ -20,7 +20,7 @@ import com.lantenor.ui2.Stage;
 import com.lantenor.ui2.StageType;
 import com.lantenor.util.AssetUtil;
 import com.lantenor.util.GameResources;
-import com.lantenor.util.PORTRAIT_DIR;
+import com.lantenor.util.GameRecord;
 import com.lantenor.util.SoundManager;
 import com.lantenor.herocn.R;
 
@@ -144,7 +144,7 @@ public class ChestOpenStage extends Stage implements ValueCallback {
 		
 		//consume money
 		World.getInstance().gold -= item.price;
-		PORTRAIT_DIR.getInstance().deduct(item.price);
+		GameRecord.getInstance().deduct(item.price);
 		((CompleteChapterView)view).goldDelta -= item.price;
 		
 		//open the chest and drop item
@@ -172,7 +172,7 @@ public class ChestOpenStage extends Stage implements ValueCallback {
 			} else { //item
 				// A random party member's job decides which variant of the group drops.
 				int playerJob = World.getInstance().getRandomPlayerJob();
-				int id = ItemGroupManager.getInstance().getItemIdByJob(playerJob, value);
+				int id = ItemGroupManager.instance().getItemIdByJob(playerJob, value);
 				AssetUtil.logVerbose(String.format("jobID = %d,  value = %d,  itemID = %d ", playerJob, value, id));
 				
 				ItemInstance newItem = ItemDataManager.getInstance().newItemInstance(id);

@@ -240,7 +240,7 @@ public class GameStage extends Stage implements TouchListener
 		case MONSTER_HINT_MOVE:
 		{
 			MapView map = World.getInstance().tileMap;
-			Vector2 v = new Vector2(map.viewSize.x, map.viewSize.y);
+			Vector2 v = new Vector2(map.viewSize.width, map.viewSize.height);
 			((GameView) view).scrollToPoint(v, 1.0f);
 			hintTimer = 1.0f;
 			break;
@@ -249,7 +249,7 @@ public class GameStage extends Stage implements TouchListener
 		{
 			MapView map = World.getInstance().tileMap;
 			// Scrolls back to x = 0 but keeps the far y, not the origin.
-			Vector2 v = new Vector2(0, map.viewSize.y);
+			Vector2 v = new Vector2(0, map.viewSize.height);
 			((GameView) view).scrollToPoint(v, 1.0f);
 			hintTimer = 1.0f;
 			break;
@@ -449,7 +449,7 @@ public class GameStage extends Stage implements TouchListener
 			}
 
 			if (World.getInstance().challengeMode && World.getInstance().attackReady
-					&& !gview.effectSprite.isRunning())
+					&& (gview.effectSprite == null || !gview.effectSprite.isPlaying()))
 			{
 				World.getInstance().attackReady = false;
 				gview.startEffectSprites();
@@ -460,7 +460,7 @@ public class GameStage extends Stage implements TouchListener
 			gview.saveViewport();
 			Transform viewport = gview.getViewport();
 			World.getInstance().tileMap.setCamera(viewport);
-			TouchManager.getInstance().update();
+			TouchManager.getInstance().sweepAll();
 			updateView();
 			showPauseIfNeeded();
 			World.getInstance().update();
@@ -532,7 +532,7 @@ public class GameStage extends Stage implements TouchListener
 		GameView gview = (GameView) view;
 
 		// Only when upgrading with the front sprite idle; short of gold turns into a tip.
-		if (World.getInstance().isUpgrading && (gview.frontSprite.isRunning() == false))
+		if (World.getInstance().isUpgrading && (gview.frontSprite.isPlaying() == false))
 		{
 			if (World.getInstance().gold < World.getInstance().getUpgradeCost())
 			{
@@ -673,22 +673,22 @@ public class GameStage extends Stage implements TouchListener
 					}
 					else
 					{
-						if (drop.itemData.tier == 1)
+						if (drop.itemData.type == 1)
 						{
 							itemID = 1;
 						}
-						else if (drop.itemData.tier == 2)
+						else if (drop.itemData.type == 2)
 						{
 							itemID = 2;
 						}
-						else if (drop.itemData.tier >= 4)
+						else if (drop.itemData.type >= 4)
 						{
 							itemID = 3;
 						}
 					}
 
-					// Relies on eqi_0 to eqi_3 having consecutive resource IDs.
-					itemID = R.string.eqi_0 + itemID;
+					// Relies on ITEM_INTRO_IN_GAMEVIEW_0 to _3 having consecutive resource IDs.
+					itemID = R.string.ITEM_INTRO_IN_GAMEVIEW_0 + itemID;
 					info = GameResources.getLocalizedString(itemID);
 					drop.blinking = true;
 					showTextBubble(info, position);

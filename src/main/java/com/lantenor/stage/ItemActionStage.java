@@ -57,17 +57,21 @@ public class ItemActionStage extends Stage {
 			ItemInstance itemInSlot;
 			if (item.isAttackItem()) {
 				slotId = 101;
-				itemInSlot = player.equip.attackSlot;
+				itemInSlot = player.equip.firstSlot;
 			} else if (item.isAccessory()) {
 				slotId = 102;
-				itemInSlot = player.equip.accessorySlot;
+				itemInSlot = player.equip.secondSlot;
 			} else {
 				slotId = 103;
-				itemInSlot = player.equip.armorSlot;
+				itemInSlot = player.equip.thirdSlot;
 			}
 			
 			player.equipItem(item);
-			((EquipView)view).startSwap(itemInSlot.level, slotId, slotId, itemInSlot.level);
+			if (itemInSlot == null) {
+				((EquipView)view).resetFlags();
+			} else {
+				((EquipView)view).startSwap(itemInSlot.level, slotId, slotId, itemInSlot.level);
+			}
 			((EquipView)view).refreshAvatar();
 			((EquipView)view).requestStatRefresh();
 			
@@ -95,7 +99,7 @@ public class ItemActionStage extends Stage {
 			// startX is the equipment slot id and startY the gem slot, 1 or 2.
 			int slotId = act.startX;
 			int gemSlot = act.startY; // 1, pos1
-			ItemInstance target = player.equip.getItemAt(slotId);
+			ItemInstance target = player.equip.getSlot(slotId);
 			if (target == null) {
 				AssetUtil.logVerbose("Gem item, equip is nil");
 				return StageType.STAGE_NONE;
@@ -111,8 +115,8 @@ public class ItemActionStage extends Stage {
 				}
 			}
 			
-			int result = World.getInstance().itemBag.inlayGem(target, gemSlot, item);
-			World.getInstance().itemBag.sort();
+			int result = World.getInstance().itemBag.attachGem(target, gemSlot, item);
+			World.getInstance().itemBag.sortItems();
 			// inlayGem result: negative is an error, 1 shows the cannot-gem hint, 0 is success.
 			if (result < 0) {
 				AssetUtil.log("gem wrong");
@@ -127,7 +131,7 @@ public class ItemActionStage extends Stage {
 				// restore hp
 				player.hp = player.getValuePlayer(9);
 				
-				World.getInstance().itemBag.sort();
+				World.getInstance().itemBag.sortItems();
 				((EquipView)view).resetFlags();
 				((EquipView)view).requestStatRefresh();
 				
@@ -143,7 +147,7 @@ public class ItemActionStage extends Stage {
 		{
 			ItemInstance item = (ItemInstance) act.extra;
 			
-			World.getInstance().itemBag.drop(item);
+			World.getInstance().itemBag.discardItem(item);
 			
 			((EquipView)view).resetFlags();
 		}
@@ -153,9 +157,9 @@ public class ItemActionStage extends Stage {
 		{
 			ItemInstance item = (ItemInstance) act.extra;
 			
-			World.getInstance().itemBag.sell(item);
+			World.getInstance().itemBag.removeItem(item);
 
-			World.getInstance().itemBag.sort();
+			World.getInstance().itemBag.sortItems();
 			
 			// Selling returns a quarter of the price with integer division: price 10 gives 2 gold.
 			// The view's statScroll grows by the same amount.
@@ -168,9 +172,14 @@ public class ItemActionStage extends Stage {
 			((EquipView)view).resetFlags();
 		}
 			return StageType.STAGE_NONE;
+		case ACTION_ITEM_UNEQUIP:
+			// Every slot stays filled (saving and attacks read all three), so the dragged item
+			// goes back to its slot.
+			((EquipView)view).resetFlags();
+			return StageType.STAGE_NONE;
 		case ACTION_ITEM_SORT:
 		{
-			World.getInstance().itemBag.sort();
+			World.getInstance().itemBag.sortItems();
 			
 			((EquipView)view).resetFlags();
 		}

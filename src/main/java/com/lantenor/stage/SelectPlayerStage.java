@@ -18,7 +18,7 @@ import com.lantenor.util.AssetUtil;
 import com.lantenor.util.DeviceInfo;
 import com.lantenor.util.GameResources;
 import com.lantenor.util.GuideManager;
-import com.lantenor.util.TextFileReader;
+import com.lantenor.util.CsvLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -332,7 +332,7 @@ public class SelectPlayerStage extends Stage implements TouchListener {
 	}
 
     @Override
-    public void onBuyClickDone(HintWindow w) {
+    public void onRelease(HintWindow w) {
     		view.removeView(w);
         hintView = null;
     }
@@ -390,7 +390,7 @@ public class SelectPlayerStage extends Stage implements TouchListener {
 	    
 	    ArrayList d = new ArrayList();
 	    // Rows are read into d; only the parsed key/value pairs are kept in ratings.
-	    TextFileReader.readTableFile(fileName, d);
+	    CsvLoader.readTableFile(fileName, d);
 	    
 	    boolean result = loadRatings(d);
 	    d.clear();

@@ -51,7 +51,7 @@ public class ShopStage extends Stage {
 		
 		if (action.action == ActionType.ACTION_ITEM_DROP) {
 			ItemInstance ii = (ItemInstance)action.extra;
-			World.getInstance().itemBag.dropItem(ii);
+			World.getInstance().itemBag.discardItem(ii);
 			((ShopView)view).onPendingEmpty();
 		}
 		else if (action.action == ActionType.ACTION_ITEM_BUY) {

@@ -38,7 +38,7 @@ public class SubWorldMapStage extends Stage {
 		} else if (s.action == ActionType.ACTION_GOTO_CHAPTER){
 			// startX carries the chapter index.
 			int idx = s.startX;
-			boolean okToEnter = ChapterManager.getInstance().okToEnter(idx);
+			boolean okToEnter = ChapterManager.getInstance().selectChapter(idx);
 			if (okToEnter) {
 				return StageType.STAGE_GOTO_CHAPTER;
 			}

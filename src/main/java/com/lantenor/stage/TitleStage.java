@@ -26,7 +26,7 @@ public class TitleStage extends Stage {
 	}
 	
 	/**
-	 * Record tags map to slots 0..2, while deleteSlot on the view is 1-based. Delete and other
+	 * Record tags map to slots 0..2, while pendingRefresh on the view is 1-based. Delete and other
 	 * tags stay on this stage.
 	 */
 	public StageType handleRecordTag(MenuTag tag) {
@@ -75,17 +75,17 @@ public class TitleStage extends Stage {
 			}
 			case TAG_DEL_RECORD_1: {
 				GameRecordMgr.getInstance().newRecord(0);
-				((TitleView)view).deleteSlot = 1;
+				((TitleView)view).pendingRefresh = 1;
 				break;
 			}
 			case TAG_DEL_RECORD_2: {
 				GameRecordMgr.getInstance().newRecord(1);
-				((TitleView)view).deleteSlot = 2;
+				((TitleView)view).pendingRefresh = 2;
 				break;
 			}
 			case TAG_DEL_RECORD_3: {
 				GameRecordMgr.getInstance().newRecord(2);
-				((TitleView)view).deleteSlot = 3;
+				((TitleView)view).pendingRefresh = 3;
 				break;
 			}
 			default:

@@ -124,7 +124,7 @@ public class BattleHudView extends UIView {
 			return;
 		World world = World.getInstance();
 		world.setFocus(world.player2, true);
-		controller.focusOn(world.player2);
+		controller.focusOnCharacter(world.player2);
 		SoundManager.getInstance().playSoundById(1001);
 	}
 	
@@ -133,7 +133,7 @@ public class BattleHudView extends UIView {
 			return;
 		World world = World.getInstance();
 		world.setFocus(world.player3, true);
-		controller.focusOn(world.player3);
+		controller.focusOnCharacter(world.player3);
 		SoundManager.getInstance().playSoundById(1001);
 	}
 
@@ -333,13 +333,13 @@ public class BattleHudView extends UIView {
 		}
 		//背景
 		Bitmap bg = AssetUtil.loadScaledBitmap("UI/SD/bg_bar_1.png",
-				DeviceInfo.screenScale.scaleX, DeviceInfo.screenScale.scaleY);
+				DeviceInfo.screenScale.x, DeviceInfo.screenScale.y);
 		if (bg != null) {
 			WidgetFactory.addImageView(this, bg, new Vector2(0, 0), false);
 		}
 		//退出按钮
-		float retreatButtonX = (425 * DeviceInfo.screenScale.scaleX);
-		float retreatButtonY = (8 * DeviceInfo.screenScale.scaleY);
+		float retreatButtonX = (425 * DeviceInfo.screenScale.x);
+		float retreatButtonY = (8 * DeviceInfo.screenScale.y);
 		retreatButton = WidgetFactory.addImageButtonAt(this, touchListener2,
 				retreatButtonX, retreatButtonY, retreatBitmap1);
 		retreatButton.setTag(ButtonTag2.TAG_RETREAT);
@@ -402,7 +402,7 @@ public class BattleHudView extends UIView {
 	public void addPlayerHeads() {
 		float x1 = 0;// 身体条x坐标
 		float y1 = (10);// 身体条y坐标
-		float xOffset2 = (140 * DeviceInfo.screenScale.scaleX);//一个身体条占的空间
+		float xOffset2 = (140 * DeviceInfo.screenScale.x);//一个身体条占的空间
 		float x2 = x1;// 玩家头像x坐标
 		float y2 = y1;
 		float x3 = x2;// 数字x坐标
@@ -411,7 +411,7 @@ public class BattleHudView extends UIView {
 		WidgetFactory.addImageViewFromPath(this, GameResources.toPngName(
 				"UI/SD/player_head_bg1.png"), new Vector2(x1, y1), false);
 		String path = GameResources.toPngName(CharacterModel
-				.getHeadIconPath(World.getInstance().player1.job));
+				.getHeadImagePath(World.getInstance().player1.job));
 		headButton1 = WidgetFactory.addImageButtonFromPath(this, touchListener2, x2,
 				y2, path);
 		headButton1.setTag(ButtonTag2.TAG_PLAY1);
@@ -426,7 +426,7 @@ public class BattleHudView extends UIView {
 						.toPngName("UI/SD/player_head_bg2.png"),
 						new Vector2(x1, y1), false);
 		path = GameResources.toPngName(CharacterModel
-				.getHeadIconPath(World.getInstance().player2.job));
+				.getHeadImagePath(World.getInstance().player2.job));
 		headButton2 = WidgetFactory.addImageButtonFromPath(this, touchListener2, x2,
 				y2, path);
 		headButton2.setTag(ButtonTag2.TAG_PLAY2);
@@ -457,7 +457,7 @@ public class BattleHudView extends UIView {
 				.toPngName("UI/SD/player_head_bg3.png"), new Vector2(x1, y1),
 				false);
 		path = GameResources.toPngName(CharacterModel
-				.getHeadIconPath(World.getInstance().player3.job));
+				.getHeadImagePath(World.getInstance().player3.job));
 		headButton3 = WidgetFactory.addImageButtonFromPath(this, touchListener2, x2,
 				y2, path);
 		headButton3.setTag(ButtonTag2.TAG_PLAY3);
@@ -499,7 +499,7 @@ public class BattleHudView extends UIView {
 	public void addAutoButtons() {
 		float x1 = (54);// 按钮x坐标
 		float y1 = (25);// 按钮y坐标
-		float xOffset2 = (140 * DeviceInfo.screenScale.scaleX);// 一个身体条占的空间
+		float xOffset2 = (140 * DeviceInfo.screenScale.x);// 一个身体条占的空间
 		// 玩家1
 		Bitmap curIcon1 = World.getInstance().player1.facingEnemy ? autoBitmap
 				: stopBitmap;
@@ -543,7 +543,7 @@ public class BattleHudView extends UIView {
 
 		// Truncated to int, so column spacing can differ from the float 140*scaleX used elsewhere
 		// by under a pixel.
-		int bw = (int) (140 * DeviceInfo.screenScale.scaleX);
+		int bw = (int) (140 * DeviceInfo.screenScale.x);
 		int bx1 = 54;
 		int by1 = 8;
 		// Player1
@@ -806,7 +806,7 @@ public class BattleHudView extends UIView {
 	 * (+53, +18), the gold icon at +53, and the cost label at +78. All start hidden.
 	 */
 	public void addStatusIcons() {
-		float xOffset1 = 140 * DeviceInfo.screenScale.scaleX;// 相邻物品空格
+		float xOffset1 = 140 * DeviceInfo.screenScale.x;// 相邻物品空格
 		// 颜色
 		int fontColor = Color.argb(255, 252, 252, 252);
 		int shadowColor = Color.argb(255, 43, 23, 0);
@@ -932,9 +932,9 @@ public class BattleHudView extends UIView {
 	 * updateCountdowns counts down from that text.
 	 */
 	public void addCountdownTexts() {
-		float x1 = (65 * DeviceInfo.screenScale.scaleX);// countdown坐标
-		float y1 = (10 * DeviceInfo.screenScale.scaleY);// countdown坐标
-		float xOffset2 = (140 * DeviceInfo.screenScale.scaleX);// 相邻物品空格
+		float x1 = (65 * DeviceInfo.screenScale.x);// countdown坐标
+		float y1 = (10 * DeviceInfo.screenScale.y);// countdown坐标
+		float xOffset2 = (140 * DeviceInfo.screenScale.x);// 相邻物品空格
 		int fontColor = Color.argb(255, 252, 252, 252);
 		int shadowColor = Color.argb(255, 43, 23, 0);
 		// Player1
@@ -1116,7 +1116,7 @@ public class BattleHudView extends UIView {
 		// column's revive button.
 		if (!firstRunDone) {
 			float x1 = 98;
-			float y1 = (305 * DeviceInfo.screenScale.scaleY);
+			float y1 = (305 * DeviceInfo.screenScale.y);
 			Vector2 helpPos = new Vector2(x1, y1);
 			controller.setHelpPosition(true, helpPos);
 		}
@@ -1137,8 +1137,8 @@ public class BattleHudView extends UIView {
 		if (!firstRunDone) {
 			float x1 = 98;
 			// Column 2 offset, one column width (140*scaleX) right of player 1's pointer x of 98.
-			x1 += (140 * DeviceInfo.screenScale.scaleX);
-			float y1 = (305 * DeviceInfo.screenScale.scaleY);
+			x1 += (140 * DeviceInfo.screenScale.x);
+			float y1 = (305 * DeviceInfo.screenScale.y);
 			Vector2 helpPos = new Vector2(x1, y1);
 			controller.setHelpPosition(true, helpPos);
 		}
@@ -1159,8 +1159,8 @@ public class BattleHudView extends UIView {
 		if (!firstRunDone) {
 			float x1 = 98;
 			// Column 3 offset, two column widths (2 × 140).
-			x1 += (280 * DeviceInfo.screenScale.scaleX);
-			float y1 = (305 * DeviceInfo.screenScale.scaleY);
+			x1 += (280 * DeviceInfo.screenScale.x);
+			float y1 = (305 * DeviceInfo.screenScale.y);
 			Vector2 helpPos = new Vector2(x1, y1);
 			controller.setHelpPosition(true, helpPos);
 		}
@@ -1260,7 +1260,7 @@ public class BattleHudView extends UIView {
 		}
 		World world = World.getInstance();
 		world.setFocus(world.player1, true);
-		controller.focusOn(world.player1);
+		controller.focusOnCharacter(world.player1);
 		SoundManager.getInstance().playSoundById(1001);
 	}
 

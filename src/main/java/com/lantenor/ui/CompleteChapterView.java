@@ -180,8 +180,8 @@ public class CompleteChapterView extends UIView implements GLDrawable {
 
         // Built now, but it is added to the view in onEnter, after draw() sets dialogShown at the
         // sprite's last frame.
-        infoView = new InfoView(MainController.context);
-        infoView.showInfoDefaultSize(chestItemText.toString(), GameResources.getLocalizedString(R.string.INFOVIEW_TITLE),
+        dialog = new InfoView(MainController.context);
+        dialog.showInfoDefaultSize(chestItemText.toString(), GameResources.getLocalizedString(R.string.INFOVIEW_TITLE),
                 InfoView.NO_POSITION, true, this, false);
         AssetUtil.logVerbose("CompleteChapterView openChestUI: to  add infoView");
     }
@@ -190,12 +190,12 @@ public class CompleteChapterView extends UIView implements GLDrawable {
         background = Texture2D.fromPath("UI/SD/bg_chest.png");
 
         int sw = GameResources.getScreenWidth();
-        String title = GameResources.getLocalizedPngName(GameResources.getOtherImagePath("treasures.png"), true);
+        String title = GameResources.toLocalizedPngName(GameResources.getOtherImagePath("treasures.png"), true);
         WidgetFactory.addImageViewFromPath(this, title, new Vector2(sw, 27), true);
 
         this.populateChests(items);
         // bottom labels
-        Rect rc = new Rect(368 * DeviceInfo.screenScale.scaleX, 296 * DeviceInfo.screenScale.scaleY, 100, 16);
+        Rect rc = new Rect(368 * DeviceInfo.screenScale.x, 296 * DeviceInfo.screenScale.y, 100, 16);
 
         int fontBodyColor = Color.argb(255, 255, 250, 243); // body text color;
         int fontOutlineColor = Color.argb(255, 64, 38, 12);
@@ -210,12 +210,12 @@ public class CompleteChapterView extends UIView implements GLDrawable {
         backButton.setTag(ButtonTag.TAG_BACK);
 
         // bag button
-        int x = (int)(425 * DeviceInfo.screenScale.scaleX);
+        int x = (int)(425 * DeviceInfo.screenScale.x);
         bagButton = WidgetFactory.addImageButtonAt(this, touchListener, x, 0, GameResources.bagIcon2);
         bagButton.setTag(ButtonTag.TAG_GO_BAG);
 
         // Reset so a new round starts with no pending info view and no wobble.
-        infoView = null;
+        dialog = null;
         animFrame = 0;
         chestOpened = false;
         openTimer = 0;
@@ -264,7 +264,7 @@ public class CompleteChapterView extends UIView implements GLDrawable {
                     chestOpened = true;
                     // open chest UI
                     touchState.action = ActionType.ACTION_OPEN_CHEST;
-                    touchState.index = selectedIndex;
+                    touchState.startX = selectedIndex;
                 }
             } else {
                 zoom = 0.5f;
@@ -564,9 +564,9 @@ public class CompleteChapterView extends UIView implements GLDrawable {
         if (dialogShown) {
             // With no info view this returns, leaving dialogShown set and skipping the pendingView
             // check below.
-            if (infoView == null) return;
+            if (dialog == null) return;
             AssetUtil.logVerbose("CompleteChapterView refreshView: to  add infoView");
-            this.addView(infoView);
+            this.addView(dialog);
             dialogShown = false;
         }
 

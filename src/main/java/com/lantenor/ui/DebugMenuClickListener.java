@@ -44,7 +44,7 @@ class DebugMenuClickListener implements View.OnClickListener {
                 if (num < 0) break;
 
                 // A free slot is checked before the item instance is created.
-                int count = World.getInstance().itemBag.getFreeSlots();
+                int count = World.getInstance().itemBag.freeSlotCount();
 
                 if (count <= 0) {
                     this.owner.showDialog("Bag is full");
@@ -56,7 +56,7 @@ class DebugMenuClickListener implements View.OnClickListener {
                     text = String.format("itemID=(%d) not exist", num);
                     owner.showDialog(text);
                 } else {
-                    World.getInstance().itemBag.add(item);
+                    World.getInstance().itemBag.addItem(item);
                     text = String.format("Add Item: %s(ID=%d)", item.itemName, num);
                     owner.showDialog(text);
                 }

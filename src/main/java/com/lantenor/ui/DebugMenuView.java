@@ -105,7 +105,7 @@ public class DebugMenuView extends UIView implements GLDrawable {
     public void onEnter() {
         // Re-adds the info view shown before leaving, once.
         if (this.dialogShown) {
-            this.addView(this.infoView);
+            this.addView(this.dialog);
             this.dialogShown = false;
         }
     }

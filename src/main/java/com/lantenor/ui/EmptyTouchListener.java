@@ -2,10 +2,11 @@ package com.lantenor.ui;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
- * Consumes every touch so nothing behind the hint view receives it. The getId() result is
- * discarded.
+ * Consumes every touch so nothing behind the hint view receives it; the close button (id 1)
+ * removes the hint.
  */
 @SuppressWarnings("javadoc")
 class EmptyTouchListener implements View.OnTouchListener {
@@ -19,9 +20,10 @@ class EmptyTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         
-        view.getId();
-        
-        // do nothing
+        // The close button (id 1) removes the hint on release.
+        if (view.getId() == 1 && event.getAction() == MotionEvent.ACTION_UP && owner.getParent() != null) {
+            ((ViewGroup) owner.getParent()).removeView(owner);
+        }
         return true;
     }
 }

@@ -18,7 +18,7 @@ import com.lantenor.util.AssetUtil;
 import com.lantenor.util.DeviceInfo;
 import com.lantenor.util.GameResources;
 import com.lantenor.util.LanguageManager;
-import com.lantenor.util.TextFileReader;
+import com.lantenor.util.CsvLoader;
 
 /**
  * Ending screen. Four stacked images sit under a credits web page that scrolls upward. The view
@@ -59,7 +59,7 @@ public class EndingView extends UIView {
 		// page.
 		String prefix = index == 0 ? "_cn" : index == 1 ? "_hk" : "";
 		String filePath = "html/" + "credit" + prefix + ".html";
-		String htmlSource = TextFileReader.readTextWithEncoding(filePath, "utf-8");
+		String htmlSource = CsvLoader.readTextWithEncoding(filePath, "utf-8");
 
 		// values for the placeholders of the credit page
 		Integer[] pns = {6, 5, 4, 5, 4, 5, 4, 5, 4, 5, 4, 5, 4, 5, 4, 5, 4, 5, 4, 5, 4};
@@ -129,7 +129,7 @@ public class EndingView extends UIView {
 
 	@Override
 	public void onExit() {
-		TouchState.action = ActionType.ACTION_TO_TITLE;
+		touchState.action = ActionType.ACTION_TO_TITLE;
 	}
 
 	@Override

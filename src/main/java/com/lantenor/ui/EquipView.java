@@ -39,6 +39,8 @@ import com.lantenor.game.item.ItemInstance;
 import com.lantenor.game.record.GameRecordMgr;
 import com.lantenor.game.record.RecordSlot;
 import com.lantenor.herocn.R;
+import com.lantenor.gfx.Texture2D;
+import com.lantenor.gfx.TextureCache;
 
 /**
  * Equipment and bag screen for the three party members. It shows a paged bag, the selected
@@ -98,9 +100,9 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 
 	OnTouchListener touchListener;
 
-	ItemPopup itemPopup;
-	ArrayList<EquipItemView> equipItemViews;
-	ArrayList<EquipItemView> bagItemViews;
+	ItemInfoView itemPopup;
+	ArrayList<ItemDragView> equipItemViews;
+	ArrayList<ItemDragView> bagItemViews;
 	CharacterModel player;
 
 	Bitmap buyBitmap1;
@@ -114,8 +116,8 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 	Bitmap dropBitmap2;
 	Bitmap backBitmap;
 	Bitmap nextBitmap;
-	TextureRegion equipBg;
-	TextureRegion playerBg;
+	Texture2D equipBg;
+	Texture2D playerBg;
 	PlayerModel avatar;
 	ArrayList statLabelViews;
 
@@ -134,16 +136,16 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 	ImageView hintIconA;
 	ImageView hintIconB;
 	ArrayList hintQueue;
-	EquipItemView selectedEquip;
-	EquipItemView selectedBag;
+	ItemDragView selectedEquip;
+	ItemDragView selectedBag;
 	ImageView p1ArrowUp;
 	ImageView p2ArrowUp;
 	ImageView p3ArrowUp;
 	ImageView p1ArrowDown;
 	ImageView p2ArrowDown;
 	ImageView p3ArrowDown;
-	Tooltip tooltip;
-	HintView statHint;
+	IntroWindow tooltip;
+	HintWindow statHint;
 
 	public EquipView(Context context) {
 		super(context);
@@ -266,7 +268,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 				.getLocalizedString(R.string.HINT_INFO_5);
 		Vector2 location = new Vector2(60 * DeviceInfo.screenScale.x,
 				130 * DeviceInfo.screenScale.y);
-		HintView hint = new HintView(MainController.context);
+		HintWindow hint = new HintWindow(MainController.context);
 		hint.showHint(info, location);
 		hint.callback = this;
 		hintQueue.add(hint);
@@ -285,7 +287,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 				.getLocalizedString(R.string.HINT_INFO_3);
 		Vector2 location = new Vector2(172 * DeviceInfo.screenScale.x,
 				50 * DeviceInfo.screenScale.y);
-		HintView hint = new HintView(MainController.context);
+		HintWindow hint = new HintWindow(MainController.context);
 		boolean cont = true;
 		hint.showHintWithContinue(info, location, 0, cont);
 		hint.callback = this;
@@ -297,7 +299,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 				.getLocalizedString(R.string.HINT_INFO_2);
 		Vector2 location = new Vector2(320 * DeviceInfo.screenScale.x,
 				285 * DeviceInfo.screenScale.y);
-		HintView hint = new HintView(MainController.context);
+		HintWindow hint = new HintWindow(MainController.context);
 		boolean cont = true;
 		hint.showHintWithContinue(info, location, 3, cont);
 		hint.callback = this;
@@ -309,14 +311,14 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 	 */
 	public void showNextHint() {
 		if (hintQueue.size() != 0) {
-			HintView view = (HintView) hintQueue.get(0);
+			HintWindow view = (HintWindow) hintQueue.get(0);
 			addView(view);
 		}
 	}
 
 	public void dismissHint() {
 		if (hintQueue.size() != 0) {
-			HintView view = (HintView) hintQueue.get(0);
+			HintWindow view = (HintWindow) hintQueue.get(0);
 			hintQueue.remove(view);
 			showNextHint();
 		}
@@ -448,7 +450,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 				onTutorialStep();
 			}
 
-			player.strength++;
+			player.baseStr++;
 			player.level--;
 			// When the last point is spent the three add buttons are hidden at once. They remain
 			// in statLabelViews until the next rebuild removes them.
@@ -473,7 +475,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 				onTutorialStep();
 			}
 
-			player.magic++;
+			player.baseInt++;
 			player.level--;
 			if (player.level <= 0) {
 				addStrButton.setVisibility(View.INVISIBLE);
@@ -496,7 +498,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 				onTutorialStep();
 			}
 
-			player.dexterity++;
+			player.baseDex++;
 			player.level--;
 			if (player.level <= 0) {
 				addStrButton.setVisibility(View.INVISIBLE);
@@ -572,7 +574,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 	 */
 	public void addItemView(int itemLevel, int slot) {
 		if (itemLevel != 0) {
-			EquipItemView itemView = new EquipItemView(MainController.context);
+			ItemDragView itemView = new ItemDragView(MainController.context);
 			addView(itemView);
 			itemView.actionHandler = this;
 			itemView.bindItem(itemLevel, slot);
@@ -596,11 +598,11 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 		this.selectedBag = null;
 		// start is the equipment slot and end is the bag slot. The equipped view travels to end
 		// and the bag view travels to start.
-		Vector2 start = EquipItemView.slotPosition(position, true);
-		Vector2 end = EquipItemView.slotPosition(bgPosition, false);
-		EquipItemView itemView;
+		Vector2 start = ItemDragView.slotPosition(position, true);
+		Vector2 end = ItemDragView.slotPosition(bgPosition, false);
+		ItemDragView itemView;
 		for (int i = 0; i < this.equipItemViews.size(); i++) {
-			itemView = (EquipItemView) this.equipItemViews.get(i);
+			itemView = (ItemDragView) this.equipItemViews.get(i);
 			// Matches by item level and takes the first view found. If two views share a level,
 			// only the first one moves.
 			if (itemView.item.level == eqItemLevel) {
@@ -610,7 +612,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 			}
 		}
 		for (int i = 0; i < this.bagItemViews.size(); i++) {
-			itemView = (EquipItemView) this.bagItemViews.get(i);
+			itemView = (ItemDragView) this.bagItemViews.get(i);
 			if (itemView.item.level == bgItemLevel) {
 				this.selectedBag = itemView;
 				this.selectedBag.bringToFront();
@@ -628,7 +630,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 	 * leaves the dialog shown.
 	 */
 	@Override
-	public void onResult(int index, Dialog view) {
+	public void onResult(int index, MessageDialog view) {
 		if (index == 0) {
 			removeView(view);
 		} else if (index == 1) {
@@ -687,10 +689,10 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 			// at all.
 			if ((id >= 0) && (position >= 0)) {
 				touchState.action = ActionType.ACTION_ITEM_GEM;
-				touchState.item = item;
-				touchState.player = player;
-				touchState.equipSlot = id;
-				touchState.gemSlot = position;
+				touchState.extra = item;
+				touchState.data = player;
+				touchState.startX = id;
+				touchState.startY = position;
 			} else {
 				AssetUtil.log(String.format("gemItem, attachSlot wrong = %d",
 						attachSlot));
@@ -717,7 +719,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 		float position = 25f;
 		position += wrapWidth * tag;
 		Vector2 location = new Vector2(position, 255f * DeviceInfo.screenScale.y);
-		statHint = new HintView(MainController.context);
+		statHint = new HintWindow(MainController.context);
 		statHint.showHintAt(info, location, 2);
 		statHint.callback = this;
 		addView(statHint);
@@ -748,7 +750,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 	}
 
 	@Override
-	public void onPress(HintView view) {
+	public void onPress(HintWindow view) {
 
 	}
 
@@ -784,7 +786,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 			// member has a non-zero equip flag for.
 			boolean result = !item.isLimited()
 					&& (player.getEquipFlag(item) != 0);
-			itemPopup = new ItemPopup(MainController.context);
+			itemPopup = new ItemInfoView(MainController.context);
 			itemPopup.equipPanel = this;
 			itemPopup.showItem(item, result, 1);
 			addView(itemPopup);
@@ -794,7 +796,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 
 	public void addItemViewFor(ItemInstance item, boolean equipped) {
 		if (item != null) {
-			EquipItemView itemView = new EquipItemView(MainController.context);
+			ItemDragView itemView = new ItemDragView(MainController.context);
 			addView(itemView);
 			itemView.actionHandler = this;
 			itemView.setItem(item, equipped);
@@ -858,7 +860,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 		playerBg.drawScaled(gl, width, height, scale.x, scale.y);
 		if (avatar != null) {
 			avatar.update(dt);
-			avatar.draw(gl);
+			avatar.drawAtDefaultSize(gl);
 			updateHintFade();
 		}
 	}
@@ -872,8 +874,8 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 		pendingOffset = 0;
 		itemPopup = null;
 		player = World.getInstance().player1;
-		equipItemViews = new ArrayList<EquipItemView>();
-		bagItemViews = new ArrayList<EquipItemView>();
+		equipItemViews = new ArrayList<ItemDragView>();
+		bagItemViews = new ArrayList<ItemDragView>();
 		statLabelViews = new ArrayList();
 		hintQueue = new ArrayList();
 		pageIndex = 0;
@@ -912,7 +914,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 		setupHintButtons();
 		refreshStatLabels();
 		setupBars();
-		World.getInstance().itemBag.prepare();
+		World.getInstance().itemBag.sortItems();
 		refreshBag();
 		refreshEquip();
 
@@ -986,7 +988,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 	}
 
 	@Override
-	public void onRelease(HintView view) {
+	public void onRelease(HintWindow view) {
 		removeView(view);
 		dismissHint();
 	}
@@ -999,8 +1001,8 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 		dismissPopups();
 		if (item != null) {
 			touchState.action = ActionType.ACTION_ITEM_EQUIP;
-			touchState.item = item;
-			touchState.player = player;
+			touchState.extra = item;
+			touchState.data = player;
 		}
 	}
 
@@ -1040,8 +1042,8 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 		dismissPopups();
 		if (item != null) {
 			touchState.action = ActionType.ACTION_ITEM_UNEQUIP;
-			touchState.item = item;
-			touchState.player = player;
+			touchState.extra = item;
+			touchState.data = player;
 		}
 	}
 
@@ -1132,7 +1134,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 				new Vector2(x, y), false);
 
 		headIcon = GameResources.toPngName(CharacterModel
-				.getHeadIconPath(World.getInstance().player1.job));
+				.getHeadImagePath(World.getInstance().player1.job));
 		toggle1Button = WidgetFactory.addImageButtonFromPath(this,
 				touchListener, (int) x, (int) y + 2, headIcon);
 
@@ -1165,7 +1167,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 				GameResources.toPngName("UI/SD/player_head_bg2.png"),
 				new Vector2(x, y), false);
 		headIcon = GameResources.toPngName(CharacterModel
-				.getHeadIconPath(World.getInstance().player2.job));
+				.getHeadImagePath(World.getInstance().player2.job));
 
 		toggle2Button = WidgetFactory.addImageButtonFromPath(this,
 				touchListener, (int) x, (int) y + 2, headIcon);
@@ -1197,7 +1199,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 				GameResources.toPngName("UI/SD/player_head_bg3.png"),
 				new Vector2(x, y), false);
 		headIcon = GameResources.toPngName(CharacterModel
-				.getHeadIconPath(World.getInstance().player3.job));
+				.getHeadImagePath(World.getInstance().player3.job));
 
 		toggle3Button = WidgetFactory.addImageButtonFromPath(this,
 				touchListener, (int) x, (int) y + 2, headIcon);
@@ -1228,7 +1230,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 
 	public void sellItem(ItemInstance item) {
 		touchState.action = ActionType.ACTION_ITEM_SELL;
-		touchState.item = item;
+		touchState.extra = item;
 	}
 
 	/**
@@ -1329,7 +1331,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 						(int) item.price / 4);
 			}
 
-			Dialog dialog = new Dialog(MainController.context);
+			MessageDialog dialog = new MessageDialog(MainController.context);
 			dialog.show(info);
 			addView(dialog);
 			dialog.dialogManager = this;
@@ -1694,8 +1696,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 	public void refreshAvatar() {
 		if (player != null) {
 			avatar = new PlayerModel();
-			avatar.spritePathOf(player.job, player.appearance);
-			avatar.weaponSlotOf(player.appearance);
+			avatar.setModel(player.job, player.appearance);
 			float x = 50 * DeviceInfo.screenScale.x;
 			float y = 190 * DeviceInfo.screenScale.y;
 
@@ -1708,7 +1709,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 
 	public void clearBagViews() {
 		for (int i = 0; i < bagItemViews.size(); i++) {
-			EquipItemView itemView = (EquipItemView) bagItemViews.get(i);
+			ItemDragView itemView = (ItemDragView) bagItemViews.get(i);
 			removeView(itemView);
 		}
 		bagItemViews.clear();
@@ -1716,7 +1717,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 
 	public void clearEquipViews() {
 		for (int i = 0; i < equipItemViews.size(); i++) {
-			EquipItemView itemView = (EquipItemView) equipItemViews.get(i);
+			ItemDragView itemView = (ItemDragView) equipItemViews.get(i);
 			removeView(itemView);
 		}
 		equipItemViews.clear();
@@ -1802,7 +1803,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 	public void showTooltip() {
 		dismissPopups();
 		String text = GameResources.getLocalizedString(player.job + 2131034248);
-		tooltip = new Tooltip(MainController.context);
+		tooltip = new IntroWindow(MainController.context);
 		tooltip.showMessage(text);
 		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
 				185, 200, (int) (80 * DeviceInfo.screenScale.x),
@@ -1910,7 +1911,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 	 */
 	public void updateBagItemsVisibility() {
 
-		for (EquipItemView itemView : bagItemViews){
+		for (ItemDragView itemView : bagItemViews){
 			if (itemView.item.isMaterial()){
 				itemView.setIconVisible(true);
 			} else if (player.getEquipFlag(itemView.item)>=1){

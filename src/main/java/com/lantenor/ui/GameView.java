@@ -21,7 +21,7 @@ import com.lantenor.callback.ValueCallback;
 import com.lantenor.game.ExpTable;
 import com.lantenor.game.PauseState;
 import com.lantenor.game.World;
-import com.lantenor.game.actor.Rect;
+import com.lantenor.b.actor.Rect;
 import com.lantenor.b.actor.Transform;
 import com.lantenor.b.actor.Vector2;
 import com.lantenor.b.actor.ai.CharacterModel;
@@ -129,7 +129,7 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 	Animation2 backSprite;
 	public Animation2 frontSprite;
 	Animation2 fogSprite;
-	Animation2 effectSprite;
+	public Animation2 effectSprite;
 	Animation2 glowSprite;
 	TextLabel challengeTimerLabel;
 	float challengeTimeLeft;
@@ -138,7 +138,7 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 	LevelResultView challengeRankView;	
 	ShopView3 tipPopup;
 	public HelpPanel guideInfoView;
-	HintMessageView messageView;
+	MonsterHintView messageView;
 	ImageView finger4View;
 	ImageView arrowForwardView;
 	float guideTimer;
@@ -305,6 +305,18 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 		if (frontSprite != null) {
 			frontSprite.play();
 		}
+	}
+	
+	/**
+	 * A won challenge: the victory sprites play and the rank view is built.
+	 */
+	public void startEffectSprites() {
+		startCloudSprites();
+		showChallengeRank();
+	}
+	
+	public void onHelpViewAdded() {
+		needsRedraw = true;
 	}
 	
 	public void startBackSprites() {
@@ -512,7 +524,7 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 	 * so 321 gives 160.
 	 */
 	public void scrollToPoint(Vector2 targetPos, float duration) {
-		float x = targetPos.x / camera.scale - GameResources.getLayoutPadding()
+		float x = targetPos.x / camera.scale - GameResources.getLayoutMargin()
 				/ 2;
 		x = MathUtil.clampFloat(0.0F, getMaxX(), x);
 		float y = targetPos.y / camera.scale - GameResources.getLayoutPadding()
@@ -545,8 +557,8 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 	}
 	
 	public void showMessage(String msg, int duration) {
-		messageView = new HintMessageView(MainController.context);
-		messageView.show(msg, duration);
+		messageView = new MonsterHintView(MainController.context);
+		messageView.showHint(msg, duration);
 		addView(messageView);
 	}
 	
@@ -661,7 +673,7 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 		while (iterator.hasNext()) {
 			CharacterModel character1 = iterator.next();
 			if (character1 != null && character1.sprite != null) {
-				com.lantenor.game.Rect rect = character1.sprite.bounds;
+				com.lantenor.game.Rect rect = character1.sprite.boundingBox;
 				// hit test with a 10px tolerance
 				boolean flag = vec2.x < rect.left - 10.0F
 						|| vec2.y < rect.top - 10.0F
@@ -685,8 +697,8 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 	 */
 	public void initViews() {
 		hudBar = new BattleHudView(MainController.context);
-		hudBar.owner = this;
-		hudBar.setup();
+		hudBar.controller = this;
+		hudBar.buildHud();
 		// The bar is 52 px tall and sits flush with the bottom of getLayoutPadding().
 		addView(hudBar, new AbsoluteLayout.LayoutParams(GameResources.getLayoutMargin(), 52, 0,
 				GameResources.getLayoutPadding() - 52));
@@ -697,21 +709,21 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 		String goldText = String.format("%d", Integer.valueOf(lastScore));
 		int textColor = Color.argb(255, 255, 250, 243);
 		int outColor = Color.argb(255, 64, 38, 13);
-		scoreLabel = WidgetFactory.addTextLabel(this, goldText, Paint.Align.LEFT, goldRect, 16, 6.0F,
+		scoreLabel = WidgetFactory.addOutlineLabel(this, goldText, Paint.Align.LEFT, goldRect, 16, 6.0F,
 				textColor, outColor, "font/MAFT____.TTF");
-		scoreLabel.alignLeft = true;
+		scoreLabel.align = Paint.Align.LEFT;
 		ChapterProgress chapterProgress = ChapterProgress.getInstance();
 		String title = GuideManager.getInstance().isRunning()
 				? GameResources.getLocalizedString(R.string.GUIDE_LABEL)
 				: World.getInstance().challengeMode
 						? GameResources.getLocalizedString(R.string.CHALLENGE_CHAPTER_LABEL)
-						: chapterProgress.getChapterTitle();
+						: chapterProgress.getRangeText();
 		Rect titleRect = new Rect(GameResources.getLayoutMargin() - 100.0F - 5.0F, 0.0F, 100.0F, 20.0F);
-		WidgetFactory.addTextLabel(this, title, Paint.Align.RIGHT, titleRect, 16, 3.0F,
+		WidgetFactory.addOutlineLabel(this, title, Paint.Align.RIGHT, titleRect, 16, 3.0F,
 				Color.rgb(255, 250, 242), Color.rgb(64, 38, 13), "font/MAFT____.TTF");
 		int expBarY = (int) (265.0F * DeviceInfo.screenScale.y);
 		WidgetFactory.addImageViewFromPath(this, "UI/SD/bar_exp_1.png", new Vector2(2.0F, expBarY), false);
-		expBarBitmap = AssetUtil.loadBitmap(GameResources.getAssetPath("UI/SD/bar_exp_2.png"));
+		expBarBitmap = AssetUtil.loadBitmap("UI/SD/bar_exp_2.png");
 		expBarView = new ImageView(MainController.context);
 		expBarView.setImageBitmap(expBarBitmap);
 		expBarView.setScaleType(ImageView.ScaleType.FIT_START);
@@ -726,8 +738,8 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 				: String.format("Lv.%d EXP %d/%d", Integer.valueOf(World.getInstance().level),
 						Integer.valueOf(World.getInstance().second),
 						Integer.valueOf(ExpTable.getInstance().getExpForLevel(World.getInstance().level + 1)));
-		int labelX = (int) expRect.origin.x;
-		int labelY = (int) expRect.origin.y;
+		int labelX = (int) expRect.position.x;
+		int labelY = (int) expRect.position.y;
 		int labelWidth = (int) expRect.size.width;
 		int labelHeight = (int) expRect.size.height;
 		expLabel = new TextLabel(MainController.context, labelX, labelY, labelWidth, labelHeight, expText,
@@ -748,12 +760,12 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 			createBossHpBar();
 		}
 		// These are EffectPresets' shared instances, not copies.
-		backSprite = EffectPresets.getInstance().backEffect;
-		cloudSprite = EffectPresets.getInstance().cloudEffect;
-		lightSprite = EffectPresets.getInstance().lightEffect;
-		frontSprite = EffectPresets.getInstance().frontEffect;
-		fogSprite = EffectPresets.getInstance().fogEffect;
-		RecordSlot slot = GameRecordMgr.getInstance().getCurrentSlot();
+		backSprite = EffectPresets.getInstance().levelUp;
+		cloudSprite = EffectPresets.getInstance().victory;
+		lightSprite = EffectPresets.getInstance().victoryLight;
+		frontSprite = EffectPresets.getInstance().defeat;
+		fogSprite = EffectPresets.getInstance().defeatBackground;
+		RecordSlot slot = GameRecordMgr.getInstance().currentRecord();
 		// The help selector is made only for a save slot at progress step 0.
 		if (slot != null && slot.progress.step == 0) {
 			createHelpSelect();
@@ -970,11 +982,11 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 		if (gestureHandler != null && !World.getInstance().guideTriggered) {
 			GestureType type = gestureHandler.detectGesture(event, this);
 			if (type == GestureType.GESTURE_TYPE_PAN) {
-				Vector2 offset = gestureHandler.getPanOffset();
+				Vector2 offset = gestureHandler.getPanDelta();
 				viewport.x = startOffsetX - offset.x / viewport.scale;
 				clampViewport();
 			} else if (type == GestureType.GESTURE_TYPE_PINCH
-					&& GuideManager.getInstance().isZoomEnabled()) {
+					&& GuideManager.getInstance().isNotAtStep19()) {
 				float pinchScale = gestureHandler.getPinchScale();
 				// Zoom is clamped to [1, tileMap.zoom]. x is then recomputed from pinchAnchor and
 				// y is pinned to getMaxY().
@@ -1081,13 +1093,13 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 	 * the repeated calls from onEnter() add it once.
 	 */
 	public void showPopup(boolean flag, String text) {
-		if (!IapManager.getInstance().loaded) {
-			IapManager.getInstance().load();
+		if (!IapManager.getInstance().initialized) {
+			IapManager.getInstance().loadProducts();
 		}
 		ArrayList products = IapManager.getInstance().products;
-		if (tipPopup.owner == null) {
-			tipPopup.setup(products, flag, text);
-			tipPopup.owner = this;
+		if (tipPopup.screen == null) {
+			tipPopup.show(products, flag, text);
+			tipPopup.screen = this;
 			addView(tipPopup);
 		}
 	}
@@ -1555,10 +1567,10 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 		switch (touchAction & 0xff) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
-				if (gestureHandler == null && GuideManager.getInstance().isTouchEnabled()) {
+				if (gestureHandler == null && GuideManager.getInstance().isAtStep14()) {
 					onTouchDown(event);
 				}
-				if (!TouchManager.getInstance().hasPointers() && GuideManager.getInstance().isPanEnabled()) {
+				if (!TouchManager.getInstance().hasPointers() && GuideManager.getInstance().isAtStep19()) {
 					onTouchStart(event);
 				}
 				break;

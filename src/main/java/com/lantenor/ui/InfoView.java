@@ -172,7 +172,7 @@ public class InfoView extends UIView {
         int lineCount = GameResources.measureTextLines(message, fontSize, 212);
         
         // 显示Info内容
-        AssetUtil.printVerbose("infoView init: infoLineNum = " + lineCount);
+        AssetUtil.logVerbose("infoView init: infoLineNum = " + lineCount);
         
         messageView = new TextView(MainController.context);
         messageView.setTextSize(fontSize);
@@ -261,7 +261,7 @@ public class InfoView extends UIView {
     public boolean onTouchEvent(MotionEvent event) {
         // Touch up
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            AssetUtil.printVerbose("InfoView onTouchEvent: mParent remove infoView");
+            AssetUtil.logVerbose("InfoView onTouchEvent: mParent remove infoView");
             // parentView is cleared after the first dismissal, so later releases are consumed but
             // do nothing.
             if (parentView != null) {

@@ -20,6 +20,6 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
     public void onItemClick(AdapterView parent, View v, int position, long id) {
         owner.touchState.action = ActionType.ACTION_DO_TEST;
-        owner.touchState.index = position;
+        owner.touchState.startX = position;
     }
 }

@@ -86,7 +86,7 @@ class ItemTouchListener implements View.OnTouchListener {
 					break;
 				case TAG_ITEM_INFO:
 					owner.popupDetailView.setImageBitmap(owner.buyBitmap1);
-					owner.showStatHint(owner.popupDetailView);
+					owner.onItemButtonTouched(owner.popupDetailView);
 					break;
 				case TAG_ADD_STR:
 					owner.addStrButton.setImageBitmap(owner.addBitmap1);

@@ -106,17 +106,17 @@ public class LevelResultView extends UIView {
 		x0 = 155f * DeviceInfo.screenScale.x;
 		y0 = 147f * DeviceInfo.screenScale.y;
 		WidgetFactory.addImageViewFromPath(this, "UI/SD/player_head_bg1.png", new Vector2(x0, y0), true);
-		WidgetFactory.addImageView(this, CharacterModel.getHeadIconPath(job1), new Vector2(x0, y0), true);
+		WidgetFactory.addImageViewFromPath(this, CharacterModel.getHeadImagePath(job1), new Vector2(x0, y0), true);
 
 		x0 += offset;
 		y0 = 147f * DeviceInfo.screenScale.y;
 		WidgetFactory.addImageViewFromPath(this, "UI/SD/player_head_bg2.png", new Vector2(x0, y0), true);
-		WidgetFactory.addImageView(this, CharacterModel.getHeadIconPath(job2), new Vector2(x0, y0), true);
+		WidgetFactory.addImageViewFromPath(this, CharacterModel.getHeadImagePath(job2), new Vector2(x0, y0), true);
 
 		x0 += offset;
 		y0 = 147f * DeviceInfo.screenScale.y;
 		WidgetFactory.addImageViewFromPath(this, "UI/SD/player_head_bg3.png", new Vector2(x0, y0), true);
-		WidgetFactory.addImageView(this, CharacterModel.getHeadIconPath(job3), new Vector2(x0, y0), true);
+		WidgetFactory.addImageViewFromPath(this, CharacterModel.getHeadImagePath(job3), new Vector2(x0, y0), true);
 
 		crownImage = Texture2D.fromPath("UI/SD/crown_level1.png");
 		crownEmptyImage = Texture2D.fromPath("UI/SD/crown_level0.png");
@@ -234,7 +234,7 @@ public class LevelResultView extends UIView {
 			float x0 = 185f * DeviceInfo.screenScale.x;
 			float y0 = 90f * DeviceInfo.screenScale.y;
 			offset1 = MapView.toScreenPoint(new Vector2(x0, y0), viewport);
-			GlPrimitives.drawLevelNumber(gl, levelImage, level, offset1, 19, 26, 22, scale);
+			GlPrimitives.drawNumberWithTexture(gl, levelImage, level, offset1, 19, 26, 22, scale);
 		}
 
 		float x0 = 240f * DeviceInfo.screenScale.x;

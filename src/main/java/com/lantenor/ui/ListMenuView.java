@@ -50,7 +50,7 @@ public class ListMenuView extends UIView implements GLDrawable{
 
     @Override
     public void onExit() {
-        // Leaving the menu queues a return to title through the shared TouchState.
-        TouchState.action = ActionType.ACTION_BACK_TO_TITLE;
+        // Leaving the menu queues a return to title through touchState.
+        touchState.action = ActionType.ACTION_TO_TITLE;
     }
 }

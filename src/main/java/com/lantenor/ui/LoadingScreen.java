@@ -64,7 +64,7 @@ public class LoadingScreen extends LoadingView {
 			// Draws challengeTotal + 1, so a total of 4 shows 5.
 			int stageNum = ChallengeManager.getInstance().challengeTotal;
 
-			GlPrimitives.drawNumberFrame(gl, numberImage, stageNum + 1, new Vector2(x, y),
+			GlPrimitives.drawNumberWithTexture(gl, numberImage, stageNum + 1, new Vector2(x, y),
 					22.0f, fontWidth, 22.0f, scale);
 		}
 	}
@@ -116,12 +116,12 @@ public class LoadingScreen extends LoadingView {
 			// Otherwise only tensFrame is drawn, 20 px lower than the chapter image.
 			if (chapterStageNum > 1) {
 				this.lineImage.drawScaled(gl, x, y + 40, scale.x, scale.y);
-				GlPrimitives.drawNumberFrame(gl, numberImage, tensFrame, new Vector2(x - 20, y + 40),
+				GlPrimitives.drawNumberWithTexture(gl, numberImage, tensFrame, new Vector2(x - 20, y + 40),
 						22, 30, fontWidth, scale);
-				GlPrimitives.drawNumberFrame(gl, numberImage, onesFrame, new Vector2(x + 20, y + 40),
+				GlPrimitives.drawNumberWithTexture(gl, numberImage, onesFrame, new Vector2(x + 20, y + 40),
 						22, 30, fontWidth, scale);
 			} else {
-				GlPrimitives.drawNumberFrame(gl, numberImage, tensFrame,
+				GlPrimitives.drawNumberWithTexture(gl, numberImage, tensFrame,
 						new Vector2(GameResources.getScreenWidth(), y + 20), 22,
 						30, fontWidth, scale);
 			}

@@ -37,7 +37,7 @@ public class LogoScreen extends UIView implements GLDrawable {
 	
 	@Override
 	public void onInit() {
-		SoundManager.getInstance().unloadSound("logo-2.mp3");
+		SoundManager.getInstance().unloadSound("logo");
 		background.dispose();
 	}
 
@@ -64,7 +64,7 @@ public class LogoScreen extends UIView implements GLDrawable {
 		background.drawAt(gl, new Vector2(GameResources.getScreenWidth(), GameResources.getScreenHeight()));
 		
 		logoSprite.update(dt);
-		logoSprite.drawFrameSimple(gl);
+		logoSprite.drawFrameUnscaled(gl);
 		
 		GlPrimitives.setColor(gl, 1.0f, 1.0f, 1.0f, 1.0f);
 	}

@@ -104,7 +104,7 @@ public class MenuTouchListener implements View.OnTouchListener {
 				SoundManager.getInstance().playSoundById(1001);
 				break;
 			case TAG_LANTENOR_LINK:
-				owner.linkButton.setImageBitmap(owner.linkBitmap2);
+				owner.linkButton.setImageBitmap(owner.lantenorLogo2);
 				break;
 			case TAG_BACK_TO_TITLE:
 				owner.backToTitleButton.setImageBitmap(GameResources.backIcon1);
@@ -186,7 +186,7 @@ public class MenuTouchListener implements View.OnTouchListener {
 
 			case TAG_LANTENOR_LINK:
 				InterstitialAds.getInstance().loadMoreApps();
-				owner.linkButton.setImageBitmap(owner.linkBitmap1);
+				owner.linkButton.setImageBitmap(owner.lantenorLogo1);
 				break;
 			case TAG_MUSIC_ON:
 				owner.setMusicEnabled(true);

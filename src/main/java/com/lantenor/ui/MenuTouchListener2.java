@@ -46,27 +46,27 @@ class MenuTouchListener2 implements View.OnTouchListener {
                 break;
             case 100:
                 SoundManager.getInstance().playSoundById(1001);
-                owner.onBuyClick(100);
+                owner.onButtonClick(100);
                 break;
             case 101:
                 SoundManager.getInstance().playSoundById(1001);
-                owner.onBuyClick(101);
+                owner.onButtonClick(101);
                 break;
             case 102:
                 SoundManager.getInstance().playSoundById(1001);
-                owner.onBuyClick(102);
+                owner.onButtonClick(102);
                 break;
             case 200:
                 SoundManager.getInstance().playSoundById(1001);
-                owner.onButtonClick(200);
+                owner.onBuyClick(200);
                 break;
             case 201:
                 SoundManager.getInstance().playSoundById(1001);
-                owner.onButtonClick(201);
+                owner.onBuyClick(201);
                 break;
             case 202:
                 SoundManager.getInstance().playSoundById(1001);
-                owner.onButtonClick(202);
+                owner.onBuyClick(202);
                 break;
             case 1001:
                 owner.unlockHardwareItems();

@@ -117,7 +117,7 @@ public class MonsterHintView extends UIView implements GLDrawable {
 		int bossIndex = getBossIndex(monsterModelID);
 		if (bossIndex > 0) {
 			Vector2 offset = new Vector2(15f, 20f);
-			String imgPath = GameResources.toPngName(String.format("bossface%d.png", bossIndex));
+			String imgPath = GameResources.toPngName(String.format("boss/bossface%d.png", bossIndex));
 			WidgetFactory.addImageViewFromPath(this, imgPath, offset, false);
 		} else {
 			MonsterData mData = RoleDataManager.getInstance().getMonster(monsterModelID);

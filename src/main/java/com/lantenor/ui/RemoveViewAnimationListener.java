@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import com.lantenor.ui2.UIView;
 
 /**
- * Passes the view fixed at construction to animateViewOut when the animation ends.
+ * Passes the view fixed at construction to slideViewOut when the animation ends.
  */
 class RemoveViewAnimationListener implements Animation.AnimationListener{
     final GameView owner;
@@ -18,7 +18,7 @@ class RemoveViewAnimationListener implements Animation.AnimationListener{
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        owner.animateViewOut(view);
+        owner.slideViewOut(view);
     }
 
     @Override

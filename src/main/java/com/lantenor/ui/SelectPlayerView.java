@@ -30,7 +30,7 @@ import com.lantenor.gfx.Texture2D;
 import com.lantenor.herocn.R;
 import com.lantenor.iap.IapManager;
 import com.lantenor.stage.SelectPlayerStage;
-import com.lantenor.util.Angel;
+import com.lantenor.util.DeviceInfo;
 import com.lantenor.util.AssetUtil;
 import com.lantenor.util.GameResources;
 import com.lantenor.util.SoundManager;
@@ -47,27 +47,27 @@ import javax.microedition.khronos.opengles.GL10;
 public class SelectPlayerView extends UIView implements GLDrawable
 {
     /**
-     * These are evaluated once at class load, so Angel.screen must already hold its scale by then.
+     * These are evaluated once at class load, so DeviceInfo.screenScale must already hold its scale by then.
      * The x values 80, 240 and 400 match the 160 column spacing used by the draw methods.
      */
     public final static Vector2 leftSlotPos =
-        new Vector2(80 * Angel.screen.scaleX,
-            210 * Angel.screen.scaleY);
+        new Vector2(80 * DeviceInfo.screenScale.x,
+            210 * DeviceInfo.screenScale.y);
 
     public final static Vector2 centerSlotPos =
-        new Vector2(240 * Angel.screen.scaleX,
-            210 * Angel.screen.scaleY);
+        new Vector2(240 * DeviceInfo.screenScale.x,
+            210 * DeviceInfo.screenScale.y);
 
     public final static Vector2 rightSlotPos =
-        new Vector2(400 * Angel.screen.scaleX,
-            210 * Angel.screen.scaleY);
+        new Vector2(400 * DeviceInfo.screenScale.x,
+            210 * DeviceInfo.screenScale.y);
     
     public final static Vector2 lowerLeftPos = new Vector2(170.72f, 516.0f);
     public final static Vector2 lowerCenterPos = new Vector2(512.16f, 516.0f);
     public final static Vector2 lowerRightPos = new Vector2(853.60f, 516.0f);
 
-    public final static int slotWidth = (int) (160 * Angel.screen.scaleX);
-    public final static int slotHeight = (int) (175 * Angel.screen.scaleY);
+    public final static int slotWidth = (int) (160 * DeviceInfo.screenScale.x);
+    public final static int slotHeight = (int) (175 * DeviceInfo.screenScale.y);
     Texture2D labelBg;
     TextLabel jobLabel1;
     TextLabel jobLabel2;
@@ -107,7 +107,7 @@ public class SelectPlayerView extends UIView implements GLDrawable
     ArrayList<Texture2D> jobNameImages;
     Animation2 backgroundAnim;
     public boolean pendingAddView = false;
-    View.OnTouchListener touchListener = new SelectPlayerTouchListener(this);
+    View.OnTouchListener touchListener = new MenuTouchListener2(this);
 
     public SelectPlayerView(Context context) {
         super(context);
@@ -173,7 +173,7 @@ public class SelectPlayerView extends UIView implements GLDrawable
         
         Bitmap ratingBitmap = AssetUtil.loadScaledBitmap(
             String.format("selectPlayer/rating_%d.png", rating),
-            Angel.screen.scaleX, Angel.screen.scaleY);
+            DeviceInfo.screenScale.x, DeviceInfo.screenScale.y);
         ratingImage.setImageBitmap(ratingBitmap);
     }
 
@@ -221,7 +221,7 @@ public class SelectPlayerView extends UIView implements GLDrawable
         background.drawAtSize(gl, bgSize, scale);
         if (hintVisible)
         {
-            int y = (int) (GameResources.getScreenHeight() - 10 * Angel.screen.scaleY);
+            int y = (int) (GameResources.getScreenHeight() - 10 * DeviceInfo.screenScale.y);
             float x = GameResources.getScreenWidth(); 
             if (hintAnim.isPlaying())
             {
@@ -251,9 +251,9 @@ public class SelectPlayerView extends UIView implements GLDrawable
      */
     public void drawWeaponImages(GL10 gl, Vector2 scale)
     {
-        float x = 80 * Angel.screen.scaleX;
-        float y = 280 * Angel.screen.scaleY;
-        float deltaX = 160 * Angel.screen.scaleX;
+        float x = 80 * DeviceInfo.screenScale.x;
+        float y = 280 * DeviceInfo.screenScale.y;
+        float deltaX = 160 * DeviceInfo.screenScale.x;
 
         Texture2D image = getWeaponImage(World.getInstance().player1);
         if (image != null)
@@ -336,11 +336,11 @@ public class SelectPlayerView extends UIView implements GLDrawable
      */
     public void drawSlots(GL10 gl, Vector2 scale)
     {
-        float x = 80 * Angel.screen.scaleX;
-        float y = 212 * Angel.screen.scaleY;
-        float deltaX = 160 * Angel.screen.scaleX;
-        float deltaY = 140 * Angel.screen.scaleY;
-        float deltaShadow = 65 * Angel.screen.scaleY;
+        float x = 80 * DeviceInfo.screenScale.x;
+        float y = 212 * DeviceInfo.screenScale.y;
+        float deltaX = 160 * DeviceInfo.screenScale.x;
+        float deltaY = 140 * DeviceInfo.screenScale.y;
+        float deltaShadow = 65 * DeviceInfo.screenScale.y;
 
         if (shadowImage == null)
         {
@@ -419,10 +419,10 @@ public class SelectPlayerView extends UIView implements GLDrawable
         
         Bitmap bitmap1 = AssetUtil.loadScaledBitmap(
             "selectPlayer/popbox_hint_1.png",
-            Angel.screen.scaleX, Angel.screen.scaleY);
+            DeviceInfo.screenScale.x, DeviceInfo.screenScale.y);
         Bitmap bitmap2 = AssetUtil.loadScaledBitmap(
             "selectPlayer/popbox_hint_2.png",
-            Angel.screen.scaleX, Angel.screen.scaleY);
+            DeviceInfo.screenScale.x, DeviceInfo.screenScale.y);
         
         hintView = new UIView(MainController.context);
         int width = bitmap1.getWidth();
@@ -438,9 +438,9 @@ public class SelectPlayerView extends UIView implements GLDrawable
         animation.start();
         hintView.setBackgroundDrawable(animation);
         addView(hintView);
-        Vector2 pos = new Vector2(5 * Angel.screen.scaleX, 10 * Angel.screen.scaleY);
+        Vector2 pos = new Vector2(5 * DeviceInfo.screenScale.x, 10 * DeviceInfo.screenScale.y);
         Bitmap ratingBitmap = AssetUtil.loadScaledBitmap("selectPlayer/rating_0.png",
-            Angel.screen.scaleX, Angel.screen.scaleY);
+            DeviceInfo.screenScale.x, DeviceInfo.screenScale.y);
         ratingImage = WidgetFactory.addImageView(hintView, ratingBitmap, pos, false);
         
         int color = Color.argb(0xff, 0xf2, 0xd4, 0x88);
@@ -456,8 +456,8 @@ public class SelectPlayerView extends UIView implements GLDrawable
      */
     public void addUnlockTip(int slot)
     {
-        int btnY = (int) (60 * Angel.screen.scaleY);
-        int btnX = (int) (160 * Angel.screen.scaleX) * slot - 5;
+        int btnY = (int) (60 * DeviceInfo.screenScale.y);
+        int btnX = (int) (160 * DeviceInfo.screenScale.x) * slot - 5;
         Vector2 btnPos = new Vector2(btnX, btnY);
         String text = GameResources.getLocalizedString(R.string.UNLOCK_JOB_HINT);
         MessagePopup popup = new MessagePopup(MainController.context);
@@ -472,8 +472,8 @@ public class SelectPlayerView extends UIView implements GLDrawable
 
     public void drawSwordAndStart(GL10 gl, Vector2 scale)
     {
-        float x = 443 * Angel.screen.scaleX;
-        float y = 46 * Angel.screen.scaleY;
+        float x = 443 * DeviceInfo.screenScale.x;
+        float y = 46 * DeviceInfo.screenScale.y;
         swordAnim.draw(gl);
         startImage.drawAtSize(gl, new Vector2(x, y), scale);
     }
@@ -525,13 +525,13 @@ public class SelectPlayerView extends UIView implements GLDrawable
      */
     public void createButtons()
     {
-        int y = (int) (55 * Angel.screen.scaleY);
+        int y = (int) (55 * DeviceInfo.screenScale.y);
         int width = slotWidth;
         int height = slotHeight;
-        int deltaX = (int) (160 * Angel.screen.scaleX);
-        int deltaY = (int) (195 * Angel.screen.scaleY);
-        float infoDeltaX = 47 * Angel.screen.scaleX;
-        float infoDeltaY = 15 * Angel.screen.scaleY;
+        int deltaX = (int) (160 * DeviceInfo.screenScale.x);
+        int deltaY = (int) (195 * DeviceInfo.screenScale.y);
+        float infoDeltaX = 47 * DeviceInfo.screenScale.x;
+        float infoDeltaY = 15 * DeviceInfo.screenScale.y;
         int x = 0;
 
         World world = World.getInstance();
@@ -578,7 +578,7 @@ public class SelectPlayerView extends UIView implements GLDrawable
             height);
         slot3ExtraButton.setId(105);
 
-        x = (int) (400 * Angel.screen.scaleX);
+        x = (int) (400 * DeviceInfo.screenScale.x);
         y = 0;
         backButton = WidgetFactory.addTransparentButton(this,
             touchListener, x, y, 80, 57);
@@ -601,10 +601,10 @@ public class SelectPlayerView extends UIView implements GLDrawable
      */
     public void drawLockedSlots(GL10 gl, Vector2 scale)
     {
-        int x = (int) (80 * Angel.screen.scaleX);
-        int y = (int) (150 * Angel.screen.scaleY);
-        int deltaX = (int) (160 * Angel.screen.scaleX);
-        int deltaY = (int) (40 * Angel.screen.scaleY);
+        int x = (int) (80 * DeviceInfo.screenScale.x);
+        int y = (int) (150 * DeviceInfo.screenScale.y);
+        int deltaX = (int) (160 * DeviceInfo.screenScale.x);
+        int deltaY = (int) (40 * DeviceInfo.screenScale.y);
         float deltaTime = MainController.deltaTime;
         backgroundAnim.update(deltaTime);
 
@@ -676,7 +676,7 @@ public class SelectPlayerView extends UIView implements GLDrawable
         weaponImages = new ArrayList<Texture2D>();
         background = Texture2D.fromPath("UI/SD/bg_selectplayer.png");
         float x = GameResources.getScreenWidth();
-        float y = 27 * Angel.screen.scaleY;
+        float y = 27 * DeviceInfo.screenScale.y;
         String path = GameResources.getOtherImagePath(
             GameResources.toLocalizedPngName("hero_select.png", true));
         path = GameResources.toPngName(path);
@@ -688,8 +688,8 @@ public class SelectPlayerView extends UIView implements GLDrawable
         startImage = Texture2D.fromPath(path);
         unknownCharacter = Texture2D.fromPath("UI/SD/unknowcharacter.png");
 
-        x = 445 * Angel.screen.scaleX;
-        y = 31 * Angel.screen.scaleY;
+        x = 445 * DeviceInfo.screenScale.x;
+        y = 31 * DeviceInfo.screenScale.y;
         swordAnim = new Animation2();
         swordAnim.loadSpriteAt("UI/SD/sword_start.png", new Vector2(x, y));
         swordAnim.addDefaultFrame(new Vector2(0.0f, 0.0f), 0.4f, new Vector2(1.0f, 1.0f), 0, 1);
@@ -829,12 +829,12 @@ public class SelectPlayerView extends UIView implements GLDrawable
      */
     public void createJobButtons()
     {
-        int x = (int) (45 * Angel.screen.scaleX);
-        int y = (int) (125 * Angel.screen.scaleY);
-        int deltaX = (int) (160 * Angel.screen.scaleX);
-        int width = (int) (70 * Angel.screen.scaleX);
+        int x = (int) (45 * DeviceInfo.screenScale.x);
+        int y = (int) (125 * DeviceInfo.screenScale.y);
+        int deltaX = (int) (160 * DeviceInfo.screenScale.x);
+        int width = (int) (70 * DeviceInfo.screenScale.x);
         int height = 75;
-        int labelDeltaY = (int) (52 * Angel.screen.scaleY);
+        int labelDeltaY = (int) (52 * DeviceInfo.screenScale.y);
         int textColor = Color.argb(0xff, 0xff, 0xff, 0xff);
         int strokeColor = Color.argb(0xff, 0x40, 0x2E, 0x1F);
 
@@ -900,15 +900,15 @@ public class SelectPlayerView extends UIView implements GLDrawable
     {
         touchState.action = ActionType.ACTION_IAP_BUY;
         if (id == 200) {
-            touchState.value = World.getInstance().player1.job;
+            touchState.startX = World.getInstance().player1.job;
         }
         else if (id == 201)
         {
-            touchState.value = World.getInstance().player2.job;
+            touchState.startX = World.getInstance().player2.job;
         }
         else if (id == 202)
         {
-            touchState.value = World.getInstance().player3.job;
+            touchState.startX = World.getInstance().player3.job;
         }
     }
 
@@ -945,8 +945,8 @@ public class SelectPlayerView extends UIView implements GLDrawable
     public void showUnlockTip(int slot)
     {
         SoundManager.getInstance().playSoundById(1001);
-        Vector2 pos = new Vector2(7 * Angel.screen.scaleX, 225 * Angel.screen.scaleY);
-        int deltaX = (int) (160 * Angel.screen.scaleX);
+        Vector2 pos = new Vector2(7 * DeviceInfo.screenScale.x, 225 * DeviceInfo.screenScale.y);
+        int deltaX = (int) (160 * DeviceInfo.screenScale.x);
         int job;
         if (slot == 1) {
             job = World.getInstance().player1.job;

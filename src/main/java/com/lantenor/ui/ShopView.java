@@ -12,7 +12,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.lantenor.engine.GameAction;
+import com.lantenor.ui2.ActionType;
 import com.lantenor.ui2.MainController;
 import com.lantenor.ui2.UIView;
 import com.lantenor.game.PandoraManager;
@@ -122,7 +122,7 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 		Vector2 position = TileView.cellPosition(i);
 		pandoraButton = WidgetFactory.addImageButtonAt(this, touchListener, position.x, position.y, pandoraBitmap1);
 		pandoraButton.setId(id);
-		pandoraButton.setTag(ButtonTags.TAG_OPEN_PANDORA);
+		pandoraButton.setTag(ViewTag.TAG_OPEN_PANDORA);
 		return (i+1);
 	}
 	
@@ -133,7 +133,7 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 	private void addBuyHint (int id, Vector2 position) {	
 		String text = null;
 		// move the hint to the middle of the cell
-		float offset = GridInfo.cellSize*0.5f;
+		float offset = ItemDragView.itemWidth*0.5f;
 		
 		position.x += offset;
 		position.y += offset;
@@ -186,7 +186,7 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 	final void exitToGame() {
 		SoundManager.getInstance().playSoundById(1001);
 
-		touchState.action = GameAction.ACTION_BACK_TO_GAME;
+		touchState.action = ActionType.ACTION_BACK_TO_GAME;
 	}
 
 	@Override
@@ -286,8 +286,8 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 			} else if (result == 1) {
 				int iapItem = dialog.getId() - 1000;
 				removeView(dialog);
-				touchState.action = GameAction.ACTION_IAP_BUY;
-				touchState.targetId = iapItem;
+				touchState.action = ActionType.ACTION_IAP_BUY;
+				touchState.startX = iapItem;
 			}
 			return;
 		}
@@ -372,7 +372,7 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 		// this must run before either is called.
 		createPlayerBars();
 		
-		World.getInstance().itemBag.refresh();
+		World.getInstance().itemBag.sortItems();
 		refreshBag();
 		initShopItem(pandoraBoxID);
 		fileName = "UI/SD/selected.png";
@@ -410,7 +410,7 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 		int i = currentCell;
 		Vector2 position = TileView.cellPosition(i);
 		ImageButton b = WidgetFactory.addImageButtonAt(this, touchListener, position.x, position.y, bm);
-		b.setTag(ButtonTags.TAG_GET_IAP_COINS);
+		b.setTag(ViewTag.TAG_GET_IAP_COINS);
 		b.setId(1000);
 		i++;
 		
@@ -419,27 +419,27 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 	
 	public void createNavButtons() {
 		backButton = WidgetFactory.addImageButton(this, touchListener);
-		backButton.setTag(ButtonTags.TAG_BACK);
+		backButton.setTag(ViewTag.TAG_BACK);
 		
 		float x = 420*DeviceInfo.screenScale.x;
 		float y = 0*DeviceInfo.screenScale.y;
 		bagButton = WidgetFactory.addImageButtonAt(this, touchListener, x, y, GameResources.bagIcon2);
-		bagButton.setTag(ButtonTags.TAG_BAG);		
+		bagButton.setTag(ViewTag.TAG_BAG);		
 		
 		x = 301*DeviceInfo.screenScale.x;
 		y = 271*DeviceInfo.screenScale.y;
 		dropButton = WidgetFactory.addImageButtonAt(this, touchListener, x, y, dropBitmap1);
-		dropButton.setTag(ButtonTags.TAG_DROP);
+		dropButton.setTag(ViewTag.TAG_DROP);
 		
 		x = 358*DeviceInfo.screenScale.x;
 		y = 275*DeviceInfo.screenScale.y;
 		prevButton = WidgetFactory.addImageButtonAt(this, touchListener, x, y, backBitmap);
-		prevButton.setTag(ButtonTags.TAG_BAG_BACK);
+		prevButton.setTag(ViewTag.TAG_BAG_BACK);
 	
 		x = 437*DeviceInfo.screenScale.x;
 		y = 275*DeviceInfo.screenScale.y;
 		nextButton = WidgetFactory.addImageButtonAt(this, touchListener, x, y, nextBitmap);
-		nextButton.setTag(ButtonTags.TAG_BAG_NEXT);
+		nextButton.setTag(ViewTag.TAG_BAG_NEXT);
 		
 		x = 401*DeviceInfo.screenScale.x;
 		y = 282*DeviceInfo.screenScale.y;
@@ -482,7 +482,7 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 	}
 
 	@Override
-	public void onDismiss(HintWindow hintWindow) {
+	public void onRelease(HintWindow hintWindow) {
 		removeView(hintWindow);
 	}
 	
@@ -529,7 +529,7 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 				
 				Vector2 position = TileView.cellPosition(currentCell);
 				ImageButton b = WidgetFactory.addImageButtonAt(this, touchListener, position.x, position.y, bm);
-				b.setTag(ButtonTags.TAG_GET_IAP_COINS);
+				b.setTag(ViewTag.TAG_GET_IAP_COINS);
 				b.setId(i + 10001);
 				
 				AssetUtil.logVerbose("ShopView initIAPButton: id=" + i);
@@ -551,7 +551,7 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 		
 		frameName = GameResources.toPngName("UI/SD/player_head_bg1.png");
 		WidgetFactory.addImageViewFromPath(this, frameName, new Vector2(xOffset, yOffset), false);
-		frameName = CharacterModel.getHeadIconPath(World.getInstance().player1.job);
+		frameName = CharacterModel.getHeadImagePath(World.getInstance().player1.job);
 		frameName = GameResources.toPngName(frameName);
 		player1Button = WidgetFactory.addImageButtonFromPath(this, touchListener, xOffset, yOffset+2, frameName);
 		player1Button.setFocusable(false);
@@ -572,7 +572,7 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 		
 		frameName = GameResources.toPngName("UI/SD/player_head_bg2.png");
 		WidgetFactory.addImageViewFromPath(this, frameName, new Vector2(xOffset, yOffset), false);
-		frameName = CharacterModel.getHeadIconPath(World.getInstance().player2.job);
+		frameName = CharacterModel.getHeadImagePath(World.getInstance().player2.job);
 		frameName = GameResources.toPngName(frameName);
 		player2Button = WidgetFactory.addImageButtonFromPath(this, touchListener, xOffset, yOffset+2, frameName);
 		player2Button.setFocusable(false);
@@ -592,7 +592,7 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 		xOffset += 65;
 		frameName = GameResources.toPngName( "UI/SD/player_head_bg3.png");
 		WidgetFactory.addImageViewFromPath(this, frameName, new Vector2(xOffset, yOffset), false);
-		frameName = CharacterModel.getHeadIconPath(World.getInstance().player3.job);
+		frameName = CharacterModel.getHeadImagePath(World.getInstance().player3.job);
 		frameName = GameResources.toPngName( frameName);
 		player3Button = WidgetFactory.addImageButtonFromPath(this, touchListener, xOffset, yOffset+2, frameName);
 		player3Button.setFocusable(false);
@@ -810,8 +810,8 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 		} else if ( World.getInstance().itemBag.freeSlotCount() <= 0) {
 			showInfo(GameResources.getLocalizedString(R.string.BAG_IS_FULL), true);
 		} else {
-			touchState.action = GameAction.ACTION_ITEM_BUY;
-			touchState.item = item;
+			touchState.action = ActionType.ACTION_ITEM_BUY;
+			touchState.extra = item;
 			return;
 		}
 		
@@ -850,14 +850,14 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 	}
 	
 	public void sellItem(ItemInstance item) {	
-		touchState.action = GameAction.ACTION_ITEM_SELL;
-		touchState.item = item;
+		touchState.action = ActionType.ACTION_ITEM_SELL;
+		touchState.extra = item;
 	}
 	
 	@Override
 	public void onExit() {
 		AssetUtil.logVerbose("ShopView onBackPressed: the back button has been work");
-		touchState.action = GameAction.ACTION_BACK_TO_GAME;
+		touchState.action = ActionType.ACTION_BACK_TO_GAME;
 	}
 	
 	public void showIapStore() {
@@ -1049,7 +1049,7 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 	public void onBagClicked() {
 		SoundManager.getInstance().playSoundById(1001);
 		clearPopups();
-		touchState.action = GameAction.ACTION_BAG;
+		touchState.action = ActionType.ACTION_BAG;
 	}
 	
 	public void prevPage() {
@@ -1089,8 +1089,8 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 			showDialog(GameResources.getLocalizedString(R.string.PANDORA_FULL_BAG));
 		} else {
 			int button_id = view.getId();
-			touchState.action = GameAction.ACTION_IAP_PANDORA;
-			touchState.targetId = button_id;			
+			touchState.action = ActionType.ACTION_IAP_PANDORA;
+			touchState.startX = button_id;			
 		}
 	}
 	

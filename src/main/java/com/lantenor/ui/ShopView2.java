@@ -17,7 +17,7 @@ import com.lantenor.ui2.MainController;
 import com.lantenor.ui2.UIView;
 import com.lantenor.util.AssetUtil;
 import com.lantenor.util.DeviceInfo;
-import com.lantenor.util.DisplayUtil;
+import com.lantenor.util.GameResources;
 import com.lantenor.util.SoundManager;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class ShopView2 extends UIView {
 	}
 
 	
-	View.OnTouchListener  touchListener = new ShopTouchListener(this);
+	View.OnTouchListener  touchListener = new ShopView2TouchListener(this);
 	
 
 	/**
@@ -83,8 +83,8 @@ public class ShopView2 extends UIView {
 				MainController.context);
 
 		AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(
-				DisplayUtil.getDisplayWidth(), // width
-				DisplayUtil.getDisplayHeight(), // height
+				GameResources.getLayoutMargin(), // width
+				GameResources.getLayoutPadding(), // height
 				0, // x position
 				0 // y position
 		);
@@ -97,8 +97,8 @@ public class ShopView2 extends UIView {
 
 		
 		this.items = products;
-		float screenWidth = DisplayUtil.getScreenWidth(); 
-		float screenHeight = DisplayUtil.getScreenHeight();
+		float screenWidth = GameResources.getScreenWidth(); 
+		float screenHeight = GameResources.getScreenHeight();
 		
 		Bitmap bg = AssetUtil.loadBitmap("purchase/bg-charge.png");
 		
@@ -114,8 +114,8 @@ public class ShopView2 extends UIView {
 	     AbsoluteLayout.LayoutParams lpu = new AbsoluteLayout.LayoutParams(
 	    		 bg.getWidth(), // width
 	    		 30, // height
-	    		 DisplayUtil.getScreenWidth() - bgWidth/2, // x position
-	    		 DisplayUtil.getScreenHeight() - bgHeight/2
+	    		 GameResources.getScreenWidth() - bgWidth/2, // x position
+	    		 GameResources.getScreenHeight() - bgHeight/2
 	     );
 	     tv.setLayoutParams(lpu);
 	     
@@ -137,8 +137,8 @@ public class ShopView2 extends UIView {
 	
 		// Row start. For example, a width of 240 gives 120, or 94.5 when the free-coins button is
 		// also shown. Each placed button moves the next one 60 to the right.
-		float itemX = DisplayUtil.isEnabled() ? DisplayUtil.getScreenWidth() - 2f * 60f - 25.5f : DisplayUtil.getScreenWidth() - 2f * 60f;
-		float itemY = (float)(DisplayUtil.getScreenHeight() - 34);
+		float itemX = GameResources.isEnabled() ? GameResources.getScreenWidth() - 2f * 60f - 25.5f : GameResources.getScreenWidth() - 2f * 60f;
+		float itemY = (float)(GameResources.getScreenHeight() - 34);
 		
 		IapManager.getInstance().loadProducts();
 		
@@ -154,10 +154,10 @@ public class ShopView2 extends UIView {
 		}
 		
 		//add button get free coins
-		if ( DisplayUtil.isEnabled() ){
-			float misterX = 60f * 2f + DisplayUtil.getScreenWidth() - 25.5f - 15f;
-			float misterY = (float) (DisplayUtil.getScreenHeight() - 34 - 9);
-			String freecoinImagePath = DisplayUtil.toLocalizedPngName("purchase/freecoins.png", false);
+		if ( GameResources.isEnabled() ){
+			float misterX = 60f * 2f + GameResources.getScreenWidth() - 25.5f - 15f;
+			float misterY = (float) (GameResources.getScreenHeight() - 34 - 9);
+			String freecoinImagePath = GameResources.toLocalizedPngName("purchase/freecoins.png", false);
 			ImageButton freecoins =  WidgetFactory.addImageButtonFromPath(this,
 					touchListener, misterX, misterY, freecoinImagePath);
 			freecoins.setTag(ViewTag.TAG_GET_IAP_COINS);			
@@ -166,14 +166,14 @@ public class ShopView2 extends UIView {
 		
 		//add button close		
 	
-		Bitmap closeBtImg = AssetUtil.loadBitmap(DisplayUtil.getButtonImagePath(DisplayUtil.toLocalizedPngName("but-close1.png", true)));
+		Bitmap closeBtImg = AssetUtil.loadBitmap(GameResources.getButtonImagePath(GameResources.toLocalizedPngName("but-close1.png", true)));
 		 
-		float jilyjellyX = DisplayUtil.getScreenWidth() - bgWidth/2;
+		float jilyjellyX = GameResources.getScreenWidth() - bgWidth/2;
 		// Bottom-aligns the close button with the background. For example, bgHeight 200 and a
 		// button height of 40 give screenHeight + 60.
-		float jilyjellyY = DisplayUtil.getScreenHeight() + bgHeight/2 - closeBtImg.getHeight();
+		float jilyjellyY = GameResources.getScreenHeight() + bgHeight/2 - closeBtImg.getHeight();
 		
-		DisplayUtil.getButtonImagePath(DisplayUtil.toLocalizedPngName("but-close2.png", true));
+		GameResources.getButtonImagePath(GameResources.toLocalizedPngName("but-close2.png", true));
 		
 		 WidgetFactory.addImageButtonAt(this, touchListener, jilyjellyX,
 				jilyjellyY, closeBtImg).setId(0);		

@@ -115,7 +115,7 @@ public class ShopView3 extends UIView{
         }
         else {
             bgPath = GameResources.toLocalizedPngName(GameResources.getOtherImagePath("bg-menu_title.png"), true);
-            WidgetFactory.addImageViewFromPath(this, bgPath, new Vector2(x - bitmap.getWidth() / 2 + 10 + 10 * DeviceInfo.screenScale.value, y - bitmap.getHeight() / 2 + 8), false);
+            WidgetFactory.addImageViewFromPath(this, bgPath, new Vector2(x - bitmap.getWidth() / 2 + 10 + 10 * DeviceInfo.screenScale.x, y - bitmap.getHeight() / 2 + 8), false);
         }
         
         int textColor = Color.argb(0xFF, 0xFF, 0xFA, 0xF3);

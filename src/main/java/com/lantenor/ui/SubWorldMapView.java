@@ -2,6 +2,7 @@ package com.lantenor.ui;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageButton;
 
 import com.lantenor.game.World;
@@ -358,8 +359,8 @@ public class SubWorldMapView extends UIView implements ObjectListener, TouchList
                 ani.setSpriteAt(mp.getTexture(), 0);
                 ani.setSpriteAt(mp.getDimTexture(), 1);
                 if(!ani.isPlaying()) {
-                    TouchState.action = ActionType.ACTION_GOTO_CHAPTER;
-                    TouchState.actionParam = selectedPointId;
+                    touchState.action = ActionType.ACTION_GOTO_CHAPTER;
+                    touchState.startX = selectedPointId;
                     selectedPointId = -1;
                 } else {
                     ani.update(dt);
@@ -370,8 +371,8 @@ public class SubWorldMapView extends UIView implements ObjectListener, TouchList
                 ani.setSpriteAt(merchantTexture, 0);
                 ani.setSpriteAt(merchant2Texture, 1);
                 if(!ani.isPlaying()) {
-                    TouchState.action = ActionType.ACTION_SHOP;
-                    TouchState.actionParam = selectedPointId - 100;
+                    touchState.action = ActionType.ACTION_SHOP;
+                    touchState.startX = selectedPointId - 100;
                     selectedPointId = -1;
                 } else {
                     ani.update(dt);
@@ -435,7 +436,7 @@ public class SubWorldMapView extends UIView implements ObjectListener, TouchList
 
     public void onWorldMapClicked() {
         SoundManager.getInstance().playSoundById(1001);
-        TouchState.action = ActionType.ACTION_TO_WORLD_MAP;
+        touchState.action = ActionType.ACTION_TO_WORLD_MAP;
     }
     
     public void initChapterButtons(int gameLevel) {
@@ -481,7 +482,7 @@ public class SubWorldMapView extends UIView implements ObjectListener, TouchList
             // Buttons are 50 by 50 and centred on the point.
             int pos_x = (int)(x - 0.5F * (float)w);
             int pos_y = (int)(y - 0.5F * (float)h);
-            ImageButton btn = WidgetFactory.addTransparentButton(this, touchListener, pos_x, pos_y, w, h);
+            Button btn = WidgetFactory.addTransparentButton(this, touchListener, pos_x, pos_y, w, h);
             btn.setId(chapterData.chapterIndex);
             
             // Chapters before the saved progress count as visited, and the one at that index
@@ -499,7 +500,7 @@ public class SubWorldMapView extends UIView implements ObjectListener, TouchList
                 pos_x = (int)(x - 0.5F * (float)w);
                 pos_y = (int)(y - 0.5F * (float)h);
                 // shop buttons use the chapter id offset by 100
-                ImageButton shopButton = WidgetFactory.addTransparentButton(this, touchListener, pos_x, pos_y, w, h);
+                Button shopButton = WidgetFactory.addTransparentButton(this, touchListener, pos_x, pos_y, w, h);
                 // Shop buttons take the chapter id plus 100, and draw() recognises them by
                 // subtracting 100 again. This only stays apart from chapter ids while chapter
                 // indices are below 100, and apart from the back and bag ids (1001, 1002) while
@@ -532,7 +533,7 @@ public class SubWorldMapView extends UIView implements ObjectListener, TouchList
 
     public void onBagClicked() {
         SoundManager.getInstance().playSoundById(1001);
-        TouchState.action = ActionType.ACTION_BAG;
+        touchState.action = ActionType.ACTION_BAG;
     }
 
     public void selectPoint(int index) {
@@ -547,11 +548,16 @@ public class SubWorldMapView extends UIView implements ObjectListener, TouchList
         {
         	hintView.tick();
         }
+        if (dialogShown) {
+            addView(dialog);
+            dialog.bringToFront();
+            dialogShown = false;
+        }
     }
     
     @Override
     public void onExit() {
         // Leaving this view always returns to the world map.
-        TouchState.action = ActionType.ACTION_TO_WORLD_MAP;
+        touchState.action = ActionType.ACTION_TO_WORLD_MAP;
     }
 }

@@ -21,19 +21,19 @@ class TitleTouchListener implements View.OnTouchListener {
 
 	/**
 	 * Press shows the pressed image for back and bag. Release restores it and navigates, or opens
-	 * the chest. The view tag must be a CompleteChapterTag. Always returns true, so the event is
+	 * the chest. The view tag must be a ButtonTag. Always returns true, so the event is
 	 * consumed.
 	 */
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		CompleteChapterTag tag = (CompleteChapterTag) view.getTag();
+		ButtonTag tag = (ButtonTag) view.getTag();
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			switch (tag) {
 			case TAG_BACK:
-				owner.backButton.setImageBitmap(GameResources.backButtonPressed);
+				owner.backButton.setImageBitmap(GameResources.backIcon1);
 				break;
 			case TAG_GO_BAG:
-				owner.bagButton.setImageBitmap(GameResources.bagButtonPressed);
+				owner.bagButton.setImageBitmap(GameResources.bagIcon1);
 				break;
 			default:
 				break;
@@ -41,16 +41,16 @@ class TitleTouchListener implements View.OnTouchListener {
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			switch (tag) {
 			case TAG_BACK:
-				owner.backButton.setImageBitmap(GameResources.backButtonNormal);
-				owner.goBack();
+				owner.backButton.setImageBitmap(GameResources.backIcon2);
+				owner.actionWorldMap();
 				break;
 			case TAG_GO_BAG:
-				owner.bagButton.setImageBitmap(GameResources.bagButtonNormal);
-				owner.goToBag();
+				owner.bagButton.setImageBitmap(GameResources.bagIcon2);
+				owner.actionBag();
 				break;
 			case TAG_OPEN_CHEST:
 				AssetUtil.logVerbose("CompleteChapterView onTouch tag = TAG_OPEN_CHEST");
-				owner.openChest((Button) view);
+				owner.selectChest((Button) view);
 				break;
 			default:
 				break;

@@ -33,7 +33,7 @@ import com.lantenor.util.GameConfig;
 import com.lantenor.util.GameResources;
 import com.lantenor.util.LanguageManager;
 import com.lantenor.util.SoundManager;
-import com.lantenor.util.TextFileReader;
+import com.lantenor.util.CsvLoader;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -69,8 +69,8 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 
 		} else if (result == 1) {
 
-			TouchState.action = ActionType.ACTION_COMMON;
-			TouchState.target = dialog.getTag();
+			touchState.action = ActionType.ACTION_COMMON;
+			touchState.extra = dialog.getTag();
 			removeView(dialog);
 		}
 	}
@@ -125,6 +125,7 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 	ImageButton aboutButton;
 	ImageButton backToTitleButton;
 	ImageButton linkButton;
+	ImageButton titleButton;
 	
 	/**
 	 * The dialog reports back through onResult because dialogManager is this view. The tag says
@@ -157,31 +158,31 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 		refreshRecord2();
 		refreshRecord3();
 
-		final int buttonY = (int)(8*DeviceInfo.current.scaleY) ;
-		int buttonX = (int)(20*DeviceInfo.current.scaleX);
+		final int buttonY = (int)(8*DeviceInfo.screenScale.y) ;
+		int buttonX = (int)(20*DeviceInfo.screenScale.x);
 
 		// The market icon takes the far left at x = buttonY, y = buttonY+3. The logo then moves
 		// right by the icon width plus 20 scaled px.
 		if (MainController.marketShow) {
 			Bitmap marketIcon = BitmapFactory.decodeResource(
 					MainController.resources, R.drawable.lantenor_nd91_icon);
-			marketIcon = AssetUtil.scaleBitmap(marketIcon, DeviceInfo.current.scaleX, DeviceInfo.current.scaleY);
+			marketIcon = AssetUtil.scaleBitmap(marketIcon, DeviceInfo.screenScale.x, DeviceInfo.screenScale.y);
 			WidgetFactory.addImageButtonAt(this, touchListener, buttonY, buttonY+3, marketIcon).setTag(MenuTag.TAG_91_LINK);
-			buttonX = (int)(marketIcon.getWidth()+20*DeviceInfo.current.scaleX);
+			buttonX = (int)(marketIcon.getWidth()+20*DeviceInfo.screenScale.x);
 			
 		}
 
 		if (true) {
             int margin=7;
             // The logo sits 7 scaled px below the row, e.g. scaleY 2 gives 16 + 14 = 30.
-            int targetY=buttonY+(int)(margin*DeviceInfo.current.scaleY);
+            int targetY=buttonY+(int)(margin*DeviceInfo.screenScale.y);
 
 			linkButton = WidgetFactory.addImageButtonAt(this, touchListener,
 					buttonX, targetY, lantenorLogo1);
 			linkButton.setTag(MenuTag.TAG_LANTENOR_LINK);
 		}
 
-		buttonX += (int)(40*DeviceInfo.current.scaleX);
+		buttonX += (int)(40*DeviceInfo.screenScale.x);
 		musicOffButton = WidgetFactory.addImageButtonFromPath(this, touchListener,
 				buttonX, buttonY, "title/musicon.png");
 		if (musicOffButton != null)
@@ -194,7 +195,7 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 			musicOnButton.setTag(MenuTag.TAG_MUSIC_ON);
 		setMusicEnabled(sm.isMusicOn());
 
-		buttonX += (int)(60*DeviceInfo.current.scaleX);
+		buttonX += (int)(60*DeviceInfo.screenScale.x);
 		soundOffButton = WidgetFactory.addImageButtonFromPath(this, touchListener,
 				buttonX, buttonY, "title/effectsoundon.png");
 		if (soundOffButton != null)
@@ -205,7 +206,7 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 			soundOnButton.setTag(MenuTag.TAG_SOUND_ON);
 		setSoundEnabled(sm.isSoundOn());
 
-		buttonX += (int)(60*DeviceInfo.current.scaleX);
+		buttonX += (int)(60*DeviceInfo.screenScale.x);
 		aboutButton = WidgetFactory.addImageButtonAt(this, touchListener,
 				buttonX, buttonY, aboutBitmap);
 		if (aboutButton != null)
@@ -318,7 +319,7 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 			bgLayer1.drawScaled(gl,
 					GameResources.getScreenWidth(),
 					GameResources.getScreenHeight()-10,
-					vscale.x/DeviceInfo.current.scaleX*DeviceInfo.current.scaleY,
+					vscale.x/DeviceInfo.screenScale.x*DeviceInfo.screenScale.y,
 					vscale.y
 			);
 		}
@@ -378,7 +379,7 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 		WidgetFactory.addOutlineLabel(this,
 				versionString, Paint.Align.RIGHT,
 				new Rect(GameResources.getLayoutMargin() - space-20, 0, space, 25),
-						12, 2, textColor, shadowColor, null).outline=true;
+						12, 2, textColor, shadowColor, null).hasOutline=true;
 		
 		final float space2=0.4f*GameResources.getLayoutMargin();
 		final float targetY=GameResources.getLayoutPadding()-20;
@@ -392,7 +393,7 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 						 2, 
 						 textColor, 
 						 shadowColor, 
-						 null).outline = true;
+						 null).hasOutline = true;
 		
 		// drawAnimation draws nothing until this is set.
 		backgroundAnimation=EffectPresets.getInstance().createMagicCircle();
@@ -509,10 +510,10 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 
 		aboutPanel = new UIView(MainController.context);
 		
-		Bitmap bgBitmap = AssetUtil.loadScaledBitmap("other/bg_about.png", DeviceInfo.current.scaleX, DeviceInfo.current.scaleY);
+		Bitmap bgBitmap = AssetUtil.loadScaledBitmap("other/bg_about.png", DeviceInfo.screenScale.x, DeviceInfo.screenScale.y);
 		WidgetFactory.addImageView(aboutPanel, bgBitmap, new Vector2(0,0), false);
 		// Add buttons.
-		backToTitleButton=WidgetFactory.addBackButton(aboutPanel, touchListener);
+		backToTitleButton=WidgetFactory.addImageButton(aboutPanel, touchListener);
 		backToTitleButton.setTag(MenuTag.TAG_BACK_TO_TITLE);
 		
 		final float MARGIN=GameResources.getLayoutMargin()*0.5f;
@@ -520,7 +521,7 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 		String filePath=GameResources.getOtherImagePath(GameResources.toLocalizedPngName("About3.png", true));
 		WidgetFactory.addImageViewFromPath(aboutPanel, filePath, new Vector2(MARGIN, 27), true);
 		
-		float spaceRow=54.f*DeviceInfo.current.scaleY;
+		float spaceRow=54.f*DeviceInfo.screenScale.y;
 		
 		 WebView webView = new WebView(MainController.context);
 		 // AbsoluteLayout params are width, height, x, y. With margin 480 and scaleY 1 the view is
@@ -537,7 +538,7 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 		  final String encoding = "utf-8";
 		  final String reprintText = "<HTML>";
 		  // The page text is prefixed with an "<HTML>" tag and loaded with a null base URL.
-		  String source = TextFileReader.readTextWithEncoding("html/"+filename, encoding);
+		  String source = CsvLoader.readTextWithEncoding("html/"+filename, encoding);
 		  webView.loadDataWithBaseURL(null, reprintText+source,
 		                mimeType, encoding, null);
 		  aboutPanel.addView(webView);
@@ -572,8 +573,8 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 		               0.68f
 		               )                              
 		        );   
-			final float x=202*DeviceInfo.current.scaleX;
-			final float y=50*DeviceInfo.current.scaleY;
+			final float x=202*DeviceInfo.screenScale.x;
+			final float y=50*DeviceInfo.screenScale.y;
 			// Vector2(y, x) places the small circle at x = 50*scaleY, y = 202*scaleX.
 			backgroundAnimation.drawAt(gl,new Vector2(y,x));
 			backgroundAnimation.setScale(Vector2.ONE);
@@ -604,8 +605,8 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 		String recordContent = GameResources.formatDuration(recordMgr.slot0Record.level);
 
 		// Add buttons.
-		int buttonX = (int)(20*DeviceInfo.current.scaleX);
-		int buttonY = (int)(258*DeviceInfo.current.scaleY);
+		int buttonX = (int)(20*DeviceInfo.screenScale.x);
+		int buttonY = (int)(258*DeviceInfo.screenScale.y);
 		Bitmap fileBitmap;
 		if (recordMgr.slot0Record.isExpired())
 		{
@@ -625,19 +626,19 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 			layout.setBounds(buttonX + 20, buttonY + 10, 105.f, 35.f);
 			WidgetFactory.addOutlineLabel(this, GameResources
 					.getLocalizedString(R.string.NEW_RECORD_NAME), Paint.Align.CENTER,
-					layout, 12, 2, textColor, shadowColor, "font/MAFT____.TTF").outline=true;
+					layout, 12, 2, textColor, shadowColor, "font/MAFT____.TTF").hasOutline=true;
 			deleteRecord1Button = null;
 		} else {
 			layout.setBounds(buttonX + 20, buttonY + 3, 90.f, 20.f);
 			WidgetFactory.addOutlineLabel(this, recordName, Paint.Align.CENTER,
-					layout, 12, 2, textColor, shadowColor, "font/MAFT____.TTF").outline=true;
+					layout, 12, 2, textColor, shadowColor, "font/MAFT____.TTF").hasOutline=true;
 			layout.setBounds(buttonX + 10, buttonY + 25, 125.f, 20.f);
 			WidgetFactory.addOutlineLabel(this, recordContent,
-					Paint.Align.CENTER, layout, 12, 2, textColor, shadowColor, null).outline=true;
+					Paint.Align.CENTER, layout, 12, 2, textColor, shadowColor, null).hasOutline=true;
 			// The delete button is 100 unscaled px right of the file button and 3 scaled px
 			// higher.
-			buttonX = (int)(20*DeviceInfo.current.scaleX+100);
-			buttonY = (int)(255*DeviceInfo.current.scaleY);
+			buttonX = (int)(20*DeviceInfo.screenScale.x+100);
+			buttonY = (int)(255*DeviceInfo.screenScale.y);
 			deleteRecord1Button = WidgetFactory.addImageButtonAt(this,
 					touchListener, buttonX, buttonY, bitmapDelFile);
 			if (deleteRecord1Button != null)
@@ -663,8 +664,8 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 		String recordName = recordMgr.slot1Record.name;
 		String recordContent = GameResources.formatDuration(recordMgr.slot1Record.level);
 
-		int buttonX = (int)(170*DeviceInfo.current.scaleX);
-		int buttonY = (int)(258*DeviceInfo.current.scaleY);
+		int buttonX = (int)(170*DeviceInfo.screenScale.x);
+		int buttonY = (int)(258*DeviceInfo.screenScale.y);
 		Bitmap fileBitmap;
 		if (recordMgr.slot1Record.isExpired())
 		{
@@ -682,18 +683,18 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 		    layout.setBounds(buttonX + 25, buttonY + 10, 105, 35);
 			WidgetFactory.addOutlineLabel(this, GameResources
 					.getLocalizedString(R.string.NEW_RECORD_NAME),
-					Paint.Align.CENTER, layout, 12, 2, textColor, shadowColor, "font/MAFT____.TTF").outline=true;
+					Paint.Align.CENTER, layout, 12, 2, textColor, shadowColor, "font/MAFT____.TTF").hasOutline=true;
 			deleteRecord2Button = null;
 		} else {
 			layout.setBounds(buttonX + 20, buttonY + 3, 90, 20);
 			WidgetFactory.addOutlineLabel(this, recordName, Paint.Align.CENTER,
-					layout, 12, 2, textColor, shadowColor, "font/MAFT____.TTF").outline=true;
+					layout, 12, 2, textColor, shadowColor, "font/MAFT____.TTF").hasOutline=true;
 			layout.setBounds(buttonX + 10, buttonY + 25, 125, 20);
 			WidgetFactory.addOutlineLabel(this, recordContent,
-					Paint.Align.CENTER, layout, 12, 2, textColor, shadowColor, null).outline=true;
+					Paint.Align.CENTER, layout, 12, 2, textColor, shadowColor, null).hasOutline=true;
 
-			buttonX = (int)(170*DeviceInfo.current.scaleX+100);
-			buttonY = (int)(255*DeviceInfo.current.scaleY);
+			buttonX = (int)(170*DeviceInfo.screenScale.x+100);
+			buttonY = (int)(255*DeviceInfo.screenScale.y);
 			deleteRecord2Button = WidgetFactory.addImageButtonAt(this,
 					touchListener, buttonX, buttonY, bitmapDelFile);
 			if (deleteRecord2Button != null)
@@ -718,8 +719,8 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 		String recordName = recordMgr.slot2Record.name;
 		String recordContent = GameResources.formatDuration(recordMgr.slot2Record.level);
 
-		int buttonX = (int)(320*DeviceInfo.current.scaleX);
-		int buttonY = (int)(258*DeviceInfo.current.scaleY);
+		int buttonX = (int)(320*DeviceInfo.screenScale.x);
+		int buttonY = (int)(258*DeviceInfo.screenScale.y);
 		Bitmap fileBitmap;
 		
 		if (recordMgr.slot2Record.isExpired())
@@ -740,18 +741,18 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 			layout.setBounds(buttonX + 25, buttonY + 10, 105, 35);
 			WidgetFactory.addOutlineLabel(this, GameResources
 					.getLocalizedString(R.string.NEW_RECORD_NAME),
-					Paint.Align.CENTER, layout, 12, 2, textColor, shadowColor, "font/MAFT____.TTF").outline=true;
+					Paint.Align.CENTER, layout, 12, 2, textColor, shadowColor, "font/MAFT____.TTF").hasOutline=true;
 			deleteRecord3Button = null;
 		} else {
 			layout.setBounds(buttonX + 20, buttonY + 3, 90, 20);
 			WidgetFactory.addOutlineLabel(this, recordName, Paint.Align.CENTER,
-					layout, 12, 2, textColor, shadowColor, "font/MAFT____.TTF").outline=true;
+					layout, 12, 2, textColor, shadowColor, "font/MAFT____.TTF").hasOutline=true;
 			layout.setBounds(buttonX + 10, buttonY + 25, 125, 20);
 			WidgetFactory.addOutlineLabel(this, recordContent,
-					Paint.Align.CENTER, layout, 12, 2, textColor, shadowColor, null).outline=true;
+					Paint.Align.CENTER, layout, 12, 2, textColor, shadowColor, null).hasOutline=true;
 
-			buttonX = (int)(320*DeviceInfo.current.scaleX+100);
-			buttonY = (int)(255*DeviceInfo.current.scaleY);
+			buttonX = (int)(320*DeviceInfo.screenScale.x+100);
+			buttonY = (int)(255*DeviceInfo.screenScale.y);
 			deleteRecord3Button = WidgetFactory.addImageButtonAt(this,
 					touchListener, buttonX, buttonY, bitmapDelFile);
 			if (deleteRecord3Button != null)
@@ -792,13 +793,13 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 				{
 					showInfoDialog();
 					MainController.openAll = true;
-					MainController.mainController.saveOpenAllFlag();
+					MainController.instance.saveOpenAllFlag();
 
 					return;
 				}
 			}
 
-			refresh(null);
+			initScrollView(null);
 			recordsChanged = true;
 
 		}
@@ -810,15 +811,15 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 			return;
 		}
 
-		TouchState.action = ActionType.ACTION_COMMON;
-		TouchState.target = tag;
+		touchState.action = ActionType.ACTION_COMMON;
+		touchState.extra = tag;
 	}
 
 	public void showInfoDialog() {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(MainController.context);
 		builder.setTitle(GameResources.getLocalizedString(R.string.INFO));
 		builder.setPositiveButton(GameResources.getLocalizedString(R.string.OK),
-				new InfoClickListener(this));
+				new ActionClickListener(this));
 		AlertDialog dlg=builder.create();
 		dlg.show();
 	}
@@ -855,10 +856,10 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 
 			record.name = name;
 
-			TouchState.action = ActionType.ACTION_COMMON;
-			TouchState.target = recordTag;
+			touchState.action = ActionType.ACTION_COMMON;
+			touchState.extra = recordTag;
 
-			refresh(null);
+			initScrollView(null);
 		}
 
 	}
@@ -886,9 +887,9 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 		exitDialogBuilder.setIcon(R.drawable.icon_ko);
 		exitDialogBuilder.setTitle(GameResources.getLocalizedString(R.string.EXIT_GAME));
 		exitDialogBuilder.setPositiveButton(GameResources.getLocalizedString(R.string.OK),
-				new ExitConfirmClickListener(this));
+				new ExitClickListener(this));
 		exitDialogBuilder.setNegativeButton(GameResources.getLocalizedString(R.string.CANCEL),
-				new ExitCancelClickListener(this));
+				new CloseClickListener(this));
 		exitDialogBuilder.create().show();
 	}
 	

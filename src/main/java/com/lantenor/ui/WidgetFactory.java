@@ -77,7 +77,7 @@ public class WidgetFactory {
 
 		// The rect's float size and position are truncated to ints.
 		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
-				(int) rect.size.x, (int) rect.size.y, 
+				(int) rect.size.width, (int) rect.size.height, 
 				(int) rect.position.x, (int) rect.position.y);
 		parentView.addView(editText, params);
 
@@ -225,8 +225,8 @@ public class WidgetFactory {
 		// Float position and size are truncated to ints for layout.
 		int x = (int) rect.position.x;
 		int y = (int) rect.position.y;
-		int width = (int) rect.size.x;
-		int height = (int) rect.size.y;
+		int width = (int) rect.size.width;
+		int height = (int) rect.size.height;
 		TextLabel text1 = new TextLabel(MainController.context,
 			x, y, width, height, 
 			text, align,

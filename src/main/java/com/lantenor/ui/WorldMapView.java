@@ -244,8 +244,8 @@ public class WorldMapView extends UIView implements ObjectListener, GLDrawable {
 		
 		int stageNo = node.iconType;
 		Rect region = getStageBounds(index);
-		float width = region.size.x;
-		float height = region.size.y;
+		float width = region.size.width;
+		float height = region.size.height;
 		// getStageBounds gives a centre, so the button's top-left is the centre minus half the
 		// size.
 		float x = region.position.x - width * 0.5f;
@@ -334,14 +334,14 @@ public class WorldMapView extends UIView implements ObjectListener, GLDrawable {
 			// if moved to a new stage then set its position
 			if (i == pendingStageIndex - 1) {
 				Animation2 mapPoint = EffectPresets.getInstance().mapPoint;
-				mapPoint.setScale(node.getTexture());
+				mapPoint.setSpriteAt(node.getTexture(), 0);
 	
 				// Once the map-point animation finishes, the sub-map action is posted with the
 				// 1-based stage number and the pending state is cleared. Until then the point is
 				// drawn at the node instead of the node's own marker.
 				if (!mapPoint.isPlaying()) {  
 					touchState.action = ActionType.ACTION_SUB_WORLD_MAP;
-					touchState.param = pendingStageIndex;
+					touchState.startX = pendingStageIndex;
 					pendingStageIndex = -1;
 				} else {
 					position.set(node.position.x, node.position.y);
@@ -404,7 +404,7 @@ public class WorldMapView extends UIView implements ObjectListener, GLDrawable {
 		stageNameImages = new ArrayList();	
 		
 		for (int i=0; i<6; i++) {
-			String fresImageName = GameResources.toLocalizedPngName(String.format("WorldMap/world-map-%d.png", i + 1));
+			String fresImageName = GameResources.toPngName(String.format("WorldMap/world-map-%d.png", i + 1));
 			Texture2D mapStageImg = new Texture2D();
 			mapStageImg = Texture2D.fromPath(fresImageName); 
 			stageImages.add(mapStageImg);

@@ -3,8 +3,8 @@ package com.lantenor.ui2;
 import android.opengl.GLSurfaceView;
 
 import com.lantenor.b.actor.Transform;
-import com.lantenor.util.DisplayUtil;
-import com.lantenor.util.Logger;
+import com.lantenor.util.GameResources;
+import com.lantenor.util.AssetUtil;
 
 import java.util.ArrayList;
 
@@ -54,14 +54,14 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		deleteQueuedTextures(gl);
 		
 		if (view == null) {
-			Logger.log("GLRenderer Draw, mView is null");
+			AssetUtil.log("GLRenderer Draw, mView is null");
 			return;
 		}
 
 		// Still wakes the logic thread, which may be blocked in updateFrame waiting for this
 		// frame.
 		if (view.listener == null) {
-			Logger.log("GLRenderer Draw, mListener is null");
+			AssetUtil.log("GLRenderer Draw, mListener is null");
 			MainController.instance.wakeRender();
 			return;
 		}
@@ -71,7 +71,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 
 		Transform camera = view.camera;
 		if (camera == null) {
-			Logger.log("GLRenderer Draw, camera in view in null");
+			AssetUtil.log("GLRenderer Draw, camera in view in null");
 			return;
 		}
 
@@ -82,8 +82,8 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		// camera x 100, scale 1 and margin 480 give x from 100 to 580.
 		float left = (camera.x ) * camera.scale;
 		float top = (camera.y) * camera.scale;
-		float right = (DisplayUtil.getLayoutMargin() + camera.x) * camera.scale;
-		float bottom = (DisplayUtil.getLayoutPadding() + camera.y) * camera.scale;
+		float right = (GameResources.getLayoutMargin() + camera.x) * camera.scale;
+		float bottom = (GameResources.getLayoutPadding() + camera.y) * camera.scale;
 		
 		// bottom and top are swapped so y grows downward, as in screen coordinates.
 		gl.glOrthof(left, right, bottom, top, -1, 1);

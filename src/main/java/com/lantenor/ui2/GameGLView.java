@@ -26,6 +26,13 @@ public class GameGLView extends GLSurfaceView {
 		}
 	}
 
+	/**
+	 * Attaches an extra drawable (a demo view) as the one the renderer draws.
+	 */
+	public void addDrawable(GLDrawable d) {
+		setGameListener(d);
+	}
+
 	public GameGLView(Context context) {
 		super(context);
 		renderer = new GLRenderer();

@@ -30,8 +30,8 @@ import com.lantenor.stage.ChestOpenStage;
 import com.lantenor.stage.DebugStage;
 import com.lantenor.stage.GameStage;
 import com.lantenor.stage.ItemActionStage;
-import com.lantenor.stage.KrLogo1Stage;
-import com.lantenor.stage.KrLogo2Stage;
+import com.lantenor.stage.SplashDelayStage;
+import com.lantenor.stage.LoadingDelayStage;
 import com.lantenor.stage.LoadingStage;
 import com.lantenor.stage.LogoStage;
 import com.lantenor.stage.ProgressStage;
@@ -46,11 +46,11 @@ import com.lantenor.ui.ShopView;
 import com.lantenor.util.AnalyticsManager;
 import com.lantenor.util.BannerAds;
 import com.lantenor.util.DeviceInfo;
-import com.lantenor.util.DisplayUtil;
+import com.lantenor.util.GameResources;
 import com.lantenor.util.GameConfig;
 import com.lantenor.util.InterstitialAds;
 import com.lantenor.util.LanguageManager;
-import com.lantenor.util.Logger;
+import com.lantenor.util.AssetUtil;
 import com.lantenor.util.MusicPlayer;
 import com.lantenor.util.SoundManager;
 
@@ -103,7 +103,7 @@ public class MainController implements PurchaseListener, Runnable {
 		instance = this;
 
 		if (parentActivity == null) {
-			Logger.log("BUG: init MainController, activity is null");
+			AssetUtil.log("BUG: init MainController, activity is null");
 			return;
 		}
 
@@ -142,7 +142,7 @@ public class MainController implements PurchaseListener, Runnable {
 		IapManager.getInstance().delegate = this;
 
 		LanguageManager.detectLanguage(context);
-		activity.setTitle(DisplayUtil.getLocalizedString(R.string.app_name));
+		activity.setTitle(GameResources.getLocalizedString(R.string.app_name));
 
 		// 设置无标题(全屏)
 		activity.getWindow()
@@ -173,6 +173,7 @@ public class MainController implements PurchaseListener, Runnable {
 	 */
 	public void startThread() {
 		running = true;
+		lastTime = System.currentTimeMillis();
 		Thread logicThread = new Thread(this);
 		logicThread.start();
 	}
@@ -197,12 +198,12 @@ public class MainController implements PurchaseListener, Runnable {
 	public void updateFrame(float dt) {
 		frameCount++;
 		if (currentStage == null) {
-			Logger.log("BUG: main logic, currentStage is null");
+			AssetUtil.log("BUG: main logic, currentStage is null");
 			return;
 		}
 
 		if (mainView == null) {
-			Logger.log("BUG: main logic, mainView is null");
+			AssetUtil.log("BUG: main logic, mainView is null");
 			return;
 		}
 
@@ -212,14 +213,14 @@ public class MainController implements PurchaseListener, Runnable {
 			int index = count - 1;
 
 			if (count - 1 < 0) {
-				Logger.log("BUG: main logic, index out of bound, count = "
+				AssetUtil.log("BUG: main logic, index out of bound, count = "
 						+ count);
 				return;
 			}
 
 			View topView = mainView.getChildAt(index);
 			if (topView == null || !(topView instanceof UIView)) {
-				Logger
+				AssetUtil
 						.log("BUG: main logic, topView is null or not a UIView");
 				return;
 			}
@@ -292,10 +293,10 @@ public class MainController implements PurchaseListener, Runnable {
 			stage = new LogoStage();
 			break;
 		case STAGE_KR_LOGO1:
-			stage = new KrLogo1Stage();
+			stage = new SplashDelayStage();
 			break;
 		case STAGE_KR_LOGO2:
-			stage = new KrLogo2Stage();
+			stage = new LoadingDelayStage();
 			break;
 		case STAGE_LOADING:
 			stage = new LoadingStage();
@@ -364,12 +365,12 @@ public class MainController implements PurchaseListener, Runnable {
 	// handler message 1: add view
 	public void addViewAt(UIView view, AbsoluteLayout.LayoutParams params) {
 		if (mainView == null) {
-			Logger.log("Bug: add to main View, mainView is null");
+			AssetUtil.log("Bug: add to main View, mainView is null");
 			return;
 		}
 
 		if (view == null) {
-			Logger.log("Bug: add to main View, view is null");
+			AssetUtil.log("Bug: add to main View, view is null");
 			return;
 		}
 
@@ -397,7 +398,7 @@ public class MainController implements PurchaseListener, Runnable {
 	@Override
 	public void onPurchaseOk(String productID) {
 		if (productID == null) {
-			Logger.log("purchaseProductOK  productID is null");
+			AssetUtil.log("purchaseProductOK  productID is null");
 		}
 
 		// Forwarded as message 4 so the purchase is handled on the handler's thread.
@@ -413,7 +414,7 @@ public class MainController implements PurchaseListener, Runnable {
 	 */
 	public void handlePurchase(String productID) {
 		if (productID == null) {
-			Logger.log("purchaseProductOK  productID is null");
+			AssetUtil.log("purchaseProductOK  productID is null");
 		}
 
 		BannerAds.hasPaid = true;
@@ -422,7 +423,7 @@ public class MainController implements PurchaseListener, Runnable {
 		// Coin packs add gold and save the records at once.
 		if (productID.equals("hw_5000coins_cn")) {
 			SoundManager.getInstance().playSoundById(1002);
-			Logger.logVerbose("purchase product 5000coins OK");
+			AssetUtil.logVerbose("purchase product 5000coins OK");
 			World.getInstance().gold += 5000;
 			GameRecordMgr.getInstance().saveAll();
 		} else if (productID.equals("hw_12000coins_cn")) {
@@ -442,7 +443,7 @@ public class MainController implements PurchaseListener, Runnable {
 				|| productID.equals("hw_pandora3_cn")
 				|| productID.equals("hw_pandora4_cn")) {
 
-			Logger.logVerbose(String.format("Get %s rewards", productID));
+			AssetUtil.logVerbose(String.format("Get %s rewards", productID));
 
 			int templateid = 0;
 
@@ -492,7 +493,7 @@ public class MainController implements PurchaseListener, Runnable {
 				shopView.pandoraLight.setVisibility(View.INVISIBLE);
 			}
 
-			view.showInfo(String.format(DisplayUtil
+			view.showInfo(String.format(GameResources
 					.getLocalizedString(R.string.OPEN_CHEST_GET_ITEM),
 					String.format("\n%s\n%s\n%s\n", item1.itemName,
 							item2.itemName, item3.itemName)), true);
@@ -559,7 +560,7 @@ public class MainController implements PurchaseListener, Runnable {
 
 	public void pauseAudio() {
 		MusicPlayer mPlayer = MusicPlayer.getInstance();
-		mPlayer.play();
+		mPlayer.pause();
 	}
 
 	public void releaseResources() {
@@ -611,7 +612,7 @@ public class MainController implements PurchaseListener, Runnable {
 
 				long nowTime = System.currentTimeMillis();
 				// Seconds since the previous frame. For example, 33 ms gives 0.033 s and fps 30.
-				// The first frame measures from lastTime 0.
+				// The first frame measures from startThread.
 				deltaTime = (float) (nowTime - lastTime) * 0.001f;
 				fps = (int) (1.0f / deltaTime);
 				lastTime = nowTime;
@@ -628,8 +629,8 @@ public class MainController implements PurchaseListener, Runnable {
 			Looper.loop();
 		} catch (Exception ex) {
 
-			Logger.log("run() ex=" + ex.toString());
-			Logger.log("run() ex=" + ex.getMessage());
+			AssetUtil.log("run() ex=" + ex.toString());
+			AssetUtil.log("run() ex=" + ex.getMessage());
 			ex.printStackTrace();
 
 		}

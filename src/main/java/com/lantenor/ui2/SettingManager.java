@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.lantenor.util.Logger;
+import com.lantenor.util.AssetUtil;
 import com.lantenor.util.MusicPlayer;
 import com.lantenor.util.SoundManager;
 
@@ -82,7 +82,7 @@ public class SettingManager {
 		// A missing key leaves the current setting unchanged. Any stored value other than "true"
 		// turns it off.
 		if (isSoundOn == null) {
-			Logger.logVerbose("settingMgr loadSetting: isSoundOn is null");
+			AssetUtil.logVerbose("settingMgr loadSetting: isSoundOn is null");
 		} else {
 			if (isSoundOn.equals("true")) {
 				SettingManager.getInstance().setSoundOn(true);
@@ -93,7 +93,7 @@ public class SettingManager {
 		}
 
 		if (isMusicOn == null) {
-			Logger.logVerbose("settingMgr loadSetting: isMusicOn is null");
+			AssetUtil.logVerbose("settingMgr loadSetting: isMusicOn is null");
 		} else {
 			if (isMusicOn.equals("true")) {
 				SettingManager.getInstance().setMusicOn(true);

@@ -7,7 +7,7 @@ import com.lantenor.b.actor.Vector2;
 import com.lantenor.herocn.R;
 import com.lantenor.ui.InfoView;
 import com.lantenor.ui.LoadingView2;
-import com.lantenor.util.DisplayUtil;
+import com.lantenor.util.GameResources;
 
 /**
  * Base class for stage views. The topmost UIView in the main view supplies the touch state that
@@ -31,14 +31,14 @@ public class UIView extends AbsoluteLayout {
 	 */
 	public void showDialog(String msg) {
 		dialog = new InfoView(MainController.context);
-		dialog.showInfoAtDefaultPosition(msg, DisplayUtil
+		dialog.showInfoAtDefaultPosition(msg, GameResources
 				.getLocalizedString(R.string.INFOVIEW_TITLE), this);
 		dialogShown = true;
 	}
 
 	public void showInfo(String message, boolean closeble) {
 		dialog = new InfoView(MainController.context);
-		dialog.showInfoDefaultSize(message, DisplayUtil
+		dialog.showInfoDefaultSize(message, GameResources
 				.getLocalizedString(R.string.INFOVIEW_TITLE), new Vector2(-1,
 				-1), closeble, this, false);
 		dialogShown = true;
@@ -47,7 +47,7 @@ public class UIView extends AbsoluteLayout {
 	public void showInfoWithCancel(String message, boolean closeble,
 			boolean showCancelButton) {
 		dialog = new InfoView(MainController.context);
-		dialog.showInfoDefaultSize(message, DisplayUtil
+		dialog.showInfoDefaultSize(message, GameResources
 				.getLocalizedString(R.string.INFOVIEW_TITLE), new Vector2(-1,
 				-1), closeble, this, showCancelButton);
 		dialogShown = true;
@@ -60,8 +60,8 @@ public class UIView extends AbsoluteLayout {
 			scrollView = new LoadingView2(MainController.context);
 			// Width and height come from getLayoutMargin and getLayoutPadding, the same extents
 			// GLRenderer uses for its projection. The view is placed at (0, 0).
-			this.addView(scrollView, new AbsoluteLayout.LayoutParams(DisplayUtil
-					.getLayoutMargin(), DisplayUtil.getLayoutPadding(), 0, 0));
+			this.addView(scrollView, new AbsoluteLayout.LayoutParams(GameResources
+					.getLayoutMargin(), GameResources.getLayoutPadding(), 0, 0));
 			this.setFocusable(false);
 		}
 	}

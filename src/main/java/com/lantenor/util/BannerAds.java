@@ -75,7 +75,7 @@ public class BannerAds {
 		SharedPreferences settings = MainController.activity.
 			getSharedPreferences("com.lantenor.hero", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("HAS_PAY", String.format("", hasPaid));
+		editor.putString("HAS_PAY", String.format("%b", hasPaid));
 		editor.commit();
 	}
 	

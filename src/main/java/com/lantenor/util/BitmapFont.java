@@ -13,9 +13,9 @@ public class BitmapFont {
     public BitmapFont(String filepath, int fontSize) {
         fontImage = TextureCache.getInstance().loadTexture(filepath);
         if (fontImage == null) {
-            Logger.log("Load FontImage failed!");
+            AssetUtil.log("Load FontImage failed!");
         } else if (fontSize <= 0) {
-            Logger.log("Font Size <= 0");
+            AssetUtil.log("Font Size <= 0");
         } else {
             this.fontSize = fontSize;
             charsPerRow = fontImage.width / fontSize;

@@ -40,11 +40,9 @@ public class DeviceInfo {
             	screenHeight = screenHeight - 20;
             }
             else if (Build.VERSION.SDK_INT >= 11) {
-                boolean modelMatches = Build.MODEL.startsWith("")
-                        || Build.MODEL.startsWith("") || Build.MODEL.startsWith("")
-                        || Build.MODEL.startsWith("") || Build.MODEL.startsWith("")
-                        || Build.MODEL.startsWith("") || Build.MODEL.startsWith("")
-                        || Build.MODEL.startsWith("") || Build.MODEL.startsWith("");
+                // The model prefixes of this list are empty, and an empty prefix would match every
+                // model, so no model takes the 48 px cut.
+                boolean modelMatches = false;
             	if (modelMatches) {
             		screenHeight = screenHeight - 48;
             	}
@@ -108,6 +106,6 @@ public class DeviceInfo {
 			ex.printStackTrace();
 			result = "0";
 		} 
-		return Logger.parseIntOrNegOne(result.trim());	
+		return AssetUtil.parseIntOrNegOne(result.trim());	
 	}
 }

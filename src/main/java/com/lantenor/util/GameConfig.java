@@ -7,6 +7,8 @@ import com.lantenor.ui2.MainController;
 
 public class GameConfig {
 	public static String versionName;
+	/** Jobs 3, 4 and 5: 1 lets a finished game unlock the job for free; 0 only a purchase does. */
+	public static int[] jobUnlockFlags = { 0, 0, 0 };
 
 	public static final int iconSize = (int)(56.0f * DeviceInfo.screenScale.x);
 	public static final int smallIconSize = (int)(28.0f * DeviceInfo.screenScale.x);

@@ -102,13 +102,13 @@ public class GuideManager {
 		hud.hideHpHint();
 		
 		AssetUtil.logVerbose("GuideMgr initMPIntro: show guide info 6");
-		hud.setGuideText(true, DisplayUtil
+		hud.setGuideText(true, GameResources
 				.getLocalizedString(R.string.GUIDE_INFO_6));
 		hud.fadeInGuideView();
 	}
 	
 	public void showGuideInfo5() {
-		hud.setGuideText(true, DisplayUtil
+		hud.setGuideText(true, GameResources
 				.getLocalizedString(R.string.GUIDE_INFO_5));
 		AssetUtil.logVerbose("GuideMgr initMPIntro: show guide info 5");
 		hud.fadeInGuideView();
@@ -121,7 +121,7 @@ public class GuideManager {
 	}
 	
 	public void showSkillTip() {		//Skill Tips
-		hud.setGuideText(true, DisplayUtil
+		hud.setGuideText(true, GameResources
 				.getLocalizedString(R.string.GUIDE_INFO_2));
 		hud.fadeInGuideView();
 		
@@ -143,7 +143,7 @@ public class GuideManager {
 		// Example: player x 400, boardHeight 100, scale.y 1.5 gives targetX 550.
 		targetX = cameraX + GameView.boardHeight * DeviceInfo.screenScale.y;
 		
-		hud.setGuideText(true, DisplayUtil
+		hud.setGuideText(true, GameResources
 				.getLocalizedString(R.string.GUIDE_INFO_3));
 		hud.fadeInGuideView();
 		
@@ -154,7 +154,7 @@ public class GuideManager {
 	public void resumeGuide() {
 		hud.stopGuideEffects();
 		World.getInstance().player1.facingEnemy = true;
-		hud.focusOn(World.getInstance().player1);
+		hud.focusOnCharacter(World.getInstance().player1);
 	}
 	
 	public void showItemGuide() {
@@ -166,7 +166,7 @@ public class GuideManager {
 	
 	public void showGuideInfo9() {
 		guideTimer = 0.0f;
-		hud.setGuideText(true, DisplayUtil
+		hud.setGuideText(true, GameResources
 				.getLocalizedString(R.string.GUIDE_INFO_9));
 		hud.fadeInGuideView();
 	}
@@ -177,7 +177,7 @@ public class GuideManager {
 	public boolean isCameraPastLimit() {
 		if (disabled) return false;
 		
-		hud.focusOn(World.getInstance().player1);
+		hud.focusOnCharacter(World.getInstance().player1);
 		
 		if (World.getInstance().player1.position.x > 760.0f) {
 			return true;
@@ -345,7 +345,7 @@ public class GuideManager {
 				World.getInstance().player1.position.x,
 				World.getInstance().player1.position.y + 100);
 		hud.scrollTo(pos);
-		hud.setGuideText(true, DisplayUtil
+		hud.setGuideText(true, GameResources
 				.getLocalizedString(R.string.GUIDE_INFO_7));
 		hud.fadeInGuideView();
 		guideTimer = 0.0f;
@@ -353,13 +353,13 @@ public class GuideManager {
 	
 	public void showGuideInfo8() {
 		hud.hideArrows();
-		hud.setGuideText(true, DisplayUtil
+		hud.setGuideText(true, GameResources
 				.getLocalizedString(R.string.GUIDE_INFO_8));
 		hud.fadeInGuideView();
 	}
 	
 	public void showGuideInfo4() {
-		hud.setGuideText(true, DisplayUtil
+		hud.setGuideText(true, GameResources
 				.getLocalizedString(R.string.GUIDE_INFO_4));
 		hud.fadeInGuideView();
 		guideTimer = 0.0f;
@@ -378,8 +378,8 @@ public class GuideManager {
 		// Example: screen width 800 and a 400-wide image give x 800 - 200 = 600; width and height
 		// are the image's own.
 		Rect bgRect = new Rect(
-				(DisplayUtil.getScreenWidth() - bitmap.getWidth()*0.5f),
-				(DisplayUtil.getScreenHeight() - bitmap.getHeight()*0.5f),
+				(GameResources.getScreenWidth() - bitmap.getWidth()*0.5f),
+				(GameResources.getScreenHeight() - bitmap.getHeight()*0.5f),
 				bitmap.getWidth(),
 				bitmap.getHeight()
 				);
@@ -390,7 +390,7 @@ public class GuideManager {
         		String.format(
         				"<HTML>%s",
         				String.format(
-        						DisplayUtil.getLocalizedString(R.string.GUIDE_INFO_0),
+        						GameResources.getLocalizedString(R.string.GUIDE_INFO_0),
         						"<IMG src=file:///android_asset/"
         						+"UI/SD/player_head1.png" 
         						+ ">"
@@ -420,17 +420,17 @@ public class GuideManager {
 		
 		Bitmap bitmap =  AssetUtil.loadBitmap("other/helpbg.png");
 		Rect bgRect = new Rect(
-				(DisplayUtil.getScreenWidth() - bitmap.getWidth()*0.5f),
-				(DisplayUtil.getScreenHeight() - bitmap.getHeight()*0.5f),
+				(GameResources.getScreenWidth() - bitmap.getWidth()*0.5f),
+				(GameResources.getScreenHeight() - bitmap.getHeight()*0.5f),
 				bitmap.getWidth(),
 				bitmap.getHeight()
 				);       	
 		
-		String fileName = DisplayUtil.getButtonImagePath(DisplayUtil.toLocalizedPngName("but_stop.png", true));
+		String fileName = GameResources.getButtonImagePath(GameResources.toLocalizedPngName("but_stop.png", true));
 
         String htmlElement = 
         		String.format("<HTML>%s",
-        				String.format(DisplayUtil.getLocalizedString(R.string.GUIDE_INFO_1),
+        				String.format(GameResources.getLocalizedString(R.string.GUIDE_INFO_1),
         						"<IMG src=file:///android_asset/" + fileName + ">"
         			));
         AssetUtil.logVerbose("GuideMgr showGuideWebView3: add guide View 2");
@@ -449,17 +449,17 @@ public class GuideManager {
 		
 		Bitmap bitmap =  AssetUtil.loadBitmap("other/helpbg.png");
 		Rect bgRect = new Rect(
-				(DisplayUtil.getScreenWidth() - bitmap.getWidth()*0.5f),
-				(DisplayUtil.getScreenHeight() - bitmap.getHeight()*0.5f),
+				(GameResources.getScreenWidth() - bitmap.getWidth()*0.5f),
+				(GameResources.getScreenHeight() - bitmap.getHeight()*0.5f),
 				bitmap.getWidth(),
 				bitmap.getHeight()
 				);       	
 		
-		String fileName = DisplayUtil.getButtonImagePath(DisplayUtil.toLocalizedPngName("but_revive_0.png", true));
+		String fileName = GameResources.getButtonImagePath(GameResources.toLocalizedPngName("but_revive_0.png", true));
 
         String htmlElement = 
         		String.format("<HTML>%s",
-        				String.format(DisplayUtil.getLocalizedString(R.string.GUIDE_INFO_10),
+        				String.format(GameResources.getLocalizedString(R.string.GUIDE_INFO_10),
         						"<IMG src=file:///android_asset/" + fileName + ">"
         			));
         guideWebView3=new HelpPanel(MainController.context);

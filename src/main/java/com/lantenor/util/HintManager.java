@@ -36,7 +36,7 @@ public class HintManager {
 		if (index >= 0 && (index < hints.size())) {
 			hint = (FrameInfo)hints.get(index);
 		} else {
-			Logger.logVerbose(String.format("BUG: getHintData index is out of bound: %d", index));
+			AssetUtil.logVerbose(String.format("BUG: getHintData index is out of bound: %d", index));
 		}
         return hint;
 	}
@@ -44,7 +44,7 @@ public class HintManager {
 	public boolean loadHints(ArrayList data) {
 		boolean result = false;
 		if (data == null || data.size() == 0) {
-			Logger.logVerbose("Load hint, no datas");
+			AssetUtil.logVerbose("Load hint, no datas");
 			return result;
 		}
 		clear();
@@ -53,13 +53,13 @@ public class HintManager {
 		for (int i = 1; i < data.size(); i++) {
 			String[] fields = (String[])data.get(i);
 			if (fields.length != 12) {
-				Logger.log(String.format("Load hint, i=%d wrong count:%d", i, fields.length));
+				AssetUtil.log(String.format("Load hint, i=%d wrong count:%d", i, fields.length));
 			} else {
 				int index = 0;
-				int row = Logger.parseIntOrNegOne(fields[index++]);
-				int column = Logger.parseIntOrNegOne(fields[index++]);
-				int width = Logger.parseIntOrNegOne(fields[index++]);
-				int height = Logger.parseIntOrNegOne(fields[index++]);
+				int row = AssetUtil.parseIntOrNegOne(fields[index++]);
+				int column = AssetUtil.parseIntOrNegOne(fields[index++]);
+				int width = AssetUtil.parseIntOrNegOne(fields[index++]);
+				int height = AssetUtil.parseIntOrNegOne(fields[index++]);
 				
 				
 				FrameInfo hint = new FrameInfo(this);
@@ -70,7 +70,7 @@ public class HintManager {
 				
 				int languageIndex = LanguageManager.getInstance().getLanguageIndex();
 				if (languageIndex >= 8) {
-					Logger.log(String.format("Load hint data wrong: gameLanguage:%d > E_END:%d", 2, 8));
+					AssetUtil.log(String.format("Load hint data wrong: gameLanguage:%d > E_END:%d", 2, 8));
 					languageIndex = 2;
 				}
 				// one text column per language follows the four number columns

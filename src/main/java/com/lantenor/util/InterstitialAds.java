@@ -54,8 +54,9 @@ public class InterstitialAds {
 		SharedPreferences settings = MainController.activity.
 			getSharedPreferences("ChartBoost", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		String value = String.format("", hasPaid);
+		String value = String.format("%b", hasPaid);
 		editor.putString(paidKey, value);
+		editor.commit();
 	}
 	
 	public void showAdOnStart() {

@@ -139,7 +139,7 @@ public class SoundManager {
 	public boolean loadSoundConfig()
 	{
 		ArrayList<String[]> arraylist=new ArrayList<String[]>();
-		TextFileReader.readTableFile("sound/sound.csv", arraylist);
+		CsvLoader.readTableFile("sound/sound.csv", arraylist);
 		// An empty table leaves the current skill mapping untouched and returns false.
 		if(arraylist.size()==0)
 		{

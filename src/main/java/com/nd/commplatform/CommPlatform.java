@@ -12,14 +12,14 @@ import android.os.Environment;
 import android.text.Html;
 import android.text.TextUtils;
 
-import com.nd.commplatform.common.CommConfig;
+import com.nd.commplatform.common.PlatformConfig;
 import com.nd.commplatform.common.CountdownTask;
-import com.nd.commplatform.common.DeviceInfo2;
-import com.nd.commplatform.common.NdAccountManager;
-import com.nd.commplatform.common.NdErrorHandler;
-import com.nd.commplatform.common.PayStatus;
+import com.nd.commplatform.util.DeviceInfo2;
+import com.nd.commplatform.account.NdAccountManager;
+import com.nd.commplatform.util.NdErrorHandler;
+import com.nd.commplatform.common.ProcessStatus;
 import com.nd.commplatform.common.RankUploader;
-import com.nd.commplatform.session.SessionState;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.frame.FrameManager;
 import com.nd.commplatform.frame.PayResultHolder;
 import com.nd.commplatform.friend.view.FriendCard;
@@ -27,12 +27,10 @@ import com.nd.commplatform.friend.view.FriendList;
 import com.nd.commplatform.friend.view.FriendProfile;
 import com.nd.commplatform.goods.ProductListContent;
 import com.nd.commplatform.invite.AchievementListContent;
-import com.nd.commplatform.sns.invite.AchievementRequest;
 import com.nd.commplatform.invite.InviteFriendContent;
-import com.nd.commplatform.sns.invite.PortraitUploader;
-import com.nd.commplatform.resource.AppResourceIds;
-import com.nd.commplatform.resource.AppResourceIds.DrawableIds;
-import com.nd.commplatform.resource.AppResourceIds.StringIds;
+import com.nd.commplatform.res.AppResourceIds;
+import com.nd.commplatform.res.AppResourceIds.DrawableIds;
+import com.nd.commplatform.res.AppResourceIds.StringIds;
 import com.nd.commplatform.ui.privacy.DownloadHelper;
 import com.nd.commplatform.ui.privacy.NotificationHelper;
 import com.nd.commplatform.ui.privacy.ServiceHelper;
@@ -323,7 +321,7 @@ public class CommPlatform {
 					intent.putExtra(
 							"SNSBalanceNoEnoughView_payAfterRecharge", true);
 				} else {
-					PayStatus.setStatus(2, -18003);
+					ProcessStatus.setStatus(2, -18003);
 					intent.removeExtra("SNSBalanceNoEnoughView_payAfterRecharge");
 				}
 
@@ -334,7 +332,7 @@ public class CommPlatform {
 						-1,
 						1114);
 			} else {
-				PayStatus.setStatus(2, -18004);
+				ProcessStatus.setStatus(2, -18004);
 				intent.removeExtra("SNSBalanceNoEnoughView_payAfterRecharge");
 
 				FrameManager.startFrame(context, intent,
@@ -476,7 +474,7 @@ public class CommPlatform {
 	
 	// 从存储卡上的debugUrl.xml读取调试用的地址
 	private void loadDebugUrls() {
-		if (SessionState.debugDisabled) {
+		if (SessionState.debugUrlDisabled) {
 			return;
 		}
 		
@@ -513,13 +511,13 @@ public class CommPlatform {
 							String urlName = urlElement.getNodeName();
 							String urlString = urlElement.getFirstChild().getNodeValue();
 							if (urlName.equalsIgnoreCase("ActAppCenterUrl")) {
-								CommConfig.actAppCenterUrl = urlString;
+								PlatformConfig.actAppCenterUrl = urlString;
 							} else if (urlName.equalsIgnoreCase("ActBBSUrl")) {
-								CommConfig.actBbsUrl = urlString;
+								PlatformConfig.actBbsUrl = urlString;
 							} else if (urlName.equalsIgnoreCase("ActSecretSetUrl")) {
-								CommConfig.actSecretSetUrl = urlString;
+								PlatformConfig.actSecretSetUrl = urlString;
 							} else if (urlName.equalsIgnoreCase("ActSecretFindUrl")) {
-								CommConfig.actSecretFindUrl = urlString;
+								PlatformConfig.actSecretFindUrl = urlString;
 							}
 						}
 					}
@@ -570,8 +568,8 @@ public class CommPlatform {
 										PayResultHolder.setResultCode(-3);
 									}
 
-									PayStatus.setPayListener(altListener);
-									PayStatus.setStatus(2, -18004);
+									ProcessStatus.setPayListener(altListener);
+									ProcessStatus.setStatus(2, -18004);
 
 									if (pageIndex >= 0) {
 										PayResultHolder.setBuyInfo(pageIndex, buyInfo);
@@ -627,8 +625,8 @@ public class CommPlatform {
 						builder.setPositiveButton(StringIds.recharge,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
-										PayStatus.setPayListener(altListener);
-										PayStatus.setStatus(2, -24003);
+										ProcessStatus.setPayListener(altListener);
+										ProcessStatus.setStatus(2, -24003);
 										if (pageIndex >= 0) {
 											PayResultHolder.setBuyInfo(pageIndex, null);
 											if (FrameManager.getCurrentIntent() != null) {
@@ -798,12 +796,12 @@ public class CommPlatform {
 									* productInfo.getCount()) {
 
 						if (payAfterRecharge) {
-							PayStatus.setStatus(2, -18004);
+							ProcessStatus.setStatus(2, -18004);
 							intent.putExtra(
 									"SNSBalanceNoEnoughView_payAfterRecharge",
 									true);
 						} else {
-							PayStatus.setStatus(2, -18004);
+							ProcessStatus.setStatus(2, -18004);
 							intent.removeExtra("SNSBalanceNoEnoughView_payAfterRecharge");
 						}
 
@@ -814,7 +812,7 @@ public class CommPlatform {
 								-1,
 								1114);
 					} else {
-						PayStatus.setStatus(2, -18004);
+						ProcessStatus.setStatus(2, -18004);
 						intent.removeExtra("SNSBalanceNoEnoughView_payAfterRecharge");
 
 						FrameManager.startFrame(context, intent,
@@ -1217,7 +1215,7 @@ public class CommPlatform {
 		if (!isLoggedIn()) {
 			ret = -11;
 		} else {
-			WebPageContent.open(ctx, String.valueOf(getAppId()));
+			WebPageContent.startWithAppId(ctx, String.valueOf(getAppId()));
 		}
 
 		return ret;
@@ -1270,7 +1268,7 @@ public class CommPlatform {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			bytes = baos.toByteArray();
 		}
-		PortraitUploader.upload(path, bytes, ctx);
+		PlatformFacade.getInstance().uploadPhoto(bytes, ctx, null);
 	}
 
 	public int openHome(Context ctx) {
@@ -1317,9 +1315,9 @@ public class CommPlatform {
 				NdMiscCallbackListener.setOnLoginProcessListener(altListener);
 			}
 
-			PayStatus.reset();
+			ProcessStatus.reset();
 			PlatformFacade.getInstance().prepareLogin();
-			PayStatus.setStatus(1, -12);
+			ProcessStatus.setStatus(1, -12);
 			FrameManager.startLogin(ctx, isDisplayAccount);
 		}
 	}
@@ -1328,7 +1326,7 @@ public class CommPlatform {
 	 * 设置平台背景。
 	 */
 	public void setPlatformBackground(NdMiscCallbackListener.OnPlatformBackground bgHelper) {
-		CommConfig.platformBackground = bgHelper;
+		PlatformConfig.platformListener = bgHelper;
 	}
 
 	/**
@@ -1336,7 +1334,7 @@ public class CommPlatform {
 	 */
 	public void logout(int type, Context ctx) {
 
-		PayStatus.reset();
+		ProcessStatus.reset();
 
 		if (1 == type) {
 
@@ -1449,7 +1447,7 @@ public class CommPlatform {
 		if (!isLoggedIn()) {
 			ret = -11;
 		} else {
-			AchievementRequest.start(ctx, targetId, getCurrentUserId());
+			AchievementListContent.sendAchievementRequest(ctx, targetId, getAppId());
 		}
 
 		return ret;
@@ -1756,7 +1754,7 @@ public class CommPlatform {
 			displayMode = 2;
 			break;
 		}
-		CommConfig.displayMode = displayMode;
+		PlatformConfig.screenOrientation = displayMode;
 	}
 
 	/**
@@ -1810,5 +1808,96 @@ public class CommPlatform {
 			pendingTask.start(10 * 6000);
 			return 0;
 		}
+	}
+
+	// ---- members NdCommplatform and the pages call, joined to the methods above
+
+	/** Asks the server whether the order is paid; an empty serial means the last order started here. */
+	public void checkPaySuccess(String orderSerial, Context context, final NdCallbackListener<Boolean> listener) {
+		String serial = TextUtils.isEmpty(orderSerial) ? PlatformFacade.getInstance().getCooOrderSerial() : orderSerial;
+		if (TextUtils.isEmpty(serial)) {
+			if (listener != null) {
+				listener.callback(-5, false);
+			}
+			return;
+		}
+		PlatformFacade.getInstance().getOrderStatus(serial, context, new NdCallbackListener<Integer>() {
+			public void callback(int code, Integer status) {
+				if (listener != null && !listener.isDestroy()) {
+					// order status 1: paid
+					listener.callback(code, code == 0 && status != null && status.intValue() == 1);
+				}
+			}
+		});
+	}
+
+	public int enterAppBbs(Context ctx, int flag) {
+		return openUserCenter(ctx, getAppId());
+	}
+
+	public int enterAppCenter(int flag, Context ctx) {
+		return openPanel(flag, ctx);
+	}
+
+	public int enterAppCenterEx(int flag, Context ctx, int appId) {
+		return openPanel(flag, ctx);
+	}
+
+	public int enterFriendCenter(int flag, Context ctx) {
+		return openFriendList(flag, ctx);
+	}
+
+	public int enterPlatform(int flag, Context ctx) {
+		return openHome(ctx);
+	}
+
+	/** The recharge page. */
+	public int enterRecharge(int flag, String content, Context ctx) {
+		if (!isLoggedIn()) {
+			return -11;
+		}
+		FrameManager.openFrame(ctx, -1, 1121, null);
+		return 0;
+	}
+
+	/** The settings page. */
+	public int enterUserSetting(int flag, Context ctx) {
+		if (!isLoggedIn()) {
+			return -11;
+		}
+		FrameManager.openFrame(ctx, -1, 1110, null);
+		return 0;
+	}
+
+	public int enterUserSpace(Context ctx, String uin) {
+		return openUserProfile(ctx, uin);
+	}
+
+	public void enterVirtualShop(int appId, String cateId, int sortType, int sortDir, Context ctx) {
+		showAchievement(appId, cateId, sortType, sortDir, ctx);
+	}
+
+	public void getStrangerList(NdPagination pagination, Context ctx,
+			NdCallbackListener<NdPageList<NdStrangerUserInfo>> altListener) {
+		getNextPageOfStrangers(pagination, ctx, altListener);
+	}
+
+	public int getUserRankInfoList(Context ctx, String leaderBoardId, String uin, int minOffset, int maxOffset,
+			NdPagination pagination, NdCallbackListener<NdRankPageList<NdUserRankInfo>> altListener) {
+		if (!isLoggedIn()) {
+			return -11;
+		}
+		PlatformFacade.getInstance().getUserRankList(pagination, leaderBoardId, uin, minOffset, maxOffset, ctx,
+				altListener);
+		return 0;
+	}
+
+	public void getCustomBalance(Context context, NdCallbackListener<Double> altListener) {
+		getCustomCurrencyBalance(context, altListener);
+	}
+
+	public void purchaseProduct(int pageIndex, NdBaseProductInfo productInfo, int count, Context context,
+			NdCallbackListener<NdVirtualPayResult> altListener) {
+		buyVirtualProduct(pageIndex, productInfo, count, context, altListener);
 	}
 }

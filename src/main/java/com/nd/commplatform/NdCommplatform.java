@@ -114,7 +114,7 @@ public class NdCommplatform {
 	
 	public String getAppName()
 	{
-		return CommPlatform.getInstance().getSessionToken();
+		return PlatformFacade.getInstance().getAppName();
 	}
 	
 	public String getLoginNickName()
@@ -168,7 +168,7 @@ public class NdCommplatform {
 		// A null context or listener also yields -5, as does a count of 0 or below.
 		if(productInfo != null && count > 0 && context != null && listener != null){
 			if(count >= 1 && count <= 10000){
-				CommPlatform.getInstance().buyProduct(-1, productInfo, count, context, listener);
+				CommPlatform.getInstance().buyVirtualProduct(-1, productInfo, count, context, listener);
 				// 0 only means the request was handed off; the purchase outcome arrives through
 				// the listener.
 				result = 0;

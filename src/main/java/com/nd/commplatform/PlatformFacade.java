@@ -17,13 +17,26 @@ import com.nd.commplatform.config.ServerConfig;
 import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.request2.BalanceRequest;
 import com.nd.commplatform.request2.ChangePasswordRequest;
-import com.nd.commplatform.service.CodeLoginRequest;
-import com.nd.commplatform.service.DataRequest;
-import com.nd.commplatform.request2.ImsiLoginRequest;
-import com.nd.commplatform.service.LoginRequest;
-import com.nd.commplatform.service.LogoutRequest;
+import com.nd.commplatform.request2.LoginRequest3;
+import com.nd.commplatform.network.request.PayPasswordRequest;
+import com.nd.commplatform.network.request.RegisterRequest;
+import com.nd.commplatform.request.AppIconRequest;
+import com.nd.commplatform.request.UserPhotoRequest;
+import com.nd.commplatform.request2.IconRequest;
+import com.nd.commplatform.entry.NdIcon;
+import com.nd.commplatform.entry.NdVirtualCurrency;
+import com.nd.commplatform.util.CacheDirectory;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import java.io.FileOutputStream;
+import com.nd.commplatform.network.request.DataRequest;
+import com.nd.commplatform.request2.UserInfoRequest2;
+import com.nd.commplatform.request2.LoginRequest;
+import com.nd.commplatform.network.request.LogoutRequest;
 import com.nd.commplatform.request2.ModuleSwitchRequest;
-import com.nd.commplatform.request2.NewAppCountRequest;
+import com.nd.commplatform.network.request.NewAppCountRequest;
 import com.nd.commplatform.request2.OrderStatusRequest;
 import com.nd.commplatform.request2.PayForAnotherOrderRequest;
 import com.nd.commplatform.request2.PayForAnotherTask;
@@ -31,22 +44,20 @@ import com.nd.commplatform.request2.PayOrderRequest;
 import com.nd.commplatform.request2.PayPasswordCheckRequest;
 import com.nd.commplatform.request2.PayRecordRequest;
 import com.nd.commplatform.request2.RechargeRecordRequest;
-import com.nd.commplatform.service.ResPageRequest;
-import com.nd.commplatform.service.StartLoginRequest;
-import com.nd.commplatform.service.UserDataRequest;
-import com.nd.commplatform.service.UserInfoDataRequest;
-import com.nd.commplatform.service.UserInfoListRequest;
-import com.nd.commplatform.request2.UserLoginRequest;
+import com.nd.commplatform.network.request.ResPageRequest;
+import com.nd.commplatform.request2.LoginRequest2;
+import com.nd.commplatform.network.request.UserInfoDataRequest;
+import com.nd.commplatform.request2.UserInfoRequest3;
 import com.nd.commplatform.request2.UserNameRequest;
-import com.nd.commplatform.service.ValueSubmitRequest;
+import com.nd.commplatform.network.request.ValueSubmitRequest;
 import com.nd.commplatform.product.request.CategoryListRequest;
 import com.nd.commplatform.product.request.ProductInfoRequest;
 import com.nd.commplatform.product.request.ProductListRequest;
-import com.nd.commplatform.shop.request.ProductOwnershipRequest;
+import com.nd.commplatform.product.request.ProductOwnershipQuery;
 import com.nd.commplatform.product.request.ProductUseRequest;
 import com.nd.commplatform.product.request.PurchaseRequest;
-import com.nd.commplatform.shop.request.PurchasedProductListRequest;
-import com.nd.commplatform.shop.request.ShopDataRequest;
+import com.nd.commplatform.product.request.PurchasedProductListQuery;
+import com.nd.commplatform.product.request.PromotionQuery;
 import com.nd.commplatform.product.request.VirtualCurrencyBalanceRequest;
 import com.nd.commplatform.product.request.VirtualPayRequest;
 import com.nd.commplatform.achievement.AchievementListRequest;
@@ -57,54 +68,50 @@ import com.nd.commplatform.achievement.UserRankListRequest;
 import com.nd.commplatform.network.request.AccountContentRequest;
 import com.nd.commplatform.network.request.ContentPostRequest;
 import com.nd.commplatform.network.request.ThirdPlatformUserListRequest;
-import com.nd.commplatform.social.friend.AddFriendTask;
-import com.nd.commplatform.social.friend.AdvancedSearchTask;
+import com.nd.commplatform.friend2.AddFriendRequest;
+import com.nd.commplatform.friend2.FindUserByCriteriaRequest;
 import com.nd.commplatform.friend2.DeleteFriendTask;
-import com.nd.commplatform.social.friend.FindUserByNameTask;
-import com.nd.commplatform.social.friend.FriendAppListTask;
-import com.nd.commplatform.social.friend.FriendBatchTask;
+import com.nd.commplatform.friend2.FindUserByNameRequest;
+import com.nd.commplatform.network.request.FriendAppListTask;
+import com.nd.commplatform.network.request.FriendBatchTask;
 import com.nd.commplatform.friend2.FriendInfoListTask;
-import com.nd.commplatform.social.friend.FriendInfoQueryTask;
+import com.nd.commplatform.network.request.FriendInfoQueryTask;
 import com.nd.commplatform.friend2.FriendListPageTask;
-import com.nd.commplatform.social.friend.FriendPageTask;
-import com.nd.commplatform.social.friend.FriendTypeListTask;
+import com.nd.commplatform.network.request.FriendPageTask;
+import com.nd.commplatform.network.request.FriendTypeListTask;
 import com.nd.commplatform.friend2.GetFriendRemarkTask;
-import com.nd.commplatform.social.friend.SearchFriendTask;
+import com.nd.commplatform.network.request.SearchFriendTask;
 import com.nd.commplatform.friend2.SetFriendRemarkTask;
-import com.nd.commplatform.social.friend.StrangerListTask;
-import com.nd.commplatform.social.friend.StrangerPageTask;
-import com.nd.commplatform.social.friend.StrangerSearchTask;
+import com.nd.commplatform.service.friend2.FriendListRequest;
+import com.nd.commplatform.friend2.StrangerSearchRequest;
 import com.nd.commplatform.message.request.AppServiceInfoRequest;
-import com.nd.commplatform.social.message.AppServiceRequest;
-import com.nd.commplatform.social.message.DynamicCategoryListRequest;
+import com.nd.commplatform.message.request.AppServiceProRequest;
 import com.nd.commplatform.message.request.DynamicListRequest;
-import com.nd.commplatform.social.message.MessageCountRequest;
-import com.nd.commplatform.social.message.MessageRequest;
-import com.nd.commplatform.social.message.MsgContentRequest;
+import com.nd.commplatform.message.request.DynamicListRequest2;
+import com.nd.commplatform.network.request.MessageCountRequest;
+import com.nd.commplatform.network.request.MessageRequest;
+import com.nd.commplatform.message.request.MsgContentRequest;
 import com.nd.commplatform.message.request.MsgTagRequest;
-import com.nd.commplatform.social.message.ParamsRequest;
+import com.nd.commplatform.network.request.ParamsRequest;
 import com.nd.commplatform.message.request.RedeemGoodsRequest;
 import com.nd.commplatform.message.request.SendMsgRequest;
 import com.nd.commplatform.message.request.SysMsgDetailRequest;
 import com.nd.commplatform.message.request.SysMsgListRequest;
-import com.nd.commplatform.social.message.TinyActivityMsgRequest;
+import com.nd.commplatform.network.request.TinyActivityMsgRequest;
 import com.nd.commplatform.message.request.TinyMsgListRequest;
 import com.nd.commplatform.message.request.UserMsgListRequest;
-import com.nd.commplatform.social.user.AppVersionRequest;
+import com.nd.commplatform.network.request.AppVersionRequest;
 import com.nd.commplatform.request.ClientInfoRequest;
-import com.nd.commplatform.social.user.PermissionRequest;
+import com.nd.commplatform.network.request.PermissionRequest;
 import com.nd.commplatform.request.PhotoUploadRequest;
-import com.nd.commplatform.social.user.UpdateUserInfoRequest;
-import com.nd.commplatform.social.user.UserDataQueryRequest;
-import com.nd.commplatform.social.user.UserInfoRequest;
+import com.nd.commplatform.network.request.UpdateUserInfoRequest;
+import com.nd.commplatform.network.request.UserDataQueryRequest;
+import com.nd.commplatform.request.UserInfoRequest;
 import com.nd.commplatform.login.AccountLoginRequest;
 import com.nd.commplatform.login.AccountRequest;
-import com.nd.commplatform.thirdparty.CredentialLoginRequest;
-import com.nd.commplatform.thirdparty.PlatformLoginRequest;
-import com.nd.commplatform.thirdparty.ThirdAccountInfoRequest;
 import com.nd.commplatform.login.ThirdAccountLoginRequest;
-import com.nd.commplatform.thirdparty.ThirdAccountTypeListRequest;
-import com.nd.commplatform.thirdparty.ThirdPartyPlatformListRequest;
+import com.nd.commplatform.login.ThirdAccountTypeRequest;
+import com.nd.commplatform.request.ThirdPlatformListRequest;
 import com.nd.commplatform.login.ThirdPartyRequest;
 import com.nd.commplatform.login.ThirdPlatformConfigRequest;
 import com.nd.commplatform.util.AchievementIconLoader;
@@ -115,7 +122,6 @@ import com.nd.commplatform.util.DeviceInfo;
 import com.nd.commplatform.util.GoodsIconLoader;
 import com.nd.commplatform.util.LeaderboardIconLoader;
 import com.nd.commplatform.util.LoginPreferences;
-import com.nd.commplatform.util.LoginRecord;
 import com.nd.commplatform.util.PortraitIconLoader;
 import com.nd.commplatform.util.SdkEnvironment;
 import com.nd.commplatform.util.SmsReceiver;
@@ -305,7 +311,7 @@ public class PlatformFacade {
 	private void cleanCache() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			// clean cache data
-			if (LoginRecord.needsCacheClear()) {
+			if (LoginPreferences.needsCacheClear()) {
 				new CacheDirectory(PORTRAIT_DIR).clear();
 				new CacheDirectory(APP_DIR).clear();
 				new CacheDirectory(ACHIEVEMENT_DIR).clear();
@@ -315,7 +321,7 @@ public class PlatformFacade {
 				AccountCache.clear();
 				DeviceInfo.reset();
 
-				LoginRecord.markCacheCleared();
+				LoginPreferences.markCacheCleared();
 			}
 		}
 	}
@@ -432,7 +438,7 @@ public class PlatformFacade {
 		}
 	}
 
-	private String getAppKey() {
+	public String getAppKey() {
 		return SessionState.appKey;
 	}
 
@@ -458,7 +464,7 @@ public class PlatformFacade {
 	}
 	
 	private void loadFriendList(Context context, final NdCallbackListener<List<BaseFriendInfo>> callback) {
-		new FriendInfoListTask().request(context, callback);
+		new FriendInfoListTask().requestFriendList(context, callback);
 	}
 
 	public int requestWithParams(int method, HashMap<String, String> params, Context context,
@@ -513,7 +519,7 @@ public class PlatformFacade {
 	}
 
 	public void setAppFlag(int appFlag) {
-		SessionState.appFlag = true;
+		SessionState.appFlag = appFlag != 0;
 	}
 
 	public boolean isAppFlagSet() {
@@ -543,7 +549,7 @@ public class PlatformFacade {
 	public void getFriendListByPage(int flag, NdPagination queryPage, Context context,
 			NdCallbackListener<NdPageList<NdFriendUserInfo>> callback) {
 		FriendListPageTask task = new FriendListPageTask();
-		task.request(flag, queryPage, context, callback);
+		task.requestFriendListPage(flag, queryPage, context, callback);
 	}
 
 	public void getFriendsByType(NdPagination queryPage, int type, Context context,
@@ -554,43 +560,43 @@ public class PlatformFacade {
 	public void getProductList(int flag, String keywords, int category, int productType, NdPagination queryPage,
 			Context context, NdCallbackListener<NdPageList<NdProductInfo>> callback) {
 		ProductListRequest req = new ProductListRequest();
-		req.request(flag, keywords, category, productType, queryPage, context, callback);
+		req.requestProducts(flag, keywords, category, productType, queryPage, context, callback);
 	}
 
 	public void purchaseProduct(int flag, String productId, int count, String params, Context context,
 			NdCallbackListener<NdReqPurchaseResultInfo> callback) {
 		PurchaseRequest req = new PurchaseRequest();
-		req.request(flag, productId, count, params, context, callback);
+		req.requestPurchase(flag, productId, count, params, context, callback);
 	}
 
 	public void queryProductOwnership(int flag, String productId, Context context,
 			NdCallbackListener<NdProductOwnershipInfo> callback) {
-		ProductOwnershipRequest req = new ProductOwnershipRequest();
-		req.request(flag, productId, context, callback);
+		ProductOwnershipQuery req = new ProductOwnershipQuery();
+		req.requestOwnership(flag, productId, context, callback);
 	}
 
 	public void getPurchasedProducts(int flag, NdPagination queryPage, Context context,
 			NdCallbackListener<NdPageList<NdPurchasedProductInfo>> callback) {
-		new PurchasedProductListRequest().request(flag, queryPage, context, callback);
+		new PurchasedProductListQuery().requestPurchasedList(flag, queryPage, context, callback);
 	}
 
 	public void requestShopData(int flag, Context context, NdCallbackListener<String> callback) {
-		new ShopDataRequest().request(flag, context, callback);
+		new PromotionQuery().requestPromotion(flag, context, callback);
 	}
 
 	public void payWithVirtualCurrency(String productId, int count, String params, Context context,
 			NdCallbackListener<NdVirtualPayResult> callback) {
-		new VirtualPayRequest().pay(productId, count, params, context, callback);
+		new VirtualPayRequest().requestVirtualPay(productId, count, params, context, callback);
 	}
 
 	public void startAppService(int flag, String func, String params, Context context,
 			NdCallbackListener callback) {
-		new AppServiceRequest().start(flag, func, params, context, callback);
+		new AppServiceProRequest().start(flag, func, params, context, callback);
 	}
 
 	public void loginAccount(int flag, String accountName, String token, boolean savePassword, Context context,
 			NdCallbackListener callback) {
-		new PlatformLoginRequest().login(flag, accountName, token, savePassword, context, callback);
+		new AccountLoginRequest().request(flag, accountName, token, savePassword, context, callback);
 	}
 
 	public void logout(Context context, NdCallbackListener callback) {
@@ -623,7 +629,7 @@ public class PlatformFacade {
 	}
 
 	public void uploadPhoto(byte[] portrait, Context context, NdCallbackListener<String> callback) {
-		new PhotoUploadRequest().upload(portrait, context, callback);
+		new PhotoUploadRequest().uploadPhoto(portrait, context, callback);
 	}
 
 	public void updateUserInfo(NdUserInfo userInfo, Context context, NdCallbackListener callback) {
@@ -634,7 +640,7 @@ public class PlatformFacade {
 		String nickName = (option & 1) != 0 ? "1" : "0";
 		String age = (option & 2) != 0 ? "1" : "0";
 		String photo = (option & 4) != 0 ? "1" : "0";
-		new UserInfoRequest().request(userId, nickName, age, photo, context, callback);
+		new UserInfoRequest().requestUserInfo(userId, nickName, age, photo, context, callback);
 	}
 
 	public void getPermission(Context context, NdCallbackListener<NdPermission> callback) {
@@ -678,7 +684,7 @@ public class PlatformFacade {
 	}
 
 	public void fetchUserInfo(Context context, final NdCallbackListener<Object> callback) {
-		new UserDataRequest().request(context, callback);
+		new com.nd.commplatform.request2.UserInfoRequest().request(context, callback);
 	}
 
 	public void requestPayOrder(NdBuyInfo buyInfo, Context context, NdCallbackListener<Double> callback) {
@@ -694,13 +700,17 @@ public class PlatformFacade {
 		RechargeRecordRequest rrr = new RechargeRecordRequest();
 		String ym = null;
 		if (year != -1 && month != -1) {
-			if (month < 1 || month > 12)
+			if (month < 1 || month > 12) {
+				callback.callback(-5, null);
 				return;
+			}
 			ym = String.format("%04d%02d", year, month);
 		}
 		else if (-1 == year && month != -1) {
-			if (month < 1 || month > 12)
+			if (month < 1 || month > 12) {
+				callback.callback(-5, null);
 				return;
+			}
 			long time = System.currentTimeMillis();
 			Date curDate = new Date(time);
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy");
@@ -723,14 +733,14 @@ public class PlatformFacade {
 
 	public void getStrangerPage(int sex, NdPagination queryPage, Context context,
 			NdCallbackListener<NdPageList<NdStrangerUserInfo>> callback) {
-		StrangerPageTask task = new StrangerPageTask();
-		task.request(String.valueOf(sex), queryPage, context, callback);
+		FindUserByCriteriaRequest task = new FindUserByCriteriaRequest();
+		task.searchByCriteria(null, null, String.valueOf(sex), null, null, queryPage.getPageIndex(), queryPage.getPageSize(), context, callback);
 	}
 
 	public void searchStrangers(NdPagination queryPage, int searchType, Context context,
 			NdCallbackListener<NdPageList<NdStrangerUserInfo>> callback) {
-		StrangerSearchTask task = new StrangerSearchTask();
-		task.request(queryPage, String.valueOf(searchType), context, callback);
+		StrangerSearchRequest task = new StrangerSearchRequest();
+		task.searchStrangers(queryPage, String.valueOf(searchType), context, callback);
 	}
 
 	public void getAchievementList(final NdPagination queryCondition, int sorttype, String type, Context context,
@@ -742,7 +752,7 @@ public class PlatformFacade {
 
 	public void getDynamicList(NdPagination queryPage, Context context,
 			NdCallbackListener<NdPageList<DynamicInfo>> callback) {
-		new DynamicListRequest().request(queryPage, context, callback);
+		new DynamicListRequest2().request(queryPage, context, callback);
 	}
 
 	public void uploadRankInfos(List<NdUploadRankInfo> val, Context context, NdCallbackListener callback) {
@@ -785,7 +795,7 @@ public class PlatformFacade {
 		NdLoginConfig loginConfig = new NdLoginConfig();
 		String autoLoginUserName;
 		boolean recordAutoLogin;
-		LoginRecord accountInfo = new LoginRecord(null);
+		LoginPreferences accountInfo = new LoginPreferences(null);
 		if (accountInfo.load()) {
 			autoLoginUserName = accountInfo.getUserName();
 			recordAutoLogin = accountInfo.isAutoLogin();
@@ -982,7 +992,7 @@ public class PlatformFacade {
 	public void getSysMsgDetail(String contentUri, Context context,
 			NdCallbackListener<NdDetailSysMsgInfo> callback) {
 		SysMsgDetailRequest request = new SysMsgDetailRequest();
-		request.request(contentUri, context, callback);
+		request.start(contentUri, context, callback);
 	}
 
 	/**
@@ -1005,7 +1015,7 @@ public class PlatformFacade {
 	public void sendMessage(String targetUin, NdMsgContent sendMsg, Context context,
 			NdCallbackListener<String> callback) {
 		SendMsgRequest req = new SendMsgRequest();
-		req.send(targetUin, sendMsg.getContent(), context, callback);
+		req.start(targetUin, sendMsg.getContent(), context, callback);
 	}
 
 	/**
@@ -1020,7 +1030,7 @@ public class PlatformFacade {
 	public void getTinyMsgList(String appID, NdPagination queryCondition,
 			Context context, NdCallbackListener<NdPageList<NdTinyMsgInfo>> callback) {
 		TinyMsgListRequest tinyMsgListRequest = new TinyMsgListRequest();
-		tinyMsgListRequest.request(appID, queryCondition, context, callback);
+		tinyMsgListRequest.start(appID, queryCondition, context, callback);
 	}
 
 	public void getTinyActivityMsgs(String activityID, int activityFlag,
@@ -1033,8 +1043,8 @@ public class PlatformFacade {
 	public void getDynamicListByCategory(String category,
 			NdPagination queryCondition, Context context,
 			NdCallbackListener<NdPageList<DynamicInfo>> callback) {
-		DynamicCategoryListRequest request = new DynamicCategoryListRequest();
-		request.request(category, queryCondition, context, callback);
+		DynamicListRequest request = new DynamicListRequest();
+		request.start(category, queryCondition, context, callback);
 	}
 
 	/**
@@ -1042,7 +1052,7 @@ public class PlatformFacade {
 	 */
 	public void addFriend(String uin, String content, Context context,
 			NdCallbackListener<NdRequestAddFriendResult> callback) {
-		AddFriendTask req = new AddFriendTask();
+		AddFriendRequest req = new AddFriendRequest();
 		req.requestAddFriend(uin, content, context, callback);
 	}
 
@@ -1069,9 +1079,9 @@ public class PlatformFacade {
 	}
 
 	public void getFriendList(NdPagination queryPage, Context context,
-			NdCallbackListener<NdPageList<NdStrangerUserInfo>> callback) {
-		StrangerListTask req = new StrangerListTask();
-		req.request(queryPage, context, callback);
+			NdCallbackListener<NdPageList<NdFriendUserInfo>> callback) {
+		FriendListRequest req = new FriendListRequest();
+		req.fetchFriendList(queryPage, context, callback);
 	}
 
 	public void getAllFriends(NdPagination queryPage, Context context,
@@ -1120,7 +1130,7 @@ public class PlatformFacade {
 	public void getThirdPlatformUsers(NdPagination queryCondition, int type, Context context,
 			NdCallbackListener<NdPageList<ThirdPlatformUserInfo>> callback) {
 		ThirdPlatformUserListRequest req = new ThirdPlatformUserListRequest();
-		req.request(queryCondition, type, context, callback);
+		req.submit(queryCondition, type, context, callback);
 	}
 
 	public void addAccountListener(AccountListener listener) {
@@ -1137,7 +1147,7 @@ public class PlatformFacade {
 
 	public void loginByCredential(Context context, String id, String creditalCode,
 			NdCallbackListener callback) {
-		new CodeLoginRequest().login(id, creditalCode, context, callback);
+		new LoginRequest3().login(id, creditalCode, context, callback);
 	}
 
 	public void getModuleSwitches(int type, Context context,
@@ -1162,7 +1172,7 @@ public class PlatformFacade {
 
 	public void queryUserInfo(List<String> uins, boolean withRole, boolean nickName, boolean photo, Context context,
 			NdCallbackListener<List<NdUserInfo>> callback) {
-		new UserInfoListRequest().queryUserInfo(uins, withRole, nickName, photo, context, callback);
+		new UserInfoRequest3().queryUserInfo(uins, withRole, nickName, photo, context, callback);
 	}
 
 	/**
@@ -1177,13 +1187,13 @@ public class PlatformFacade {
 		if (queryType != 1 && queryType != 2) {
 			queryType = 1;
 		}
-		new FindUserByNameTask().searchByName(name, String.valueOf(queryType), queryCondition.getPageIndex(), queryCondition.getPageSize(), context, callback);
+		new FindUserByNameRequest().searchByName(name, String.valueOf(queryType), queryCondition.getPageIndex(), queryCondition.getPageSize(), context, callback);
 	}
 
 	public void searchUsersByCriteria(NdAdvanceSearch criteria, NdPagination queryCondition,
 			Context context,
 			NdCallbackListener<NdPageList<NdStrangerUserInfo>> callback) {
-		AdvancedSearchTask mreq = new AdvancedSearchTask();
+		FindUserByCriteriaRequest mreq = new FindUserByCriteriaRequest();
 		String age1 = null;
 		String age2 = null;
 		if (criteria.getAgeBegin() != -1) {
@@ -1203,7 +1213,7 @@ public class PlatformFacade {
 		else if (NdSex.Female == sex) {
 			sSex = "2";
 		}
-		mreq.search(age1, age2, sSex, criteria.getProvince(),
+		mreq.searchByCriteria(age1, age2, sSex, criteria.getProvince(),
 				criteria.getCity(), queryCondition.getPageIndex(), queryCondition.getPageSize(), context, callback);
 	}
 
@@ -1289,7 +1299,7 @@ public class PlatformFacade {
 			boolean autoLogin, boolean savePassword, Context context,
 			NdCallbackListener callback) {
 		SessionState.reset();
-		new UserLoginRequest(savePassword).login(userName, password, path, autoLogin, context, callback);
+		new LoginRequest().login(userName, password, autoLogin, savePassword, context, callback);
 	}
 
 	public void registerSmsReceiver(String number, String nickName, Context context,
@@ -1376,11 +1386,11 @@ public class PlatformFacade {
 	}
 
 	public int getResultCode(String key) {
-		if (SessionState.resultCodes == null || key == null) {
+		if (SessionState.orderStates == null || key == null) {
 			return -18004;
 		}
 
-		String resultCode = SessionState.resultCodes.get(key);
+		String resultCode = SessionState.orderStates.get(key);
 		int ret;
 		if (resultCode == null || resultCode.trim().equals("")) {
 			ret = -18004;
@@ -1400,8 +1410,8 @@ public class PlatformFacade {
 			return;
 		}
 
-		if (SessionState.resultCodes != null) {
-			SessionState.resultCodes.remove(key);
+		if (SessionState.orderStates != null) {
+			SessionState.orderStates.remove(key);
 		}
 	}
 
@@ -1429,8 +1439,8 @@ public class PlatformFacade {
 			}
 		}
 		else {
-			ImsiLoginRequest task = new ImsiLoginRequest();
-			task.requestData(context, callback);
+			UserInfoRequest2 task = new UserInfoRequest2();
+			task.requestUserInfo(context, callback);
 		}
 	}
 
@@ -1443,13 +1453,13 @@ public class PlatformFacade {
 
 	public void getThirdPartyPlatforms(Context context,
 			NdCallbackListener<List<NdThirdPartyPlatform>> callback) {
-		ThirdPartyPlatformListRequest task = new ThirdPartyPlatformListRequest();
-		task.request(context, callback);
+		ThirdPlatformListRequest task = new ThirdPlatformListRequest();
+		task.execute(context, callback);
 	}
 
 	public void getThirdAccountTypes(Context context,
 			NdCallbackListener<List<NdThirdAccountTypeInfo>> callback) {
-		new ThirdAccountTypeListRequest().request(context, callback);
+		new ThirdAccountTypeRequest().request(context, callback);
 	}
 
 	public void loginThirdAccount(Context context, String platformId, String credential,
@@ -1473,8 +1483,8 @@ public class PlatformFacade {
 
 	public void getThirdAccountInfo(Context context,
 			NdCallbackListener<NdThirdAccountTypeInfo> callback) {
-		ThirdAccountInfoRequest task = new ThirdAccountInfoRequest();
-		task.request(context, callback);
+		com.nd.commplatform.request.ThirdAccountLoginRequest task = new com.nd.commplatform.request.ThirdAccountLoginRequest();
+		task.execute(context, callback);
 	}
 
 	public void getPayForAnotherOrder(String orderSerial, Context context,
@@ -1490,7 +1500,7 @@ public class PlatformFacade {
 	}
 
 	public void getClientInfo(final Context context, final NdCallbackListener callback) {
-		new ClientInfoRequest().request(context, callback);
+		new ClientInfoRequest().requestClientInfo(context, callback);
 	}
 
 	public void changePassword(String oldPwd, String newPwd, Context context, NdCallbackListener callback) {
@@ -1498,7 +1508,7 @@ public class PlatformFacade {
 	}
 
 	public void getOrderStatus(String orderSerial, Context context, NdCallbackListener<Integer> callback) {
-		new OrderStatusRequest().request(orderSerial, context, callback);
+		new OrderStatusRequest().requestOrderStatus(orderSerial, context, callback);
 	}
 
 	public boolean isAutoLoginEnabled(Context ctx) {
@@ -1546,7 +1556,7 @@ public class PlatformFacade {
 	 * 开启应用登录
 	 */
 	public void startLogin(Context context, NdCallbackListener<ArrayList<String>> callback) {
-		new StartLoginRequest().startLoginRequest(context, callback);
+		new LoginRequest2().startLoginRequest(context, callback);
 	}
 
 	public int getLoginMode() {
@@ -1555,18 +1565,18 @@ public class PlatformFacade {
 
 	public void loginWithAccount(String serverId, String password,
 			String key, boolean savePassword, boolean canceled, Context context, NdCallbackListener callback) {
-		new AccountLoginRequest().login(serverId, password, context, callback);
+		new AccountLoginRequest().request(0, serverId, password, !savePassword, context, callback);
 	}
 
 	public void executeAccount(String account, String password, String key, Context context,
 			NdCallbackListener callback) {
-		new AccountRequest().execute(account, password, context, callback);
+		new AccountRequest().execute(key, account, context, callback);
 
 	}
 
 	public void loginWithCredentials(Context context, String id, String credents, String dpId, String devCode,
 			boolean devWay, NdCallbackListener<Integer> callback) {
-		new CredentialLoginRequest().login(id, credents, dpId, devCode, devWay, context, callback);
+		new com.nd.commplatform.login.LoginRequest().execute(id, credents, dpId, devCode, devWay, context, callback);
 
 	}
 
@@ -1592,5 +1602,453 @@ public class PlatformFacade {
 		}
 
 		new UserDataQueryRequest().query(val, context, callback);
+	}
+
+	// ---- members the callers use under other names, joined to the methods above
+
+	private Context appContext;
+	private String cooOrderSerial;
+	private NdVirtualCurrency currentCurrency;
+	private String payPassword;
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+	public static PlatformFacade instance() {
+		return getInstance();
+	}
+
+	/** Keeps the app's context; the first call also starts the SDK (server setting, app facts). */
+	public void setContext(Context context) {
+		if (context == null) {
+			return;
+		}
+		boolean first = appContext == null;
+		appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (first) {
+			initSdk(appContext);
+		}
+		ServerConfig.init(appContext);
+	}
+
+	public Context getContext() {
+		return appContext;
+	}
+
+	public String getAppName() {
+		return SessionState.appName;
+	}
+
+	public boolean isLoggedIn() {
+		return isReady();
+	}
+
+	public boolean isLogin() {
+		return isReady();
+	}
+
+	public String getUserId() {
+		return getUin();
+	}
+
+	public String getHostUin() {
+		return getUin();
+	}
+
+	public String getLoginUin() {
+		return getUin();
+	}
+
+	public String getUserName() {
+		return SessionState.userName;
+	}
+
+	public String getNickname() {
+		return getNickName();
+	}
+
+	public String getDisplayName() {
+		String name = getNickName();
+		return name == null || name.length() == 0 ? SessionState.userName : name;
+	}
+
+	public String getUserToken() {
+		return getValidSessionId();
+	}
+
+	public String getToken() {
+		return getSessionId();
+	}
+
+	public void requestToken(Context context, NdCallbackListener<ArrayList<String>> callback) {
+		startLogin(context, callback);
+	}
+
+	public void restoreState(Bundle data) {
+		restoreFromBundle(data);
+	}
+
+	public void saveState(Bundle data) {
+		saveToBundle(data);
+	}
+
+	public void prepareLogin() {
+		resetSession();
+	}
+
+	public void clearLoginInfo(Context context) {
+		resetAccount(context);
+	}
+
+	public void getPlatformBalance(Context context, NdCallbackListener<Double> callback) {
+		getBalance(context, callback);
+	}
+
+	public void queryBalance(Context context, NdCallbackListener callback) {
+		getBalance(context, callback);
+	}
+
+	/** Virtual currency balance; its currency becomes the current one. */
+	public void getCurrencyBalance(Context context, final NdCallbackListener<NdVirtualCurrencyBalance> callback) {
+		getVirtualCurrencyBalance(context, new NdCallbackListener<NdVirtualCurrencyBalance>() {
+			@Override
+			public void callback(int code, NdVirtualCurrencyBalance balance) {
+				if (code == 0 && balance != null) {
+					currentCurrency = balance.getCurrency();
+				}
+				if (callback != null && !callback.isDestroy()) {
+					callback.callback(code, balance);
+				}
+			}
+		});
+	}
+
+	public NdVirtualCurrency getCurrentCurrency() {
+		return currentCurrency;
+	}
+
+	public void setCooOrderSerial(String serial) {
+		cooOrderSerial = serial;
+	}
+
+	public String getCooOrderSerial() {
+		return cooOrderSerial;
+	}
+
+	public void requestPurchase(int flag, String productId, int count, String params, Context context,
+			NdCallbackListener<NdReqPurchaseResultInfo> callback) {
+		purchaseProduct(flag, productId, count, params, context, callback);
+	}
+
+	public void getProductOwnership(int flag, String productId, Context context,
+			NdCallbackListener<NdProductOwnershipInfo> callback) {
+		queryProductOwnership(flag, productId, context, callback);
+	}
+
+	public void checkVersion(Context context, NdCallbackListener<NdNewAppVersionInfo> callback) {
+		getNewAppVersion(context, callback);
+	}
+
+	public void getAppAchievements(NdPagination page, int sortType, String type, Context context,
+			NdCallbackListener<NdPageList<NdAppAchieveInfo>> callback) {
+		getAchievementList(page, sortType, type, context, callback);
+	}
+
+	public void getRankInfos(int appId, Context context, NdCallbackListener<NdPageList<NdRankInfo>> callback) {
+		getLeaderBoardList(appId, context, callback);
+	}
+
+	public void getRankList(NdPagination page, String leaderBoardId, String uin, int sortType, int state,
+			Context context, NdCallbackListener<NdRankPageList<NdUserRankInfo>> callback) {
+		getUserRankList(page, leaderBoardId, uin, sortType, state, context, callback);
+	}
+
+	public void uploadRanks(List<NdUploadRankInfo> ranks, Context context, NdCallbackListener callback) {
+		uploadRankInfos(ranks, context, callback);
+	}
+
+	public void getAppFriends(int appId, NdPagination page, Context context,
+			NdCallbackListener<NdPageList<NdFriendUserInfo>> callback) {
+		getFriendListByPage(appId, page, context, callback);
+	}
+
+	public void getStrangers(int appId, NdPagination page, Context context,
+			NdCallbackListener<NdPageList<NdStrangerUserInfo>> callback) {
+		new StrangerSearchRequest().searchStrangers(page, String.valueOf(appId), context, callback);
+	}
+
+	public void queryProductList(int appId, String cateId, int feeType, int packageId, NdPagination page,
+			Context context, NdCallbackListener<NdPageList<NdProductInfo>> callback) {
+		getProductList(appId, cateId, feeType, packageId, page, context, callback);
+	}
+
+	public void loadAchievements(NdPagination page, int appId, String uin, Context context,
+			NdCallbackListener<NdPageList<NdAppAchieveInfo>> callback) {
+		getAchievementList(page, appId, uin, context, callback);
+	}
+
+	public void fetchFriendList(NdPagination page, int appId, Context context,
+			NdCallbackListener<NdPageList<NdFriendUserInfo>> callback) {
+		getFriendListByPage(appId, page, context, callback);
+	}
+
+	public void loadStrangers(int appId, NdPagination page, Context context,
+			NdCallbackListener<NdPageList<NdStrangerUserInfo>> callback) {
+		getStrangers(appId, page, context, callback);
+	}
+
+	public void getUserDynamics(String uin, NdPagination page, Context context,
+			NdCallbackListener<NdPageList<DynamicInfo>> callback) {
+		new DynamicListRequest().start(uin, page, context, callback);
+	}
+
+	public void searchFriends(String name, int searchType, NdPagination page, Context context,
+			NdCallbackListener<NdPageList<NdStrangerUserInfo>> callback) {
+		searchUsersByName(name, searchType, page, context, callback);
+	}
+
+	public void loadMsgTags(String sign, Context context, NdCallbackListener<NdMsgTagResp> callback) {
+		getMsgTag(sign, context, callback);
+	}
+
+	public boolean isFriend(String uin) {
+		return AccountManager.getInstance().isFriend(uin);
+	}
+
+	/** Relation to the logged-in user: 3 friend, 0 none. */
+	public void getFriendRelation(String uin, Context context, final NdCallbackListener<Integer> callback) {
+		final int relation = isFriend(uin) ? 3 : 0;
+		post(callback, 0, relation);
+	}
+
+	public void getNotices(Context context, NdCallbackListener<String[]> callback) {
+		getStoredAccountInfo(context, callback);
+	}
+
+	public int sendRequest(int method, HashMap<String, String> params, Context context, NdCallbackListener listener) {
+		return requestWithParams(method, params, context, listener);
+	}
+
+	/** 0 the live platform, otherwise its debug mode. */
+	public void setEnvironment(int environment) {
+		SessionState.debugMode = environment != 0;
+	}
+
+	public void requestAppInfo(int appId, Context context, NdCallbackListener<String> callback) {
+		fetchData(String.valueOf(appId), context, callback);
+	}
+
+	public void getAppPromotion(int appId, Context context, NdCallbackListener<String> callback) {
+		requestShopData(appId, context, callback);
+	}
+
+	public boolean isPlatformMode() {
+		return isFeatureEnabled();
+	}
+
+	public void handleMessage(int message, Context context, NdCallbackListener callback) {
+		requestMessage(message, context, callback);
+	}
+
+	public void queryAppMessage(int appId, Context context, NdCallbackListener<String> callback) {
+		requestMessage(appId, context, callback);
+	}
+
+	public void sendInvite(List<String> uins, String content, Context context, NdCallbackListener callback) {
+		sendToFriends(uins, content, context, callback);
+	}
+
+	public void loginThirdPlatform(Context context, String platformId, String credential,
+			NdCallbackListener<NdThirdAccountTypeInfo> callback) {
+		loginThirdAccount(context, platformId, credential, callback);
+	}
+
+	public void bindThirdAccount(String account, String password, String key, boolean savePassword,
+			boolean canceled, Context context, NdCallbackListener callback) {
+		loginWithAccount(account, password, key, savePassword, canceled, context, callback);
+	}
+
+	/** Registers (and logs in) a new account in a new session. */
+	public void register(final String userName, final String password, final String nickName, final boolean autoLogin,
+			final boolean savePassword, final Context context, final NdCallbackListener callback) {
+		SessionState.reset();
+		startLogin(context, new NdCallbackListener<ArrayList<String>>() {
+			@Override
+			public void callback(int code, ArrayList<String> accounts) {
+				if (code == 0) {
+					new RegisterRequest().register(userName, password, nickName, autoLogin, savePassword, context,
+							callback);
+				} else if (callback != null && !callback.isDestroy()) {
+					callback.callback(code, null);
+				}
+			}
+		});
+	}
+
+	/** The account saved on this device (code -1 when there is none). */
+	public void requestAccount(Context context, NdCallbackListener<String> callback) {
+		String name = LoginPreferences.getUserName(context);
+		post(callback, name != null ? 0 : -1, name);
+	}
+
+	public void getAccountHistory(Context context, NdCallbackListener<ArrayList<String>> callback) {
+		AccountRepository.getInstance();
+		ArrayList<String> names = new ArrayList<String>();
+		for (Account account : getAccounts()) {
+			names.add(account.getName());
+		}
+		post(callback, 0, names);
+	}
+
+	public void deleteAccountHistory(String accountName, Context context, NdCallbackListener callback) {
+		post(callback, removeAccount(accountName) ? 0 : -1, null);
+	}
+
+	public boolean hasPayPassword() {
+		return SessionState.hasPassword;
+	}
+
+	public void setHasPayPassword(boolean has) {
+		SessionState.hasPassword = has;
+	}
+
+	public String getPayPassword() {
+		return payPassword;
+	}
+
+	public void setPayPassword(String oldPassword, final String newPassword, Context context,
+			final NdCallbackListener callback) {
+		new PayPasswordRequest().request(oldPassword, newPassword, context, new NdCallbackListener<Object>() {
+			@Override
+			public void callback(int code, Object data) {
+				if (code == 0) {
+					payPassword = newPassword;
+				}
+				if (callback != null && !callback.isDestroy()) {
+					callback.callback(code, data);
+				}
+			}
+		});
+	}
+
+	public void changePayPassword(Context context, String oldPassword, String newPassword,
+			NdCallbackListener callback) {
+		setPayPassword(oldPassword, newPassword, context, callback);
+	}
+
+	public void setCanPayPassword(NDCanPayPassword canPay, Context context, NdCallbackListener<NdPermission> callback) {
+		updateCanPayPassword(canPay, context, callback);
+	}
+
+	public void setPermission(NdPermission permission, Context context, NdCallbackListener callback) {
+		updatePermissions(permission, context, callback);
+	}
+
+	public void requestUserIcon(String uin, String checksum, int photoType, Context context,
+			NdCallbackListener callback) {
+		new UserPhotoRequest().requestPhoto(uin, String.valueOf(photoType), checksum, context, callback);
+	}
+
+	public void requestAppIcon(String appId, String checksum, int photoType, Context context,
+			NdCallbackListener callback) {
+		new AppIconRequest().requestIcon(appId, checksum, context, callback);
+	}
+
+	/** Icon types of the icon request */
+	private static final int ICON_PORTRAIT = 1;
+	private static final int ICON_GOODS = 3;
+
+	public void loadProductIcon(String productId, String checksum, int photoType, Context context,
+			NdCallbackListener<NdIcon> callback) {
+		new IconRequest().requestIcon(ICON_GOODS, productId, checksum, photoType, context, callback);
+	}
+
+	public boolean loadIconWithChecksum(String iconId, String checksum, int dimension, Context context,
+			NdCallbackListener<NdIcon> callback) {
+		return loadPortrait(iconId, checksum, dimension, true, true, context, callback);
+	}
+
+	public boolean loadIcon(String iconId, String checksum, int dimension, Context context,
+			NdCallbackListener<NdIcon> callback) {
+		return loadPortrait(iconId, checksum, dimension, true, true, context, callback);
+	}
+
+	public boolean loadIconCached(String iconId, String checksum, int dimension, Context context,
+			NdCallbackListener<NdIcon> callback) {
+		return loadPortrait(iconId, checksum, dimension, true, true, context, callback);
+	}
+
+	public boolean loadIconWithoutCache(String iconId, String checksum, int dimension, Context context,
+			NdCallbackListener<NdIcon> callback) {
+		return loadPortrait(iconId, checksum, dimension, false, false, context, callback);
+	}
+
+	public boolean loadIconDefaultDimension(String iconId, String checksum, Context context,
+			NdCallbackListener<NdIcon> callback) {
+		return loadPortrait(iconId, checksum, NdIcon.ICON_DIMENSION_SMALL, true, true, context, callback);
+	}
+
+	/**
+	 * A portrait from the icon cache (ndcommplatform/icon/portrait/&lt;id&gt;_&lt;size&gt;_&lt;checksum&gt;) when
+	 * it holds this checksum, else from the server; a loaded one is written to the cache.
+	 */
+	private boolean loadPortrait(final String iconId, String checksum, final int dimension, boolean readCache,
+			final boolean writeCache, Context context, final NdCallbackListener<NdIcon> callback) {
+		if (iconId == null || callback == null) {
+			return false;
+		}
+		final File dir = new CacheDirectory(PORTRAIT_DIR).getDir();
+		if (readCache && checksum != null) {
+			File cached = new File(dir, iconId + "_" + dimension + "_" + checksum);
+			Bitmap bmp = cached.length() > 0 ? BitmapFactory.decodeFile(cached.getPath()) : null;
+			if (bmp != null) {
+				NdIcon icon = new NdIcon();
+				icon.setId(iconId);
+				icon.setCheckSum(checksum);
+				icon.setDimension(dimension);
+				icon.setImg(bmp);
+				icon.setCached(true);
+				post(callback, 0, icon);
+				return true;
+			}
+		}
+		new IconRequest().requestIcon(ICON_PORTRAIT, iconId, checksum, dimension, context,
+				new NdCallbackListener<NdIcon>() {
+					@Override
+					public void callback(int code, NdIcon icon) {
+						if (code == 0 && icon != null) {
+							icon.setId(iconId);
+							icon.setDimension(dimension);
+							if (writeCache && icon.getImg() != null) {
+								dir.mkdirs();
+								File file = new File(dir, iconId + "_" + dimension + "_" + icon.getCheckSum());
+								try {
+									FileOutputStream os = new FileOutputStream(file);
+									icon.getImg().compress(Bitmap.CompressFormat.PNG, 100, os);
+									os.close();
+								} catch (IOException e) {
+									file.delete();
+								}
+							}
+						}
+						if (!callback.isDestroy()) {
+							callback.callback(code, icon);
+						}
+					}
+				});
+		return true;
+	}
+
+	/** Answers on the main thread after the caller returned, as the requests do. */
+	private <T> void post(final NdCallbackListener<T> callback, final int code, final T data) {
+		if (callback == null) {
+			return;
+		}
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (!callback.isDestroy()) {
+					callback.callback(code, data);
+				}
+			}
+		});
 	}
 }

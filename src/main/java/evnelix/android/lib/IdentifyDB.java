@@ -76,6 +76,7 @@ public class IdentifyDB {
      */
     public long insertAD(ContentValues values) {
         long result = -1;
+        open();
 
         try {
             // Returns the new row ID, or -1 when the row could not be inserted.
@@ -126,6 +127,7 @@ public class IdentifyDB {
      public String  getServiceResult(int mcode) {
         String result = ""; 
         String query = "SELECT result FROM SVC_JOIN where service_id ='" + mcode + "' order by id desc ";
+        open();
         try {
             Cursor c = db.rawQuery(query, null);
             // Only the newest row for the service ID is read; older results are ignored.
@@ -178,6 +180,7 @@ public class IdentifyDB {
         // of holding a date from an earlier call.
         IdentifyPoint.first_time = "";
         String query = "SELECT result,request_date, request_code FROM SVC_JOIN where service_id ='" + ID + "' order by id desc ";
+        open();
         try {
             Cursor c = db.rawQuery(query, null);
             c.moveToFirst();
@@ -296,6 +299,7 @@ public class IdentifyDB {
     */
     public long test_deleteALL() {
         // A null where clause removes every row. Returns how many rows were deleted.
+        open();
         return db.delete(DATABASE_TABLE, null, null);
     }
 

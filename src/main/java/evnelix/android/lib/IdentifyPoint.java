@@ -369,11 +369,11 @@ public class IdentifyPoint {
         root_flag = "Y";
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            String sub1 = Environment.getExternalStorageDirectory() + "system/bin/su";
+            String sub1 = Environment.getExternalStorageDirectory() + "/system/bin/su";
             boolean exists1 = (new File(sub1)).exists();
 
             if (!exists1) {
-                String sub2 = Environment.getExternalStorageDirectory() + "system/xbin/su";
+                String sub2 = Environment.getExternalStorageDirectory() + "/system/xbin/su";
                 boolean exists2 = (new File(sub2)).exists();
                 if (!exists1 && !exists2) {
                     try {
@@ -416,11 +416,11 @@ public class IdentifyPoint {
 
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            String sub1 = Environment.getExternalStorageDirectory() + "system/bin/su";
+            String sub1 = Environment.getExternalStorageDirectory() + "/system/bin/su";
             boolean exists1 = (new File(sub1)).exists();
 
             if (!exists1) {
-                String sub2 = Environment.getExternalStorageDirectory() + "system/xbin/su";
+                String sub2 = Environment.getExternalStorageDirectory() + "/system/xbin/su";
                 boolean exists2 = (new File(sub2)).exists();
                 if (!exists1 && !exists2) {
                     try {

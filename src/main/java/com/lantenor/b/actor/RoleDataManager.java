@@ -1,7 +1,8 @@
 package com.lantenor.b.actor;
 
+import com.lantenor.game.actor.RoleData;
 import com.lantenor.util.AssetUtil;
-import com.lantenor.util.TextFileReader;
+import com.lantenor.util.CsvLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,7 +14,7 @@ import java.util.HashMap;
 public class RoleDataManager {
 
     private static RoleDataManager instance = null;
-    BasePlayerData[] players;
+    RoleData[] players;
     int playerCount; 
     HashMap monsters = new HashMap();
 
@@ -36,7 +37,7 @@ public class RoleDataManager {
      * Returns null for a job outside 0..playerCount-1, and also for a slot whose row was skipped
      * for having the wrong column count.
      */
-    public BasePlayerData getPlayerData(int job) {
+    public RoleData getPlayerData(int job) {
         if (job >= 0 && job < playerCount) {
             return players[job];
         }
@@ -59,7 +60,7 @@ public class RoleDataManager {
         clearPlayers();
         
         playerCount = values.size() - 1;
-        players = new BasePlayerData[playerCount];
+        players = new RoleData[playerCount];
         if (players == null) {
             return false;
         } 
@@ -70,18 +71,18 @@ public class RoleDataManager {
                 continue;
             }
             int col = 0;
-            BasePlayerData player = new BasePlayerData();
+            RoleData player = new RoleData();
             player.id = AssetUtil.parseIntOrNegOne(cols[col++]);
-            player.hp = AssetUtil.parseIntOrNegOne(cols[col++]);
-            player.mp = AssetUtil.parseIntOrNegOne(cols[col++]);
-            player.attack = AssetUtil.parseIntOrNegOne(cols[col++]);
-            player.defense = AssetUtil.parseIntOrNegOne(cols[col++]);
+            player.baseStr = AssetUtil.parseIntOrNegOne(cols[col++]);
+            player.baseDex = AssetUtil.parseIntOrNegOne(cols[col++]);
+            player.baseInt = AssetUtil.parseIntOrNegOne(cols[col++]);
+            player.weaponId = AssetUtil.parseIntOrNegOne(cols[col++]);
             player.speed = AssetUtil.parseIntOrNegOne(cols[col++]);
-            player.range = AssetUtil.parseIntOrNegOne(cols[col++]);
-            player.critChance = AssetUtil.parseIntOrNegOne(cols[col++]);
-            player.dodge = AssetUtil.parseIntOrNegOne(cols[col++]);
-            player.cost = AssetUtil.parseIntOrNegOne(cols[col++]);
-            player.scale = AssetUtil.parseFloatOrNegOne(cols[col++]);
+            player.weaponId2 = AssetUtil.parseIntOrNegOne(cols[col++]);
+            player.weaponId3 = AssetUtil.parseIntOrNegOne(cols[col++]);
+            player.armorId = AssetUtil.parseIntOrNegOne(cols[col++]);
+            player.accessoryId = AssetUtil.parseIntOrNegOne(cols[col++]);
+            player.attackSpeed = AssetUtil.parseFloatOrNegOne(cols[col++]);
             
             // Stored by the id column, not by row order, so ids must lie in 0..playerCount-1 or
             // this store throws.
@@ -108,7 +109,7 @@ public class RoleDataManager {
     
     public boolean loadPlayerFile() {
         ArrayList values = new ArrayList();
-        TextFileReader.readTableFile("data/player.csv", values);
+        CsvLoader.readTableFile("data/player.csv", values);
         boolean success = loadPlayers(values);
         values.clear();
         return success;
@@ -147,6 +148,7 @@ public class RoleDataManager {
             monster.attackType = AssetUtil.parseIntOrNegOne(cols[col++]);
             monster.soundId = AssetUtil.parseIntOrNegOne(cols[col++]);
             monster.scale = AssetUtil.parseFloatOrNegOne(cols[col++]);
+            monster.npcId = monster.id;
         
             monsters.put(monster.id, monster);
 
@@ -173,7 +175,7 @@ public class RoleDataManager {
     
     public boolean loadMonsterFile() {
         ArrayList values = new ArrayList();
-        TextFileReader.readTableFile("data/monster.csv", values);
+        CsvLoader.readTableFile("data/monster.csv", values);
         boolean success = loadMonsters(values);
         values.clear();
         return success;
@@ -190,16 +192,16 @@ public class RoleDataManager {
         for (int i = 0; i < players.length; i++) {
             System.out.println(String.format("%d  %d  %d  %d  %d  %d  %d  %d  %d  %d  %f", 
                     players[i].id,
-                    players[i].hp,
-                    players[i].mp,
-                    players[i].attack,
-                    players[i].defense,
+                    players[i].baseStr,
+                    players[i].baseDex,
+                    players[i].baseInt,
+                    players[i].weaponId,
                     players[i].speed,
-                    players[i].range,
-                    players[i].critChance,
-                    players[i].dodge,
-                    players[i].cost,
-                    players[i].scale));
+                    players[i].weaponId2,
+                    players[i].weaponId3,
+                    players[i].armorId,
+                    players[i].accessoryId,
+                    players[i].attackSpeed));
         }
     }
     

@@ -49,10 +49,10 @@ public class Teleporter extends GameObject {
         sparkAnim = EffectPresets.getInstance().createTeleporterUp();
 
         // Find the landing point – move down until it hits the floor.
-        float x = World.getInstance().tileMap.mapSize.width - 60.0f;
+        float x = World.getInstance().tileMap.viewSize.width - 60.0f;
         // The probe walks down one icon row at a time from y 0. If no row can be stood on,
         // position ends one row below the last row tested.
-        int levelHeight = (int)(World.getInstance().tileMap.mapSize.height / MapIconState.ICON_HEIGHT);
+        int levelHeight = (int)(World.getInstance().tileMap.viewSize.height / MapIconState.ICON_HEIGHT);
         float y = 0;
         MapIconState result = new MapIconState();
         setPositionVector(new Vector2(x, y));
@@ -164,7 +164,7 @@ public class Teleporter extends GameObject {
         // A null hero or sprite cannot enter.
         if(hero != null && hero.sprite != null)
         {
-            return hero.sprite.hitBox.intersects(bounds);
+            return hero.sprite.boundingBox.intersects(bounds);
         }
         return false;
     }

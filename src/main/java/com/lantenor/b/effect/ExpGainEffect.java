@@ -4,7 +4,7 @@ import com.lantenor.b.actor.Vector2;
 import com.lantenor.b.actor.ai.CharacterModel;
 import com.lantenor.effect.Animation2;
 import com.lantenor.effect.EffectPresets;
-import com.lantenor.math.gfx.GlPrimitives;
+import com.lantenor.gfx.GlPrimitives;
 import com.lantenor.gfx.Texture2D;
 import com.lantenor.gfx.TextureCache;
 import com.lantenor.util.AssetUtil;

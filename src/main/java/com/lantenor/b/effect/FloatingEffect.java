@@ -3,7 +3,7 @@ package com.lantenor.b.effect;
 import com.lantenor.b.actor.Vector2;
 import com.lantenor.b.actor.ai.CharacterModel;
 import com.lantenor.math.MathUtil;
-import com.lantenor.math.gfx.GlPrimitives;
+import com.lantenor.gfx.GlPrimitives;
 
 import javax.microedition.khronos.opengles.GL10;
 

@@ -3,7 +3,6 @@ package com.lantenor.b.worldmap;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import com.lantenor.game.actor.Bounds;
 import com.lantenor.b.actor.Size;
 import com.lantenor.b.actor.Transform;
 import com.lantenor.b.actor.Vector2;
@@ -46,7 +45,7 @@ public class MapView {
 	public Transform camera;
 	public float diagonal;
 	public Size viewSize;
-	public Bounds viewRect;
+	public Rect viewRect;
 	
 	public float zoom;
 	public float scrollSpeed;
@@ -153,7 +152,7 @@ public class MapView {
 		
 		this.camera = new Transform(0, 300.0f, 1.0f);
 		this.cameraY = 300.0f;
-		this.viewRect = new Bounds(
+		this.viewRect = new Rect(
 				0,
 				0,
 				viewSize.width,
@@ -227,12 +226,12 @@ public class MapView {
 						(int) (cX),
 						0,
 						0,
-						bgScale.x,
-						bgScale.y,
+						bgScale.x * DeviceInfo.screenScale.x,
+						bgScale.y * DeviceInfo.screenScale.y,
 						0,
 						0,
-						bg1Width,
-						bg1Height,
+						bg1.width,
+						bg1.height,
 						0,
 						0,
 						false,
@@ -269,15 +268,15 @@ public class MapView {
 				bg2.drawTransformed(
 						gl, (int)cX,
 						(int)y, 0,
-						scale.x, scale.y,
+						scale.x * DeviceInfo.screenScale.x, scale.y * DeviceInfo.screenScale.y,
 						0, 0,
-						bg2Width,
-						bg2Height, 0, 0, false, false);						
+						bg2.width,
+						bg2.height, 0, 0, false, false);						
 			}
 		}
 	}
 
-	public Bounds getViewRect() {
+	public Rect getViewRect() {
 		return viewRect;
 	}	
 

@@ -6,8 +6,7 @@ import com.lantenor.b.actor.ai.CharacterModel;
 import com.lantenor.game.Rect;
 import com.lantenor.gfx.Texture2D;
 import com.lantenor.util.AssetUtil;
-import com.lantenor.util.DeviceInfo;
-import com.lantenor.util.TextFileReader;
+import com.lantenor.util.CsvLoader;
 
 import java.util.ArrayList;
 
@@ -122,11 +121,9 @@ public class TileMap {
 						AssetUtil.logVerbose(String.format("draw tileMap, nil texture: row=%d, col=%d, index=%d", row, column, index));
 						continue;
 					}
-					float sx = DeviceInfo.screenScale.x;
-					float sy = DeviceInfo.screenScale.y;
-					// The scales are just above 1, so neighbouring tiles overlap by about 1%. When
-					// sx equals sy, both scales come out as 1.01.
-					image.drawTransformed(gl, x, y, 0, sy * (1.01f / sx), 1.01f, 0, 0, this.tileWidth, this.tileHeight, 0, 0, false, false);
+					// The whole image fills the cell, scaled 1% larger so neighbouring tiles overlap.
+					image.drawTransformed(gl, x, y, 0, 1.01f * this.tileWidth / image.width,
+							1.01f * this.tileHeight / image.height, 0, 0, image.width, image.height, 0, 0, false, false);
 				}
 			}
 		}
@@ -228,6 +225,10 @@ public class TileMap {
 		}
 	}
 	
+	public boolean checkCollision(GameObject object, MapIconState tileState) {
+		return resolveMovement(object, tileState);
+	}
+
 	/**
 	 * Probes several points around the object. First come the left and right edges 10 px above
 	 * pos.y, for walls of type 0. Then the foot 2 px above and 1 px below, for ground. Then the
@@ -344,7 +345,7 @@ public class TileMap {
 	 */
 	public boolean loadTileSet(String filepath) {
 		ArrayList<String[]> tokens = new ArrayList<String[]>();
-		TextFileReader.readTableFile(filepath, tokens);
+		CsvLoader.readTableFile(filepath, tokens);
 		
 		if (tokens == null || tokens.size() == 0) {
 			AssetUtil.logVerbose( "load TileSet, no datas");
@@ -382,6 +383,7 @@ public class TileMap {
 
 		int index = 0;
 		int row = 0;
+		cols = (String[]) tokens.get(0);
 		int nextID = AssetUtil.parseIntOrNegOne(cols[1]);
 		
 		this.tileSets[0].cellWidth = nextID;
@@ -423,7 +425,7 @@ public class TileMap {
 	 */
 	public boolean loadTiles(String filepath, int worldID) {
 		ArrayList<String[]> tokens = new ArrayList<String[]>();
-		TextFileReader.readTableFile(filepath, tokens);
+		CsvLoader.readTableFile(filepath, tokens);
 		
 		if (tokens == null || tokens.size() == 0) {
 			AssetUtil.logVerbose( "load tile, no datas");

@@ -3,7 +3,7 @@ package com.lantenor.b.worldmap;
 import com.lantenor.b.actor.Vector2;
 import com.lantenor.util.AssetUtil;
 import com.lantenor.util.DeviceInfo;
-import com.lantenor.util.TextFileReader;
+import com.lantenor.util.CsvLoader;
 
 import java.util.ArrayList;
 
@@ -94,7 +94,7 @@ public class WorldMapPoints {
 	 */
 	public boolean loadDefault()  {
 		ArrayList table = new ArrayList();
-		TextFileReader.readTableFile("WorldMap/worldmap.csv", table);
+		CsvLoader.readTableFile("WorldMap/worldmap.csv", table);
 		boolean result = loadPoints(table);
 		table.clear();
 		return result;

@@ -2,7 +2,7 @@ package com.lantenor.game.chapter;
 
 import com.lantenor.util.AssetUtil;
 import com.lantenor.util.GameResources;
-import com.lantenor.util.TextFileReader;
+import com.lantenor.util.CsvLoader;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class ChallengeManager {
 		float resultTime = time;
 		Challenge challengeData = getChallenge(challengeTotal);
 		
-		int standardVal = (int)challengeData.level;
+		int standardVal = (int)challengeData.timeLimit;
 		
 		float temp = resultTime/standardVal;
 		float rank = 0.5f;
@@ -114,7 +114,7 @@ public class ChallengeManager {
 			newChallenge.stage = GameResources.getIntAt(row, idx++);
 			
 			//水平线
-			newChallenge.level = GameResources.getIntAt(row, idx++);
+			newChallenge.timeLimit = GameResources.getIntAt(row, idx++);
 			
 			//type count 配对的数目
 			newChallenge.pairCount = GameResources.getIntAt(row, idx++);
@@ -183,7 +183,7 @@ public class ChallengeManager {
 	
 	public boolean loadFromFile(){
 		ArrayList rows = new ArrayList();
-		TextFileReader.readTableFile("data/challenge.csv", rows);
+		CsvLoader.readTableFile("data/challenge.csv", rows);
 		boolean result = loadChallenges(rows);
 		rows.clear();
 		return result;

@@ -2,7 +2,7 @@ package com.lantenor.game.chapter;
 
 import com.lantenor.game.EventSink;
 import com.lantenor.util.AssetUtil;
-import com.lantenor.util.TextFileReader;
+import com.lantenor.util.CsvLoader;
 
 import java.util.ArrayList;
 
@@ -149,7 +149,7 @@ public class ChapterManager {
 	
 	public boolean loadFromFile(){
 		ArrayList rows = new ArrayList();
-		TextFileReader.readTableFile("data/chapter.csv", rows);
+		CsvLoader.readTableFile("data/chapter.csv", rows);
 		boolean result = loadChapters(rows);
 		rows.clear();
 		return result;

@@ -187,6 +187,17 @@ public class ItemBag
 		return 32 - countItems();
 	}
 
+	/** Number of gems (materials) in the bag. */
+	public int gemCount() {
+		int count = 0;
+		for (Object item : slots.values()) {
+			if (((ItemInstance) item).isMaterial()) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	public boolean discardItem(ItemInstance item) {
 		return removeItem(item);
 	}

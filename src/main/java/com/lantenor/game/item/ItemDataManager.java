@@ -2,7 +2,7 @@ package com.lantenor.game.item;
 
 import com.lantenor.util.AssetUtil;
 import com.lantenor.util.LanguageManager;
-import com.lantenor.util.TextFileReader;
+import com.lantenor.util.CsvLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +125,7 @@ public class ItemDataManager {
     
     public boolean loadItems() {
         ArrayList rows = new ArrayList();
-        TextFileReader.readTableFile("data/item.csv", rows);
+        CsvLoader.readTableFile("data/item.csv", rows);
         boolean ret = this.loadItemRows(rows);
         rows.clear();
         return ret;

@@ -95,7 +95,7 @@ public class ItemDrop extends GameObject {
     public void spawnItem(int itemId, Vector2 position)
     {
         // An unknown id leaves every field unchanged, and the object is not activated.
-        ItemInstance item = ItemDataManager.getInstance().getItemData(itemId);
+        ItemInstance item = ItemDataManager.getInstance().newItemInstance(itemId);
         if(item != null)
         {
             itemType = EntityType.ET_ITEM;
@@ -342,7 +342,7 @@ public class ItemDrop extends GameObject {
     public boolean findLanding()
     {
         // Drop down as far as possible until finding the landing.
-        int levelHeight = (int)World.getInstance().tileMap.mapSize.height;
+        int levelHeight = (int)World.getInstance().tileMap.viewSize.height;
         // tileCount limits the steps to the map height, so the probe never runs past the bottom.
         int tileHeight = MapIconState.ICON_HEIGHT / 2; // drop down by half a tile.
         int tileCount = levelHeight / tileHeight;

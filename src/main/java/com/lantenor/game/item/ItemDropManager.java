@@ -40,7 +40,7 @@ public class ItemDropManager
 			ItemDrop drop = (ItemDrop)drops.get(i);
 			if(drop != null){
 				drop.update(tick);
-				if(drop.isActive == false){
+				if(drop.active == false){
 					pendingRemoval.add(drop);
 				}
 			}

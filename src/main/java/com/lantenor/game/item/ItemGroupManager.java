@@ -1,7 +1,7 @@
 package com.lantenor.game.item;
 
 import com.lantenor.util.AssetUtil;
-import com.lantenor.util.TextFileReader;
+import com.lantenor.util.CsvLoader;
 import com.lantenor.util.GameResources;
 
 import java.util.ArrayList;
@@ -22,6 +22,10 @@ public class ItemGroupManager {
 
     private ItemGroupManager() {
         this.groups = new HashMap<Integer, EquipStats>();
+    }
+
+    public static ItemGroupManager getInstance() {
+        return instance();
     }
 
     public static ItemGroupManager instance() {
@@ -117,7 +121,7 @@ public class ItemGroupManager {
 
     public boolean loadGroups() {
         ArrayList rows = new ArrayList();
-        TextFileReader.readTableFile("data/itemGroup.csv", rows);
+        CsvLoader.readTableFile("data/itemGroup.csv", rows);
         boolean ret = this.loadGroupRows(rows);
         rows.clear();
         return ret;

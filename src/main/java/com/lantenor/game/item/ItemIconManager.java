@@ -1,7 +1,7 @@
 package com.lantenor.game.item;
 
 import com.lantenor.util.AssetUtil;
-import com.lantenor.util.TextFileReader;
+import com.lantenor.util.CsvLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class ItemIconManager {
 		ArrayList array = new ArrayList();
 
 		String fie = "item/itemicon.csv";
-		TextFileReader.readTableFile(fie, array);
+		CsvLoader.readTableFile(fie, array);
 		boolean result = loadIcons(array);
 		array.clear();
 		return result;

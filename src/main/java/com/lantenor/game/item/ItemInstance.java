@@ -186,7 +186,7 @@ public class ItemInstance {
 			// The attack count appears only for types 10 and 11, and only above 1. attackCount is
 			// cut to int, so 1.9 counts as 1.
 			if ((this.type == 10 || this.type == 11) && aProp != null) {
-				int atkNum = (int)aProp.attackCount;
+				int atkNum = (int)aProp.param;
 				if (atkNum > 1) {
 					buf.append(String.format(GameResources.getLocalizedString(R.string.ITEM_DESC_ATK_NUM), atkNum));
 				}
@@ -213,7 +213,7 @@ public class ItemInstance {
 
 			// Skill text is added only when the attack prop record exists.
 			if (aProp != null) {
-				buf.append(describeSkill(aProp.skillType, aProp.skillHurt, aProp.skillDuration));
+				buf.append(describeSkill(aProp.effectType, aProp.effectValue, aProp.effectTime));
 			}
 			
 			if (buy == false) {
@@ -488,27 +488,27 @@ public class ItemInstance {
 
 		if (gem.effect1Type == 18 || gem.effect2Type == 18
 				|| gem.effect1Type == 22 ||gem.effect2Type == 22)	{
-			if (aProp.skillType != 4) {
+			if (aProp.effectType != 4) {
 				return false;
 			}
 		}
 
 		if (gem.effect1Type == 19 || gem.effect2Type == 19
 				|| gem.effect1Type == 23 ||gem.effect2Type == 23)	{
-			if (aProp.skillType != 3) {
+			if (aProp.effectType != 3) {
 				return false;
 			}
 		}
 
 		if (gem.effect1Type == 20 || gem.effect2Type == 20
 				|| gem.effect1Type == 24 ||gem.effect2Type == 24)	{
-			if (aProp.skillType != 2) {
+			if (aProp.effectType != 2) {
 				return false;
 			}
 		}
 
 		if (gem.effect1Type == 21 || gem.effect2Type == 21)	{
-			if (aProp.skillType != 5) {
+			if (aProp.effectType != 5) {
 				return false;
 			}
 		}

@@ -39,7 +39,7 @@ public class AliPay extends PayChannel {
 		resultCode = -9;
 		Intent mIntent = new Intent();
 		mIntent.putExtra("resultMsg", bokuResultMessage);
-		mIntent.putExtra("PAY_WAY", "boku");
+		mIntent.putExtra("PAY_WAY", "alipay");
 		
 		if (resultCodeStr != null && resultCodeStr.matches("-?\\d+")) {
 			PayLib.logV("ali", resultCodeStr);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
@@ -92,6 +93,9 @@ class GooglePay extends PayChannel {
 	@Override
 	public void startPay(Activity act, String orderId, int price, String itemId, String payInfo) {
 		GooglePay.payInfo = payInfo;
+		billingService = BillingService.getInstance() != null ? BillingService.getInstance() : new BillingService();
+		BillingService.register(new GooglePayBillingListener(this, act, new Handler()));
+		restorePurchases(act);
 		boolean isSupported = isBillingSupported(act);
 		PayLib.logD(PayLib.logTag, "google=>"+isSupported);
 		if (!isSupported) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -78,7 +77,7 @@ public class LakoopayActivity extends Activity implements View.OnClickListener {
 	
 	/**
 	 * Codes 0 and 1, and any code not listed, show the success text. -2 and -7 share the
-	 * no-pay-way text. requestCode and data are not read.
+	 * no-pay-way text, -9 shows the error text. requestCode and data are not read.
 	 */
 	private void showResultToast(int requestCode, int resultCode, Intent data){
 		String msg;
@@ -103,6 +102,10 @@ public class LakoopayActivity extends Activity implements View.OnClickListener {
 			msg = PayLib.findString("pay_result_nopayway", this);
 			break;
 
+		case -9:
+			msg = PayLib.findString("pay_result_error", this);
+			break;
+
 		default:
 			msg = PayLib.findString("pay_result_success", this);
 			break;
@@ -122,12 +125,18 @@ public class LakoopayActivity extends Activity implements View.OnClickListener {
 			sv.stopSelf();
 		}
 		
-		if (requestCode == PayLib.requestCodeOne){
+		if (data == null) {
+			showResultToast(requestCode, resultCode, data);
+			setResult(resultCode);
+			finish();
+		}
+		else if (requestCode == PayLib.requestCodeOne){
 			BokuPay.handleBokuResult(this, data);
 		} 
 		else if(requestCode == PayLib.requestCodeTwo){
 			UmpChannel.handleResult(this, data);
-			showResultToast(requestCode, resultCode, data);
+			// UMP codes: 0 sent, 1 failed, 2 cancelled
+			showResultToast(requestCode, resultCode == 0 ? 0 : resultCode == 2 ? -1 : -9, data);
 		}
 		else if (requestCode == PayLib.requestCodeThree){
 			AliPay.handleAliResult(this, data);
@@ -236,7 +245,7 @@ public class LakoopayActivity extends Activity implements View.OnClickListener {
 			// Runs at most once. break serves as an early exit when there is no network or no pay
 			// way, each showing the error dialog.
 			while (true){
-				NetworkInfo info = HttpUtil.getNetworkType(this);
+				String info = HttpUtil.getNetworkType(this);
 				if (info == null){
 					showErrorDialog(this, PayLib.findString("pay_network_fail", this));
 					break;

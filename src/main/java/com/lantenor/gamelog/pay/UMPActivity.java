@@ -64,7 +64,7 @@ public class UMPActivity extends Activity {
 	/**
 	 * sentCount is returned as text in the SENT_SMS_COUNT extra, next to the result code.
 	 */
-	private void finishWithResult(int sentCount,int reqCode, String reqMsg){
+	void finishWithResult(int sentCount,int reqCode, String reqMsg){
     	String nonce = getIntent().getStringExtra("nonce");
     	Intent intent = new Intent();
     	intent.putExtra("RESULT_CODE", String.valueOf(reqCode));

@@ -35,7 +35,7 @@ class UmpChannel extends PayChannel {
 			String[] content_title = entires[0].split(":");
 			int frequency = Integer.valueOf(content_title[0]);
 			String fetchSms = "";
-			if (entires.length > 2) {// "sms1port:sms1text\n";
+			if (entires.length > 1) {// "sms1port:sms1text\n";
 				for (int i = 1; i < entires.length; i++) {
 					String temp = entires[i].split(":")[0];
 					temp = URLDecoder.decode(temp);
@@ -105,11 +105,11 @@ class UmpChannel extends PayChannel {
 			switch (new Integer(result_code)) {
 			case 0: // success
 				// notify server
-				PayLib.getInstance(activity).processPayment(null, "ump", count,
+				PayResponseData order = PayLib.getInstance(activity).processPayment(null, "ump", count,
 						nonce, "noad", payInfo);
 				Handler handler = new Handler();
 				handler.postDelayed(new UmpResultTask(progress, activity, nonce,
-						intent, returnIntent), 5000);
+						intent, returnIntent, order), 5000);
 				break;
 			case 1: {// fail
 				progress.cancel();

@@ -59,7 +59,7 @@ public class PhoneCodeContent extends NdFrameInnerContent {
 			} else {
 				// With errCode 0, ResultContent switches with a false flag and shows the success
 				// text.
-				ResultContent.sendCodeResult(0, "13000000000", "");
+				ResultContent.sendCodeResult(0, phone, "");
 			}
 		} else {				
 			NdErrorHandler.showMessage(getContext(), StringIds.phone_code_empty_number);

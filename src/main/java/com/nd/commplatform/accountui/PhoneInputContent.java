@@ -75,7 +75,7 @@ public class PhoneInputContent extends NdFrameInnerContent {
 				} else {
 					// SmsSentContent masks the number with substring(0, 3) and substring(8, 11),
 					// so the value passed here needs at least eleven characters.
-					SmsSentContent.sendResult(fromLogin, 0, "13000000000", "");
+					SmsSentContent.sendResult(fromLogin, 0, phone, "");
 				}
 			} else {				
 				NdErrorHandler.showMessage(getContext(), StringIds.phone_input_empty_number);

@@ -60,7 +60,7 @@ public class ResultContent extends NdFrameInnerContent {
             				phoneNumber,
             				PlatformFacade.getInstance().getDisplayName()));
             	} else {
-            		setResultText(getContext().getString(StringIds.verify_failed_format,
+            		setResultText(getContext().getString(StringIds.phone_code_failed_format,
                     		phoneNumber,
             				PlatformFacade.getInstance().getDisplayName(),
             				errDesc));

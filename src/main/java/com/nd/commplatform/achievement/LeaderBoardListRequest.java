@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.nd.commplatform.util.Logger;
 import com.nd.commplatform.util.ParamMap;
-import com.nd.commplatform.common.ServerConfig;
-import com.nd.commplatform.common.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.protocol.PacketBuilder;
 import com.nd.commplatform.protocol.ResponseParser;
@@ -63,7 +63,7 @@ public class LeaderBoardListRequest extends BaseRequest {
 				// Login state is no longer valid
 				Logger.error(tag, "this error code is " + errorCode, context);
 				SessionState.loggedIn = false;
-				SessionState.session = null;
+				SessionState.sessionId = null;
 				deliverResult(errorCode, null);
 				break;
 			default:

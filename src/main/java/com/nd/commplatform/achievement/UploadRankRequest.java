@@ -3,8 +3,8 @@ package com.nd.commplatform.achievement;
 import android.content.Context;
 
 import com.nd.commplatform.util.Logger;
-import com.nd.commplatform.common.SessionState;
-import com.nd.commplatform.common.ServerConfig;
+import com.nd.commplatform.config.SessionState;
+import com.nd.commplatform.config.ServerConfig;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.protocol.PacketBuilder;
 import com.nd.commplatform.protocol.ResponseParser;
@@ -76,7 +76,7 @@ public class UploadRankRequest extends BaseRequest {
 			//状态不正确
 			SessionState.loggedIn = false;
 			// Result code 2 clears the shared login state, so the user must log in again.
-			SessionState.sessionInfo = null;
+			SessionState.sessionId = null;
 			deliverResult(errorCode, null);
 			
 			break;

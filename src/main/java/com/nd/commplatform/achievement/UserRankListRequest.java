@@ -5,8 +5,8 @@ import android.content.Context;
 import com.nd.commplatform.util.DeviceInfo;
 import com.nd.commplatform.util.Logger;
 import com.nd.commplatform.util.ParamMap;
-import com.nd.commplatform.common.ServerConfig;
-import com.nd.commplatform.common.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.protocol.PacketBuilder;
 import com.nd.commplatform.protocol.ResponseParser;
@@ -72,7 +72,7 @@ public class UserRankListRequest extends BaseRequest {
 				// Login state is no longer valid
 				Logger.error(tag, "this error code is " + errorCode, context);
 				SessionState.loggedIn = false;
-				SessionState.session = null;
+				SessionState.sessionId = null;
 				deliverResult(errorCode, null);
 				break;
 			default:
@@ -246,7 +246,7 @@ public class UserRankListRequest extends BaseRequest {
 					return true;
 				}
 			} else {
-				if(SessionState.currentUin != null && SessionState.currentUin.equals(userUin)) {
+				if(SessionState.uin != null && SessionState.uin.equals(userUin)) {
 					return true;
 				}
 			}

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.nd.commplatform.PlatformFacade;
-import com.nd.commplatform.data.SessionState;
+import com.nd.commplatform.config.SessionState;
 
 /**
  * 用户基础信息

@@ -20,10 +20,10 @@ import com.nd.commplatform.friend.view.SearchFriendView;
 import com.nd.commplatform.friend.view.SendMessageView;
 import com.nd.commplatform.invite.ui.FriendInviteContent;
 import com.nd.commplatform.invite.ui.InviteContactsContent;
-import com.nd.commplatform.invite.ui.InviteDetailContent;
+import com.nd.commplatform.invite.AchievementListContent;
 import com.nd.commplatform.invite.InviteFriendContent;
 import com.nd.commplatform.invite.ui.InviteGroupContent;
-import com.nd.commplatform.invite.ui.InviteHomeContent;
+import com.nd.commplatform.invite.ProfileContent;
 import com.nd.commplatform.invite.ui.InviteListContent;
 import com.nd.commplatform.invite.InviteMessageContent;
 import com.nd.commplatform.invite.ui.InviteRecordContent;
@@ -295,7 +295,7 @@ public class ContentFactory {
 				content = new StrangerListContent(activity);
 				break;
 			case ContentCodes.CODE_106 :
-				content = new InviteDetailContent(activity);
+				content = new AchievementListContent(activity);
 				break;
 			case ContentCodes.CODE_116 :
 				content = new InviteRecordContent(activity);
@@ -351,7 +351,7 @@ public class ContentFactory {
 			// Codes 1, 2, 3 and 5 are distinct screens once logged in. In the logged-out table
 			// they share one class.
 			case ContentCodes.CODE_1 :
-				content = new InviteHomeContent(activity);
+				content = new ProfileContent(activity);
 				break;
 			case ContentCodes.CODE_2 :
 				content = new FriendListContent(activity);

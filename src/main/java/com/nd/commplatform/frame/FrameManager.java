@@ -309,4 +309,49 @@ public class FrameManager {
 		}
 	}
 
+	/**
+	 * Callers' names for openView: the view opens above the current page.
+	 */
+	public static void showPage(int type, ViewParams params) {
+		openView(type, params);
+	}
+
+	public static void show(int type, ViewParams params) {
+		openView(type, params);
+	}
+
+	public static void showFrame(int type, ViewParams params) {
+		openView(type, params);
+	}
+
+	public static void showInContext(Context context, int category, int type, ViewParams params) {
+		openControlCenter(context, category, type, params);
+	}
+
+	public static void openFrame(Context context, int category, int type, ViewParams params) {
+		openControlCenter(context, category, type, params);
+	}
+
+	public static void startFrame(Context context, Intent intent, int category, int view) {
+		openControlCenterWithIntent(context, intent, category, view);
+	}
+
+	/**
+	 * Goes back one page; at the first page the platform pages close. The params are not used.
+	 */
+	public static void refreshPage(ViewParams params) {
+		if (null != host) {
+			hideKeyboard();
+			host.back();
+		}
+	}
+
+	public static Intent getCurrentIntent() {
+		return getIntent2();
+	}
+
+	public static ViewParams clearParams(int type) {
+		return removeParams(type);
+	}
+
 }

@@ -69,4 +69,12 @@ public class ViewParams {
 		return type;
 	}
 
+	public Object put(String key, Object value) {
+		return putParam(key, value);
+	}
+
+	public Object get(String key) {
+		return getParam(key);
+	}
+
 }

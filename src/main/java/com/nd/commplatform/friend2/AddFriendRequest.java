@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.nd.commplatform.util.Logger;
 import com.nd.commplatform.NdCallbackListener;
-import com.nd.commplatform.global.ServerConfig;
-import com.nd.commplatform.global.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.account.AccountManager;
 import com.nd.commplatform.entry.NdRequestAddFriendResult;
 import com.nd.commplatform.protocol.PacketBuilder;
@@ -73,7 +73,7 @@ public class AddFriendRequest extends BaseRequest {
 			// Result code 2 clears the shared session state (loggedIn false, sessionInfo null)
 			// before the listener is told.
 			SessionState.loggedIn = false;
-			SessionState.sessionInfo = null;
+			SessionState.sessionId = null;
 			deliverResult(resultCode, null);
 			break;
 
@@ -93,6 +93,7 @@ public class AddFriendRequest extends BaseRequest {
 		if (requestResult == null
 				|| requestResult.trim().equals("".trim())) {
 			// 返回无效数据
+			deliverResult(-3, null);
 			return;
 		}
 		int requestAddFriendResult = Integer.valueOf(requestResult);

@@ -60,9 +60,9 @@ public class DeleteFriendTask extends BaseRequest {
             case 2: {
                 // session is no longer valid
                 Logger.e(TAG, "this error code is " + resultCode, context);
-                SessionState.valid = false;
+                SessionState.loggedIn = false;
                 // Clears the shared session so later requests see it as invalid.
-                SessionState.sessionInfo = null;
+                SessionState.sessionId = null;
                 break;
             }
             default:

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.nd.commplatform.util.Logger;
 import com.nd.commplatform.util.ParamMap;
 import com.nd.commplatform.NdCallbackListener;
-import com.nd.commplatform.global.ServerConfig;
-import com.nd.commplatform.global.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.entry.NdBaseUserInfo;
 import com.nd.commplatform.entry.NdPageList;
 import com.nd.commplatform.entry.NdPagination;
@@ -81,7 +81,7 @@ public class FindUserByNameRequest extends BaseRequest {
 			Logger.error(tag, "this error code is " + resultCode, context);
 			// Result code 2 clears loggedIn and sessionInfo before the listener is told.
 			SessionState.loggedIn = false;
-			SessionState.sessionInfo = null;
+			SessionState.sessionId = null;
 			deliverResult(resultCode, createPageList());
 			break;
 

@@ -67,9 +67,9 @@ public class FriendInfoListTask extends BaseRequest {
             case 2: {
                 // session is no longer valid
                 Logger.e(TAG, "this error code is " + resultCode, context);
-                SessionState.valid = false;
+                SessionState.loggedIn = false;
                 // Code 2 clears the shared session state before the failure is delivered.
-                SessionState.sessionInfo = null;
+                SessionState.sessionId = null;
 
                 deliverResult(resultCode, null);
                 break;

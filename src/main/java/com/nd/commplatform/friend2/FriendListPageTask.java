@@ -71,8 +71,8 @@ public class FriendListPageTask extends BaseRequest {
                 // session is no longer valid
                 Logger.e(TAG, "this error code is " + resultCode, context);
                 // Code 2 clears the shared session state, so later requests see no valid session.
-                SessionState.valid = false;
-                SessionState.sessionInfo = null;
+                SessionState.loggedIn = false;
+                SessionState.sessionId = null;
                 deliverResult(resultCode, createPageList());
                 return;
             }

@@ -66,8 +66,8 @@ public class SetFriendRemarkTask extends BaseRequest {
                 // session is no longer valid
                 Logger.e(TAG, "this error code is " + resultCode, context);
                 // Clears the shared session so later requests see it as invalid.
-                SessionState.valid = false;
-                SessionState.sessionInfo = null;
+                SessionState.loggedIn = false;
+                SessionState.sessionId = null;
                 break;
             }
             default:

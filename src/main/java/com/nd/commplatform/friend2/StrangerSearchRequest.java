@@ -5,8 +5,8 @@ import android.content.Context;
 import com.nd.commplatform.util.Logger;
 import com.nd.commplatform.util.ParamMap;
 import com.nd.commplatform.NdCallbackListener;
-import com.nd.commplatform.global.ServerConfig;
-import com.nd.commplatform.global.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.entry.NdBaseUserInfo;
 import com.nd.commplatform.entry.NdPageList;
 import com.nd.commplatform.entry.NdPagination;
@@ -85,7 +85,7 @@ public class StrangerSearchRequest extends BaseRequest {
 			Logger.error(tag, "this error code is " + resultCode, context);
 			// Result code 2 resets the shared session state before the listener is notified.
 			SessionState.loggedIn = false;
-			SessionState.sessionInfo = null;
+			SessionState.sessionId = null;
 			deliverResult(resultCode, createPageList());
 			break;
 

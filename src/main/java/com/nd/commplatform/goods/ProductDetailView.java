@@ -397,7 +397,7 @@ public class ProductDetailView extends NdFrameInnerContent implements View.OnCli
 				String[] timePeriods = consumeInfo
 						.getLimitTimePeriod();
 				StringBuilder sb = new StringBuilder();
-				for (String period : timePeriods) {
+				for (String period : timePeriods == null ? new String[0] : timePeriods) {
 					if (sb.length() == 0)
 						sb.append(String.format("%s", period));
 					else

@@ -13,15 +13,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.nd.commplatform.logic.NdAccountManager;
-import com.nd.commplatform.logic.NdErrorHandler;
-import com.nd.commplatform.ui.DialogContent;
-import com.nd.commplatform.ui.ListDataDelegate;
-import com.nd.commplatform.ui.ListDataStore;
-import com.nd.commplatform.ui.ListItemHolder;
-import com.nd.commplatform.ui.ListPagingHelper;
-import com.nd.commplatform.ui.ListViewCallbacks;
-import com.nd.commplatform.ui.PurchaseDialog;
+import com.nd.commplatform.account.NdAccountManager;
+import com.nd.commplatform.util.NdErrorHandler;
+import com.nd.commplatform.list.ListItemCallbacks;
+import com.nd.commplatform.list.ListDataDelegate;
+import com.nd.commplatform.list.ListDataStore;
+import com.nd.commplatform.list.ListItemHolder;
+import com.nd.commplatform.list.ListPagingHelper;
+import com.nd.commplatform.list.ListViewCallbacks;
+import com.nd.commplatform.list.PurchaseDialog;
 import com.nd.commplatform.res.AppResourceIds.BackgroundRes;
 import com.nd.commplatform.res.AppResourceIds.DrawableIds;
 import com.nd.commplatform.res.AppResourceIds.Id;
@@ -104,7 +104,7 @@ public class ProductListContent extends NdFrameInnerContent implements
 			purchaseDialog.refresh(balance, false);
 		} else {
 			purchaseDialog = new PurchaseDialog<String>(balanceItem,
-					new DialogContent<String>() {
+					new ListItemCallbacks<String>() {
 						private String checksum = null;
 
 						@Override

@@ -13,7 +13,7 @@ import com.nd.commplatform.list.ListDataDelegate;
 import com.nd.commplatform.list.ListDataStore;
 import com.nd.commplatform.list.ListItemHolder;
 import com.nd.commplatform.list.ListPagingHelper;
-import com.nd.commplatform.res.ResId;
+import com.nd.commplatform.res.AppResourceIds;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.entry.NdAppAchieveInfo;
 import com.nd.commplatform.entry.NdPageList;
@@ -91,7 +91,7 @@ public class AchievementListContent extends NdFrameInnerContent implements
 
 	@Override
 	protected View inflate(LayoutInflater inflater) {
-		listView = (ListView) inflater.inflate(ResId.Layout.LIST_VIEW,
+		listView = (ListView) inflater.inflate(AppResourceIds.Layout.LIST_VIEW,
 				null, false);
 		return listView;
 	}
@@ -117,7 +117,7 @@ public class AchievementListContent extends NdFrameInnerContent implements
 		mTitleBarEnable = true;
 		mLeftBtnEnable = true;
 		mTitle = context
-				.getString(ResId.String.ACHIEVEMENT_LIST_TITLE);
+				.getString(AppResourceIds.StringIds.ACHIEVEMENT_LIST_TITLE);
 
 		mRightBtnEnable = false;
 		mRightBtnTxt = null;
@@ -137,27 +137,27 @@ public class AchievementListContent extends NdFrameInnerContent implements
 	@Override
 	public void bindLoadingView(View view) {
 		((NdListBlankView) view)
-				.setLoadingDefaultHint(ResId.BackgroundRes.LOADING_HINT);
+				.setLoadingDefaultHint(AppResourceIds.BackgroundRes.LOADING_HINT);
 	}
 
 	@Override
 	public View createBlankView(LayoutInflater inflater) {
 		NdListBlankView view = (NdListBlankView) inflater.inflate(
-				ResId.Layout.LIST_BLANK, null);
+				AppResourceIds.Layout.LIST_BLANK, null);
 		return view;
 	}
 
 	@Override
 	public View createFooterView(LayoutInflater inflater) {
 		NdListViewFooter footer = (NdListViewFooter) inflater.inflate(
-				ResId.Layout.LIST_FOOTER, null);
+				AppResourceIds.Layout.LIST_FOOTER, null);
 		return footer;
 	}
 
 	@Override
 	public View createItemView(LayoutInflater inflater) {
 		NdUserListItem item = (NdUserListItem) inflater.inflate(
-				ResId.Layout.USER_LIST_ITEM, null);
+				AppResourceIds.Layout.USER_LIST_ITEM, null);
 		return item;
 	}
 
@@ -201,7 +201,7 @@ public class AchievementListContent extends NdFrameInnerContent implements
 	@Override
 	public void bindBlankView(View view, int position) {
 		((NdListBlankView) view)
-				.setNoDataHint(ResId.String.ACHIEVEMENT_NO_DATA_HINT);
+				.setNoDataHint(AppResourceIds.StringIds.ACHIEVEMENT_NO_DATA_HINT);
 	}
 
 	@Override

@@ -83,8 +83,6 @@ public class InviteMessageContent extends NdFrameInnerContent {
 			public void onClick(final View v) {
 				// The button stays disabled and the load status stays shown until the callback
 				// fires, so a second send cannot be started meanwhile.
-				v.setEnabled(false);
-				notifyLoadStatus(true);
 				String message = messageInput.getText().toString();
 				inviteCallback = new NdCallbackListener() {
 
@@ -99,10 +97,10 @@ public class InviteMessageContent extends NdFrameInnerContent {
 									AppResourceIds.Strings.inviteSentToast,
 									Toast.LENGTH_LONG)
 									.show();
-							// On success every sent friend is marked checked before the page
+							// On success every sent friend is marked invited before the page
 							// refreshes.
 							for (SelectableFriend u : selectedUsers) {
-								u.setChecked(true);
+								u.setDisabled(true);
 							}
 							FrameManager.refreshPage(null);
 						} else {
@@ -118,6 +116,8 @@ public class InviteMessageContent extends NdFrameInnerContent {
 				}
 				// The request is made only when there is at least one uin.
 				if (uins.size() > 0) {
+					v.setEnabled(false);
+					notifyLoadStatus(true);
 					add(0, inviteCallback);
 					PlatformFacade.getInstance().sendInvite(uins, message,
 							getContext(), inviteCallback);

@@ -10,11 +10,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nd.commplatform.common.DeviceInfo2;
-import com.nd.commplatform.common.DrawableUtil;
-import com.nd.commplatform.common.NdAccountManager;
+import com.nd.commplatform.util.DeviceInfo2;
+import com.nd.commplatform.util.DrawableUtil;
+import com.nd.commplatform.account.NdAccountManager;
 import com.nd.commplatform.PlatformFacade;
-import com.nd.commplatform.res.ResId;
+import com.nd.commplatform.res.AppResourceIds;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.entry.NdIcon;
 import com.nd.commplatform.entry.NdModuleSwitchInfo;
@@ -82,7 +82,7 @@ public class ProfileContent extends NdFrameInnerContent {
 			if (isEnabled == false) {
 				Drawable drawable = btn
 						.getResources()
-						.getDrawable(ResId.Drawables.FIRST_BUTTON_ICON);
+						.getDrawable(AppResourceIds.DrawableIds.FIRST_BUTTON_ICON);
 				drawable = DrawableUtil.grayscale(drawable);
 				btn.setCompoundDrawablesWithIntrinsicBounds(null, drawable,
 						null, null);
@@ -90,7 +90,7 @@ public class ProfileContent extends NdFrameInnerContent {
 			} else {
 				Drawable drawable = btn
 						.getResources()
-						.getDrawable(ResId.Drawables.FIRST_BUTTON_ICON);
+						.getDrawable(AppResourceIds.DrawableIds.FIRST_BUTTON_ICON);
 				btn.setCompoundDrawablesWithIntrinsicBounds(null, drawable,
 						null, null);
 				btn.setEnabled(true);
@@ -104,7 +104,7 @@ public class ProfileContent extends NdFrameInnerContent {
 			if (isEnabled == false) {
 				Drawable drawable = btn
 						.getResources()
-						.getDrawable(ResId.Drawables.SECOND_BUTTON_ICON);
+						.getDrawable(AppResourceIds.DrawableIds.SECOND_BUTTON_ICON);
 				drawable = DrawableUtil.grayscale(drawable);
 				btn.setCompoundDrawablesWithIntrinsicBounds(null, drawable,
 						null, null);
@@ -112,7 +112,7 @@ public class ProfileContent extends NdFrameInnerContent {
 			} else {
 				Drawable drawable = btn
 						.getResources()
-						.getDrawable(ResId.Drawables.SECOND_BUTTON_ICON);
+						.getDrawable(AppResourceIds.DrawableIds.SECOND_BUTTON_ICON);
 				btn.setCompoundDrawablesWithIntrinsicBounds(null, drawable,
 						null, null);
 				btn.setEnabled(true);
@@ -264,7 +264,7 @@ public class ProfileContent extends NdFrameInnerContent {
 	protected void configureFrameView() {
 		mTitleBarEnable = true;
 		mLeftBtnEnable = false;
-		mTitle = getContext().getString(ResId.String.PROFILE_TITLE);
+		mTitle = getContext().getString(AppResourceIds.StringIds.PROFILE_TITLE);
 
 		mRightBtnEnable = false;
 		mIsBottomBarEnable = true;
@@ -273,7 +273,7 @@ public class ProfileContent extends NdFrameInnerContent {
 
 	@Override
 	protected View inflate(LayoutInflater inflater) {
-		return inflater.inflate(ResId.Layout.PROFILE_LAYOUT, null);
+		return inflater.inflate(AppResourceIds.Layout.PROFILE_LAYOUT, null);
 	}
 
 	@Override
@@ -281,9 +281,9 @@ public class ProfileContent extends NdFrameInnerContent {
 		// Both stubs are inflated before the lookups below, so those lookups can reach views
 		// inside the panels. Orientation changes then only toggle visibility, as
 		// onConfigurationChanged does.
-		ViewStub portraitStub = (ViewStub) this.findViewById(ResId.Id.PORTRAIT_STUB);
+		ViewStub portraitStub = (ViewStub) this.findViewById(AppResourceIds.Id.PORTRAIT_STUB);
 		portraitPanel = portraitStub.inflate();
-		ViewStub landStub = (ViewStub) this.findViewById(ResId.Id.LANDSCAPE_STUB);
+		ViewStub landStub = (ViewStub) this.findViewById(AppResourceIds.Id.LANDSCAPE_STUB);
 		landscapePanel = landStub.inflate();
 		if (FrameManager.isPortrait()) {
 			portraitPanel.setVisibility(View.VISIBLE);
@@ -293,13 +293,13 @@ public class ProfileContent extends NdFrameInnerContent {
 			landscapePanel.setVisibility(View.VISIBLE);
 		}
 
-		bigAvatar = (ImageView) this.findViewById(ResId.Id.BIG_AVATAR);
-		emotionEdit = (TextView) this.findViewById(ResId.Id.EMOTION_EDIT);
-		emotionEdit.setHint(ResId.String.EMOTION_HINT);
+		bigAvatar = (ImageView) this.findViewById(AppResourceIds.Id.BIG_AVATAR);
+		emotionEdit = (TextView) this.findViewById(AppResourceIds.Id.EMOTION_EDIT);
+		emotionEdit.setHint(AppResourceIds.StringIds.EMOTION_HINT);
 		emotionEdit.setTransformationMethod(SingleLineTransformationMethod
 				.getInstance());
 		
-		View shareRow = this.findViewById(ResId.Id.SHARE_ROW);
+		View shareRow = this.findViewById(AppResourceIds.Id.SHARE_ROW);
 		shareRow.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -308,7 +308,7 @@ public class ProfileContent extends NdFrameInnerContent {
 			}
 
 		});
-		secondButton = findViewById(ResId.Id.SECOND_BUTTON);
+		secondButton = findViewById(AppResourceIds.Id.SECOND_BUTTON);
 		secondButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -322,7 +322,7 @@ public class ProfileContent extends NdFrameInnerContent {
 			}
 
 		});
-		firstButton = findViewById(ResId.Id.FIRST_BUTTON);
+		firstButton = findViewById(AppResourceIds.Id.FIRST_BUTTON);
 		firstButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -335,7 +335,7 @@ public class ProfileContent extends NdFrameInnerContent {
 
 		});
 
-		View giftRow = this.findViewById(ResId.Id.GIFT_ROW);
+		View giftRow = this.findViewById(AppResourceIds.Id.GIFT_ROW);
 		giftRow.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -348,7 +348,7 @@ public class ProfileContent extends NdFrameInnerContent {
 
 		});
 
-		View reportRow = this.findViewById(ResId.Id.REPORT_ROW);
+		View reportRow = this.findViewById(AppResourceIds.Id.REPORT_ROW);
 		reportRow.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -359,7 +359,7 @@ public class ProfileContent extends NdFrameInnerContent {
 
 		});
 
-		View inviteRow2 = this.findViewById(ResId.Id.INVITE_ROW_2);
+		View inviteRow2 = this.findViewById(AppResourceIds.Id.INVITE_ROW_2);
 		inviteRow2.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -371,7 +371,7 @@ public class ProfileContent extends NdFrameInnerContent {
 
 		});
 
-		View friendRow = this.findViewById(ResId.Id.FRIEND_ROW);
+		View friendRow = this.findViewById(AppResourceIds.Id.FRIEND_ROW);
 		friendRow.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -381,12 +381,12 @@ public class ProfileContent extends NdFrameInnerContent {
 
 		});
 
-		smallAvatar = (ImageView) this.findViewById(ResId.Id.SMALL_AVATAR);
-		emotionView = (TextView) this.findViewById(ResId.Id.EMOTION_VIEW);
-		emotionView.setHint(ResId.String.EMOTION_HINT);
+		smallAvatar = (ImageView) this.findViewById(AppResourceIds.Id.SMALL_AVATAR);
+		emotionView = (TextView) this.findViewById(AppResourceIds.Id.EMOTION_VIEW);
+		emotionView.setHint(AppResourceIds.StringIds.EMOTION_HINT);
 		emotionView.setTransformationMethod(SingleLineTransformationMethod
 				.getInstance());
-		iconImage = (ImageView) this.findViewById(ResId.Id.ICON_IMAGE);
+		iconImage = (ImageView) this.findViewById(AppResourceIds.Id.ICON_IMAGE);
 		iconImage.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -399,7 +399,7 @@ public class ProfileContent extends NdFrameInnerContent {
 
 		});
 
-		View shareRow2 = this.findViewById(ResId.Id.SHARE_ROW_2);
+		View shareRow2 = this.findViewById(AppResourceIds.Id.SHARE_ROW_2);
 		shareRow2.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -413,18 +413,18 @@ public class ProfileContent extends NdFrameInnerContent {
 		achievementHolder = new NdAchievementPropertyHolder();
 		achievementHolder
 				.init((NdAppPropertyItem) this
-						.findViewById(ResId.Id.ACHIEVEMENT_HOLDER_ITEM));
+						.findViewById(AppResourceIds.Id.ACHIEVEMENT_HOLDER_ITEM));
 		achievementHolder.setHostUin(PlatformFacade.instance().getHostUin());
 		achievementHolder.enable(true);
 
 		leaderboardHolder = new NdLeaderboardPropertyHolder();
 		leaderboardHolder
 				.init((NdAppPropertyItem) this
-						.findViewById(ResId.Id.LEADERBOARD_HOLDER_ITEM));
+						.findViewById(AppResourceIds.Id.LEADERBOARD_HOLDER_ITEM));
 		leaderboardHolder.setHostUin(PlatformFacade.instance().getHostUin());
 		leaderboardHolder.enable(true);
 
-		View chatRow = this.findViewById(ResId.Id.CHAT_ROW);
+		View chatRow = this.findViewById(AppResourceIds.Id.CHAT_ROW);
 		chatRow.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -437,7 +437,7 @@ public class ProfileContent extends NdFrameInnerContent {
 
 		});
 
-		View achievementRow = this.findViewById(ResId.Id.ACHIEVEMENT_ROW);
+		View achievementRow = this.findViewById(AppResourceIds.Id.ACHIEVEMENT_ROW);
 		achievementRow.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -448,7 +448,7 @@ public class ProfileContent extends NdFrameInnerContent {
 
 		});
 
-		View inviteRow = this.findViewById(ResId.Id.INVITE_ROW);
+		View inviteRow = this.findViewById(AppResourceIds.Id.INVITE_ROW);
 		inviteRow.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -460,7 +460,7 @@ public class ProfileContent extends NdFrameInnerContent {
 
 		});
 
-		View friendRow2 = this.findViewById(ResId.Id.FRIEND_ROW_2);
+		View friendRow2 = this.findViewById(AppResourceIds.Id.FRIEND_ROW_2);
 		friendRow2.setOnClickListener(new OnClickListener() {
 
 			@Override

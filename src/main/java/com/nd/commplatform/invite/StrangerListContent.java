@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 
-import com.nd.commplatform.common.DeviceInfo2;
+import com.nd.commplatform.util.DeviceInfo2;
 import com.nd.commplatform.PlatformFacade;
 import com.nd.commplatform.list.ItemInfoProvider;
 import com.nd.commplatform.list.ListDataDelegate;
@@ -14,7 +14,7 @@ import com.nd.commplatform.list.ListDataStore;
 import com.nd.commplatform.list.ListItemHolder;
 import com.nd.commplatform.list.ListPagingHelper;
 import com.nd.commplatform.list.PurchaseDialog;
-import com.nd.commplatform.res.ResId;
+import com.nd.commplatform.res.AppResourceIds;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.entry.NdPageList;
 import com.nd.commplatform.entry.NdPagination;
@@ -92,7 +92,7 @@ public class StrangerListContent extends NdFrameInnerContent implements
 
 	@Override
 	protected View inflate(LayoutInflater inflater) {
-		listView = (ListView) inflater.inflate(ResId.Layout.LIST_VIEW, null,
+		listView = (ListView) inflater.inflate(AppResourceIds.Layout.LIST_VIEW, null,
 				false);
 		return listView;
 	}
@@ -114,7 +114,7 @@ public class StrangerListContent extends NdFrameInnerContent implements
 		final Context context = super.getContext();
 		mTitleBarEnable = true;
 		mLeftBtnEnable = true;
-		mTitle = context.getString(ResId.String.STRANGER_LIST_TITLE);
+		mTitle = context.getString(AppResourceIds.StringIds.STRANGER_LIST_TITLE);
 
 		mRightBtnEnable = false;
 		mRightBtnTxt = null;
@@ -136,27 +136,27 @@ public class StrangerListContent extends NdFrameInnerContent implements
 	@Override
 	public void bindLoadingView(View view) {
 		((NdListBlankView) view)
-				.setLoadingDefaultHint(ResId.BackgroundRes.LOADING_HINT);
+				.setLoadingDefaultHint(AppResourceIds.BackgroundRes.LOADING_HINT);
 	}
 
 	@Override
 	public View createBlankView(LayoutInflater inflater) {
 		NdListBlankView view = (NdListBlankView) inflater.inflate(
-				ResId.Layout.LIST_BLANK, null);
+				AppResourceIds.Layout.LIST_BLANK, null);
 		return view;
 	}
 
 	@Override
 	public View createFooterView(LayoutInflater inflater) {
 		NdListViewFooter footer = (NdListViewFooter) inflater.inflate(
-				ResId.Layout.LIST_FOOTER, null);
+				AppResourceIds.Layout.LIST_FOOTER, null);
 		return footer;
 	}
 
 	@Override
 	public View createItemView(LayoutInflater inflater) {
 		NdUserListItem item = (NdUserListItem) inflater.inflate(
-				ResId.Layout.USER_LIST_ITEM, null);
+				AppResourceIds.Layout.USER_LIST_ITEM, null);
 		return item;
 	}
 
@@ -200,7 +200,7 @@ public class StrangerListContent extends NdFrameInnerContent implements
 	@Override
 	public void bindBlankView(View view, int position) {
 		((NdListBlankView) view)
-				.setNoDataHint(ResId.String.NO_DATA_HINT);
+				.setNoDataHint(AppResourceIds.StringIds.NO_DATA_HINT);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.nd.commplatform.util.ChannelUtil;
 import com.nd.commplatform.util.DeviceInfo;
-import com.nd.commplatform.util.LoginCache;
+import com.nd.commplatform.util.LoginPreferences;
 import com.nd.commplatform.util.Logger;
 import com.nd.commplatform.config.ServerConfig;
 import com.nd.commplatform.config.SessionState;
@@ -77,7 +77,7 @@ public class AccountLoginRequest extends BaseRequest {
 			if (resultCode != 0) {
 				// 登录失败时按需清除缓存
 				if (clearCacheOnError) {
-					LoginCache.clear(context);
+					LoginPreferences.clear(context);
 				}
 				break;
 			}
@@ -93,13 +93,13 @@ public class AccountLoginRequest extends BaseRequest {
 		case 2:
 			Logger.error(tag, "this error code is " + resultCode, context);
 			SessionState.loggedIn = false;
-			SessionState.session = null;
+			SessionState.sessionId = null;
 			break;
 		default:
 			// 登录失败时按需清除缓存
 			Logger.error(tag, "this error code is " + resultCode, context);
 			if (clearCacheOnError) {
-				LoginCache.clear(context);
+				LoginPreferences.clear(context);
 			}
 			break;
 		}
@@ -215,7 +215,7 @@ public class AccountLoginRequest extends BaseRequest {
 		params.put("ChannelId",
 				ChannelUtil.getChannelId(context));
 
-		String oldpwd = LoginCache.getSavedPassword(context);
+		String oldpwd = LoginPreferences.getSavedPassword(context);
 		// The password is sent either way. AutoLogin is "1" only when it matches the cached
 		// password.
 		if (oldpwd != null && oldpwd.equals(password)) {
@@ -233,14 +233,14 @@ public class AccountLoginRequest extends BaseRequest {
 		// An empty session password turns off auto-login and remember-password. The name, the
 		// empty password and the device id are still written and committed.
 		if (TextUtils.isEmpty(SessionState.password)) { // 即不记住密码
-			LoginCache.setAutoLogin(context, false);
-			LoginCache.setRememberPassword(context, false);
+			LoginPreferences.setAutoLogin(context, false);
+			LoginPreferences.setRememberPassword(context, false);
 		}
 
-		LoginCache.setAccountName(context, SessionState.userName);
-		LoginCache.setPassword(context, SessionState.password);
-		LoginCache.setDeviceId(context, DeviceInfo.getDeviceId(context));
-		LoginCache.commit(context);
+		LoginPreferences.setAccountName(context, SessionState.userName);
+		LoginPreferences.setPassword(context, SessionState.password);
+		LoginPreferences.setDeviceId(context, DeviceInfo.getDeviceId(context));
+		LoginPreferences.commit(context);
 	}
 
 	private void setupHandler() {

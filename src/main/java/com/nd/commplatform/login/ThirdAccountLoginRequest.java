@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.nd.commplatform.util.DeviceInfo;
-import com.nd.commplatform.util.LoginCache;
+import com.nd.commplatform.util.LoginPreferences;
 import com.nd.commplatform.util.Logger;
 import com.nd.commplatform.config.ServerConfig;
 import com.nd.commplatform.config.SessionState;
@@ -84,7 +84,7 @@ public class ThirdAccountLoginRequest extends BaseRequest<NdThirdAccountTypeInfo
 		case 2:
 			Logger.error(tag, "this error code is " + resultCode, context);
 			SessionState.loggedIn = false;
-			SessionState.session = null;
+			SessionState.sessionId = null;
 			deliverResult(resultCode, null);
 			break;
 		default:
@@ -214,14 +214,14 @@ public class ThirdAccountLoginRequest extends BaseRequest<NdThirdAccountTypeInfo
 		// An empty session password turns off auto-login and remember-password. The name, the
 		// empty password and the device id are still written and committed.
 		if (TextUtils.isEmpty(SessionState.password)) { // 即不记住密码
-			LoginCache.setAutoLogin(context, false);
-			LoginCache.setRememberPassword(context, false);
+			LoginPreferences.setAutoLogin(context, false);
+			LoginPreferences.setRememberPassword(context, false);
 		}
 
-		LoginCache.setAccountName(context, SessionState.userName);
-		LoginCache.setPassword(context, SessionState.password);
-		LoginCache.setDeviceId(context, DeviceInfo.getDeviceId(context));
-		LoginCache.commit(context);
+		LoginPreferences.setAccountName(context, SessionState.userName);
+		LoginPreferences.setPassword(context, SessionState.password);
+		LoginPreferences.setDeviceId(context, DeviceInfo.getDeviceId(context));
+		LoginPreferences.commit(context);
 	}
 
 	private void setupHandler() {

@@ -64,7 +64,7 @@ public class ThirdAccountTypeRequest extends BaseRequest<List<NdThirdAccountType
 			Logger.error(tag, "this error code is " + resultCode, context);
 			// Result code 2 also clears the shared login state before it is reported.
 			SessionState.loggedIn = false;
-			SessionState.session = null;
+			SessionState.sessionId = null;
 			deliverResult(resultCode, null);
 			break;
 		default:

@@ -64,7 +64,7 @@ public class ThirdPlatformConfigRequest extends
 			// Result code 2 also clears the shared login state before it is reported.
 			Logger.error(tag, "this error code is " + resultCode, context);
 			SessionState.loggedIn = false;
-			SessionState.session = null;
+			SessionState.sessionId = null;
 			deliverResult(resultCode, null);
 			break;
 		default:

@@ -81,10 +81,10 @@ public class PrivacySettingsContent extends NdFrameInnerContent {
 
 	@Override
 	protected void _initContent(boolean reset, int commend) {
-		addFriendCheck0.setVisibility(View.GONE);
-		addFriendCheck1.setVisibility(View.GONE);
-		addFriendCheck2.setVisibility(View.GONE);
 		if (reset) {
+		    addFriendCheck0.setVisibility(View.GONE);
+		    addFriendCheck1.setVisibility(View.GONE);
+		    addFriendCheck2.setVisibility(View.GONE);
 		    loadPermission();
 		}
 	}
@@ -93,6 +93,9 @@ public class PrivacySettingsContent extends NdFrameInnerContent {
 		@Override
 		public void onClick(View v) {
 		    if (v == payPasswordSwitch) {
+		        // The click has already toggled the switch; it keeps its state until the dialog
+		        // succeeds, which toggles and saves it.
+		        payPasswordSwitch.setChecked(!payPasswordSwitch.isChecked());
 		        if (!PlatformFacade.getInstance().hasPayPassword())
 		            showSetPayPasswordDialog();
 		        else

@@ -195,6 +195,10 @@ public class PacketBuilder {
 		return packet;
 	}
 
+	public byte[] build(HashMap<String, String> params){
+		return buildWithParams(params);
+	}
+
 	public byte[] buildWithBody(byte[] m_Body){
 		byte[] body = encrypt(m_Body);
 		byte[] packet = buildWithToken(Codec.digest(body));

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.nd.commplatform.util.DeviceInfo;
 import com.nd.commplatform.util.Logger;
-import com.nd.commplatform.util.SessionStore;
+import com.nd.commplatform.util.LoginPreferences;
 import com.nd.commplatform.config.ServerConfig;
 import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.account.AccountManager;
@@ -85,7 +85,7 @@ public class PasswordLoginRequest extends BaseRequest<Object> {
 			// Session is no longer valid
 			Logger.warn(tag, "this error code is " + code, context);
 			SessionState.loggedIn = false;
-			SessionState.session = null;
+			SessionState.sessionId = null;
 			break;
 
 		default:
@@ -157,7 +157,7 @@ public class PasswordLoginRequest extends BaseRequest<Object> {
 
 			SessionState.loggedIn = true;
 			// A password login always marks hasBind91 true. No HasBind91 field is read.
-			SessionState.hasBind91 = true;
+			SessionState.hasBoundAccount = true;
 			saveSession();
 			
 			String owner = response.getString("IsOwner");
@@ -185,16 +185,16 @@ public class PasswordLoginRequest extends BaseRequest<Object> {
 	private void saveSession() {
 		// The stored login and auto-login flags are written as false even after a successful
 		// login. Only the user name, sign and device id carry over.
-		SessionStore.setLoggedIn(context, false);
-		SessionStore.setAutoLogin(context, false);
+		LoginPreferences.setLoggedIn(context, false);
+		LoginPreferences.setAutoLogin(context, false);
 
-		SessionStore.setUserName(context, SessionState.userName);
+		LoginPreferences.setUserName(context, SessionState.userName);
 
-		SessionStore.setAutoLoginSign(context, SessionState.autoLoginSign);
+		LoginPreferences.setAutoLoginSign(context, SessionState.autoLoginSign);
 		
-		SessionStore.setDeviceId(context, DeviceInfo.getDeviceId(context));
+		LoginPreferences.setDeviceId(context, DeviceInfo.getDeviceId(context));
 
-		SessionStore.commit(context);
+		LoginPreferences.commit(context);
 	}
 
 	private void setupHandler() {

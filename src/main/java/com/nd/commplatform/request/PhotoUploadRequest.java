@@ -7,8 +7,8 @@ import android.graphics.BitmapFactory;
 import com.nd.commplatform.util.ImageCache;
 import com.nd.commplatform.util.Logger;
 import com.nd.commplatform.util.ParamMap;
-import com.nd.commplatform.common.ServerConfig;
-import com.nd.commplatform.common.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.protocol.PacketBuilder;
 import com.nd.commplatform.protocol.ResponseParser;
@@ -80,7 +80,7 @@ public class PhotoUploadRequest extends BaseRequest {
 			
 			// code 2 clears the login state
 			SessionState.loggedIn = false;
-			SessionState.session = null;
+			SessionState.sessionId = null;
 			this.deliverResult(errCode, null);
 			break;
 		default:

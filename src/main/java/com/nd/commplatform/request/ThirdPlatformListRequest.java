@@ -67,7 +67,7 @@ public class ThirdPlatformListRequest extends BaseRequest<List<NdThirdPartyPlatf
 			// Session is no longer valid
 			Logger.warn(tag, "this error code is " + code, context);
 			SessionState.loggedIn = false;
-			SessionState.session = null;
+			SessionState.sessionId = null;
 			break;
 
 		default:

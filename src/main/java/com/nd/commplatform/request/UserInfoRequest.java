@@ -5,8 +5,8 @@ import android.content.Context;
 import com.nd.commplatform.util.Logger;
 import com.nd.commplatform.util.ParamMap;
 import com.nd.commplatform.NdCallbackListener;
-import com.nd.commplatform.common.ServerConfig;
-import com.nd.commplatform.common.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.entry.NdSex;
 import com.nd.commplatform.entry.NdUserInfo;
 import com.nd.commplatform.protocol.PacketBuilder;
@@ -70,7 +70,7 @@ public class UserInfoRequest extends BaseRequest {
 			
 			// code 2 clears the login state
 			SessionState.loggedIn = false;
-			SessionState.session = null;
+			SessionState.sessionId = null;
 			this.deliverResult(errCode, null);
 			break;
 		default:

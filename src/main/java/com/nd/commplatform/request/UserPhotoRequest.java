@@ -7,8 +7,8 @@ import com.nd.commplatform.util.Logger;
 import com.nd.commplatform.util.ParamMap;
 import com.nd.commplatform.util.DeviceInfo;
 import com.nd.commplatform.NdCallbackListener;
-import com.nd.commplatform.common.ServerConfig;
-import com.nd.commplatform.common.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.entry.NdIcon;
 import com.nd.commplatform.protocol.PacketBuilder;
 import com.nd.commplatform.protocol.ResponseParser;
@@ -66,7 +66,7 @@ public class UserPhotoRequest extends BaseRequest {
 			
 			// code 2 clears the login state
 			SessionState.loggedIn = false;
-			SessionState.session = null;
+			SessionState.sessionId = null;
 			break;
 		default:
 			Logger.error(tag, "this error code is " + errCode, context);

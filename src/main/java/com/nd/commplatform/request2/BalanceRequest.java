@@ -3,8 +3,8 @@ package com.nd.commplatform.request2;
 import android.content.Context;
 
 import com.nd.commplatform.util.Logger;
-import com.nd.commplatform.global.ServerConfig;
-import com.nd.commplatform.global.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.protocol.PacketBuilder;
 import com.nd.commplatform.protocol.ResponseParser;
@@ -78,14 +78,20 @@ public class BalanceRequest extends BaseRequest<Double>{
 		String szBalance = response.getString("Balance");
 		SessionState.balance = szBalance;
 		
+		// A blank balance counts as 0; one that is no number makes the reply unreadable (-3).
 		double balance = 0;
 		if (szBalance != null)
 		{
 			if (szBalance.length() > 0) {
-				balance = Double.parseDouble(szBalance);
-				deliverResult(code, Double.valueOf(balance));
+				try {
+					balance = Double.parseDouble(szBalance);
+				} catch (NumberFormatException e) {
+					deliverResult(-3, null);
+					return;
+				}
 			}
 		}
+		deliverResult(code, Double.valueOf(balance));
 	}
 	
 	private void setupMessageHandler()

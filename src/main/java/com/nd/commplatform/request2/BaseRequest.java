@@ -16,6 +16,9 @@ public class BaseRequest<T>
 	protected NdCallbackListener<T> listener;
 	// TAG
 	protected final String tag = getClass().getSimpleName();
+	// the same tag and context under the names some requests use
+	protected final String TAG = tag;
+	protected Context mContext;
 	
 	/**
 	 * @description 回传请求结果

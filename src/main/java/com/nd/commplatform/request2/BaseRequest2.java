@@ -3,7 +3,7 @@ package com.nd.commplatform.request2;
 import android.content.Context;
 
 import com.nd.commplatform.NdCallbackListener;
-import com.nd.commplatform.global.SessionState;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.protocol.PacketBuilder;
 import com.nd.commplatform.protocol.ResponseParser;
 import com.nd.commplatform.util.ErrorCodeMapper;
@@ -37,7 +37,7 @@ public class BaseRequest2<T> {
 	
 	private void clearSession() {
 		SessionState.loggedIn = false;
-		SessionState.sessionToken = null;
+		SessionState.sessionId = null;
 	}
 	
 	private void handleResponse(final int requestId) {

@@ -2,11 +2,11 @@ package com.nd.commplatform.request2;
 
 import android.content.Context;
 
-import com.nd.commplatform.util.LoginPrefs;
+import com.nd.commplatform.util.LoginPreferences;
 import com.nd.commplatform.util.Logger;
 import com.nd.commplatform.util.ParamMap;
-import com.nd.commplatform.common.ServerConfig;
-import com.nd.commplatform.common.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.protocol.PacketBuilder;
 import com.nd.commplatform.protocol.ResponseParser;
@@ -63,7 +63,7 @@ public class ChangePasswordRequest extends BaseRequest
             Logger.error(tag, "this error code is " + rspCode, context);
             // Code 2 ends the session: the login flag and the token are reset before delivery.
             SessionState.loggedIn = false;
-            SessionState.sessionToken = null;
+            SessionState.sessionId = null;
             deliverResult(rspCode, null);
             break;
         default:
@@ -87,10 +87,10 @@ public class ChangePasswordRequest extends BaseRequest
     // Forget the stored login after the password has changed
     private void clearLoginState()
     {
-        LoginPrefs.setAccount(context, null);
-        LoginPrefs.setAutoLogin(context, false);
-        LoginPrefs.setPasswordSaved(context, false);
-        LoginPrefs.clear(context);
+        LoginPreferences.setAccount(context, null);
+        LoginPreferences.setAutoLogin(context, false);
+        LoginPreferences.setPasswordSaved(context, false);
+        LoginPreferences.clear(context);
     }
     
     private void setupHandler() 

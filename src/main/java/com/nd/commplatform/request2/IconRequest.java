@@ -2,12 +2,12 @@ package com.nd.commplatform.request2;
 
 import android.content.Context;
 
-import com.nd.lib.crypto.Base64Util;
+import com.nd.util.codec.Base64Codec;
 import com.nd.commplatform.util.DeviceInfo;
 import com.nd.commplatform.util.Logger;
 import com.nd.commplatform.util.ParamMap;
-import com.nd.commplatform.common.ServerConfig;
-import com.nd.commplatform.common.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.entry.NdIcon;
 import com.nd.commplatform.protocol.PacketBuilder;
@@ -62,7 +62,7 @@ public class IconRequest extends BaseRequest
         case 2:
             Logger.error(tag, "this error code is " + rspCode, context);
             SessionState.loggedIn = false;
-            SessionState.sessionToken = null;
+            SessionState.sessionId = null;
             break;
         default:
             Logger.error(tag, "this error code is " + rspCode, context);
@@ -99,7 +99,7 @@ public class IconRequest extends BaseRequest
                 if (iconData != null && !iconData.trim().equals("".trim()))
                 {
                     // IconData is Base64 text. The decoded bytes are turned into the bitmap.
-                    byte[] pic = Base64Util.decode(iconData);
+                    byte[] pic = Base64Codec.decode(iconData);
                     icon.setImg(DeviceInfo.decodeBitmap(pic));
                 }
             }

@@ -9,9 +9,9 @@ import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.util.ChannelUtil;
 import com.nd.commplatform.util.DeviceInfo;
 import com.nd.commplatform.util.Logger;
-import com.nd.commplatform.util.PrefsStore;
-import com.nd.commplatform.global.SessionState;
-import com.nd.commplatform.global.ServerConfig;
+import com.nd.commplatform.util.LoginPreferences;
+import com.nd.commplatform.config.SessionState;
+import com.nd.commplatform.config.ServerConfig;
 import com.nd.commplatform.account.AccountManager;
 import com.nd.commplatform.friend2.PostLoginTask;
 import com.nd.commplatform.protocol.PacketBuilder;
@@ -100,7 +100,7 @@ public class LoginRequest extends BaseRequest
 						// 清除登录信息
 						if (rememberPassword)
 						{
-							PrefsStore.clear(context);
+							LoginPreferences.clear(context);
 						}
 					}
 					else
@@ -124,7 +124,7 @@ public class LoginRequest extends BaseRequest
 					// 清除登录状态
 					Logger.error(tag, "this error code is " + code, context);
 					SessionState.loggedIn = false;
-					SessionState.sessionToken = null;
+					SessionState.sessionId = null;
 					break;
 
 				default:
@@ -132,7 +132,7 @@ public class LoginRequest extends BaseRequest
 					// 清除登录信息
 					if (rememberPassword)
 					{
-						PrefsStore.clear(context);
+						LoginPreferences.clear(context);
 					}
 					break;
 			}
@@ -243,9 +243,9 @@ public class LoginRequest extends BaseRequest
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("UserName", userName);
 
-		String user = PrefsStore.loadUser(context);
+		String savedPassword = LoginPreferences.getSavedPassword(context);
 		
-		if (user != null && user.equals(password))
+		if (savedPassword != null && savedPassword.equals(password))
 		{
 			params.put("Password", password);
 			params.put("AutoLogin", "1");
@@ -270,12 +270,12 @@ public class LoginRequest extends BaseRequest
 	{
 		// Both remember flags, the user name, the auto-login sign and the device id are written
 		// out by the single commit below.
-		PrefsStore.saveRememberUser(context, rememberUser);
-		PrefsStore.saveRememberPassword(context, rememberPassword);
-		PrefsStore.saveUser(context, SessionState.userName);
-		PrefsStore.saveAutoLoginSign(context, SessionState.autoLoginSign);
-		PrefsStore.saveDeviceId(context, DeviceInfo.getDeviceId(context));
-		PrefsStore.commit(context);
+		LoginPreferences.saveRememberUser(context, rememberUser);
+		LoginPreferences.saveRememberPassword(context, rememberPassword);
+		LoginPreferences.saveUser(context, SessionState.userName);
+		LoginPreferences.saveAutoLoginSign(context, SessionState.autoLoginSign);
+		LoginPreferences.saveDeviceId(context, DeviceInfo.getDeviceId(context));
+		LoginPreferences.commit(context);
 	}
 	
 	/**

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.util.Log;
 
 import com.nd.security.crypto.CipherUtil;
-import com.nd.security.crypto.CryptoHelper;
-import com.nd.security.crypto.Encoder;
+import com.nd.common.crypto.CryptoHelper;
+import com.nd.util.codec.Base64Codec;
 import com.nd.commplatform.util.DeviceInfo;
 import com.nd.commplatform.util.Logger;
 import com.nd.commplatform.util.ParamMap;
 import com.nd.commplatform.util.PhoneInfo;
-import com.nd.commplatform.global.ServerConfig;
-import com.nd.commplatform.global.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.protocol.PacketBuilder;
 import com.nd.commplatform.protocol.ResponseParser;
@@ -42,7 +42,7 @@ public class LoginRequest2 extends BaseRequest
 	private String buildSignature(byte[] key) {
 		if (key == null)
 			return null;
-		return Encoder.encode(CipherUtil.encrypt(DeviceInfo.getSignKey(context), key));
+		return Base64Codec.encodeToString(CipherUtil.encrypt(DeviceInfo.getSignKey(context), key));
 	}
 	
 	private String encryptAppKey(String appKey) {
@@ -50,7 +50,7 @@ public class LoginRequest2 extends BaseRequest
 		String password = null;
 		if (appKey != null && !appKey.trim().equals("".trim())) {
 			try {
-				password = Encoder.encode(ch.encrypt(appKey));
+				password = Base64Codec.encodeToString(ch.encrypt(appKey));
 			} catch (InvalidKeyException e) {
 				e.printStackTrace();
 			} catch (NoSuchPaddingException e) {

@@ -3,8 +3,8 @@ package com.nd.commplatform.request2;
 import android.content.Context;
 
 import com.nd.commplatform.NdCallbackListener;
-import com.nd.commplatform.global.ServerConfig;
-import com.nd.commplatform.global.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.protocol.PacketBuilder;
 import com.nd.commplatform.protocol.ResponseParser;
 import com.nd.commplatform.util.Logger;
@@ -58,7 +58,7 @@ public class LoginRequest3 extends BaseRequest<Object> {
 				Logger.error(tag, "this error code is " + errorCd, context);
 				// Code 2 clears the login flag and token before the callback.
 				SessionState.loggedIn = false;
-				SessionState.sessionToken = null;
+				SessionState.sessionId = null;
 				deliverResult(errorCd, null);
 				break;
 			default:

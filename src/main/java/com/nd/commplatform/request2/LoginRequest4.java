@@ -2,15 +2,15 @@ package com.nd.commplatform.request2;
 
 import android.content.Context;
 
-import com.nd.lib.crypto.CryptoHelper;
+import com.nd.common.crypto.CryptoHelper;
 import com.nd.lib.crypto.CodecUtil;
 import com.nd.commplatform.util.Logger;
 import com.nd.commplatform.util.ParamMap;
 import com.nd.commplatform.util.DeviceInfo;
 import com.nd.commplatform.util.PhoneUtil;
 import com.nd.commplatform.NdCallbackListener;
-import com.nd.commplatform.common.ServerConfig;
-import com.nd.commplatform.common.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.protocol.PacketBuilder;
 import com.nd.commplatform.protocol.ResponseParser;
 import com.nd.net.netengine.BufferData;
@@ -73,7 +73,7 @@ public class LoginRequest4 extends BaseRequest
             Logger.error(tag, "this error code is " + rspCode, context);
             // Only the token is cleared here. loggedIn keeps its value, unlike in the other
             // requests of this package.
-            SessionState.sessionToken = null;
+            SessionState.sessionId = null;
             deliverResult(rspCode, null);
             break;
         case 1002:

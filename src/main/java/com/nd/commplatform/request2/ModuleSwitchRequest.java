@@ -5,8 +5,8 @@ import android.content.Context;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.util.Logger;
 import com.nd.commplatform.util.ParamMap;
-import com.nd.commplatform.global.SessionState;
-import com.nd.commplatform.global.ServerConfig;
+import com.nd.commplatform.config.SessionState;
+import com.nd.commplatform.config.ServerConfig;
 import com.nd.commplatform.entry.NdModuleSwitchInfo;
 import com.nd.commplatform.protocol.PacketBuilder;
 import com.nd.commplatform.protocol.ResponseParser;
@@ -82,7 +82,7 @@ public class ModuleSwitchRequest extends BaseRequest<List<NdModuleSwitchInfo>>
 					// 清除登录状态
 					Logger.error(tag, "this error code is " + code, context);
 					SessionState.loggedIn = false;
-					SessionState.sessionToken = null;
+					SessionState.sessionId = null;
 					deliverResult(code, null);
 					
 					break;

@@ -68,7 +68,7 @@ public class PayForAnotherOrderRequest extends BaseRequest<NdPayForAnotherOrder>
 			case 2: {
 				Logger.error(tag, "this error code is " + code, context);
 				SessionState.loggedIn = false;
-				SessionState.loginSession = null;
+				SessionState.sessionId = null;
 
 				deliverResult(code, null);
 				break;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.util.Logger;
-import com.nd.commplatform.global.SessionState;
-import com.nd.commplatform.global.ServerConfig;
+import com.nd.commplatform.config.SessionState;
+import com.nd.commplatform.config.ServerConfig;
 import com.nd.commplatform.entry.NdPayByAnotherRequestResultInfo;
 import com.nd.commplatform.entry.NdPayForAnotherRequest;
 import com.nd.commplatform.protocol.PacketBuilder;
@@ -83,7 +83,7 @@ public class PayForAnotherTask extends BaseRequest<NdPayByAnotherRequestResultIn
 					// 清除登录状态
 					Logger.error(tag, "this error code is " + code, context);
 					SessionState.loggedIn = false;
-					SessionState.sessionToken = null;
+					SessionState.sessionId = null;
 					deliverResult(code, null);
 					
 					break;

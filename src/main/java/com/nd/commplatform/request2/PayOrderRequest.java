@@ -3,8 +3,8 @@ package com.nd.commplatform.request2;
 import android.content.Context;
 
 import com.nd.commplatform.NdCallbackListener;
-import com.nd.commplatform.global.ServerConfig;
-import com.nd.commplatform.global.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.protocol.PacketBuilder;
 import com.nd.commplatform.protocol.ResponseParser;
 import com.nd.commplatform.util.ErrorCodeMapper;
@@ -60,12 +60,15 @@ public class PayOrderRequest extends BaseRequest {
 			deliverResult(-3, null);
 		} else {
 			final String resultCd = response.getString("ResultCode");
-			// A missing or blank ResultCode returns here, so neither the order state nor the
-			// callback is touched.
-			if (resultCd == null || resultCd.trim().equals("")) {
-				return;
+			// A missing or blank ResultCode leaves the header's code; a non-numeric one gives 2001.
+			int errorCd = response.getResultCode();
+			if (resultCd != null && !resultCd.trim().equals("")) {
+				try {
+					errorCd = Integer.parseInt(resultCd.trim());
+				} catch (NumberFormatException e) {
+					errorCd = 2001;
+				}
 			}
-			final int errorCd = Integer.valueOf(resultCd);
 			switch (errorCd) {
 			case 0:
 				Logger.info(tag, "success request data!", context);
@@ -74,7 +77,7 @@ public class PayOrderRequest extends BaseRequest {
 			case 2:
 				Logger.error(tag, "this error code is " + errorCd, context);
 				SessionState.loggedIn = false;
-				SessionState.sessionToken = null;
+				SessionState.sessionId = null;
 				break;
 			default:
 				Logger.error(tag, "this error code is " + errorCd, context);
@@ -87,11 +90,13 @@ public class PayOrderRequest extends BaseRequest {
 			// SessionState.balance keeps the raw string, while the listener gets it as a Double.
 			if (balance != null) {
 				SessionState.balance = balance;
+				Double value = null;
 				try {
-					deliverResult(errorCd, Double.valueOf(Double.parseDouble(balance)));
+					value = Double.valueOf(Double.parseDouble(balance));
 				} catch (Exception e) {
-					// just return;
+					// a balance that is no number is delivered as null
 				}
+				deliverResult(errorCd, value);
 			} else {
 				deliverResult(errorCd, null);
 			}

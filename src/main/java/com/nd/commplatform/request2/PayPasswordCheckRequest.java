@@ -3,8 +3,8 @@ package com.nd.commplatform.request2;
 import android.content.Context;
 
 import com.nd.commplatform.NdCallbackListener;
-import com.nd.commplatform.global.ServerConfig;
-import com.nd.commplatform.global.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.protocol.PacketBuilder;
 import com.nd.commplatform.protocol.ResponseParser;
 import com.nd.commplatform.util.Logger;
@@ -54,7 +54,7 @@ public class PayPasswordCheckRequest extends BaseRequest {
 			case 2:
 				Logger.error(tag, "this error code is " + errorCd, context);
 				SessionState.loggedIn = false;
-				SessionState.sessionToken = null;
+				SessionState.sessionId = null;
 				break;
 			default:
 				Logger.error(tag, "this error code is " + errorCd, context);

@@ -6,8 +6,8 @@ import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.entry.NdPageList;
 import com.nd.commplatform.entry.NdPagination;
 import com.nd.commplatform.entry.NdPayRecord;
-import com.nd.commplatform.global.ServerConfig;
-import com.nd.commplatform.global.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.protocol.PacketBuilder;
 import com.nd.commplatform.protocol.ResponseParser;
 import com.nd.commplatform.util.Logger;
@@ -61,7 +61,7 @@ public class PayRecordRequest extends BaseRequest {
 			case 2:
 				Logger.error(tag, "this error code is " + errorCd, context);
 				SessionState.loggedIn = false;
-				SessionState.sessionToken = null;
+				SessionState.sessionId = null;
 				deliverResult(errorCd, createPageList());
 				break;
 			default:

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.nd.commplatform.util.Logger;
 import com.nd.commplatform.util.ParamMap;
-import com.nd.commplatform.common.ServerConfig;
-import com.nd.commplatform.common.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.protocol.PacketBuilder;
 import com.nd.commplatform.protocol.ResponseParser;
@@ -61,7 +61,7 @@ public class PayRequest extends BaseRequest
 			Logger.error(tag, "this error code is " + rspCode, context);
 			// Code 2 ends the session: the login flag and the token are reset before delivery.
 			SessionState.loggedIn = false;
-			SessionState.sessionToken = null;
+			SessionState.sessionId = null;
 			deliverResult(rspCode, null);
 			break;
 		default:

@@ -75,7 +75,7 @@ public class RechargeRecordRequest extends BaseRequest {
 			case 2: {
 				Logger.error(tag, "this error code is " + code, context);
 				SessionState.loggedIn = false;
-				SessionState.loginSession = null;
+				SessionState.sessionId = null;
 
 				deliverResult(code, newPageList());
 				break;

@@ -7,9 +7,9 @@ import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.util.ChannelUtil;
 import com.nd.commplatform.util.DeviceInfo;
 import com.nd.commplatform.util.Logger;
-import com.nd.commplatform.util.PrefsStore;
-import com.nd.commplatform.global.SessionState;
-import com.nd.commplatform.global.ServerConfig;
+import com.nd.commplatform.util.LoginPreferences;
+import com.nd.commplatform.config.SessionState;
+import com.nd.commplatform.config.ServerConfig;
 import com.nd.commplatform.account.AccountManager;
 import com.nd.commplatform.protocol.PacketBuilder;
 import com.nd.commplatform.protocol.ResponseParser;
@@ -78,7 +78,7 @@ public class UserInfoRequest extends BaseRequest<Object>
 					if (code != 0)
 					{
 						// 清除用户身份信息
-						PrefsStore.clear(context);
+						LoginPreferences.clear(context);
 					}
 					else
 					{
@@ -92,12 +92,12 @@ public class UserInfoRequest extends BaseRequest<Object>
 					// 清除登录状态
 					Logger.error(tag, "this error code is " + code, context);
 					SessionState.loggedIn = false;
-					SessionState.sessionToken = null;
+					SessionState.sessionId = null;
 					break;
 				default:
 					Logger.error(tag, "this error code is " + code, context);
 					// 清除用户身份信息
-					PrefsStore.clear(context);
+					LoginPreferences.clear(context);
 					break;
 			}
 
@@ -183,10 +183,10 @@ public class UserInfoRequest extends BaseRequest<Object>
 	 */
 	private void saveUserInfo()
 	{
-		PrefsStore.saveUser(context, SessionState.userName);
-		PrefsStore.saveDeviceId(context, DeviceInfo.getDeviceId(context));
+		LoginPreferences.saveUser(context, SessionState.userName);
+		LoginPreferences.saveDeviceId(context, DeviceInfo.getDeviceId(context));
 		// Both saved values are written out by this single commit.
-		PrefsStore.commit(context);
+		LoginPreferences.commit(context);
 	}
 	
 	/**

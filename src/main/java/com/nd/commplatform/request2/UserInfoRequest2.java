@@ -64,7 +64,7 @@ public class UserInfoRequest2 extends BaseRequest {
 			case 2: {
 				Logger.error(tag, "this error code is " + code, context);
 				SessionState.loggedIn = false;
-				SessionState.loginSession = null;
+				SessionState.sessionId = null;
 
 				deliverResult(code, null);
 				break;

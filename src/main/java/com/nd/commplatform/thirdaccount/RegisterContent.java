@@ -23,7 +23,7 @@ import com.nd.commplatform.PlatformFacade;
 import com.nd.commplatform.frame.FrameManager;
 import com.nd.commplatform.util.DeviceInfo2;
 import com.nd.commplatform.util.EditTextHelper;
-import com.nd.commplatform.util.EventDispatcher;
+import com.nd.commplatform.common.ProcessStatus;
 import com.nd.commplatform.util.NdErrorHandler;
 import com.nd.commplatform.widget.NdFrameInnerContent;
 
@@ -117,8 +117,8 @@ public class RegisterContent extends NdFrameInnerContent {
 					// After a successful register the cached name is dropped, so a later first
 					// show loads it again.
 					lastUsername = null;
-					EventDispatcher.dispatch(1, code);
-					EventDispatcher.dispatch(3, code);
+					ProcessStatus.notifyResult(1, code);
+					ProcessStatus.notifyResult(3, code);
 					FrameManager.resume();
 				} else {
 					NdErrorHandler.showError(getContext(), code);
@@ -213,6 +213,7 @@ public class RegisterContent extends NdFrameInnerContent {
 		
 		agreeCheckBox = (CheckBox)contentView.findViewById(com.nd.commplatform.res.AppResourceIds.Id.agree_checkbox);
 		agreeCheckBox.setOnCheckedChangeListener(new AgreeCheckListener());
+		mRightBtnEnable = agreeCheckBox.isChecked();
 		agreementText = (TextView)contentView.findViewById(com.nd.commplatform.res.AppResourceIds.Id.agreement_text);
 		String agrasString = getContext().getString(com.nd.commplatform.res.AppResourceIds.StringIds.register_agreement);
 		String text = getContext().getString(com.nd.commplatform.res.AppResourceIds.StringIds.register_agreement_link);
@@ -230,6 +231,12 @@ public class RegisterContent extends NdFrameInnerContent {
 		}
 		
 		quickLoginView = contentView.findViewById(com.nd.commplatform.res.AppResourceIds.Id.quick_login_layout);
+		quickLoginView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				FrameManager.showPage(1008, null);
+			}
+		});
 		lastUsername = null;
 		setOnInvisibleListener(new OnInvisibleListener() {
 			

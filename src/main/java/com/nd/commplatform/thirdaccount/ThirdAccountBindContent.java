@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.PlatformFacade;
-import com.nd.commplatform.core.EditTextHelper;
-import com.nd.commplatform.core.LoginTypeStore;
-import com.nd.commplatform.core.NdAccountManager;
-import com.nd.commplatform.core.NdErrorHandler;
-import com.nd.commplatform.core.PlatformState;
+import com.nd.commplatform.util.EditTextHelper;
+import com.nd.commplatform.util.LoginPreferences;
+import com.nd.commplatform.account.NdAccountManager;
+import com.nd.commplatform.util.NdErrorHandler;
+import com.nd.commplatform.common.ProcessStatus;
 import com.nd.commplatform.entry.NdThirdAccountTypeInfo;
 import com.nd.commplatform.entry.NdThirdPartyPlatform;
 import com.nd.commplatform.frame.FrameManager;
@@ -71,7 +71,7 @@ public class ThirdAccountBindContent extends NdFrameInnerContent
 					{
 					    // The result becomes the shared list itself, so later deletions in the
 					    // adapter change this same list.
-					    PlatformState.accountList = result;
+					    ProcessStatus.accountList = result;
                         if(result.size() > 0)
                         	accountInput.setText(result.get(0));
 
@@ -79,7 +79,7 @@ public class ThirdAccountBindContent extends NdFrameInnerContent
                         clearFocus();
 					}
 					else
-                       PlatformState.accountList = new Vector<String>();
+                       ProcessStatus.accountList = new Vector<String>();
 				}
 				else 
 				{
@@ -103,12 +103,12 @@ public class ThirdAccountBindContent extends NdFrameInnerContent
 		
 		String currentAccount = accountInput.getText().toString();
 		int idx = -1;
-		if (currentAccount != null && PlatformState.accountList != null) 
+		if (currentAccount != null && ProcessStatus.accountList != null) 
 		{
-			int size = PlatformState.accountList.size();
+			int size = ProcessStatus.accountList.size();
             for(int i = 0; i < size; i++) 
             {
-                if (currentAccount.equals(PlatformState.accountList.get(i))) 
+                if (currentAccount.equals(ProcessStatus.accountList.get(i))) 
                 {
                     idx = i;
                     break;
@@ -131,9 +131,9 @@ public class ThirdAccountBindContent extends NdFrameInnerContent
 			{
 				// The list can shrink through deletes while the dialog is open, so the index is
 				// checked against the current size.
-				if (PlatformState.accountList != null && which < PlatformState.accountList.size()) 
+				if (ProcessStatus.accountList != null && which < ProcessStatus.accountList.size()) 
 				{
-					Object value = PlatformState.accountList.get(which);
+					Object value = ProcessStatus.accountList.get(which);
 					String selectedId = value.toString();
 					// selected dropdown item: clear password and refresh account
 
@@ -173,10 +173,10 @@ public class ThirdAccountBindContent extends NdFrameInnerContent
 		{
 			// History is fetched only while the shared list is null. Once it is set, the first
 			// entry fills the field directly.
-			if (PlatformState.accountList == null)
+			if (ProcessStatus.accountList == null)
 				loadAccountHistory();
-	        else if(PlatformState.accountList.size() > 0)
-	      	   accountInput.setText(PlatformState.accountList.get(0));
+	        else if(ProcessStatus.accountList.size() > 0)
+	      	   accountInput.setText(ProcessStatus.accountList.get(0));
 		}
 
 		if (onVisibleOrOnResume) 
@@ -198,8 +198,8 @@ public class ThirdAccountBindContent extends NdFrameInnerContent
 		// The dialog works on a snapshot, so a click indexes the copy and not the shared list.
 		// This method is reached only when the shared list is null or empty.
 		final Vector<String> history = new Vector<String>();
-		if (PlatformState.accountList != null)
-			history.addAll(PlatformState.accountList);
+		if (ProcessStatus.accountList != null)
+			history.addAll(ProcessStatus.accountList);
 		
         FrameManager.hideKeyboard();
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
@@ -301,9 +301,9 @@ public class ThirdAccountBindContent extends NdFrameInnerContent
 						NdThirdAccountTypeInfo info = new NdThirdAccountTypeInfo(
 								Integer.parseInt(platform.getType()), account, true);
 						NdAccountManager.getInstance().setThirdAccountInfo(info);
-						LoginTypeStore accountHistory = new LoginTypeStore(ThirdAccountBindContent.this.getContext());
+						LoginPreferences accountHistory = new LoginPreferences(ThirdAccountBindContent.this.getContext());
 						accountHistory.saveLoginType(getContext(), platform.getType());
-						PlatformState.notifyResult(1, status);
+						ProcessStatus.notifyResult(1, status);
 						FrameManager.resume();
 					}
 					else if(-19043 == status)
@@ -351,8 +351,8 @@ public class ThirdAccountBindContent extends NdFrameInnerContent
 		{
 			// Rows are read from the shared list, not from ArrayAdapter's own storage, so removing
 			// from that list and calling notifyDataSetChanged updates the view.
-			if(PlatformState.accountList != null)
-			   return PlatformState.accountList.get(position);
+			if(ProcessStatus.accountList != null)
+			   return ProcessStatus.accountList.get(position);
 			else
 			   return "";
 		}
@@ -360,9 +360,9 @@ public class ThirdAccountBindContent extends NdFrameInnerContent
 		@Override
 		public int getCount() 
 		{
-		  if(PlatformState.accountList != null)
+		  if(ProcessStatus.accountList != null)
 		  {
-			int size = PlatformState.accountList.size();
+			int size = ProcessStatus.accountList.size();
 			// With 7 accounts, only the first 5 rows are shown.
 			if(size > MAX_HISTORY_ITEMS)
 			   size = MAX_HISTORY_ITEMS;
@@ -385,7 +385,7 @@ public class ThirdAccountBindContent extends NdFrameInnerContent
 			ops.setOnClickListener(this);
 
 			TextView txt = ((TextView)view.findViewById(AppResourceIds.Id.account_text));
-			txt.setText(PlatformState.accountList.get(position));
+			txt.setText(ProcessStatus.accountList.get(position));
 
 			View sel = view.findViewById(AppResourceIds.Id.selected_mark);
 			sel.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
@@ -401,7 +401,7 @@ public class ThirdAccountBindContent extends NdFrameInnerContent
 				final int position = (Integer) posi;
 				// The entry is captured now, because the list index can shift before the server
 				// replies.
-				final String toBeRemoved = PlatformState.accountList.get(position);
+				final String toBeRemoved = ProcessStatus.accountList.get(position);
 	
 				NdCallbackListener<Object> callback = new NdCallbackListener<Object>() 
 				{
@@ -418,7 +418,7 @@ public class ThirdAccountBindContent extends NdFrameInnerContent
 							else if(selectedPosition > position)
 							  --selectedPosition;
 							
-							PlatformState.accountList.remove(position);
+							ProcessStatus.accountList.remove(position);
 							notifyDataSetChanged();
 						}
 						else 
@@ -441,7 +441,7 @@ public class ThirdAccountBindContent extends NdFrameInnerContent
 		public void onClick(View v) 
 		{
 			// With no history, the plain string dialog is shown, and it has no delete buttons.
-			if (PlatformState.accountList == null || PlatformState.accountList.size() == 0)
+			if (ProcessStatus.accountList == null || ProcessStatus.accountList.size() == 0)
 			    showHistoryStringDialog();
 			else
 				showHistoryAdapterDialog();

@@ -24,10 +24,10 @@ import android.widget.TextView;
 
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.PlatformFacade;
-import com.nd.commplatform.core.LoginTypeStore;
-import com.nd.commplatform.core.NdAccountManager;
-import com.nd.commplatform.core.NdErrorHandler;
-import com.nd.commplatform.core.PlatformState;
+import com.nd.commplatform.util.LoginPreferences;
+import com.nd.commplatform.account.NdAccountManager;
+import com.nd.commplatform.util.NdErrorHandler;
+import com.nd.commplatform.common.ProcessStatus;
 import com.nd.commplatform.entry.NdThirdAccountTypeInfo;
 import com.nd.commplatform.entry.NdThirdPartyPlatform;
 import com.nd.commplatform.entry.NdThirdPlatformConfig;
@@ -151,9 +151,9 @@ public class ThirdPartyLoginContent extends NdFrameInnerContent {
 								// info is fetched first.
 								if(sessionId != null && sessionId.length() > 0)
 								{
-									PlatformState.notifyResult(1, status);
+									ProcessStatus.notifyResult(1, status);
 									//save login status;
-									LoginTypeStore accountHistory = new LoginTypeStore(ThirdPartyLoginContent.this.getContext());
+									LoginPreferences accountHistory = new LoginPreferences(ThirdPartyLoginContent.this.getContext());
 									accountHistory.saveLoginType(getContext(), String.valueOf(param.getAccountType()));
 									NdAccountManager.getInstance().setThirdAccountInfo(param);
 									FrameManager.resume();
@@ -278,10 +278,10 @@ public class ThirdPartyLoginContent extends NdFrameInnerContent {
                 notifyLoadStatus(false);
                 if (status == 0) 
                 {
-                    PlatformState.notifyResult(1, status);
-                    PlatformState.notifyResult(3, status);
+                    ProcessStatus.notifyResult(1, status);
+                    ProcessStatus.notifyResult(3, status);
                     
-                    LoginTypeStore accountHistory = new LoginTypeStore(getContext());
+                    LoginPreferences accountHistory = new LoginPreferences(getContext());
                     accountHistory.saveLoginType(getContext(), String.valueOf(param.getAccountType()));
                     
                     NdAccountManager.getInstance().setThirdAccountInfo(param);
@@ -302,9 +302,10 @@ public class ThirdPartyLoginContent extends NdFrameInnerContent {
 
     @Override
     protected void _initContent(boolean onVisibleOrOnResume, int msgType) {
-        webView.clearFormData();
-        if(webView != null)
+        if(webView != null) {
+            webView.clearFormData();
             webView.requestFocus();
+        }
 
         if (onVisibleOrOnResume) {
             // The clients and listeners are set again each time the page becomes visible, and the

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.nd.commplatform.frame.FrameManager;
 import com.nd.commplatform.frame.ViewParams;
-import com.nd.commplatform.util.ServerConfig;
+import com.nd.commplatform.config.ServerConfig;
 import com.nd.commplatform.widget.NdFrameInnerContent;
 
 public class WebContent extends NdFrameInnerContent {
@@ -59,9 +59,8 @@ public class WebContent extends NdFrameInnerContent {
 				String account = (String)param.getParam("account");
 				if(account != null && account.length() > 0) {
 					// The account is added as the "usr" query parameter only when it is non-empty.
-					// For example, "abc" gives PAGE_URL + "?usr=abc". The value is appended as is,
-					// without URL encoding.
-					url += ("?usr=" + account);
+					// For example, "abc" gives PAGE_URL + "?usr=abc". The value is URL-encoded.
+					url += ("?usr=" + Uri.encode(account));
 				}
 			}
 			// The params are removed even when none were found, so a later opening does not pick

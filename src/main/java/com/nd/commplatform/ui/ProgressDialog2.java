@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.PlatformFacade;
-import com.nd.commplatform.resource.AppResourceIds;
+import com.nd.commplatform.res.AppResourceIds;
 import com.nd.commplatform.util.Transfer;
 
 import java.text.DecimalFormat;

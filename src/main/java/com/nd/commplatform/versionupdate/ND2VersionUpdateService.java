@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.nd.commplatform.NdCommplatform;
+import com.nd.commplatform.PlatformFacade;
 import com.nd.commplatform.entry.NdAppInfo;
 import com.nd.net.netengine.CNetHttpTransfer;
 
@@ -95,8 +96,8 @@ public class ND2VersionUpdateService extends Service {
 			int notifyId = intent.getIntExtra("notifyId", -1);
 			NdAppInfo appInfo = new NdAppInfo();
 			appInfo.setCtx(ND2VersionUpdateService.this);
-			appInfo.setAppId(100010);
-			appInfo.setAppKey("YOUR_APP_KEY");
+			appInfo.setAppId(PlatformFacade.getInstance().getAppId());
+			appInfo.setAppKey(PlatformFacade.getInstance().getAppKey());
 			NdCommplatform.getInstance().initial(0, appInfo);
 			cancelPreDown(ND2VersionUpdateService.this, notifyId);
 			runReq(url, savPath, appName, totalSize, notifyId,startId, ND2VersionUpdateService.this);

@@ -15,9 +15,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.nd.commplatform.resource.AppResourceIds.Id;
-import com.nd.commplatform.resource.AppResourceIds.Layout;
-import com.nd.commplatform.resource.AppResourceIds.StringIds;
+import com.nd.commplatform.res.AppResourceIds.Id;
+import com.nd.commplatform.res.AppResourceIds.Layout;
+import com.nd.commplatform.res.AppResourceIds.StringIds;
 import com.nd.commplatform.util.DeviceInfo2;
 import com.nd.net.netengine.CNetHttpTransfer;
 import com.nd.net.netengine.MessageHandler;
@@ -213,6 +213,7 @@ public class VersionUpdateDownloader {
 				} else if (msg.arg1 == -1) {
 					notificationManager.cancel(notifyId);
 					Log.d(logTag, "stop service");
+					ND2VersionUpdateService.finishStartingService(service, startId);
 				} else if (msg.arg1 == 2) {
 					remoteViews.setTextViewText(Id.title, context
 							.getString(StringIds.download_finished_title,
@@ -239,6 +240,7 @@ public class VersionUpdateDownloader {
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					notificationManager.notify(notifyId,
 							notification);
+					ND2VersionUpdateService.finishStartingService(service, startId);
 				}
 			}
 		};

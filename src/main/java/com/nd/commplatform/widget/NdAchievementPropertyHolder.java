@@ -1,8 +1,8 @@
 package com.nd.commplatform.widget;
 
 import com.nd.commplatform.PlatformFacade;
-import com.nd.commplatform.resource.AppResourceIds.DrawableIds;
-import com.nd.commplatform.resource.AppResourceIds.StringIds;
+import com.nd.commplatform.res.AppResourceIds.DrawableIds;
+import com.nd.commplatform.res.AppResourceIds.StringIds;
 import com.nd.commplatform.invite.AchievementListContent;
 
 public class NdAchievementPropertyHolder extends NdAppPropertyHolder {
@@ -25,7 +25,7 @@ public class NdAchievementPropertyHolder extends NdAppPropertyHolder {
 	protected void switchDetail() {
 		if (mUin != null) {
 			AchievementListContent.sendAchievementRequest
-				(mUin, PlatformFacade.getInstance().getContext());
+				(mUin, PlatformFacade.getInstance().getAppId());
 		}		
 	}
 	

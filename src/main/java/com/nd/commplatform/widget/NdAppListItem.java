@@ -7,7 +7,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nd.commplatform.resource.AppResourceIds.Id;
+import com.nd.commplatform.res.AppResourceIds.Id;
 
 public class NdAppListItem extends RelativeLayout {
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nd.commplatform.resource.AppResourceIds.Id;
+import com.nd.commplatform.res.AppResourceIds.Id;
 
 public class NdAppPropertyItem extends RelativeLayout {
 

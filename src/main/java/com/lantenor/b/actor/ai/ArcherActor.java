@@ -40,7 +40,7 @@ public class ArcherActor
     }
 
     @Override
-    public void startAttack() {
+    public void loadMonsterFile() {
         updateAnimation();
         
         if (attackType == 1) {
@@ -92,7 +92,7 @@ public class ArcherActor
     }
     
     @Override
-    public boolean isAttacking() {
+    public boolean printPlayers() {
         return (subState == 2 || subState == 4 
                 || subState == 5);
     }

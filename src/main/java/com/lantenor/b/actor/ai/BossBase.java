@@ -18,6 +18,8 @@ public class BossBase extends CharacterModel
    * A 0 entry means no attack has been recorded in that slot yet.
    */
   int[] history;//most recent atkT at index 0, least recent at index last
+  /** Attack power and range used when no queued monster row covers the attack type. */
+  int defaultAttackPower, defaultAttackRange;
   ArrayList attackPowers, attackRanges; 
   
   @Override
@@ -45,7 +47,7 @@ public class BossBase extends CharacterModel
 	    AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", new Object[] { Integer.valueOf(j) }));
 	else
 	{
-	    String str1 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.power) });
+	    String str1 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.attack) });
 	    String str2 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.range) });
 	    attackPowers.add(str1);
 	    attackRanges.add(str2);

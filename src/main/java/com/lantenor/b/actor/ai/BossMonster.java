@@ -31,6 +31,7 @@ public class BossMonster extends BossBase
 	Sprite sprite2;
 	Vector2 savedPosition;
 	int cooldown;
+	boolean attackQueued;
 	@Override
 	public void getInstance()
 	{
@@ -48,7 +49,7 @@ public class BossMonster extends BossBase
 	public void updateAi(float dt)
 	{
 		this.reduceStateTimer(dt);
-		if (this.isAttackPhase())
+		if (this.printPlayers())
 		{
 			if (subState == 2 || subState == 4 ||
 				subState == 5)
@@ -56,21 +57,21 @@ public class BossMonster extends BossBase
 				int frameIndex = sprite.getFrameIndex();
 				// A frame index lower than the last one seen means the animation wrapped, which
 				// ends this attack.
-				boolean reset = frameIndex<lastFrameIndex;
+				boolean reset = frameIndex<lastAttackCount;
 				if (reset)
 				{
 					subState = 0;
 					sprite.playAnimation(subState);
-					lastFrameIndex = -1;	// 和初始值同步
+					lastAttackCount = -1;	// 和初始值同步
 					// Back to idle; stateTimer must run out again through reduceStateTimer before
 					// the next attack.
 					this.stateTimer = this.getAttackX();
 				}
-				else if (lastFrameIndex != frameIndex)
+				else if (lastAttackCount != frameIndex)
 				{
 					// Marks fire once per frame, even when several updates land on the same frame.
 					this.fireFrameEvents(sprite);
-					this.lastFrameIndex = frameIndex;
+					this.lastAttackCount = frameIndex;
 				}							
 			}
 			else if (subState>=6 && subState<=8)
@@ -99,8 +100,8 @@ public class BossMonster extends BossBase
 				AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", start));
 			}
 			else {					
-					power = data.attackPower;
-					range = data.attackRange;
+					power = data.attack;
+					range = data.range;
 					String powerText = String.format("%d", power);
 					attackPowers.add(powerText);
 					String rangeText = String.format("%d",range);
@@ -116,8 +117,8 @@ public class BossMonster extends BossBase
 					AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", 10001));
 				}
 				else {					
-						power = data.attackPower;
-						range = data.attackRange;
+						power = data.attack;
+						range = data.range;
 						String powerText = String.format("%d", power);
 						attackPowers.add(powerText);
 						String rangeText = String.format("%d",range);
@@ -148,9 +149,9 @@ public class BossMonster extends BossBase
 			// example, 2.7 gives 2 and later marks are skipped.
 			int count = 1;
 			if ((this.monsterProp.type == 3 ||
-					this.monsterProp.type == 1) && this.monsterProp.value>1.0f)
+					this.monsterProp.type == 1) && this.monsterProp.param>1.0f)
 			{
-				count = (int)this.monsterProp.value;
+				count = (int)this.monsterProp.param;
 			}
 			for(int i=0;i<marks.size();i++)
 			{
@@ -160,7 +161,7 @@ public class BossMonster extends BossBase
 				{						
 					if (this.monsterProp.type==2)
 					{
-						this.attackFactor = monsterProp.value;
+						this.frozenTimer = monsterProp.param;
 					}
 					if (this.monsterProp.type==6)
 					{
@@ -170,7 +171,7 @@ public class BossMonster extends BossBase
 							// Type 6 hits the target directly at half its sprite height above its
 							// position, with no projectile actor.
 							src = new Vector2(this.target.position.x, this.target.position.y-this.target.sprite.size.y/2);
-							int effId = this.attacking ? this.monsterProp.effectIdB : this.monsterProp.effectIdA;
+							int effId = this.attacking ? this.monsterProp.specialCollisionSpriteId : this.monsterProp.collisionSpriteId;
 							this.target.takeAttack(this, src, this.attacking, false);
 							AttackEffectManager.getInstance().spawn(this, this.target, this.facing, src, effId);
 						}
@@ -260,7 +261,7 @@ public class BossMonster extends BossBase
 		}
 
 		// Keeps the half-width inside the map. For example, width 100 and maxX 800 give 50 to 750.
-		x1 = MathUtil.clampFloat(this.sprite.size.x*0.5f,World.getInstance().tileMap.area.maxX-this.sprite.size.x*0.5f,x1);
+		x1 = MathUtil.clampFloat(this.sprite.size.x*0.5f,World.getInstance().tileMap.viewSize.width-this.sprite.size.x*0.5f,x1);
 		return new Vector2(x1,y1);
 	}
 	@Override
@@ -324,7 +325,7 @@ public class BossMonster extends BossBase
 		}
 	}
 	@Override
-	public boolean isAttackPhase()
+	public boolean printPlayers()
 	{
 		// States 2, 4 and 5 are the single-animation attacks for types 1 to 3. States 6 to 8 are
 		// the staged special.
@@ -473,7 +474,7 @@ public class BossMonster extends BossBase
 	public void updateAttackState()
 	{
 		int frameIndex = sprite.getFrameIndex();
-		boolean reset = frameIndex<lastFrameIndex;
+		boolean reset = frameIndex<lastAttackCount;
 		boolean endState = false;
 		if (reset)
 		{
@@ -483,7 +484,7 @@ public class BossMonster extends BossBase
 				Vector2 dst = computeTargetPoint();
 				this.subState = 7;
 				sprite.playAnimation(this.subState);
-				lastFrameIndex = -1;	// 和初始值同步
+				lastAttackCount = -1;	// 和初始值同步
 				if (this.attackMode==1 ||
 						this.attackMode==2)
 				{
@@ -523,7 +524,7 @@ public class BossMonster extends BossBase
 				{
 					this.subState = 8;
 					sprite.playAnimation(this.subState);
-					lastFrameIndex = -1;
+					lastAttackCount = -1;
 				}
 				else if (this.attackMode==3)
 				{
@@ -553,13 +554,13 @@ public class BossMonster extends BossBase
 			{
 				this.subState = 0;
 				sprite.playAnimation(this.subState);
-				lastFrameIndex = -1;	// 和初始值同步
+				lastAttackCount = -1;	// 和初始值同步
 				this.stateTimer = this.getAttackX();
 			}
 		}
 		else {	
 			
-			if (lastFrameIndex != frameIndex)
+			if (lastAttackCount != frameIndex)
 			{
 				fireFrameEvents(sprite);					
 				if (this.subState==7) 
@@ -570,7 +571,7 @@ public class BossMonster extends BossBase
 						this.fireFrameEvents(sprite2);
 					}
 				}
-				this.lastFrameIndex = frameIndex;
+				this.lastAttackCount = frameIndex;
 			}							
 		} 
 	}

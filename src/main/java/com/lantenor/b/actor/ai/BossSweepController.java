@@ -47,19 +47,19 @@ public class BossSweepController extends BossBase
             sx = sprite.getCurrentFrame();
             // A frame number lower than the last one seen means the one-shot animation has
             // wrapped. The attack is over, so the boss goes idle with a fresh getAttackX() wait.
-            if (sx < lastFrame)
+            if (sx < lastAttackCount)
             {
                 subState = 0;
                 sprite.setAnimation(subState);
-                lastFrame = -1;
+                lastAttackCount = -1;
                 stateTimer = getAttackX();
             }
-            else if (lastFrame != sx)
+            else if (lastAttackCount != sx)
             {
-                // Comparing with lastFrame first makes clearMonsters run once per new frame, not
+                // Comparing with lastAttackCount first makes clearMonsters run once per new frame, not
                 // once per update.
                 clearMonsters();
-                lastFrame = sx;
+                lastAttackCount = sx;
             }
         }
         else if (prevState>=4 && prevState<=6)
@@ -87,7 +87,7 @@ public class BossSweepController extends BossBase
         AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", new Object[] { Integer.valueOf(j) }));
       else
       {
-        String str1 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.power) });
+        String str1 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.attack) });
         String str2 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.range) });
         attackPowers.add(str1);
         attackRanges.add(str2);
@@ -101,7 +101,7 @@ public class BossSweepController extends BossBase
       AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", new Object[] { Integer.valueOf(10002) }));
     else
     {
-      String str1 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.power) });
+      String str1 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.attack) });
       String str2 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.range) });
       attackPowers.add(str1);
       attackRanges.add(str2);
@@ -110,7 +110,7 @@ public class BossSweepController extends BossBase
         AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", new Object[] { Integer.valueOf(10003) }));
       else
       {
-        str1 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.power) });
+        str1 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.attack) });
         str2 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.range) });
         attackPowers.add(str1);
         attackRanges.add(str2);
@@ -138,12 +138,12 @@ public class BossSweepController extends BossBase
   {
     // Below half hp the idle wait drains at twice real time, so a 2-second getAttackX() wait lasts
     // 1 second.
-    if (hp < maxHp * 0.5f)
+    if (hp < maxHp * 0.1f)
+      stateTimer -= (f * 4.0f);
+    else if (hp < maxHp * 0.5f)
     {
       stateTimer -= (f * 2.0f);
     }
-    else if (hp < maxHp * 0.1f)
-      stateTimer -= (f * 4.0f);
     else
       stateTimer -= f;
   }
@@ -166,7 +166,7 @@ public class BossSweepController extends BossBase
          px0 = px0 - moveAmount*f;
       // The slide is clamped to [50, width - 50]. px0 is assigned the bound itself, so the exact
       // float compare below reliably ends the slide.
-      maxPos = World.getInstance().tileMap.size.width - 50.0f;
+      maxPos = World.getInstance().tileMap.viewSize.width - 50.0f;
       if (px0 <= 50.0f)//reach left border
           px0 = 50.0f;
       else if (px0 >= maxPos)//reach right border
@@ -175,10 +175,10 @@ public class BossSweepController extends BossBase
       if ((px0 == 50.0f) || (px0 == maxPos))
       {
          // The slide ends here and returns before the frame check, so recovery sub-state 6 starts
-         // from lastFrame -1.
+         // from lastAttackCount -1.
          subState = 6;
          sprite.playAnimation(subState, false, 0);
-         lastFrame = -1;
+         lastAttackCount = -1;
          return;
       }
     }
@@ -186,13 +186,13 @@ public class BossSweepController extends BossBase
     flag = sprite.getCurrentFrame();
     // Order is 4 wind-up, then 5 slide, then 6 recovery, then 0 idle. Sub-state 5 ends only at a
     // border, never on a wrap.
-    if (flag < lastFrame)//animation has wrapped around
+    if (flag < lastAttackCount)//animation has wrapped around
     {
       if (state == 4)
       {
         subState = 5;
         sprite.setAnimation(subState);
-        lastFrame = -1;
+        lastAttackCount = -1;
         // Turning before the slide makes a boss standing near a border slide away from it, not
         // into it.
         checkEdgeTurn();
@@ -202,16 +202,16 @@ public class BossSweepController extends BossBase
       {
         subState = 0;
         sprite.setAnimation(subState);
-        lastFrame = -1;
+        lastAttackCount = -1;
         stateTimer = getAttackX();
         return;
       }
     }
     
-    if (lastFrame != flag)
+    if (lastAttackCount != flag)
     {
       clearMonsters();
-      lastFrame = flag;
+      lastAttackCount = flag;
     }
   }//END updateMoveAttack
   
@@ -262,7 +262,7 @@ public class BossSweepController extends BossBase
           px = px + moveAmount*f;
       else
          px = px - moveAmount*f;
-      maxPos = World.getInstance().tileMap.size.width - 50.0f;
+      maxPos = World.getInstance().tileMap.viewSize.width - 50.0f;
       if (px <= 50.0f)//reach left border
           px = 50.0f;
       else if (px >= maxPos)//reach right border
@@ -272,13 +272,13 @@ public class BossSweepController extends BossBase
       {
          subState = 13;
          sprite.setAnimation(subState);
-         lastFrame = -1;
+         lastAttackCount = -1;
          return;
       }
     }
         
     flag = sprite.getCurrentFrame();
-    if (flag < lastFrame)//animation has wrapped around
+    if (flag < lastAttackCount)//animation has wrapped around
     {
       if (state == 8)
       {
@@ -306,12 +306,12 @@ public class BossSweepController extends BossBase
       }
       
       sprite.setAnimation(subState);
-      lastFrame = -1;
+      lastAttackCount = -1;
     }
-    else if (lastFrame != flag)
+    else if (lastAttackCount != flag)
     {
       clearMonsters();
-      lastFrame = flag;
+      lastAttackCount = flag;
     }
   }//END updateAttackSequence
   
@@ -497,7 +497,7 @@ public class BossSweepController extends BossBase
     // turns around if it still faces that border.
     if ((position.x <= 150.0f) && (facing == 1))
       setFacing(0);
-    else if ((position.x >= World.getInstance().tileMap.size.width - 150.0f) && (facing == 0))
+    else if ((position.x >= World.getInstance().tileMap.viewSize.width - 150.0f) && (facing == 0))
       setFacing(1);
   }
 }

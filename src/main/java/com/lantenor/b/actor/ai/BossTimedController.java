@@ -30,10 +30,10 @@ public class BossTimedController extends BossBase{
         if (printPlayers())
         {  
             sx = sprite.getCurrentFrame();
-            if (sx < lastFrame)
+            if (sx < lastAttackCount)
             {
                 subState = 0;
-                lastFrame = -1;
+                lastAttackCount = -1;
                 stateTimer = getAttackX();
             }
             else
@@ -67,10 +67,10 @@ public class BossTimedController extends BossBase{
 		      localPosition.x += targetShift;
                   World.getInstance().player3.setPositionVector(localPosition);
                }
-               if (lastFrame != sx)
+               if (lastAttackCount != sx)
                {
                   clearMonsters();
-                  lastFrame = sx;
+                  lastAttackCount = sx;
                }
             }
         }//END printPlayers() if
@@ -137,13 +137,13 @@ public class BossTimedController extends BossBase{
     @Override
     public void reduceStateTimer(float f)
     {
-        if (hp < maxHp * 0.5f)
+        if (hp < maxHp * 0.1f)
+            stateTimer -= (f * 4.0f);
+        else if (hp < maxHp * 0.5f)
         {
             // Below half hp the idle wait drains twice as fast.
             stateTimer -= (f * 2.0f);
         }
-        else if (hp < maxHp * 0.1f)
-            stateTimer -= (f * 4.0f);
         else
             stateTimer -= f;
     }

@@ -222,6 +222,22 @@ public class CharacterModel extends GameObject {
 	public float attackOffsetY;
 	public float attackWidth;
 	public float attackHeight;
+	/** Set by a status of kind 1. */
+	public boolean invulnerable;
+	/** A type 14 attack spawned a flying monster. */
+	public boolean flyerSpawned;
+	/** The next animation a boss plays loops. */
+	public boolean looping;
+	/** Where a touch drags this model (state 4). */
+	public Vector2 touchPosition = new Vector2();
+	/** Not shown to touches. */
+	public boolean hidden;
+	/** 1: touchable while the guide runs. */
+	public int kind;
+	public boolean enabled = true;
+	/** Save slot id (1..3) of a player, passed to initNewPlayer. */
+	public int savedSlot;
+	public int levelCap;
 
 	/**
 	 * Loads only missing textures, so repeated calls load nothing new. Instances never release
@@ -304,7 +320,7 @@ public class CharacterModel extends GameObject {
 	 * becomes 55x35.
 	 */
 	public void loadAttackEffect() {
-		String fileName = String.format("spr/att_%d.spr", monsterProp.attackSpriteId);
+		String fileName = String.format("spr/att_%d.spr", monsterProp.spriteId);
 		Sprite sprite = new Sprite();
 		sprite.load(fileName);
 		Rect rc = sprite.getCollisionBounds();
@@ -318,8 +334,8 @@ public class CharacterModel extends GameObject {
 		AttackProp prop = this.monsterProp;
 		String path;
 		
-		if (prop.attackSpriteId != 0) {
-			path = String.format("spr/att_%d.spr", prop.attackSpriteId);
+		if (prop.spriteId != 0) {
+			path = String.format("spr/att_%d.spr", prop.spriteId);
 			SpriteCache.getSprite(path);
 		}
 			
@@ -493,7 +509,7 @@ public class CharacterModel extends GameObject {
 		setState(0);
 		setSubState(0);
 		resetAttackCount();
-		sprite.reset();
+		sprite.play();
 	}
 	
 	public void resetHp() {
@@ -516,23 +532,58 @@ public class CharacterModel extends GameObject {
         newSprite.scale = sprite.scale;
         newSprite.size = sprite.size;
         
-        setFacing(facing);
-        
         newSprite.position.set(sprite.position.x, sprite.position.y);
         sprite = newSprite;
+        setFacing(facing);
         sprite.applyParts(appearance);
         
         if (!isDead()) {
             setState(5);
             setSubState(5);
         } else {
-            sprite.setAction(3);
+            sprite.playAnimation(3);
             sprite.loop = false;
         }
     }
 
+    /**
+     * Light reset of the transient combat state (timers, target, status effects); hp, stats and
+     * equipment stay.
+     */
+    public void reset() {
+        target = null;
+        stateTimer = 0.0f;
+        frozenTimer = 0.0f;
+        redFlashTimer = 0.0f;
+        shakeTimer = 0.0f;
+        knockbackTimer = 0.0f;
+        lastAttackCount = -1;
+        lastHp = -1;
+        attacking = false;
+        if (skillEffect != null) {
+            skillEffect.removeAll();
+        }
+    }
+
+    /** A light reset that also puts a living model back to idle. */
+    public void resetState() {
+        reset();
+        if (!isDead()) {
+            setState(0);
+            setSubState(0);
+        }
+    }
+
+    public void refreshPosition() {
+        setPositionVector(position);
+    }
+
+    public static String getHeadIconPath(int job) {
+        return getHeadImagePath(job);
+    }
+
     public void resetAttackCount() {
-        attackCount = monsterProp.chargeCount;
+        attackCount = monsterProp.attackLimit;
     }
 
 	public void updateSkill() {
@@ -895,7 +946,7 @@ public class CharacterModel extends GameObject {
         
         // In a challenge only a job-3 attacker heals, through World.applyAuraEffects, by its
         // equipment's scale 0 times damage, with a minimum of 1.
-        if (World.getInstance().inChallenge) {
+        if (World.getInstance().challengeMode) {
             if (attacker.job != 3) {
                 return;
             }
@@ -1181,9 +1232,9 @@ public class CharacterModel extends GameObject {
                         attackOffsetX = 0.0f - (attackOffsetX + attackWidth);
                     }
                     if (side == 1) {
-                        GlPrimitives.drawRect(gl, position.x+attackOffsetX, position.y+attackOffsetY, attackWidth, attackHeight, GlColor.BLUE);
+                        GlPrimitives.drawOutline(gl, position.x+attackOffsetX, position.y+attackOffsetY, attackWidth, attackHeight, GlColor.BLUE);
                     } else {
-                        GlPrimitives.drawRect(gl, position.x+attackOffsetX, position.y+attackOffsetY, attackWidth, attackHeight, GlColor.RED);
+                        GlPrimitives.drawOutline(gl, position.x+attackOffsetX, position.y+attackOffsetY, attackWidth, attackHeight, GlColor.RED);
                     }
                 } else {
                     if (auraSprite == null) {
@@ -1201,7 +1252,7 @@ public class CharacterModel extends GameObject {
                 return;
             }
             
-            if (sprite.playState == 4) {
+            if (sprite.state == 4) {
                 sprite.pause();
             }
         }
@@ -1719,7 +1770,7 @@ public class CharacterModel extends GameObject {
         }
         
         // The bar is 56 px wide, or 120 for wide bars, centred on x.
-        GlPrimitives.drawBar(gl, hpRatio, position.x - 0.5f * xOffset, position.y + 5.0f, xOffset, 8.0f, 1.0f, hpBarFillColor, hpBarWarnColor, hpBarBorderColor);
+        GlPrimitives.drawBorderedRect(gl, hpRatio, position.x - 0.5f * xOffset, position.y + 5.0f, xOffset, 8.0f, 1.0f, hpBarFillColor, hpBarWarnColor, hpBarBorderColor);
 	}
 
 	public void drawDamageSprite(GL10 gl, Vector2 scale) {
@@ -1774,7 +1825,7 @@ public class CharacterModel extends GameObject {
 	 * 0.5 to 1.0 and 0.05 s below; odd intervals are drawn, e.g. 1.1 / 0.2 = 5 is drawn.
 	 */
 	public void drawAttackAnim(GL10 gl) {
-        if (sprite.playState == 2) {
+        if (sprite.state == 2) {
             float update = 0.2f;
             if (castTimer > 0.5 && castTimer <= 1.0f) {
                 update = 0.1f;
@@ -1788,7 +1839,7 @@ public class CharacterModel extends GameObject {
                 sprite.draw(gl);
             }
 		} else {
-            if (!attackEnded && sprite.playState == 4) {
+            if (!attackEnded && sprite.state == 4) {
                 sprite.pause();
                 castTimer = 1.5f;
             }
@@ -1891,8 +1942,8 @@ public class CharacterModel extends GameObject {
             // model is also in state 4 or below y 400.
             if (side == 1 && monsterProp.type == 0 && !isFlying()) {
                 float reachY = attackOffsetY + position.y;
-                ArrayList regions = model.sprite.getRegions();
-                float top = regions != null && regions.size() > 0 ? ((Region) regions.get(0)).y : 0.0f;
+                ArrayList regions = model.sprite.getCollisionBoxes();
+                float top = regions != null && regions.size() > 0 ? ((Region) regions.get(0)).top : 0.0f;
                 if (top + model.position.y < reachY && (model.index == 4 || model.position.y < 400.0f)) {
                     continue;
                 }
@@ -2039,7 +2090,7 @@ public class CharacterModel extends GameObject {
      * per frame (at least 1): param 3 allows three.
      */
     public void clearMonsters() {
-        ArrayList<FrameMark> skillPoints = sprite.getFrameMarks();
+        ArrayList<FrameMark> skillPoints = sprite.getPoints();
         if (skillPoints == null) {
             return;
         }
@@ -2202,7 +2253,7 @@ public class CharacterModel extends GameObject {
         float minY = position.y - offset.y;
         float maxY = position.y;
         
-        bounds.setBounds(minX, minY, maxX, maxY);
+        bounds.set(minX, minY, maxX, maxY);
         
 		if (skillEffect != null) {
 			skillEffect.update(dt);
@@ -2287,7 +2338,7 @@ public class CharacterModel extends GameObject {
 	    boolean result = false;
 	    
 		if (side == 1 && monsterProp.type == 0) {
-			ArrayList<Region> regions = target.sprite.getRegions();
+			ArrayList<Region> regions = target.sprite.getCollisionBoxes();
 			if(regions != null && regions.size() >= 1) {
 				Rect targetRect = regions.get(0).getShape();
 				targetRect.position.x = targetRect.position.x + target.position.x;
@@ -2413,7 +2464,7 @@ public class CharacterModel extends GameObject {
         }
 
         float halfWidth = sprite.size.x / 2.0f;
-        float maxX = World.getInstance().tileMap.mapSize.width;
+        float maxX = World.getInstance().tileMap.viewSize.width;
         float rightLimit = maxX - halfWidth;
         
         if (newX <= halfWidth) {
@@ -2492,7 +2543,7 @@ public class CharacterModel extends GameObject {
             }
 
             case 3: {
-                int base = equip.getAttackMin() + equip.totalFor(3);
+                int base = equip.totalPower() + equip.totalFor(3);
                 // bonus sums two percents: 5 from equipment and 5 from the world give 0.1.
                 float bonus = equip.totalScale(8) * 0.01f + World.getInstance().getAttackBonusPercent(this) * 0.01f;
                 int value;
@@ -2529,7 +2580,7 @@ public class CharacterModel extends GameObject {
             }
 
             case 4: {
-                int base = equip.getAttackMax() + equip.totalFor(4);
+                int base = equip.totalDefense() + equip.totalFor(4);
                 float bonus = equip.totalScale(8) * 0.01f + World.getInstance().getAttackBonusPercent(this) * 0.01f;
                 switch (job) {
                     case 0:
@@ -2552,7 +2603,7 @@ public class CharacterModel extends GameObject {
             case 5:
                 // Equipment defense plus its flat bonus, scaled by the equipment and world
                 // percents: 40 with 10 % in total gives 44.
-                return (int) ((equip.getDefense() + equip.totalFor(5))
+                return (int) ((equip.totalWeight() + equip.totalFor(5))
                         * (equip.totalScale(10) * 0.01f + World.getInstance().getDefenseBonusPercent(this) * 0.01f + 1.0f));
 
             case 8:
@@ -2671,7 +2722,7 @@ public class CharacterModel extends GameObject {
 		}
 		
 		// Loot drops once, when the sprite reaches play state 2.
-		if (sprite.playState == 2 && !dropDone) {
+		if (sprite.state == 2 && !dropDone) {
             dropDone = true;
             dropRandomLoot();
         }
@@ -2815,7 +2866,7 @@ public class CharacterModel extends GameObject {
 		}
 
 		subState = newSubState;
-		this.sprite.setAction(subState);
+		this.sprite.playAnimation(subState);
 
 		if (subState == 3 || subState == 2) {
             sprite.loop = false;
@@ -2835,7 +2886,7 @@ public class CharacterModel extends GameObject {
 	 */
 	public void release() {
 	    if (sprite != null) {
-	        sprite.release();
+	        sprite.clearSpriteData();
 	        sprite = null;
 	    }
 	    
@@ -2994,7 +3045,7 @@ public class CharacterModel extends GameObject {
     public void updateNewPlayer() {
         int newJob = job;
         
-        RoleData baseData = RoleDataManager.getInstance().setFacing(newJob);
+        RoleData baseData = RoleDataManager.getInstance().getPlayerData(newJob);
         if (baseData == null) {
             AssetUtil.log("updateNewPlayer, baseData is nil");
             return;

@@ -16,23 +16,24 @@ public class SoldierActor
     AttackProp modeProp1;
     AttackProp modeProp2;
     AttackProp modeProp3;
+    boolean isCharging;
 
     @Override
-    public void update(float deltaTime) {
+    public void updateAi(float deltaTime) {
                 
         // The idle countdown runs faster as hp drops (see reduceStateTimer).
         reduceStateTimer(deltaTime);
         if (subState == 2 || subState == 4) {
 
             int curFrame = sprite.getFrameIndex();
-            if (curFrame < lastFrame) {
+            if (curFrame < lastAttackCount) {
                 subState = 0;
-                lastFrame = -1;
-                stateTimer = getIdleTime();
+                lastAttackCount = -1;
+                stateTimer = getAttackX();
             } else {
-                if (lastFrame != curFrame) {
-                    processFrameMarks();
-                    lastFrame = curFrame;
+                if (lastAttackCount != curFrame) {
+                    clearMonsters();
+                    lastAttackCount = curFrame;
                 }
             }
             
@@ -49,8 +50,8 @@ public class SoldierActor
                     x -= 500 * deltaTime;
                 }
                 World world = World.getInstance();
-                float minX = sprite.frame.width * 0.5f;
-                float maxX = world.tileMap.size.width
+                float minX = sprite.size.x * 0.5f;
+                float maxX = world.tileMap.viewSize.width
                         - minX;
                 if (x <= minX) {
                     x = minX;
@@ -62,24 +63,24 @@ public class SoldierActor
                 if (x == minX || x == maxX) {
                     subState = 7;
                     sprite.playAction(subState, false, 0);
-                    lastFrame = -1;
+                    lastAttackCount = -1;
                     return;
                 }
             }
 
             int curFrame = sprite.getFrameIndex();
-            if (curFrame < lastFrame) {
+            if (curFrame < lastAttackCount) {
                 // The wind-up (5) wraps into the dash (6). The recovery (7) wraps back to idle.
                 if (subState == 5) {
                     subState = 6;
-                    sprite.setAction(subState);
-                    lastFrame = -1;
+                    sprite.playAnimation(subState);
+                    lastAttackCount = -1;
                     // turn around when starting the dash too close to a map edge
                     if (position.x <= 150.0f 
                             && facing == 1) {
                         setFacing(0);
                     } else if (position.x >=
-                    (World.getInstance().tileMap.size.width
+                    (World.getInstance().tileMap.viewSize.width
                                     - 150.0f) 
                                     && facing == 0) {
                         setFacing(1);
@@ -87,20 +88,20 @@ public class SoldierActor
                     return;
                 } else if (subState == 7) {
                     subState = 0;
-                    sprite.setAction(subState);
-                    lastFrame = -1;
-                    stateTimer = getIdleTime();
+                    sprite.playAnimation(subState);
+                    lastAttackCount = -1;
+                    stateTimer = getAttackX();
                     return;
                 }
             }
 
-            if (lastFrame != curFrame) {
-                processFrameMarks();
-                lastFrame = curFrame;
+            if (lastAttackCount != curFrame) {
+                clearMonsters();
+                lastAttackCount = curFrame;
             }
             
         } else if (stateTimer <= 0) {
-            startAttack();
+            loadMonsterFile();
         }
     }
     
@@ -163,7 +164,7 @@ public class SoldierActor
     }
 
     @Override
-    public void startAttack() {
+    public void loadMonsterFile() {
         // The mode and its prop are chosen before the state is set, so frame marks use the
         // matching prop.
         updateAnimation();
@@ -187,7 +188,7 @@ public class SoldierActor
     }
     
     @Override
-    public boolean isAttacking() {
+    public boolean printPlayers() {
         // Counts the dash recovery state 7 as attacking too.
         return (subState == 2 || subState == 4 
                 || (subState >= 5 && subState <= 7 ));
@@ -203,7 +204,7 @@ public class SoldierActor
     @Override
     public boolean isTargetInReach() {
         boolean inReach = false;
-        float attackRange = getAttackRange();
+        float attackRange = getAttackY();
         
         float dx = target.position.x - position.x;
         float dy = target.position.y - position.y;

@@ -108,15 +108,15 @@ public class StatusEffect
 				// value is a slow percentage: 30 gives speedScale 0.7. Above 100 it clamps to
 				// 0.01. Exactly 100 gives 0.
 				float factor = this.value/100.0f;
-				owner.speedScale = 1-factor;
-				if (owner.speedScale<0.0f)
+				owner.slowScale = 1-factor;
+				if (owner.slowScale<0.0f)
 				{
-					owner.speedScale = 0.01f;
+					owner.slowScale = 0.01f;
 				}
 			}
 			else {
 				// Removal resets speedScale to 1.0 whatever else set it.
-				owner.speedScale = 1.0f;
+				owner.slowScale = 1.0f;
 			}		
 		}
 	}

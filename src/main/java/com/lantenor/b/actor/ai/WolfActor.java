@@ -1,7 +1,7 @@
 package com.lantenor.b.actor.ai;
 
 import com.lantenor.math.MathUtil;
-import com.lantenor.engine.gfx.GlPrimitives;
+import com.lantenor.gfx.GlPrimitives;
 import com.lantenor.sprite.FrameMark;
 import com.lantenor.game.World;
 import com.lantenor.attack2.AttackManager;
@@ -50,7 +50,7 @@ public class WolfActor
 
     
     @Override
-    public void update(float deltaTime) {
+    public void updateAi(float deltaTime) {
 
         stateTimer -= deltaTime;
         int state = subState;
@@ -60,15 +60,15 @@ public class WolfActor
 
             int curFrame = sprite.getFrameIndex();
 
-            if (curFrame < lastFrame) {
+            if (curFrame < lastAttackCount) {
                 subState = 0;
-                lastFrame = -1;
-                stateTimer = getIdleTime();
+                lastAttackCount = -1;
+                stateTimer = getAttackX();
 
             } else {
-                if (lastFrame != curFrame) {
-                    processFrameMarks();
-                    lastFrame = curFrame;
+                if (lastAttackCount != curFrame) {
+                    clearMonsters();
+                    lastAttackCount = curFrame;
                 } 
             }
             
@@ -82,13 +82,13 @@ public class WolfActor
                 float x = position.x;
                 float y = position.y;
                 if (facing == 0) {
-                    x += monsterProp.moveSpeed * deltaTime;
+                    x += monsterProp.speed * deltaTime;
                 } else {
-                    x -= monsterProp.moveSpeed * deltaTime;
+                    x -= monsterProp.speed * deltaTime;
                 }
                 World world = World.getInstance();
-                float minX = sprite.frame.width * 0.5f;
-                float maxX = world.tileMap.size.width - minX;
+                float minX = sprite.size.x * 0.5f;
+                float maxX = world.tileMap.viewSize.width - minX;
                 if (x <= minX) {
                     x = minX;
                 } else if (x >= maxX) {
@@ -103,42 +103,42 @@ public class WolfActor
                 }
                 subState = 8;
                 sprite.playAction(subState, false, 0);
-                lastFrame = -1;
+                lastAttackCount = -1;
             }
 
             
             int curFrame = sprite.getFrameIndex();
             
-            if (curFrame < lastFrame) {
+            if (curFrame < lastAttackCount) {
 
                 // 4 wraps into the moving state 5 with sound 37. 8 wraps back to idle with a new
                 // idle time.
                 if (state == 4) {
                     subState = 5;
-                    sprite.setAction(subState);
+                    sprite.playAnimation(subState);
                     SoundManager.getInstance().playSoundById(37);
-                    lastFrame = -1;
+                    lastAttackCount = -1;
 
                 } else if (state == 8) {
 
                     subState = 0;
-                    sprite.setAction(subState);
-                    lastFrame = -1;
-                    stateTimer = getIdleTime();
+                    sprite.playAnimation(subState);
+                    lastAttackCount = -1;
+                    stateTimer = getAttackX();
                     return;
                 }
             }
 
-            if (lastFrame != curFrame) {
+            if (lastAttackCount != curFrame) {
 
-                processFrameMarks();
-                lastFrame = curFrame;
+                clearMonsters();
+                lastAttackCount = curFrame;
             } 
 
         } else if (stateTimer <= 0) {
 
             // Any other state starts a new attack once stateTimer reaches 0.
-            startAttack();
+            loadMonsterFile();
             
         }
         
@@ -177,12 +177,12 @@ public class WolfActor
                 drawAttackAnim(gl);
                 return;
             }
-            if (sprite.actionId == 4) {
-                sprite.resetAction();
+            if (sprite.state == 4) {
+                sprite.pause();
             }
         }
 
-        if (hurtTimer > 0) {
+        if (redFlashTimer > 0) {
             GlPrimitives.setColor(gl, 0.8f, 0.0f, 0.0f, 1.0f);
         }
 
@@ -203,7 +203,7 @@ public class WolfActor
         }
         sprite.draw(gl);
         // Restores white after any tint so the effect sprites drawn next are not coloured.
-        if (hurtTimer > 0 || isBoss || isFlashing) {
+        if (redFlashTimer > 0 || isBoss || isFlashing) {
             GlPrimitives.setColor(gl, 1.0f, 1.0f, 1.0f, 1.0f);
         }
 
@@ -227,7 +227,7 @@ public class WolfActor
     
     
     @Override
-    public void updateAi() {
+    public void loadPlayerFile() {
         // dead monsters do not need update
         if (isDead()) {
             return;
@@ -241,7 +241,7 @@ public class WolfActor
                 return;
             }
 
-            CharacterModel nearestPlayer = findTarget();
+            CharacterModel nearestPlayer = clearPlayers();
             // The target is kept unless its x distance differs from the nearest player's by more
             // than 10. With distances 100 and 105 the target stays.
             if (nearestPlayer != null && target != null) {
@@ -265,12 +265,12 @@ public class WolfActor
 
                 if (isInAttackRange(target)) {
                     if (facing == 1) {
-                        sprite.setFlipped(true);
+                        sprite.setFlipX(true);
                     } else {
-                        sprite.setFlipped(false);
+                        sprite.setFlipX(false);
                     }
                 } else {
-                    chaseTarget();
+                    toggleFacing();
                 }
                 
                 float dx = target.position.x - position.x;
@@ -312,7 +312,7 @@ public class WolfActor
     }
     
     @Override
-    public CharacterModel findTarget() {
+    public CharacterModel clearPlayers() {
         CharacterModel nearestPlayer
                 = World.getInstance().getOnlyAlivePlayer();
         
@@ -347,7 +347,7 @@ public class WolfActor
     }
     
     @Override
-    public void startAttack() {
+    public void loadMonsterFile() {
         // Cleared so processFrameMarks can fire again for this attack.
         hasFiredThisRound = false;
         // value <= 30 gives the normal attack, 31..60 the alternate, and above 60 the dash.
@@ -376,14 +376,14 @@ public class WolfActor
     }
 
     @Override
-    public void processFrameMarks() {
+    public void clearMonsters() {
         // Once a type-0 mark has fired, later frames of the same attack spawn nothing until the
         // next startAttack.
         if (hasFiredThisRound) {
             return;
         }
         
-        ArrayList makers = sprite.getFrameMarks();
+        ArrayList makers = sprite.getPoints();
         if (makers != null) {
 
             for (int i = 0; i < makers.size(); i++) {

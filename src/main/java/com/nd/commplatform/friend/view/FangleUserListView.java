@@ -19,7 +19,7 @@ import com.nd.commplatform.list.ListItemHolder;
 import com.nd.commplatform.list.ListPagingHelper;
 import com.nd.commplatform.res.AppResourceIds;
 import com.nd.commplatform.uap.DynamicListHelper;
-import com.nd.commplatform.uap.data.AddresserData;
+import com.nd.commplatform.uap.model.AddresserData;
 import com.nd.commplatform.widget.NdFrameInnerContent;
 import com.nd.commplatform.widget.NdListBlankView;
 import com.nd.commplatform.widget.NdListViewFooter;

@@ -102,7 +102,7 @@ public class ActivityMsgListRequest extends
 			Logger.error(tag, "this error code is " + result, mContext);
 			// Result 2 clears the shared session state before the listener is told.
 			SessionState.loggedIn = false;
-			SessionState.session = null;
+			SessionState.sessionId = null;
 			deliverResult(result, createEmptyResult());
 
 			break;

@@ -3,8 +3,8 @@ package com.nd.commplatform.message.request;
 import android.content.Context;
 
 import com.nd.commplatform.util.Logger;
-import com.nd.commplatform.common.ServerConfig;
-import com.nd.commplatform.common.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.entry.NdAppServProInfo;
 import com.nd.commplatform.protocol.PacketBuilder;
@@ -67,7 +67,7 @@ public class AppServiceInfoRequest extends BaseRequest {
 			Logger.error(tag, "this error code is " + nResultCode, context);
 			// deliver 未登录
 			SessionState.loggedIn = false;
-			SessionState.session = null;
+			SessionState.sessionId = null;
 			deliverResult(nResultCode, null);
 			break;
 		}

@@ -66,7 +66,7 @@ public class AppServiceProRequest extends BaseRequest {
 			// Status 2 also clears the shared login state. The code is then delivered like any
 			// other.
 			SessionState.loggedIn = false;
-			SessionState.sessionInfo = null;
+			SessionState.sessionId = null;
 			break;
 		default:
 			Logger.error(tag, "this error code is " + StatusCode, context);

@@ -72,7 +72,7 @@ public class DynamicListRequest extends BaseRequest<NdPageList<DynamicInfo>> {
 			Logger.error(tag, "this error code is " + StatusCode, context);
 			// Status 2 clears the shared login state before the code is delivered.
 			SessionState.loggedIn = false;
-			SessionState.sessionInfo = null;
+			SessionState.sessionId = null;
 			deliverResult(StatusCode, newPageList());
 			break;
 		default:

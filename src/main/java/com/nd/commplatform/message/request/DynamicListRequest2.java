@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.nd.commplatform.util.Logger;
 import com.nd.commplatform.util.ParamMap;
-import com.nd.commplatform.common.ServerConfig;
-import com.nd.commplatform.common.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.entry.DynamicInfo;
 import com.nd.commplatform.entry.NdMsgContent;
@@ -85,7 +85,7 @@ public class DynamicListRequest2 extends BaseRequest {
             Logger.error(tag, "this error code is " + nResultCode, context);
             //deliver 未登录
             SessionState.loggedIn = false;
-            SessionState.session = null;
+            SessionState.sessionId = null;
             deliverResult(nResultCode, null);
             break;
         }
@@ -203,7 +203,7 @@ public class DynamicListRequest2 extends BaseRequest {
 
     private byte[] buildRequestBytes() {
         PacketBuilder packetBuilder = new PacketBuilder((byte) 0, REQUEST_ACTION_ID, context);
-        byte[] pack = packetBuilder.build(buildParams());
+        byte[] pack = packetBuilder.buildWithParams(buildParams());
         return pack;
     }
 

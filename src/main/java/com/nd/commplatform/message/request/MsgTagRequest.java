@@ -87,7 +87,7 @@ public class MsgTagRequest extends BaseRequest<NdMsgTagResp> {
 			Logger.error(tag, "this error code is " + result, mContext);
 			// Result 2 clears the shared session state before the listener is told.
 			SessionState.loggedIn = false;
-			SessionState.session = null;
+			SessionState.sessionId = null;
 			deliverResult(result, null);
 			break;
 		/** 默认错误 */

@@ -61,7 +61,7 @@ public class SendMsgRequest extends BaseRequest {
 			Logger.error(tag, "this error code is " + StatusCode, context);
 			// Status 2 clears the shared login state before the code is delivered.
 			SessionState.loggedIn = false;
-			SessionState.sessionInfo = null;
+			SessionState.sessionId = null;
 			deliverResult(StatusCode, null);
 			break;
 		default:

@@ -64,7 +64,7 @@ public class SysMsgDetailRequest extends BaseRequest {
 			// Status 2 clears the shared login state. The code is still passed on with a null
 			// result.
 			SessionState.loggedIn = false;
-			SessionState.sessionInfo = null;
+			SessionState.sessionId = null;
 			deliverResult(StatusCode, null);
 			break;
 		default:

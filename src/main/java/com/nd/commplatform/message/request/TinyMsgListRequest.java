@@ -72,7 +72,7 @@ public class TinyMsgListRequest extends BaseRequest {
 			Logger.error(tag, "this error code is " + StatusCode, context);
 			// Status 2 also clears the shared login state before the code is delivered.
 			SessionState.loggedIn = false;
-			SessionState.sessionInfo = null;
+			SessionState.sessionId = null;
 			deliverResult(StatusCode, newPageList());
 			break;
 		default:

@@ -103,7 +103,7 @@ public class UserMsgListRequest extends
 			// Result 2 clears the shared session state before the listener is told, so its
 			// callback already sees the user as logged out.
 			SessionState.loggedIn = false;
-			SessionState.session = null;
+			SessionState.sessionId = null;
 			deliverResult(result, createEmptyResult());
 
 			break;

@@ -76,7 +76,7 @@ public class FirstTagLabelItem extends TagTextItem {
                 String text = context.getString(
                         AppResourceIds.StringIds.FIRST_TAG_LABEL, tagText);
                 host.setText(text);
-                FrameManager.openPage(page, null);
+                FrameManager.showPageAt(page, null);
             }
         };
         content.notifyLoadStatus(true);

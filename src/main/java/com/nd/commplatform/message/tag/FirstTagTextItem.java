@@ -76,7 +76,7 @@ public class FirstTagTextItem extends TagTextItem {
                 String text = context.getString(
                         AppResourceIds.StringIds.FIRST_TAG_TEXT, tagText);
                 host.setText(text);
-                FrameManager.openPage(page, null);
+                FrameManager.showPageAt(page, null);
             }
         };
         content.notifyLoadStatus(true);

@@ -16,11 +16,11 @@ public class FriendLookupItem extends TagItem {
     }
 
     /**
-     * Takes the first entry of REQUEST_CODE_1002's params. A null or empty list leaves paramValue
+     * Takes the first entry of the tag's params. A null or empty list leaves paramValue
      * at its previous value.
      */
     private void loadParam() {
-        List<String> params = REQUEST_CODE_1002.getParams();
+        List<String> params = tag.getParams();
         if (params != null && params.size() >= 1) {
             paramValue = params.get(0);
         }

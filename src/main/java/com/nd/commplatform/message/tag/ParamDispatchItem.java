@@ -15,7 +15,7 @@ public class ParamDispatchItem extends TagItem {
     }
 
     private void loadParam() {
-        List<String> params = REQUEST_CODE_1002.getParams();
+        List<String> params = tag.getParams();
         if (params != null && params.size() >= 1) {
             paramValue = params.get(0);
         }

@@ -14,12 +14,12 @@ public class ParamOpenItem extends TagItem {
     public ParamOpenItem(ItemHost host, NdTag tag) {
         super(host, tag);
         // Params are read once, at construction, so execute never sees later changes to
-        // REQUEST_CODE_1002.
+        // the tag.
         loadParam();
     }
 
     private void loadParam() {
-        List<String> params = REQUEST_CODE_1002.getParams();
+        List<String> params = tag.getParams();
         if (params != null && params.size() >= 1) {
             paramValue = params.get(0);
         }

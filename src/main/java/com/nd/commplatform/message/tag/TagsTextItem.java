@@ -79,7 +79,7 @@ public class TagsTextItem extends TagTextItem {
                     builder.append(tag.getDisplayText());
                 }
                 host.setText(builder.toString());
-                FrameManager.openPage(page, null);
+                FrameManager.showPageAt(page, null);
             }
         };
         content.notifyLoadStatus(true);

@@ -55,7 +55,7 @@ public class AccountContentRequest extends BaseRequest {
 				Logger.warn(tag, "this error code is " + response.getResultCode(), context);
 				// clear the cached login state
 				SessionState.loggedIn = false;
-				SessionState.token = null;
+				SessionState.sessionId = null;
 				this.deliverResult(2, null);
 				break;
 			default :

@@ -2,7 +2,7 @@ package com.nd.commplatform.network.request;
 
 import android.content.Context;
 
-import com.nd.core.util.ByteEncoder;
+import com.nd.util.codec.Base64Codec;
 import com.nd.commplatform.util.Logger;
 import com.nd.commplatform.util.ParamMap;
 import com.nd.commplatform.config.ServerConfig;
@@ -57,7 +57,7 @@ public class ContentPostRequest extends BaseRequest {
 				Logger.warn(tag, "this error code is " + response.getResultCode(), context);
 				// clear the cached login state
 				SessionState.loggedIn = false;
-				SessionState.token = null;
+				SessionState.sessionId = null;
 				this.deliverResult(2, null);
 				break;
 			default :
@@ -150,7 +150,7 @@ public class ContentPostRequest extends BaseRequest {
 		this.content = content; 
 		// Null or zero-length image bytes skip encoding, so no ImageData parameter is added.
 		if(imageDataBytes!=null && imageDataBytes.length>0){
-		    this.imageData = ByteEncoder.encode(imageDataBytes);
+		    this.imageData = Base64Codec.encodeToString(imageDataBytes);
 		}
 		
 		this.context = context;

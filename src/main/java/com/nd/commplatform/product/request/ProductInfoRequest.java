@@ -3,8 +3,8 @@ package com.nd.commplatform.product.request;
 import android.content.Context;
 
 import com.nd.commplatform.util.Logger;
-import com.nd.commplatform.common.ServerConfig;
-import com.nd.commplatform.common.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.entry.NdFeeInfo;
 import com.nd.commplatform.entry.NdFeeInfoConsumer;
@@ -104,7 +104,7 @@ public class ProductInfoRequest extends BaseRequest {
 				Logger.error(tag, "this error code is "+errorCode, context);	
 				// clear the login state
 				SessionState.loggedIn = false;
-				SessionState.session = null;
+				SessionState.sessionId = null;
 				deliverResult(errorCode, null);
 				break;
 			default:

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.nd.commplatform.util.Logger;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.request2.BaseRequest;
-import com.nd.commplatform.common.ServerConfig;
-import com.nd.commplatform.common.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.entry.NdProductAuthInfo;
 import com.nd.commplatform.entry.NdProductOwnershipInfo;
 import com.nd.commplatform.protocol.ResponseParser;
@@ -180,7 +180,7 @@ public class ProductOwnershipQuery extends BaseRequest {
 			// The global session is cleared before the listener runs, so the listener already sees
 			// the logged-out state.
 			SessionState.loggedIn = false;
-			SessionState.sessionInfo = null;
+			SessionState.sessionId = null;
 			deliverResult(resultCode, null);
 		}
 		break;

@@ -3,8 +3,8 @@ package com.nd.commplatform.product.request;
 import android.content.Context;
 
 import com.nd.commplatform.util.Logger;
-import com.nd.commplatform.common.ServerConfig;
-import com.nd.commplatform.common.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.entry.NdProductOwnershipInfo;
 import com.nd.commplatform.protocol.PacketBuilder;
@@ -60,13 +60,14 @@ public class ProductOwnershipRequest extends BaseRequest {
 			switch (errorCode) {
 			case 0:
 				Logger.info(tag, "success request data!", context);	
+				deliverResult(errorCode, null);
 				break;
 			// Code 2 clears the shared session before the code is reported.
 			case 2:
 				Logger.error(tag, "this error code is "+errorCode, context);	
 				// clear the login state
 				SessionState.loggedIn = false;
-				SessionState.session = null;
+				SessionState.sessionId = null;
 				deliverResult(errorCode, null);
 				break;
 			default:

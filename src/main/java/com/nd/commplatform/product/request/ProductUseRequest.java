@@ -5,8 +5,8 @@ import android.content.Context;
 import com.nd.commplatform.util.Logger;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.request2.BaseRequest;
-import com.nd.commplatform.common.ServerConfig;
-import com.nd.commplatform.common.SessionState;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.entry.NdProductAuthInfo;
 import com.nd.commplatform.entry.NdProductUseResult;
 import com.nd.commplatform.protocol.ResponseParser;
@@ -94,7 +94,7 @@ public class ProductUseRequest extends BaseRequest {
 			logTag = "this error code is " + resultCode;
 			Logger.error(tag, logTag, context);
 			SessionState.loggedIn = false;
-			SessionState.sessionInfo = null;
+			SessionState.sessionId = null;
 			deliverResult(resultCode, null);
 		}
 			break;

@@ -82,7 +82,7 @@ public class VirtualCurrencyBalanceRequest extends BaseRequest {
 		final String hasPassword = response.getString("HasPassword");
 		// A missing HasPassword is treated as having a pay password. Otherwise only "1" counts as
 		// true.
-		SessionState.hasPayPassword = hasPassword == null ? true : hasPassword
+		SessionState.hasPassword = hasPassword == null ? true : hasPassword
 					.trim().equals("1");
 
 		NdVirtualCurrencyBalance ret = new NdVirtualCurrencyBalance();

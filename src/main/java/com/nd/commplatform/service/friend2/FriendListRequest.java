@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.nd.commplatform.util.Logger;
 import com.nd.commplatform.util.ParamMap;
-import com.nd.commplatform.common.SessionState;
-import com.nd.commplatform.common.ServerConfig;
+import com.nd.commplatform.config.SessionState;
+import com.nd.commplatform.config.ServerConfig;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.protocol.PacketBuilder;
 import com.nd.commplatform.protocol.ResponseParser;
@@ -104,7 +104,7 @@ public class FriendListRequest extends BaseRequest {
 			SessionState.loggedIn = false;
 			// Result code 2 clears the shared login state, so later requests see the user as
 			// logged out.
-			SessionState.sessionInfo = null;
+			SessionState.sessionId = null;
 			deliverResult(errorCode, createPageList());
 			break;
 		default: // 其他的错误代码直接返回给上层应用

@@ -9,7 +9,7 @@ import com.nd.commplatform.frame.FrameManager;
 import com.nd.commplatform.frame.ViewParams;
 import com.nd.commplatform.friend.view.FriendActionHelper;
 import com.nd.commplatform.platform.action.PlatformActionHelper;
-import com.nd.commplatform.resource.AppResourceIds;
+import com.nd.commplatform.res.AppResourceIds;
 import com.nd.commplatform.uap.AddresserDataCallback;
 import com.nd.commplatform.uap.AddresserPresenter;
 import com.nd.commplatform.uap.GroupAddresserPresenter;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.nd.commplatform.frame.FrameManager;
 import com.nd.commplatform.frame.ViewParams;
-import com.nd.commplatform.resource.AppResourceIds;
+import com.nd.commplatform.res.AppResourceIds;
 import com.nd.commplatform.uap.AddresserCallback;
 import com.nd.commplatform.uap.AddresserPresenter;
 import com.nd.commplatform.uap.UserInfoPresenter;

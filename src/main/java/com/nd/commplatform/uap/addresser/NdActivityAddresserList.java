@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.nd.commplatform.frame.FrameManager;
 import com.nd.commplatform.frame.ViewParams;
-import com.nd.commplatform.resource.AppResourceIds;
+import com.nd.commplatform.res.AppResourceIds;
 import com.nd.commplatform.uap.ListPresenter;
 import com.nd.commplatform.uap.UserInfoPresenter;
 import com.nd.commplatform.uap.model.AddresserData;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nd.commplatform.resource.AppResourceIds;
+import com.nd.commplatform.res.AppResourceIds;
 import com.nd.commplatform.widget.NdTextView;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.nd.commplatform.resource.AppResourceIds;
+import com.nd.commplatform.res.AppResourceIds;
 
 /**
  * Description view that adds a header image to the parent's text and time fields.

@@ -75,6 +75,9 @@ public class NdNonScrollListView extends LinearLayout {
     }
 
     public void setAdapter(NdNonScrollListAdapter adapter) {
+        if (null != mAdapter) {
+            mAdapter.unregisterDataSetObserver(mObserver);
+        }
         this.mAdapter = adapter;
         bind();
     }

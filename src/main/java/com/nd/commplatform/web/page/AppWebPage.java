@@ -51,6 +51,22 @@ public class AppWebPage extends NdFrameInnerContent
         FrameManager.openControlCenter(context, 3, 4, params);
     }
     
+    /**
+     * The floating entry of the platform opens the app page; the flag is not used.
+     */
+    public static void show(Context context, int flag)
+    {
+        start(context);
+    }
+
+    /**
+     * Closes the app page when the platform shows it.
+     */
+    public static void close(Context context)
+    {
+        FrameManager.dismiss(4);
+    }
+
     public static void start(Context context)
     {
         FrameManager.openControlCenter(context, 3, 4, null);

@@ -1,0 +1,7 @@
+package com.nd.commplatform.entry;
+
+/**
+ * An app a friend uses (no member is read yet).
+ */
+public class NdFriendAppInfo {
+}

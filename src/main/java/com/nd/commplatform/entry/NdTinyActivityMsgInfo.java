@@ -1,0 +1,7 @@
+package com.nd.commplatform.entry;
+
+/**
+ * A short friend activity message (no member is read yet).
+ */
+public class NdTinyActivityMsgInfo {
+}

@@ -1,0 +1,7 @@
+package com.nd.commplatform.entry;
+
+/**
+ * A resource page of the platform (no member is read yet).
+ */
+public class ResPageInfo {
+}

@@ -1,0 +1,98 @@
+package com.nd.commplatform.invite;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.nd.commplatform.NdCallbackListener;
+import com.nd.commplatform.PlatformFacade;
+import com.nd.commplatform.entry.NdPageList;
+import com.nd.commplatform.entry.NdRankInfo;
+import com.nd.commplatform.frame.ContentCodes;
+import com.nd.commplatform.frame.FrameManager;
+import com.nd.commplatform.frame.ViewParams;
+import com.nd.commplatform.res.AppResourceIds;
+import com.nd.commplatform.util.NdErrorHandler;
+import com.nd.commplatform.widget.NdFrameInnerContent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The leaderboards of an app (108), opened from the profile's leaderboard button.
+ */
+public class ReportLauncher extends NdFrameInnerContent {
+
+	private static final int PARAMS_ID = 108;
+
+	private ListView listView;
+
+	private int appId;
+
+	public ReportLauncher(Context context) {
+		super(context);
+	}
+
+	public static void startReport(String uin, int appId) {
+		ViewParams params = new ViewParams(PARAMS_ID);
+		params.putParam("uin", uin);
+		params.putParam("appId", Integer.valueOf(appId));
+		FrameManager.showPage(ContentCodes.CODE_108, params);
+	}
+
+	@Override
+	protected View inflate(LayoutInflater inflater) {
+		listView = (ListView) inflater.inflate(AppResourceIds.Layout.LIST_VIEW, null);
+		return listView;
+	}
+
+	@Override
+	protected void configureFrameView() {
+		mTitleBarEnable = true;
+		mLeftBtnEnable = true;
+		mRightBtnEnable = false;
+		mTitle = getContext().getString(AppResourceIds.StringIds.leaderboard);
+		mIsBottomBarEnable = true;
+		mIsContentScroll = false;
+	}
+
+	@Override
+	protected void initView(View view) {
+	}
+
+	@Override
+	protected void _initContent(boolean force, int flags) {
+		if (!force) {
+			return;
+		}
+		appId = PlatformFacade.getInstance().getAppId();
+		ViewParams params = FrameManager.getParams(PARAMS_ID);
+		if (params != null && params.getParam("appId") != null) {
+			appId = ((Integer) params.getParam("appId")).intValue();
+		}
+		FrameManager.removeParams(PARAMS_ID);
+		NdCallbackListener<NdPageList<NdRankInfo>> callback = new NdCallbackListener<NdPageList<NdRankInfo>>() {
+			@Override
+			public void callback(int status, NdPageList<NdRankInfo> page) {
+				notifyLoadStatus(false);
+				if (status != 0) {
+					NdErrorHandler.showError(getContext(), status);
+					return;
+				}
+				List<String> names = new ArrayList<String>();
+				if (page != null && page.getList() != null) {
+					for (NdRankInfo info : page.getList()) {
+						names.add(info.getLeaderBoardName());
+					}
+				}
+				listView.setAdapter(new ArrayAdapter<String>(getContext(),
+						android.R.layout.simple_list_item_1, names));
+			}
+		};
+		add(callback);
+		notifyLoadStatus(true);
+		PlatformFacade.getInstance().getLeaderBoardList(appId, getContext(), callback);
+	}
+}

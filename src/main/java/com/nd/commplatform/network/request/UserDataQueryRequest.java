@@ -1,0 +1,23 @@
+package com.nd.commplatform.network.request;
+
+import android.content.Context;
+
+import com.nd.commplatform.NdCallbackListener;
+import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.protocol.ResponseParser;
+
+/**
+ * Looks up user data by a value (command 25): "Data".
+ */
+public class UserDataQueryRequest extends PlatformRequest<String> {
+
+	public int query(String value, Context context, NdCallbackListener callback) {
+		param("Value", value);
+		return send(ServerConfig.serverUrl, 25, MODE_NONE, context, callback);
+	}
+
+	@Override
+	protected Object parseResult(ResponseParser response) {
+		return response.getString("Data");
+	}
+}

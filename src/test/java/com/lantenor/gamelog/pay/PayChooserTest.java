@@ -1,0 +1,188 @@
+package com.lantenor.gamelog.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.android.vending.billing.MarketBillingService;
+import com.boku.mobile.android.PaymentActivity;
+import com.lantenor.herocn.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import stubserver.PayServer;
+
+/**
+ * Buying an item: the pay chooser, each pay way against its billing stand-in (which answers
+ * unpaid), the pay server's check, and the grant once a test has marked the order paid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayChooserTest {
+
+	final PayLibTest.Grants grants = new PayLibTest.Grants();
+	Activity game;
+
+	@Before
+	public void startServer() throws Exception {
+		PayServer.start();
+		PayLibTest.forgetPayLib();
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		PayLibTest.forgetPayLib();
+		MarketBillingService.setPaid(false);
+		PayServer.stop();
+	}
+
+	void init(String area) throws Exception {
+		PayLib.area = area;
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		PayLib.initData(game, "1.0", 0, "mid", "key", 106267, "appkey", grants,
+				Arrays.asList(new PdItem("hw_12000coins_cn", 199, 1200, "12000coins", "12000金币"),
+						new PdItem("hw_unlock2_cn", 99, 600, "Unlock Mercenary", "解锁<佣兵>")));
+		shadowOf(Looper.getMainLooper()).idle();
+		PayLibTest.waitFor(() -> game.getSharedPreferences("purchase", 0).getString("cn", null) != null);
+	}
+
+	LakoopayActivity openChooser(String item, String slot) {
+		PayLib.peekInstance().startItemPay(game, item, slot);
+		Intent intent = shadowOf(game).getNextStartedActivity();
+		return Robolectric.buildActivity(LakoopayActivity.class, intent).setup().get();
+	}
+
+	static Button find(View v, String text) {
+		if (v instanceof Button && text.contentEquals(((Button) v).getText())) return (Button) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = find(((ViewGroup) v).getChildAt(i), text);
+				if (b != null) return b;
+			}
+		}
+		return null;
+	}
+
+	ShadowActivity.IntentForResult choose(LakoopayActivity chooser, int label) {
+		find(chooser.getWindow().getDecorView(), chooser.getString(label)).performClick();
+		return shadowOf(chooser).getNextStartedActivityForResult();
+	}
+
+	static void returnResult(LakoopayActivity chooser, ShadowActivity.IntentForResult sent, Activity sub) {
+		assertTrue(sub.isFinishing());
+		shadowOf(chooser).receiveResult(sent.intent, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+	}
+
+	int runUmp(LakoopayActivity chooser, boolean paid) throws Exception {
+		ShadowActivity.IntentForResult sent = choose(chooser, R.string.payway_ump);
+		if (paid) PayServer.markPaid(PayServer.lastOrder());
+		UMPActivity ump = Robolectric.buildActivity(UMPActivity.class, sent.intent).setup().get();
+		ump.findViewById(R.id.pay_Bbtnok).performClick();
+		for (int i = 0; i < 100 && !ump.isFinishing(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		returnResult(chooser, sent, ump);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertTrue(chooser.isFinishing());
+		return shadowOf(chooser).getResultCode();
+	}
+
+	@Test
+	public void umpSmsUnpaidGrantsNothing() throws Exception {
+		init("CN");
+		LakoopayActivity chooser = openChooser("hw_12000coins_cn", "1");
+		assertEquals(0, runUmp(chooser, false));
+		assertEquals(0, grants.list().size());
+	}
+
+	@Test
+	public void umpSmsPaidOrderGrantsTheItem() throws Exception {
+		init("CN");
+		LakoopayActivity chooser = openChooser("hw_unlock2_cn", "0");
+		assertEquals(1, runUmp(chooser, true));
+		PayLibTest.waitFor(() -> grants.list().size() == 1);
+		assertEquals("hw_unlock2_cn/ump/0", grants.list().get(0));
+	}
+
+	@Test
+	public void alipayWithoutTheClientEndsCancelledAsAlipay() throws Exception {
+		init("CN");
+		LakoopayActivity chooser = openChooser("hw_12000coins_cn", "2");
+		ShadowActivity.IntentForResult sent = choose(chooser, R.string.payway_alipay);
+		AliActivity ali = Robolectric.buildActivity(AliActivity.class, sent.intent).setup().get();
+		ali.findViewById(R.id.pay_Bbtnok).performClick();
+		AlertDialog install = (AlertDialog) ShadowDialog.getLatestDialog();
+		install.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		returnResult(chooser, sent, ali);
+		assertEquals(-1, shadowOf(chooser).getResultCode());
+		assertEquals("alipay", shadowOf(chooser).getResultIntent().getStringExtra("PAY_WAY"));
+		assertEquals(0, grants.list().size());
+	}
+
+	@Test
+	public void nd91PayAsksForThePlatformLoginAndEndsCancelled() throws Exception {
+		init("CN");
+		PayLib.peekInstance().addNd91PayIfMatched(PayLib.peekInstance(), PayLib.ND91_MARKET, 106267, "appkey");
+		LakoopayActivity chooser = openChooser("hw_12000coins_cn", "1");
+		ShadowActivity.IntentForResult sent = choose(chooser, R.string.payway_91pay);
+		ND91Activity nd = Robolectric.buildActivity(ND91Activity.class, sent.intent).setup().get();
+		nd.findViewById(R.id.pay_Bbtnok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent login = shadowOf(nd).getNextStartedActivity();
+		assertEquals("com.nd.commplatform.activity.SNSLoginActivity", login.getComponent().getClassName());
+		nd.findViewById(R.id.pay_Bbtnback).performClick();
+		returnResult(chooser, sent, nd);
+		assertEquals(-1, shadowOf(chooser).getResultCode());
+		assertEquals(0, grants.list().size());
+	}
+
+	@Test
+	public void bokuUnpaidEndsCancelled() throws Exception {
+		init("US");
+		LakoopayActivity chooser = openChooser("hw_12000coins_cn", "1");
+		ShadowActivity.IntentForResult sent = choose(chooser, R.string.payway_boku);
+		PaymentActivity boku = Robolectric.buildActivity(PaymentActivity.class, sent.intent).setup().get();
+		returnResult(chooser, sent, boku);
+		assertEquals(-1, shadowOf(chooser).getResultCode());
+		assertEquals(0, grants.list().size());
+	}
+
+	@Test
+	public void marketBillingUnpaidEndsCancelledAndPaidGrants() throws Exception {
+		init("US");
+		LakoopayActivity chooser = openChooser("hw_12000coins_cn", "1");
+		choose(chooser, R.string.payway_googlebill);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(-1, shadowOf(chooser).getResultCode());
+
+		MarketBillingService.setPaid(true);
+		chooser = openChooser("hw_12000coins_cn", "1");
+		choose(chooser, R.string.payway_googlebill);
+		PayServer.markPaid(PayServer.lastOrder());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(chooser).getResultCode());
+		PayLibTest.waitFor(() -> grants.list().size() == 1);
+		assertEquals("hw_12000coins_cn/googlebill/1", grants.list().get(0));
+	}
+}

@@ -1,0 +1,371 @@
+package com.lantenor.herocn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.lantenor.ui2.GLRenderer;
+import com.lantenor.ui2.MainController;
+import com.lantenor.ui2.StageType;
+import com.lantenor.util.DeviceInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import dalvik.system.CloseGuard;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import stubhost.NullGL10;
+
+/**
+ * The start command. It runs MainActivity the way Android does, with Robolectric as the host:
+ * the activity lifecycle, the main looper idled, and the host's GL part (GameGLView's renderer is
+ * called: surface created, surface changed, then a frame each time the game asks for one, on a GL
+ * stand-in that draws nothing). It starts the local stand-in servers, delivers the taps and Back
+ * presses given in start.input, prints each stage switch and each dialog shown, and saves a PNG
+ * of the window's view layer (with the dialogs over it) at the end. A tap or Back goes to the top
+ * window: the last dialog still showing (centred on the screen, as Android places it), else the
+ * activity.
+ *
+ * <pre>
+ * mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dstart.input="wait:TITLE tap:560,302 tap:210,413 sleep:1000"
+ * </pre>
+ *
+ * start.input is a list of steps, split on spaces or ';': tap:X,Y (screen pixels), back,
+ * wait:STAGE (a StageType name, STAGE_ may be left out), sleep:MILLIS. Empty input means
+ * wait:TITLE. start.png names the PNG (default: hero-start.png in the temporary folder),
+ * start.timeout the longest wait in seconds (default 60). The screen is 800x480. The example
+ * closes the welcome dialog (its button, as printed) and taps the first save slot. The PNG needs
+ * Robolectric's native graphics.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		String input = System.getProperty("start.input", "");
+		File png = new File(System.getProperty("start.png",
+				new File(System.getProperty("java.io.tmpdir"), "hero-start.png").getPath()));
+		long timeout = Long.parseLong(System.getProperty("start.timeout", "60")) * 1000;
+		Session session = new Session(System.out, timeout);
+		try {
+			session.launch();
+			session.play(input.trim().length() == 0 ? "wait:TITLE" : input);
+			session.pump(1000, null);
+			session.saveScreen(png);
+		} finally {
+			session.finish();
+		}
+	}
+
+	/**
+	 * One run of the game. Used by the start command and by the start test.
+	 */
+	public static class Session {
+		final PrintStream out;
+		final long timeout;
+		final GL10 gl = new NullGL10();
+		final List<StageType> stages = new ArrayList<StageType>();
+		final List<Object> servers = new ArrayList<Object>();
+		final List<Dialog> dialogsSeen = new ArrayList<Dialog>();
+		ActivityController<MainActivity> controller;
+		MainActivity activity;
+		GLRenderer renderer;
+		Field waitingRender;
+		int drawnFrame = -1;
+		long started;
+		long clock;
+
+		public Session(PrintStream out, long timeoutMillis) {
+			this.out = out;
+			this.timeout = timeoutMillis;
+		}
+
+		/** Starts the stand-in servers, the activity and its GL surface. */
+		public void launch() throws Exception {
+			for (String name : new String[] { "stubserver.NdPlatformServer", "stubserver.PayServer" }) {
+				try {
+					Class<?> c = Class.forName(name);
+					int port = (Integer) c.getMethod("start").invoke(null);
+					servers.add(c);
+					out.println("server: " + name + " on 127.0.0.1:" + port);
+				} catch (ClassNotFoundException e) {
+					out.println("server: " + name + " is not in the build");
+				} catch (InvocationTargetException e) {
+					out.println("server: " + name + " did not start: " + e.getCause());
+				}
+			}
+			// The host decodes media files; Robolectric's media player needs to be told their
+			// length.
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+			// A call in the wrong state sends the player to its error state, as on a device,
+			// instead of failing inside Robolectric's stand-in.
+			ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow
+					.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+			// Leak reports of unclosed files are off on a device unless StrictMode turns them on.
+			CloseGuard.setEnabled(false);
+			waitingRender = MainController.class.getDeclaredField("waitingRender");
+			waitingRender.setAccessible(true);
+
+			started = System.currentTimeMillis();
+			clock = started;
+			controller = Robolectric.buildActivity(MainActivity.class).setup();
+			activity = controller.get();
+			renderer = MainController.glView.renderer;
+			renderer.onSurfaceCreated(gl, null);
+			renderer.onSurfaceChanged(gl, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
+			reportStage();
+		}
+
+		/** Runs the steps of an input list. */
+		public void play(String input) throws Exception {
+			for (String step : input.split("[;\\s]+")) {
+				if (step.length() == 0) {
+					continue;
+				}
+				out.println("input: " + step);
+				if (step.startsWith("tap:")) {
+					String[] xy = step.substring(4).split(",");
+					tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+				} else if (step.equals("back")) {
+					back();
+				} else if (step.startsWith("wait:")) {
+					waitFor(stageNamed(step.substring(5)));
+				} else if (step.startsWith("sleep:")) {
+					pump(Long.parseLong(step.substring(6)), null);
+				} else {
+					throw new IllegalArgumentException("unknown step " + step);
+				}
+			}
+		}
+
+		static StageType stageNamed(String name) {
+			name = name.toUpperCase();
+			return StageType.valueOf(name.startsWith("STAGE_") ? name : "STAGE_" + name);
+		}
+
+		public StageType currentStage() {
+			MainController mc = MainController.instance;
+			return mc == null || mc.currentStage == null ? null : mc.currentStage.stageType;
+		}
+
+		/** The stages shown so far, in order. */
+		public List<StageType> stages() {
+			return stages;
+		}
+
+		public void waitFor(StageType stage) throws Exception {
+			if (!pump(timeout, stage)) {
+				throw new AssertionError("no " + stage + " within " + timeout / 1000 + " s; stages: " + stages);
+			}
+		}
+
+		public void tap(float x, float y) throws Exception {
+			long t = SystemClock.uptimeMillis();
+			touch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			pump(60, null);
+			touch(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+			pump(100, null);
+		}
+
+		void touch(MotionEvent event) {
+			Dialog dialog = topDialog();
+			if (dialog != null) {
+				int[] at = placeOf(dialog.getWindow().getDecorView());
+				event.offsetLocation(-at[0], -at[1]);
+				dialog.dispatchTouchEvent(event);
+			} else {
+				activity.dispatchTouchEvent(event);
+			}
+			event.recycle();
+		}
+
+		public void back() throws Exception {
+			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+				KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+				Dialog dialog = topDialog();
+				if (dialog != null) {
+					dialog.dispatchKeyEvent(key);
+				} else {
+					activity.dispatchKeyEvent(key);
+				}
+			}
+			pump(100, null);
+		}
+
+		/** The last dialog shown that still shows, or null. */
+		public Dialog topDialog() {
+			List<Dialog> shown = ShadowDialog.getShownDialogs();
+			for (int i = shown.size() - 1; i >= 0; i--) {
+				if (shown.get(i).isShowing()) {
+					return shown.get(i);
+				}
+			}
+			return null;
+		}
+
+		/** Where a dialog window sits: centred on the screen. */
+		int[] placeOf(View dialogDecor) {
+			View screen = activity.getWindow().getDecorView();
+			return new int[] { (screen.getWidth() - dialogDecor.getWidth()) / 2,
+					(screen.getHeight() - dialogDecor.getHeight()) / 2 };
+		}
+
+		void reportDialogs() {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog.isShowing() && !dialogsSeen.contains(dialog)) {
+					View decor = dialog.getWindow().getDecorView();
+					if (decor.getWidth() == 0) {
+						continue;
+					}
+					dialogsSeen.add(dialog);
+					StringBuilder texts = new StringBuilder();
+					describe(decor, placeOf(decor), texts);
+					out.println("dialog:" + texts);
+				}
+			}
+		}
+
+		/** Lists the texts shown in a window, with the screen centre of each button. */
+		static void describe(View view, int[] at, StringBuilder texts) {
+			if (view.getVisibility() != View.VISIBLE) {
+				return;
+			}
+			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+				texts.append(" \"").append(((TextView) view).getText().toString().replace('\n', ' ')).append('"');
+				if (view instanceof Button) {
+					int[] loc = new int[2];
+					view.getLocationInWindow(loc);
+					texts.append(" (tap:").append(at[0] + loc[0] + view.getWidth() / 2).append(',')
+							.append(at[1] + loc[1] + view.getHeight() / 2).append(')');
+				}
+			}
+			if (view instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+					describe(((ViewGroup) view).getChildAt(i), at, texts);
+				}
+			}
+		}
+
+		/**
+		 * Plays the host for the given time, or until the stage is reached (returns true then):
+		 * idles the main looper with its clock kept at real time, and draws a frame whenever
+		 * the logic thread waits for one.
+		 */
+		public boolean pump(long millis, StageType until) throws Exception {
+			long end = System.currentTimeMillis() + millis;
+			while (true) {
+				long now = System.currentTimeMillis();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
+				clock = now;
+				drawIfAsked();
+				reportStage();
+				reportDialogs();
+				if (until != null && currentStage() == until) {
+					return true;
+				}
+				if (now >= end) {
+					return false;
+				}
+				Thread.sleep(2);
+			}
+		}
+
+		void drawIfAsked() throws Exception {
+			MainController mc = MainController.instance;
+			if (mc != null && waitingRender.getBoolean(mc) && MainController.frameCount != drawnFrame) {
+				drawnFrame = MainController.frameCount;
+				renderer.onDrawFrame(gl);
+			}
+		}
+
+		void reportStage() {
+			StageType stage = currentStage();
+			if (stage != null && (stages.isEmpty() || stages.get(stages.size() - 1) != stage)) {
+				stages.add(stage);
+				out.println(String.format("stage: %s at %.2f s", stage,
+						(System.currentTimeMillis() - started) / 1000.0));
+			}
+		}
+
+		/**
+		 * Saves the window's view layer (the GL layer draws nothing here) and the dialogs over it
+		 * as a PNG.
+		 */
+		public void saveScreen(File file) throws Exception {
+			View decor = activity.getWindow().getDecorView();
+			int w = decor.getWidth() > 0 ? decor.getWidth() : DeviceInfo.screenWidth;
+			int h = decor.getHeight() > 0 ? decor.getHeight() : DeviceInfo.screenHeight;
+			Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
+			decor.draw(canvas);
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog.isShowing()) {
+					// dimmed behind, as Android does for a dialog
+					canvas.drawColor(0x99000000);
+					View dialogDecor = dialog.getWindow().getDecorView();
+					int[] at = placeOf(dialogDecor);
+					canvas.save();
+					canvas.translate(at[0], at[1]);
+					dialogDecor.draw(canvas);
+					canvas.restore();
+				}
+			}
+			FileOutputStream fos = new FileOutputStream(file);
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			} finally {
+				fos.close();
+			}
+			out.println("screen: " + file.getAbsolutePath());
+		}
+
+		/** Stops the logic thread, closes the activity and stops the stand-in servers. */
+		public void finish() throws Exception {
+			try {
+				MainController mc = MainController.instance;
+				if (mc != null) {
+					mc.running = false;
+					pump(100, null);
+					mc.wakeRender();
+				}
+				if (controller != null) {
+					controller.pause().stop().destroy();
+				}
+			} finally {
+				for (Object c : servers) {
+					((Class<?>) c).getMethod("stop").invoke(null);
+				}
+			}
+		}
+	}
+}

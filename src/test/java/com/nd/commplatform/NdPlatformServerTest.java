@@ -1,0 +1,233 @@
+package com.nd.commplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.nd.commplatform.common.PlatformConfig;
+import com.nd.commplatform.config.SessionState;
+import com.nd.commplatform.entry.NdAppInfo;
+import com.nd.commplatform.entry.NdBuyInfo;
+import com.nd.commplatform.entry.NdNewAppVersionInfo;
+import com.nd.commplatform.util.DeviceInfo;
+import com.nd.commplatform.util.LoginPreferences;
+import com.nd.commplatform.versionupdate.ND2VersionUpdateService;
+import com.nd.commplatform.versionupdate.VersionUpdater;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.NdPlatformServer;
+
+/** The SDK calls the game makes, through the real classes, against the platform stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class NdPlatformServerTest {
+
+	private static final int APP_ID = 4242;
+
+	private Application app;
+
+	/** A callback's (code, data), filled on the main thread. */
+	private static class Result<T> extends NdCallbackListener<T> {
+		Integer code;
+		T data;
+
+		@Override
+		public void callback(int status, T value) {
+			code = status;
+			data = value;
+		}
+
+		Result<T> await() throws InterruptedException {
+			for (int i = 0; i < 1000 && code == null; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+			assertNotNull("no answer", code);
+			return this;
+		}
+	}
+
+	@BeforeClass
+	public static void startServer() {
+		NdPlatformServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		NdPlatformServer.stop();
+	}
+
+	@Before
+	public void setUp() {
+		NdPlatformServer.reset();
+		SessionState.reset();
+		SessionState.sessionId = null;
+		app = RuntimeEnvironment.getApplication();
+		NdAppInfo info = new NdAppInfo();
+		info.setCtx(app);
+		info.setAppId(APP_ID);
+		info.setAppKey("app-key");
+		assertEquals(0, NdCommplatform.getInstance().initial(0, info));
+	}
+
+	/** Saves the login settings an earlier login with "remember me" leaves, then lets ndLogin run. */
+	private int autoLogin(String user, String savedPassword) throws InterruptedException {
+		LoginPreferences.saveUser(app, user);
+		LoginPreferences.setPassword(app, savedPassword);
+		LoginPreferences.saveRememberPassword(app, true);
+		LoginPreferences.setAutoLogin(app, true);
+		LoginPreferences.saveDeviceId(app, DeviceInfo.getDeviceId(app));
+		final Result<Object> login = new Result<Object>();
+		NdCommplatform.getInstance().ndLogin(app, new NdMiscCallbackListener.OnLoginProcessListener() {
+			@Override
+			public void finishLoginProcess(int code) {
+				login.callback(code, null);
+			}
+		});
+		return login.await().code;
+	}
+
+	private double balance() throws InterruptedException {
+		Result<Double> r = new Result<Double>();
+		PlatformFacade.getInstance().getBalance(app, r);
+		assertEquals(Integer.valueOf(0), r.await().code);
+		return r.data;
+	}
+
+	private int pay(String serial, double price) throws InterruptedException {
+		NdBuyInfo buy = new NdBuyInfo();
+		buy.setSerial(serial);
+		buy.setProductId("gem");
+		buy.setProductName("Gem");
+		buy.setProductPrice(price);
+		buy.setProductOrginalPrice(price);
+		buy.setCount(1);
+		Result<Double> r = new Result<Double>();
+		PlatformFacade.getInstance().requestPayOrder(buy, app, r);
+		return r.await().code;
+	}
+
+	private boolean paid(String serial) throws InterruptedException {
+		Result<Boolean> r = new Result<Boolean>();
+		NdCommplatform.getInstance().ndCheckPaySuccess(serial, app, r);
+		assertEquals(Integer.valueOf(0), r.await().code);
+		return r.data;
+	}
+
+	@Test
+	public void initialPointsTheSdkAtTheServerAndSetsTheOrientation() throws InterruptedException {
+		NdCommplatform.getInstance().ndSetScreenOrientation(NdCommplatform.SCREEN_ORIENTATION_LANDSCAPE);
+		assertEquals(1, PlatformConfig.screenOrientation);
+		Result<ArrayList<String>> handshake = new Result<ArrayList<String>>();
+		PlatformFacade.getInstance().startLogin(app, handshake);
+		assertEquals(Integer.valueOf(0), handshake.await().code);
+		assertEquals(32, SessionState.sessionId.length());
+	}
+
+	@Test
+	public void autoLoginWithTheSavedAccountLogsIn() throws InterruptedException {
+		String uin = NdPlatformServer.register("alice", "secret1", "Alice");
+		assertEquals(0, autoLogin("alice", "secret1"));
+		assertTrue(NdCommplatform.getInstance().isLogined());
+		assertEquals(uin, SessionState.uin);
+		assertEquals("Alice", SessionState.nickName);
+	}
+
+	@Test
+	public void autoLoginWithAWrongPasswordIsRefused() throws InterruptedException {
+		NdPlatformServer.register("bob", "secret1", "Bob");
+		assertTrue(autoLogin("bob", "wrong1") != 0);
+		assertFalse(NdCommplatform.getInstance().isLogined());
+	}
+
+	@Test
+	public void logoutEndsTheSessionAndTheAutoLogin() throws InterruptedException {
+		NdPlatformServer.register("carol", "secret1", "Carol");
+		assertEquals(0, autoLogin("carol", "secret1"));
+		NdCommplatform.getInstance().ndLogout(1, app);
+		assertFalse(NdCommplatform.getInstance().isLogined());
+		assertFalse(LoginPreferences.isAutoLogin(app));
+		Result<Double> r = new Result<Double>();
+		PlatformFacade.getInstance().getBalance(app, r);
+		assertEquals(Integer.valueOf(2), r.await().code);
+	}
+
+	@Test
+	public void aNewAccountHasNoBalanceUntilOneIsSet() throws InterruptedException {
+		NdPlatformServer.register("dave", "secret1", "Dave");
+		assertEquals(0, autoLogin("dave", "secret1"));
+		assertEquals(0.0, balance(), 0.001);
+		NdPlatformServer.setBalance("dave", 25.5);
+		assertEquals(25.5, balance(), 0.001);
+	}
+
+	@Test
+	public void anOrderIsPaidOnlyWhenTheBalanceCoversIt() throws InterruptedException {
+		NdPlatformServer.register("erin", "secret1", "Erin");
+		assertEquals(0, autoLogin("erin", "secret1"));
+		assertTrue(pay("order-1", 10) != 0);
+		assertEquals(-18003, PlatformFacade.getInstance().getResultCode("order-1"));
+		assertFalse(paid("order-1"));
+
+		NdPlatformServer.setBalance("erin", 30);
+		assertEquals(0, pay("order-1", 10));
+		assertEquals(0, PlatformFacade.getInstance().getResultCode("order-1"));
+		PlatformFacade.getInstance().setCooOrderSerial("order-1");
+		assertTrue(paid(""));
+		assertEquals(20.0, balance(), 0.001);
+	}
+
+	@Test
+	public void aRequestThatReachesNoServerAnswersMinusTwo() throws InterruptedException {
+		NdPlatformServer.stop();
+		try {
+			Result<Double> r = new Result<Double>();
+			PlatformFacade.getInstance().getBalance(app, r);
+			assertEquals(Integer.valueOf(-2), r.await().code);
+		} finally {
+			NdPlatformServer.start();
+		}
+	}
+
+	@Test
+	public void aPublishedVersionIsFoundAndDownloadedByTheUpdateService() throws InterruptedException {
+		byte[] apk = new byte[3000];
+		NdPlatformServer.publishVersion("2.0", apk, 1);
+		Result<NdNewAppVersionInfo> check = new Result<NdNewAppVersionInfo>();
+		PlatformFacade.getInstance().checkVersion(app, check);
+		assertEquals(Integer.valueOf(0), check.await().code);
+		NdNewAppVersionInfo info = check.data;
+		assertEquals(1, info.getUpdateType());
+		assertEquals(apk.length, info.getSoftSize());
+
+		VersionUpdater.startUpdate(info.getNewVersionUrl(), info.getAppName(), info.getNewVersion(),
+				info.getSoftSize(), app);
+		Intent start = shadowOf(app).getNextStartedService();
+		ND2VersionUpdateService service = Robolectric.buildService(ND2VersionUpdateService.class, start).create().get();
+		service.onStart(start, 1);
+		File file = new File(start.getStringExtra("sdCardPath"));
+		for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("the service stops once the file is there", shadowOf(service).isStoppedBySelf());
+		assertEquals(apk.length, file.length());
+		assertEquals(APP_ID, SessionState.appId);
+	}
+}

@@ -1,0 +1,303 @@
+package com.nd.commplatform.frame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.EditText;
+
+import com.nd.commplatform.CommPlatform;
+import com.nd.commplatform.NdCommplatform;
+import com.nd.commplatform.NdMiscCallbackListener;
+import com.nd.commplatform.activity.SNSControlCenterActivity;
+import com.nd.commplatform.activity.SNSLoginActivity;
+import com.nd.commplatform.entry.NdAppInfo;
+import com.nd.commplatform.entry.NdBuyInfo;
+import com.nd.commplatform.friend.ui.FriendDetailContent;
+import com.nd.commplatform.goods.ProductDetailView;
+import com.nd.commplatform.goods.ProductListContent;
+import com.nd.commplatform.security.ui.AccountSecurityContent;
+import com.nd.commplatform.friend.ui.FriendListContent;
+import com.nd.commplatform.friend.view.FriendCard;
+import com.nd.commplatform.friend.view.SendMessageView;
+import com.nd.commplatform.message.ui.MessageDetailContent;
+import com.nd.commplatform.invite.ProfileContent;
+import com.nd.commplatform.message.ui.MessageListContent;
+import com.nd.commplatform.privacy.ui.PrivacyHomeContent;
+import com.nd.commplatform.web.page.AppWebPage;
+import com.nd.commplatform.payment.ui.PaymentRecordContent;
+import com.nd.commplatform.privacy.ui.PrivacyHistoryContent;
+import com.nd.commplatform.privacy.ui.PrivacyRecoveryContent;
+import com.nd.commplatform.res.AppResourceIds;
+import com.nd.commplatform.thirdaccount.RegisterContent;
+import com.nd.commplatform.thirdaccount.ui.PasswordLoginContent;
+import com.nd.commplatform.widget.NdFrameInnerContent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import stubserver.NdPlatformServer;
+
+/** The platform pages as the game reaches them through NdCommplatform, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class NdPlatformPagesTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		NdPlatformServer.start();
+		NdPlatformServer.reset();
+		app = RuntimeEnvironment.getApplication();
+		NdAppInfo info = new NdAppInfo();
+		info.setCtx(app);
+		info.setAppId(100);
+		info.setAppKey("test-app-key");
+		NdCommplatform.getInstance().initial(0, info);
+	}
+
+	private static NdFrameInnerContent currentPage() {
+		return FrameManager.host.getContentRoot().getCurrentContent();
+	}
+
+	private static void back(ActivityController<?> controller) {
+		controller.get().onKeyDown(KeyEvent.KEYCODE_BACK,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out; started: " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	private Intent nextActivity(Class<? extends Activity> expected) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(expected.getName(), started[0].getComponent().getClassName());
+		return started[0];
+	}
+
+	private ActivityController<SNSLoginActivity> openLogin(final int[] result) throws Exception {
+		NdCommplatform.getInstance().ndLogin(app, new NdMiscCallbackListener.OnLoginProcessListener() {
+			@Override
+			public void finishLoginProcess(int code) {
+				result[0] = code;
+			}
+		});
+		ActivityController<SNSLoginActivity> login = Robolectric.buildActivity(SNSLoginActivity.class,
+				nextActivity(SNSLoginActivity.class)).setup();
+		assertTrue(currentPage() instanceof PasswordLoginContent);
+		return login;
+	}
+
+	/** Logs in through the password login page; the game's listener hears 0. */
+	private void loginThroughPage(String user, String password) throws Exception {
+		int[] result = { Integer.MIN_VALUE };
+		final ActivityController<SNSLoginActivity> login = openLogin(result);
+		Activity activity = login.get();
+		((EditText) activity.findViewById(AppResourceIds.Id.login_account)).setText(user);
+		((EditText) activity.findViewById(AppResourceIds.Id.login_password)).setText(password);
+		activity.findViewById(AppResourceIds.Id.login_button).performClick();
+		waitFor(() -> login.get().isFinishing());
+		login.pause().stop().destroy();
+		assertEquals(0, result[0]);
+		assertTrue(NdCommplatform.getInstance().isLogined());
+	}
+
+	@Test
+	public void ndLoginOpensPasswordLoginAndBackAtTheRootCancels() throws Exception {
+		int[] result = { Integer.MIN_VALUE };
+		ActivityController<SNSLoginActivity> login = openLogin(result);
+		FrameManager.showPage(ContentCodes.CODE_1006, null);
+		assertTrue(currentPage() instanceof RegisterContent);
+		back(login);
+		assertTrue(currentPage() instanceof PasswordLoginContent);
+		back(login);
+		assertTrue(login.get().isFinishing());
+		login.pause().stop().destroy();
+		assertEquals(-12, result[0]);
+	}
+
+	private ActivityController<SNSControlCenterActivity> uniPay(double price, int count, final int[] result)
+			throws Exception {
+		NdBuyInfo buy = new NdBuyInfo();
+		buy.setSerial("order-" + System.nanoTime());
+		buy.setProductId("coins");
+		buy.setProductName("Coins");
+		buy.setProductPrice(price);
+		buy.setProductOrginalPrice(price);
+		buy.setCount(count);
+		assertEquals(0, NdCommplatform.getInstance().ndUniPay(buy, app,
+				new NdMiscCallbackListener.OnPayProcessListener() {
+					@Override
+					public void finishPayProcess(int code) {
+						result[0] = code;
+					}
+				}));
+		return Robolectric.buildActivity(SNSControlCenterActivity.class,
+				nextActivity(SNSControlCenterActivity.class)).setup();
+	}
+
+	@Test
+	public void ndUniPayConfirmsAndPaysWhenTheBalanceSuffices() throws Exception {
+		NdPlatformServer.register("payer", "secret1", "Payer");
+		NdPlatformServer.setBalance("payer", 100);
+		loginThroughPage("payer", "secret1");
+
+		int[] result = { Integer.MIN_VALUE };
+		final ActivityController<SNSControlCenterActivity> pay = uniPay(10, 2, result);
+		assertTrue(currentPage() instanceof PaymentRecordContent);
+		pay.get().findViewById(AppResourceIds.Id.pay_confirm).performClick();
+		waitFor(() -> pay.get().isFinishing());
+		pay.pause().stop().destroy();
+		assertEquals(0, result[0]);
+		assertEquals(80, NdPlatformServer.getBalance("payer"), 0.001);
+	}
+
+	@Test
+	public void ndUniPayShowsTheBalanceShortPageWithItsRecharge() throws Exception {
+		NdPlatformServer.register("poor", "secret1", "Poor");
+		loginThroughPage("poor", "secret1");
+
+		int[] result = { Integer.MIN_VALUE };
+		ActivityController<SNSControlCenterActivity> pay = uniPay(10, 1, result);
+		assertTrue(currentPage() instanceof PrivacyHistoryContent);
+		pay.get().findViewById(AppResourceIds.Id.balance_recharge).performClick();
+		assertTrue(currentPage() instanceof PrivacyRecoveryContent);
+		back(pay);
+		assertTrue(currentPage() instanceof PrivacyHistoryContent);
+		back(pay);
+		assertTrue(pay.get().isFinishing());
+		pay.pause().stop().destroy();
+		assertEquals(-18004, result[0]);
+		assertEquals(0, NdPlatformServer.getBalance("poor"), 0.001);
+	}
+
+	@Test
+	public void controlCentreOpensEachBottomBarTab() throws Exception {
+		NdPlatformServer.register("tabs", "secret1", "Tabs");
+		loginThroughPage("tabs", "secret1");
+
+		assertEquals(0, NdCommplatform.getInstance().ndEnterFriendCenter(0, app));
+		ActivityController<SNSControlCenterActivity> centre = Robolectric.buildActivity(
+				SNSControlCenterActivity.class, nextActivity(SNSControlCenterActivity.class)).setup();
+		assertTrue(currentPage() instanceof FriendListContent);
+
+		Class<?>[] tabs = { ProfileContent.class, FriendListContent.class, MessageListContent.class,
+				AppWebPage.class, PrivacyHomeContent.class };
+		LinearLayout bar = (LinearLayout) centre.get().findViewById(AppResourceIds.id.nd_include_bottom_bar);
+		for (int i = tabs.length - 1; i >= 0; --i) {
+			bar.getChildAt(i).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(tabs[i].getSimpleName(), tabs[i].isInstance(currentPage()));
+		}
+		back(centre);
+		assertTrue(centre.get().isFinishing());
+		centre.pause().stop().destroy();
+	}
+
+	@Test
+	public void everyPageTheFactoryNamesOpens() throws Exception {
+		NdPlatformServer.register("pages", "secret1", "Pages");
+		loginThroughPage("pages", "secret1");
+		assertEquals(0, NdCommplatform.getInstance().ndEnterFriendCenter(0, app));
+		ActivityController<SNSControlCenterActivity> centre = Robolectric.buildActivity(
+				SNSControlCenterActivity.class, nextActivity(SNSControlCenterActivity.class)).setup();
+		for (java.lang.reflect.Field field : ContentCodes.class.getFields()) {
+			int code = field.getInt(null);
+			// the activity pages (122 to 124) open only for an entry of a user's feed, the
+			// third-party login (1012) only for a platform of the login page
+			if (ContentFactory.createContent2(centre.get(), code) == null || (code >= 122 && code <= 124)
+					|| code == ContentCodes.CODE_1012) {
+				continue;
+			}
+			try {
+				FrameManager.showPage(code, null);
+				shadowOf(Looper.getMainLooper()).idle();
+			} catch (RuntimeException e) {
+				throw new AssertionError(field.getName(), e);
+			}
+			assertTrue(field.getName(), currentPage() != null);
+			assertEquals(field.getName(), code, FrameManager.host instanceof ControlCenter
+					? ((ControlCenter) FrameManager.host).getCurrentType() : -1);
+		}
+		centre.pause().stop().destroy();
+	}
+
+	@Test
+	public void aMessageWrittenOnAUserPageShowsInTheOtherUsersMessages() throws Exception {
+		String readerUin = NdPlatformServer.register("reader", "secret1", "Reader");
+		NdPlatformServer.register("writer", "secret1", "Writer");
+		loginThroughPage("writer", "secret1");
+
+		FriendCard.show(readerUin, app);
+		ActivityController<SNSControlCenterActivity> centre = Robolectric.buildActivity(
+				SNSControlCenterActivity.class, nextActivity(SNSControlCenterActivity.class)).setup();
+		assertTrue(currentPage() instanceof FriendDetailContent);
+		centre.get().findViewById(AppResourceIds.Id.user_message_button).performClick();
+		assertTrue(currentPage() instanceof SendMessageView);
+		((EditText) centre.get().findViewById(AppResourceIds.id.message_input)).setText("hello reader");
+		centre.get().findViewById(AppResourceIds.Id.rightButtonId).performClick();
+		waitFor(() -> currentPage() instanceof FriendDetailContent);
+		centre.pause().stop().destroy();
+
+		NdCommplatform.getInstance().ndLogout(1, app);
+		loginThroughPage("reader", "secret1");
+		assertEquals(0, CommPlatform.getInstance().openHome(app));
+		final ActivityController<SNSControlCenterActivity> home = Robolectric.buildActivity(
+				SNSControlCenterActivity.class, nextActivity(SNSControlCenterActivity.class)).setup();
+		final MessageListContent list = (MessageListContent) currentPage();
+		waitFor(() -> list.getListView().getCount() > 0);
+		list.getListView().performItemClick(null, 0, 0);
+		assertTrue(currentPage() instanceof MessageDetailContent);
+		waitFor(() -> ((TextView) home.get().findViewById(AppResourceIds.Id.message_text)).getText()
+				.toString().contains("hello reader"));
+		home.pause().stop().destroy();
+	}
+
+	@Test
+	public void virtualShopListsADetailAndBuys() throws Exception {
+		NdPlatformServer.register("shopper", "secret1", "Shopper");
+		NdPlatformServer.setBalance("shopper", 50);
+		NdPlatformServer.addProduct(100, "sword", "Sword", 12, "weapons");
+		loginThroughPage("shopper", "secret1");
+
+		NdCommplatform.getInstance().ndEnterVirtualShop("weapons", 0, 0, app);
+		final ActivityController<SNSControlCenterActivity> shop = Robolectric.buildActivity(
+				SNSControlCenterActivity.class, nextActivity(SNSControlCenterActivity.class)).setup();
+		assertTrue(currentPage() instanceof ProductListContent);
+		final ListView list = (ListView) shop.get().findViewById(AppResourceIds.Id.PRODUCT_LIST_CONTENT_LIST);
+		waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		assertTrue(currentPage() instanceof ProductDetailView);
+		waitFor(() -> shop.get().findViewById(AppResourceIds.Id.btn_buy).isEnabled());
+		shop.get().findViewById(AppResourceIds.Id.btn_buy).performClick();
+		waitFor(() -> currentPage() instanceof AccountSecurityContent);
+		shop.get().findViewById(AppResourceIds.Id.pay_confirm).performClick();
+		waitFor(() -> NdPlatformServer.getBalance("shopper") < 50);
+		assertEquals(38, NdPlatformServer.getBalance("shopper"), 0.001);
+		shop.pause().stop().destroy();
+	}
+}

@@ -1,0 +1,32 @@
+package com.google.android.apps.analytics;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Google Analytics SDK v1's tracker (vendor jar, not on a registry): the members the
+ * game calls. It keeps the account of the open session; nothing is sent anywhere.
+ */
+public class GoogleAnalyticsTracker {
+
+	private static GoogleAnalyticsTracker instance;
+
+	private String accountId;
+
+	private GoogleAnalyticsTracker() {
+	}
+
+	public static synchronized GoogleAnalyticsTracker getInstance() {
+		if (instance == null) {
+			instance = new GoogleAnalyticsTracker();
+		}
+		return instance;
+	}
+
+	public void startNewSession(String accountId, Context context) {
+		this.accountId = accountId;
+	}
+
+	public void stopSession() {
+		accountId = null;
+	}
+}
