@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
@@ -54,6 +55,7 @@ public class NdPlatformServer {
 	private static final String BALANCE_SHORT = "11";
 
 	private static HttpServer server;
+	private static ExecutorService executor;
 
 	private static final Object lock = new Object();
 	private static final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
@@ -114,6 +116,8 @@ public class NdPlatformServer {
 	 */
 	public static synchronized int start() {
 		if (server != null) {
+			// another sandbox's copy of this class may have pointed the setting at its own server
+			System.setProperty("nd_core_server_url", "http://127.0.0.1:" + server.getAddress().getPort());
 			return server.getAddress().getPort();
 		}
 		try {
@@ -154,11 +158,12 @@ public class NdPlatformServer {
 					servePage(exchange);
 				}
 			});
-			s.setExecutor(Executors.newFixedThreadPool(2, r -> {
+			executor = Executors.newFixedThreadPool(2, r -> {
 				Thread t = new Thread(r, "nd-platform-server");
 				t.setDaemon(true);
 				return t;
-			}));
+			});
+			s.setExecutor(executor);
 			s.start();
 			server = s;
 		} catch (IOException e) {
@@ -174,6 +179,7 @@ public class NdPlatformServer {
 			String url = "http://127.0.0.1:" + server.getAddress().getPort();
 			server.stop(0);
 			server = null;
+			executor.shutdownNow();
 			if (url.equals(System.getProperty("nd_core_server_url"))) {
 				System.clearProperty("nd_core_server_url");
 			}
@@ -362,7 +368,6 @@ public class NdPlatformServer {
 		sessions.put(id, new Session(appId));
 		out.put("SessionId", id);
 		out.put("ServerTime", String.valueOf(System.currentTimeMillis() / 1000));
-		out.put("AccountList", "");
 		out.put("HasPhoneNum", "0");
 		out.put("ServicePhone", "");
 		out.put("AppName", "App " + appId);
@@ -392,9 +397,6 @@ public class NdPlatformServer {
 		case 39: // third-party platforms: none is connected to this stand-in
 			out.put("ThirdPlatformList", new JSONArray());
 			return OK;
-		case 4: // code login, 26 credential login: no code or credentials are issued here
-		case 26:
-			return Integer.parseInt(WRONG_PASSWORD);
 		default:
 			break;
 		}
@@ -722,7 +724,6 @@ public class NdPlatformServer {
 				String k = it.next();
 				out.put(k, j.get(k));
 			}
-			out.put("CateId", p.cateId);
 			return OK;
 		}
 		case 604: { // purchase order for a product
@@ -937,11 +938,10 @@ public class NdPlatformServer {
 	}
 
 	private static JSONObject productJson(Product p) throws JSONException {
-		return new JSONObject().put("ProductId", p.productId).put("ProductName", p.name)
+		return new JSONObject().put("ProductId", p.productId).put("ProductName", p.name).put("CateId", p.cateId)
 				.put("OriginPrice", money(p.price)).put("SalePrice", money(p.price)).put("CheckSum", "")
-				.put("Unit", "").put("GoodsDesc", p.name).put("FeeType", 1).put("FeeInfo", new JSONObject())
-				.put("AuthCntPerGoods", "1").put("TimeLong", "0").put("BuyLimitPerUser", "0")
-				.put("LimitTimePeriod", "0").put("StockCount", "-1");
+				.put("Unit", "").put("GoodsDesc", p.name).put("FeeType", 1)
+				.put("FeeInfo", new JSONObject().put("Money", "0").put("Limited", 0)); // priced in 91 beans, any device
 	}
 
 	private static void userFields(Account a, JSONObject out) throws JSONException {

@@ -4,16 +4,11 @@ import android.content.Context;
 
 /**
  * Stand-in for the ChartBoost ads SDK (vendor jar, not on a registry): the members the game calls.
- * It keeps the settings it is given; loading an interstitial or the "more apps" page shows
- * nothing.
+ * Loading an interstitial or the "more apps" page shows nothing.
  */
 public class ChartBoost {
 
 	private static ChartBoost shared;
-
-	private Context context;
-	private String appId;
-	private String appSignature;
 
 	private ChartBoost() {
 	}
@@ -26,15 +21,12 @@ public class ChartBoost {
 	}
 
 	public void setContext(Context context) {
-		this.context = context;
 	}
 
 	public void setAppId(String appId) {
-		this.appId = appId;
 	}
 
 	public void setAppSignature(String appSignature) {
-		this.appSignature = appSignature;
 	}
 
 	public void install() {

@@ -63,7 +63,7 @@ public class World {
 	/** The tutorial's strong monster. */
 	public static final int MONSTER_TUTORIAL = 5;
 
-	/** Stat points each player gets per party level, and the most live monsters at once. */
+	/** Stat points each player gets per party level, and the highest party level. */
 	static final int STAT_POINTS_PER_LEVEL = 3;
 	static final int MAX_LEVEL = 60;
 	/** Aura percent of a priest without (index 1) and with (index 2) an aura item. */

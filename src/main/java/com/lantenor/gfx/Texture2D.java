@@ -38,9 +38,6 @@ public class Texture2D {
 	static FloatBuffer texBuffer;
 	static final int[] tempIds = new int[1];
 
-	public Texture2D() {
-	}
-
 	/**
 	 * Returns null when the asset is missing or cannot be decoded.
 	 */
@@ -206,12 +203,6 @@ public class Texture2D {
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texBuffer);
 		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 		gl.glPopMatrix();
-	}
-
-	public void drawScaledFlipped(GL10 gl, int x, int y, float rot, float sx, float sy,
-			float srcX, float srcY, float srcW, float srcH, float ox, float oy,
-			boolean flipX, boolean flipY) {
-		drawTransformed(gl, x, y, rot, sx, sy, srcX, srcY, srcW, srcH, ox, oy, flipX, flipY);
 	}
 
 	/** Part of the image at display size times (sx, sy), pivot (ox, oy) at (x, y). */

@@ -570,7 +570,7 @@ public class Sprite
 							gl.glBlendFunc (GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 						}
 
-						t.drawScaledFlipped (gl, (int) centerX, (int) centerY, 
+						t.drawTransformed (gl, (int) centerX, (int) centerY, 
 								rotate, resultScaleX, resultScaleY, tempFrag.sourceX, tempFrag.sourceY,
 								tempFrag.width, tempFrag.height, 
 								0.5f * tempFrag.width, 0.5f * tempFrag.height,

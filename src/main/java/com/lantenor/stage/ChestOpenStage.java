@@ -172,7 +172,7 @@ public class ChestOpenStage extends Stage implements ValueCallback {
 			} else { //item
 				// A random party member's job decides which variant of the group drops.
 				int playerJob = World.getInstance().getRandomPlayerJob();
-				int id = ItemGroupManager.instance().getItemIdByJob(playerJob, value);
+				int id = ItemGroupManager.getInstance().getItemIdByJob(playerJob, value);
 				AssetUtil.logVerbose(String.format("jobID = %d,  value = %d,  itemID = %d ", playerJob, value, id));
 				
 				ItemInstance newItem = ItemDataManager.getInstance().newItemInstance(id);

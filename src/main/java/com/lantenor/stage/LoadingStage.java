@@ -125,7 +125,7 @@ public class LoadingStage extends Stage {
 			GameResources.loadImages();
 			SettingManager.getInstance().loadSettings();
 			HintManager.getInstance().loadHintsFromFile();
-			ItemGroupManager.instance().loadGroups();
+			ItemGroupManager.getInstance().loadGroups();
 			PandoraManager.getInstance().loadPandoraFile();
 			progress = 100;
 		}

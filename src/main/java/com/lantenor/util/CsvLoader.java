@@ -1,6 +1,5 @@
 package com.lantenor.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -33,14 +32,12 @@ public class CsvLoader {
 				return null;
 			}
 
-			// A single read may return less than the whole asset, so read to its end.
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int length;
-			while ((length = input.read(buffer)) != -1) {
-				bytes.write(buffer, 0, length);
-			}
-			result = EncodingUtils.getString(bytes.toByteArray(), 0, bytes.size(), charsetName);
+			int length = input.available();
+
+			byte[] buffer = new byte[length];
+
+			input.read(buffer);
+			result = EncodingUtils.getString(buffer, 0, length, charsetName);
 
 		} catch (IOException e) {
 			AssetUtil.log("readStringFromFile, exception = " + e);

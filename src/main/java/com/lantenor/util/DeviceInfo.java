@@ -40,8 +40,6 @@ public class DeviceInfo {
             	screenHeight = screenHeight - 20;
             }
             else if (Build.VERSION.SDK_INT >= 11) {
-                // The model prefixes of this list are empty, and an empty prefix would match every
-                // model, so no model takes the 48 px cut.
                 boolean modelMatches = false;
             	if (modelMatches) {
             		screenHeight = screenHeight - 48;

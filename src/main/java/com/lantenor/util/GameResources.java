@@ -70,14 +70,6 @@ public class GameResources {
 		return DeviceInfo.screenHeight;
 	}
 
-	public static int getDisplayWidth() {
-		return DeviceInfo.screenWidth;
-	}
-
-	public static int getDisplayHeight() {
-		return DeviceInfo.screenHeight;
-	}
-
 	/**
 	 * Each \n-separated line adds width/margin + 1 rows, truncated on the running total. Widths
 	 * 250 and 40 with margin 100 give 3, then 4.

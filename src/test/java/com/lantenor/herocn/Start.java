@@ -34,11 +34,12 @@ import dalvik.system.CloseGuard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -63,12 +64,39 @@ import stubhost.NullGL10;
  * wait:TITLE. start.png names the PNG (default: hero-start.png in the temporary folder),
  * start.timeout the longest wait in seconds (default 60). The screen is 800x480. The example
  * closes the welcome dialog (its button, as printed) and taps the first save slot. The PNG needs
- * Robolectric's native graphics.
+ * Robolectric's native graphics: the run uses them where Robolectric's native runtime is built for
+ * this system (Linux x86-64, macOS, Windows x86-64), else the default graphics (the PNG is blank).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Start.Runner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+
+	/** Robolectric's runner, with native graphics for this class where the native runtime exists. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected List<FrameworkMethod> getChildren() {
+			String os = System.getProperty("os.name").toLowerCase();
+			String arch = System.getProperty("os.arch").replace("amd64", "x86_64");
+			os = os.startsWith("mac") ? "mac" : os.startsWith("windows") ? "windows" : os;
+			String key = "robolectric.graphicsMode";
+			String old = System.getProperty(key);
+			// the runtime's library: native/<os>/<arch>/... in nativeruntime-dist-compat
+			if (old == null && Start.class.getClassLoader().getResource("native/" + os + "/" + arch + "/") != null) {
+				System.setProperty(key, "NATIVE");
+			}
+			try {
+				return super.getChildren();
+			} finally {
+				if (old == null) {
+					System.clearProperty(key);
+				}
+			}
+		}
+	}
 
 	@Test
 	public void start() throws Exception {

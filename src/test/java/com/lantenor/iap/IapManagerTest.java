@@ -16,6 +16,7 @@ import com.lantenor.game.record.GameRecordMgr;
 import com.lantenor.gamelog.pay.LakoopayActivity;
 import com.lantenor.gamelog.pay.PayLib;
 import com.lantenor.ui2.MainController;
+import com.lantenor.util.BannerAds;
 import com.lantenor.util.DeviceInfo;
 import com.lantenor.ui.TitleView;
 
@@ -46,6 +47,7 @@ public class IapManagerTest {
 			MainController.activity = activity;
 			MainController.context = activity;
 			DeviceInfo.initScreen(); // as MainController does before startInit
+			BannerAds.hasPaid = false; // another test may have left it set
 			PayLib.area = "CN";
 			IapManager.getInstance().startInit();
 			for (int i = 0; i < 200 && !activity.getSharedPreferences("purchase", 0).contains("cn"); i++) {

@@ -4,13 +4,11 @@ import android.content.Context;
 
 /**
  * Stand-in for Google Analytics SDK v1's tracker (vendor jar, not on a registry): the members the
- * game calls. It keeps the account of the open session; nothing is sent anywhere.
+ * game calls. Nothing is recorded or sent anywhere.
  */
 public class GoogleAnalyticsTracker {
 
 	private static GoogleAnalyticsTracker instance;
-
-	private String accountId;
 
 	private GoogleAnalyticsTracker() {
 	}
@@ -23,10 +21,8 @@ public class GoogleAnalyticsTracker {
 	}
 
 	public void startNewSession(String accountId, Context context) {
-		this.accountId = accountId;
 	}
 
 	public void stopSession() {
-		accountId = null;
 	}
 }

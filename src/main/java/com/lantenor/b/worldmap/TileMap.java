@@ -225,17 +225,13 @@ public class TileMap {
 		}
 	}
 	
-	public boolean checkCollision(GameObject object, MapIconState tileState) {
-		return resolveMovement(object, tileState);
-	}
-
 	/**
 	 * Probes several points around the object. First come the left and right edges 10 px above
 	 * pos.y, for walls of type 0. Then the foot 2 px above and 1 px below, for ground. Then the
 	 * head, for two CharacterModel kinds. The result goes into tileState.position. Returns false
 	 * when neither done nor active was set. The caller must reset both flags beforehand.
 	 */
-	public boolean resolveMovement(GameObject object, MapIconState tileState) {
+	public boolean checkCollision(GameObject object, MapIconState tileState) {
 		if (object == null) {
 			return false;
 		}

@@ -25,10 +25,6 @@ public class ItemGroupManager {
     }
 
     public static ItemGroupManager getInstance() {
-        return instance();
-    }
-
-    public static ItemGroupManager instance() {
         if (ItemGroupManager.instance == null)
             ItemGroupManager.instance = new ItemGroupManager();
 

@@ -58,10 +58,6 @@ public class GameRecordMgr {
 		return getSlot(currentSlot);
 	}
 
-	public RecordSlot getCurrentSlot() {
-		return currentRecord();
-	}
-
 	public void selectSlot(int slot) {
 		if (slot >= 0 && slot <= 2) {
 			currentSlot = slot;

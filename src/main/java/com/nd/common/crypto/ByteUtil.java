@@ -13,10 +13,6 @@ public class ByteUtil {
 		return new byte[] { (byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value };
 	}
 
-	public static short bytesToShort(byte[] b, int offset) {
-		return (short) (((b[offset] & 0xff) << 8) | (b[offset + 1] & 0xff));
-	}
-
 	public static int bytesToInt(byte[] b, int offset) {
 		return ((b[offset] & 0xff) << 24) | ((b[offset + 1] & 0xff) << 16) | ((b[offset + 2] & 0xff) << 8)
 				| (b[offset + 3] & 0xff);

@@ -55,10 +55,6 @@ public class AccountManager {
 		friends.clear();
 	}
 
-	public synchronized String getCurrentUin() {
-		return currentUin;
-	}
-
 	public synchronized void addListener(AccountListener listener) {
 		if (listener != null && !listeners.contains(listener)) {
 			listeners.add(listener);

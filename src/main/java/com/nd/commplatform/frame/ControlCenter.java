@@ -56,13 +56,6 @@ public class ControlCenter implements FrameHost {
 		return view instanceof NdFrameInnerContent ? (NdFrameInnerContent) view : content;
 	}
 
-	/**
-	 * The view code of the page on top, -1 when nothing is shown.
-	 */
-	public int getCurrentType() {
-		return stack.isEmpty() ? -1 : top().getType();
-	}
-
 	private ContentHolder top() {
 		return stack.get(stack.size() - 1);
 	}

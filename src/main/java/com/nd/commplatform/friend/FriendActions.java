@@ -24,7 +24,7 @@ public class FriendActions {
 		FrameManager.showPage(ContentCodes.CODE_3001, userParams(uin));
 	}
 
-	static ViewParams userParams(String uin) {
+	public static ViewParams userParams(String uin) {
 		ViewParams params = new ViewParams(USER_PARAMS);
 		params.putParam("uin", uin);
 		return params;

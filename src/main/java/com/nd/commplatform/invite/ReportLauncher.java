@@ -37,7 +37,6 @@ public class ReportLauncher extends NdFrameInnerContent {
 
 	public static void startReport(String uin, int appId) {
 		ViewParams params = new ViewParams(PARAMS_ID);
-		params.putParam("uin", uin);
 		params.putParam("appId", Integer.valueOf(appId));
 		FrameManager.showPage(ContentCodes.CODE_108, params);
 	}

@@ -8,20 +8,14 @@ import java.util.List;
  */
 public class ListDataStore<T> {
 
-	public static final int DEFAULT_PAGE_SIZE = 20;
-
 	private final List<T> items = new ArrayList<T>();
 
 	private int totalCount = -1;
 
-	private int pageSize = DEFAULT_PAGE_SIZE;
+	private final int pageSize = 20;
 
 	public int getPageSize() {
 		return pageSize;
-	}
-
-	public void setPageSize(int pageSize) {
-		this.pageSize = pageSize;
 	}
 
 	public void clear() {

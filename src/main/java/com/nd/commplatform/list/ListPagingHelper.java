@@ -181,14 +181,6 @@ public class ListPagingHelper<P extends NdPageList<T>, T> {
 		}
 	}
 
-	public int getCount() {
-		return store == null ? 0 : store.size();
-	}
-
-	public T getItem(int index) {
-		return store.get(index);
-	}
-
 	private class Adapter extends BaseAdapter {
 
 		@Override

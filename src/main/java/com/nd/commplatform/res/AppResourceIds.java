@@ -108,8 +108,6 @@ public class AppResourceIds {
 		public static final int first_button = R.id.nd_first_button;
 		public static final int flag = R.id.nd_flag;
 		public static final int flagId = R.id.nd_flagId;
-		public static final int forgot_account = R.id.nd_forgot_account;
-		public static final int forgot_next = R.id.nd_forgot_next;
 		public static final int galleryId = R.id.nd_galleryId;
 		public static final int goods_desc = R.id.nd_goods_desc;
 		public static final int goods_icon = R.id.nd_goods_icon;
@@ -128,7 +126,6 @@ public class AppResourceIds {
 		public static final int list_view = R.id.nd_list_view;
 		public static final int login_account = R.id.nd_login_account;
 		public static final int login_button = R.id.nd_login_button;
-		public static final int login_director_button = R.id.nd_login_director_button;
 		public static final int login_forgot = R.id.nd_login_forgot;
 		public static final int login_more = R.id.nd_login_more;
 		public static final int login_password = R.id.nd_login_password;
@@ -138,7 +135,6 @@ public class AppResourceIds {
 		public static final int login_third_container = R.id.nd_login_third_container;
 		public static final int message_list = R.id.nd_message_list;
 		public static final int message_text = R.id.nd_message_text;
-		public static final int more_list = R.id.nd_more_list;
 		public static final int name = R.id.nd_name;
 		public static final int nameId = R.id.nd_nameId;
 		public static final int nickname_input = R.id.nd_nickname_input;
@@ -188,15 +184,12 @@ public class AppResourceIds {
 		public static final int property_switch = R.id.nd_property_switch;
 		public static final int quantity_edit = R.id.nd_quantity_edit;
 		public static final int quantity_row = R.id.nd_quantity_row;
-		public static final int quick_login_button = R.id.nd_quick_login_button;
 		public static final int quick_login_layout = R.id.nd_quick_login_layout;
-		public static final int remark_input = R.id.nd_remark_input;
 		public static final int rightButtonId = R.id.nd_rightButtonId;
 		public static final int sale_price = R.id.nd_sale_price;
 		public static final int second_button = R.id.nd_second_button;
 		public static final int selected_mark = R.id.nd_selected_mark;
 		public static final int size_text = R.id.nd_size_text;
-		public static final int sms_login_send = R.id.nd_sms_login_send;
 		public static final int sms_sent_confirm = R.id.nd_sms_sent_confirm;
 		public static final int sms_sent_message = R.id.nd_sms_sent_message;
 		public static final int submit_button = R.id.nd_submit_button;
@@ -208,11 +201,9 @@ public class AppResourceIds {
 		public static final int titleId = R.id.nd_titleId;
 		public static final int title_text = R.id.nd_title_text;
 		public static final int user_header = R.id.nd_user_header;
-		public static final int user_info_text = R.id.nd_user_info_text;
 		public static final int user_message_button = R.id.nd_user_message_button;
 		public static final int user_mood = R.id.nd_user_mood;
 		public static final int user_name = R.id.nd_user_name;
-		public static final int user_remark_button = R.id.nd_user_remark_button;
 		public static final int user_switch = R.id.nd_user_switch;
 		public static final int user_view = R.id.nd_user_view;
 		public static final int username_input = R.id.nd_username_input;
@@ -247,7 +238,6 @@ public class AppResourceIds {
 		public static final int addresser_detail = R.layout.nd_addresser_detail;
 		public static final int addresser_info = R.layout.nd_addresser_info;
 		public static final int addresser_list = R.layout.nd_addresser_list;
-		public static final int agreement = R.layout.nd_agreement;
 		public static final int balance_short = R.layout.nd_balance_short;
 		public static final int download_notification = R.layout.nd_download_notification;
 		public static final int download_progress = R.layout.nd_download_progress;
@@ -403,7 +393,6 @@ public class AppResourceIds {
 		public static final int time_long_format = R.string.nd_time_long_format;
 		public static final int title_account_info_content = R.string.nd_title_account_info_content;
 		public static final int title_account_recovery_content = R.string.nd_title_account_recovery_content;
-		public static final int title_account_security_content = R.string.nd_title_account_security_content;
 		public static final int title_account_switch_content = R.string.nd_title_account_switch_content;
 		public static final int title_bind_phone_content = R.string.nd_title_bind_phone_content;
 		public static final int title_forgot_password_content = R.string.nd_title_forgot_password_content;
@@ -412,7 +401,6 @@ public class AppResourceIds {
 		public static final int title_friend_detail_content = R.string.nd_title_friend_detail_content;
 		public static final int title_friend_group_content = R.string.nd_title_friend_group_content;
 		public static final int title_friend_invite_content = R.string.nd_title_friend_invite_content;
-		public static final int title_friend_list_content = R.string.nd_title_friend_list_content;
 		public static final int title_friend_manage_content = R.string.nd_title_friend_manage_content;
 		public static final int title_friend_recommend_content = R.string.nd_title_friend_recommend_content;
 		public static final int title_friend_remark_content = R.string.nd_title_friend_remark_content;
@@ -432,7 +420,6 @@ public class AppResourceIds {
 		public static final int title_message_archive_content = R.string.nd_title_message_archive_content;
 		public static final int title_message_detail_content = R.string.nd_title_message_detail_content;
 		public static final int title_message_filter_content = R.string.nd_title_message_filter_content;
-		public static final int title_message_list_content = R.string.nd_title_message_list_content;
 		public static final int title_message_notice_content = R.string.nd_title_message_notice_content;
 		public static final int title_message_settings_content = R.string.nd_title_message_settings_content;
 		public static final int title_password_login_content = R.string.nd_title_password_login_content;
@@ -449,7 +436,6 @@ public class AppResourceIds {
 		public static final int title_privacy_detail_content = R.string.nd_title_privacy_detail_content;
 		public static final int title_privacy_export_content = R.string.nd_title_privacy_export_content;
 		public static final int title_privacy_history_content = R.string.nd_title_privacy_history_content;
-		public static final int title_privacy_home_content = R.string.nd_title_privacy_home_content;
 		public static final int title_privacy_list_content = R.string.nd_title_privacy_list_content;
 		public static final int title_privacy_location_content = R.string.nd_title_privacy_location_content;
 		public static final int title_privacy_menu_content = R.string.nd_title_privacy_menu_content;
@@ -463,7 +449,6 @@ public class AppResourceIds {
 		public static final int title_privacy_tag_content = R.string.nd_title_privacy_tag_content;
 		public static final int title_privacy_visibility_content = R.string.nd_title_privacy_visibility_content;
 		public static final int title_quick_login_content = R.string.nd_title_quick_login_content;
-		public static final int title_report_launcher = R.string.nd_title_report_launcher;
 		public static final int title_share_launcher = R.string.nd_title_share_launcher;
 		public static final int title_sms_login_content = R.string.nd_title_sms_login_content;
 		public static final int title_third_account_result_content = R.string.nd_title_third_account_result_content;

@@ -213,7 +213,6 @@ public class RegisterContent extends NdFrameInnerContent {
 		
 		agreeCheckBox = (CheckBox)contentView.findViewById(com.nd.commplatform.res.AppResourceIds.Id.agree_checkbox);
 		agreeCheckBox.setOnCheckedChangeListener(new AgreeCheckListener());
-		mRightBtnEnable = agreeCheckBox.isChecked();
 		agreementText = (TextView)contentView.findViewById(com.nd.commplatform.res.AppResourceIds.Id.agreement_text);
 		String agrasString = getContext().getString(com.nd.commplatform.res.AppResourceIds.StringIds.register_agreement);
 		String text = getContext().getString(com.nd.commplatform.res.AppResourceIds.StringIds.register_agreement_link);

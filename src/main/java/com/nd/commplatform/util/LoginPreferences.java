@@ -119,10 +119,6 @@ public class LoginPreferences {
 		return getString(ctx, USER_NAME);
 	}
 
-	public static String loadUser(Context ctx) {
-		return getUserName(ctx);
-	}
-
 	public static String getPassword(Context ctx) {
 		if (cachedValue == null) {
 			cachedValue = getString(ctx, PASSWORD);
@@ -144,18 +140,6 @@ public class LoginPreferences {
 
 	public static boolean isSavePassword(Context ctx) {
 		return getBoolean(ctx, SAVE_PASSWORD);
-	}
-
-	public static String getAutoLoginSign(Context ctx) {
-		return getString(ctx, AUTO_LOGIN_SIGN);
-	}
-
-	public static boolean isLoggedIn(Context ctx) {
-		return getBoolean(ctx, LOGGED_IN);
-	}
-
-	public static String getLoginType(Context ctx) {
-		return getString(ctx, LOGIN_TYPE);
 	}
 
 	// ---- writes

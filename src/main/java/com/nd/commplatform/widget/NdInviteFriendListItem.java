@@ -45,10 +45,6 @@ public class NdInviteFriendListItem extends NdUserListItem {
 		}
 	}
 
-	public boolean isChecked() {
-		return mCheck != null && mCheck.isChecked();
-	}
-
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);

@@ -31,7 +31,6 @@ public class NdLoginDirectorView extends NdFrameInnerContent {
 		hint.setGravity(Gravity.CENTER);
 		layout.addView(hint);
 		Button login = new Button(getContext());
-		login.setId(AppResourceIds.Id.login_director_button);
 		login.setText(AppResourceIds.StringIds.menu_title);
 		login.setOnClickListener(new View.OnClickListener() {
 			@Override

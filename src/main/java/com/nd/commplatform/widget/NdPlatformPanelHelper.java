@@ -65,14 +65,6 @@ public class NdPlatformPanelHelper implements NdFrameInnerContent.OnUpdateConten
 		mBottomBar.switchTo(category);
 	}
 
-	public NdBottomBar getBottomBar() {
-		return mBottomBar;
-	}
-
-	public NdTitleBar getTitleBar() {
-		return mTitleBar;
-	}
-
 	public NdFrameInnerContent getCurrentContent() {
 		return mCurrent;
 	}
@@ -123,10 +115,6 @@ public class NdPlatformPanelHelper implements NdFrameInnerContent.OnUpdateConten
 	@Override
 	public void onLoad(boolean loading) {
 		mLoading.setVisibility(loading ? View.VISIBLE : View.GONE);
-	}
-
-	public boolean isLoading() {
-		return mLoading.getVisibility() == View.VISIBLE;
 	}
 
 	public void destory() {

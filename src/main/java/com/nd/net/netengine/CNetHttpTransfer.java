@@ -87,6 +87,30 @@ public class CNetHttpTransfer {
 		return conn;
 	}
 
+	/**
+	 * Opens and registers the connection (a POST of postBody when it is not null); null after
+	 * reporting onBuildConnect(id, 1) when no connection could be made.
+	 */
+	private HttpURLConnection connect(int id, String url, Map<String, String> headers, byte[] postBody,
+			MessageHandler handler) {
+		try {
+			HttpURLConnection conn = open(url, headers);
+			if (postBody != null) {
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/octet-stream");
+				conn.setFixedLengthStreamingMode(postBody.length);
+			}
+			register(id, conn);
+			conn.connect();
+			return conn;
+		} catch (Exception e) {
+			unregister(id);
+			deliver(handler, MessageHandler.MSG_CONNECT, id, 1, null);
+			return null;
+		}
+	}
+
 	/** POSTs the packet; the response body lands in out before onProcessComplete(id, length). */
 	public int netPostGetData(final String url, final byte[] body, final BufferData out,
 			final Map<String, String> headers, final MessageHandler handler, Context context) {
@@ -94,24 +118,14 @@ public class CNetHttpTransfer {
 		workers.execute(new Runnable() {
 			@Override
 			public void run() {
-				HttpURLConnection conn;
-				try {
-					conn = open(url, headers);
-					conn.setRequestMethod("POST");
-					conn.setDoOutput(true);
-					conn.setRequestProperty("Content-Type", "application/octet-stream");
-					byte[] data = body == null ? new byte[0] : body;
-					conn.setFixedLengthStreamingMode(data.length);
-					register(id, conn);
-					conn.connect();
-				} catch (Exception e) {
-					unregister(id);
-					deliver(handler, MessageHandler.MSG_CONNECT, id, 1, null);
+				final byte[] data = body == null ? new byte[0] : body;
+				HttpURLConnection conn = connect(id, url, headers, data, handler);
+				if (conn == null) {
 					return;
 				}
 				try {
 					OutputStream os = conn.getOutputStream();
-					os.write(body == null ? new byte[0] : body);
+					os.write(data);
 					os.close();
 					int status = conn.getResponseCode();
 					if (status != HttpURLConnection.HTTP_OK) {
@@ -145,14 +159,8 @@ public class CNetHttpTransfer {
 		workers.execute(new Runnable() {
 			@Override
 			public void run() {
-				HttpURLConnection conn;
-				try {
-					conn = open(url, headers);
-					register(id, conn);
-					conn.connect();
-				} catch (Exception e) {
-					unregister(id);
-					deliver(handler, MessageHandler.MSG_CONNECT, id, 1, null);
+				HttpURLConnection conn = connect(id, url, headers, null, handler);
+				if (conn == null) {
 					return;
 				}
 				OutputStream os = null;

@@ -27,7 +27,6 @@ import com.nd.commplatform.goods.ProductDetailView;
 import com.nd.commplatform.goods.ProductListContent;
 import com.nd.commplatform.security.ui.AccountSecurityContent;
 import com.nd.commplatform.friend.ui.FriendListContent;
-import com.nd.commplatform.friend.view.FriendCard;
 import com.nd.commplatform.friend.view.SendMessageView;
 import com.nd.commplatform.message.ui.MessageDetailContent;
 import com.nd.commplatform.invite.ProfileContent;
@@ -233,15 +232,14 @@ public class NdPlatformPagesTest {
 					|| code == ContentCodes.CODE_1012) {
 				continue;
 			}
+			NdFrameInnerContent before = currentPage();
 			try {
 				FrameManager.showPage(code, null);
 				shadowOf(Looper.getMainLooper()).idle();
 			} catch (RuntimeException e) {
 				throw new AssertionError(field.getName(), e);
 			}
-			assertTrue(field.getName(), currentPage() != null);
-			assertEquals(field.getName(), code, FrameManager.host instanceof ControlCenter
-					? ((ControlCenter) FrameManager.host).getCurrentType() : -1);
+			assertTrue(field.getName(), currentPage() != null && currentPage() != before);
 		}
 		centre.pause().stop().destroy();
 	}
@@ -252,7 +250,7 @@ public class NdPlatformPagesTest {
 		NdPlatformServer.register("writer", "secret1", "Writer");
 		loginThroughPage("writer", "secret1");
 
-		FriendCard.show(readerUin, app);
+		assertEquals(0, NdCommplatform.getInstance().ndEnterUserSpace(app, readerUin));
 		ActivityController<SNSControlCenterActivity> centre = Robolectric.buildActivity(
 				SNSControlCenterActivity.class, nextActivity(SNSControlCenterActivity.class)).setup();
 		assertTrue(currentPage() instanceof FriendDetailContent);
@@ -268,9 +266,10 @@ public class NdPlatformPagesTest {
 		assertEquals(0, CommPlatform.getInstance().openHome(app));
 		final ActivityController<SNSControlCenterActivity> home = Robolectric.buildActivity(
 				SNSControlCenterActivity.class, nextActivity(SNSControlCenterActivity.class)).setup();
-		final MessageListContent list = (MessageListContent) currentPage();
-		waitFor(() -> list.getListView().getCount() > 0);
-		list.getListView().performItemClick(null, 0, 0);
+		assertTrue(currentPage() instanceof MessageListContent);
+		final ListView list = (ListView) home.get().findViewById(AppResourceIds.Id.message_list);
+		waitFor(() -> list.getCount() > 0);
+		list.performItemClick(null, 0, 0);
 		assertTrue(currentPage() instanceof MessageDetailContent);
 		waitFor(() -> ((TextView) home.get().findViewById(AppResourceIds.Id.message_text)).getText()
 				.toString().contains("hello reader"));

@@ -578,10 +578,6 @@ public class CharacterModel extends GameObject {
         setPositionVector(position);
     }
 
-    public static String getHeadIconPath(int job) {
-        return getHeadImagePath(job);
-    }
-
     public void resetAttackCount() {
         attackCount = monsterProp.attackLimit;
     }

@@ -36,7 +36,6 @@ public class FriendDetailContent extends NdFrameInnerContent {
 		LinearLayout layout = new LinearLayout(getContext());
 		layout.setOrientation(LinearLayout.VERTICAL);
 		infoText = new TextView(getContext());
-		infoText.setId(AppResourceIds.Id.user_info_text);
 		infoText.setPadding(12, 12, 12, 12);
 		layout.addView(infoText);
 		Button send = new Button(getContext());
@@ -52,7 +51,6 @@ public class FriendDetailContent extends NdFrameInnerContent {
 		});
 		layout.addView(send);
 		Button remark = new Button(getContext());
-		remark.setId(AppResourceIds.Id.user_remark_button);
 		remark.setText(AppResourceIds.StringIds.title_friend_remark_content);
 		remark.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -112,8 +112,4 @@ public class FriendListContent extends NdFrameInnerContent {
 		pagination.setPageSize(PAGE_SIZE);
 		PlatformFacade.getInstance().getAllFriends(pagination, getContext(), callback);
 	}
-
-	public NdFriendSectionPanel getPanel() {
-		return panel;
-	}
 }

@@ -30,9 +30,7 @@ public class FriendRemarkContent extends NdFrameInnerContent {
 	}
 
 	public static void open(String uin) {
-		ViewParams params = new ViewParams(FriendActions.USER_PARAMS);
-		params.putParam("uin", uin);
-		FrameManager.showPage(ContentCodes.CODE_203, params);
+		FrameManager.showPage(ContentCodes.CODE_203, FriendActions.userParams(uin));
 	}
 
 	@Override
@@ -40,7 +38,6 @@ public class FriendRemarkContent extends NdFrameInnerContent {
 		LinearLayout layout = new LinearLayout(getContext());
 		layout.setOrientation(LinearLayout.VERTICAL);
 		remarkInput = new EditText(getContext());
-		remarkInput.setId(AppResourceIds.Id.remark_input);
 		remarkInput.setSingleLine();
 		layout.addView(remarkInput);
 		return layout;

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.nd.commplatform.frame.ContentCodes;
 import com.nd.commplatform.frame.FrameManager;
-import com.nd.commplatform.frame.ViewParams;
 import com.nd.commplatform.friend.FriendActions;
 
 /**
@@ -13,8 +12,7 @@ import com.nd.commplatform.friend.FriendActions;
 public class FriendCard {
 
 	public static void show(String uin, Context context) {
-		ViewParams params = new ViewParams(FriendActions.USER_PARAMS);
-		params.putParam("uin", uin);
-		FrameManager.openControlCenter(context, -1, ContentCodes.CODE_3001, params);
+		FrameManager.openControlCenter(context, -1, ContentCodes.CODE_3001,
+				FriendActions.userParams(uin));
 	}
 }

@@ -203,7 +203,7 @@ public class DynamicListRequest2 extends BaseRequest {
 
     private byte[] buildRequestBytes() {
         PacketBuilder packetBuilder = new PacketBuilder((byte) 0, REQUEST_ACTION_ID, context);
-        byte[] pack = packetBuilder.buildWithParams(buildParams());
+        byte[] pack = packetBuilder.build(buildParams());
         return pack;
     }
 

@@ -151,7 +151,7 @@ public class RedeemGoodsRequest extends BaseRequest {
 
 	private byte[] buildRequestBytes() {
 		PacketBuilder packetBuilder = new PacketBuilder((byte) 0, REQUEST_ACTION_ID, context);
-		byte[] pack = packetBuilder.buildWithParams(buildParams());
+		byte[] pack = packetBuilder.build(buildParams());
 		return pack;
 	}
 

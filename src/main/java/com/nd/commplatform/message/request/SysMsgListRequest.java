@@ -205,7 +205,7 @@ public class SysMsgListRequest extends BaseRequest {
 
 	private byte[] buildRequestBytes() {
 		PacketBuilder packetBuilder = new PacketBuilder((byte) 0, REQUEST_ACTION_ID, context);
-		byte[] pack = packetBuilder.buildWithParams(buildParams());
+		byte[] pack = packetBuilder.build(buildParams());
 		return pack;
 	}
 

@@ -18,10 +18,6 @@ public abstract class TagItem {
 		this.tag = tag;
 	}
 
-	public NdTag getTag() {
-		return tag;
-	}
-
 	public String getTitle() {
 		return tag.getDisplayText();
 	}

@@ -123,8 +123,4 @@ public class MessageListContent extends NdFrameInnerContent {
 		notifyLoadStatus(true);
 		PlatformFacade.getInstance().getSysMsgList(firstPage(), getContext(), callback);
 	}
-
-	public ListView getListView() {
-		return listView;
-	}
 }

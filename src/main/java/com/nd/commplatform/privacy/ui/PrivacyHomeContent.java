@@ -32,7 +32,6 @@ public class PrivacyHomeContent extends NdFrameInnerContent {
 	@Override
 	protected View inflate(LayoutInflater inflater) {
 		listView = (ListView) inflater.inflate(AppResourceIds.Layout.LIST_VIEW, null);
-		listView.setId(AppResourceIds.Id.more_list);
 		return listView;
 	}
 

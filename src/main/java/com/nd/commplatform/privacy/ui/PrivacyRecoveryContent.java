@@ -74,8 +74,4 @@ public class PrivacyRecoveryContent extends NdFrameInnerContent {
 			}
 		}
 	}
-
-	public String getUrl() {
-		return webView.getUrl();
-	}
 }

@@ -31,13 +31,11 @@ public class ForgotPasswordContent extends NdFrameInnerContent {
 		LinearLayout layout = new LinearLayout(getContext());
 		layout.setOrientation(LinearLayout.VERTICAL);
 		accountInput = new EditText(getContext());
-		accountInput.setId(AppResourceIds.Id.forgot_account);
 		accountInput.setHint(AppResourceIds.StringIds.account_hint);
 		accountInput.setSingleLine();
 		accountInput.setInputType(InputType.TYPE_CLASS_TEXT);
 		layout.addView(accountInput);
 		Button next = new Button(getContext());
-		next.setId(AppResourceIds.Id.forgot_next);
 		next.setText(AppResourceIds.StringIds.next);
 		next.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -35,7 +35,6 @@ public class QuickLoginContent extends NdFrameInnerContent {
 		accountText.setPadding(12, 12, 12, 12);
 		layout.addView(accountText);
 		loginButton = new Button(getContext());
-		loginButton.setId(AppResourceIds.Id.quick_login_button);
 		loginButton.setText(AppResourceIds.StringIds.login_button);
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override

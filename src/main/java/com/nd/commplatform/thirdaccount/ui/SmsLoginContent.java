@@ -37,7 +37,6 @@ public class SmsLoginContent extends NdFrameInnerContent {
 		nicknameInput.setSingleLine();
 		layout.addView(nicknameInput);
 		Button send = new Button(getContext());
-		send.setId(AppResourceIds.Id.sms_login_send);
 		send.setText(AppResourceIds.string.send);
 		send.setOnClickListener(new View.OnClickListener() {
 			@Override

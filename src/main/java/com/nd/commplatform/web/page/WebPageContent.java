@@ -36,14 +36,6 @@ public class WebPageContent extends NdFrameInnerContent
         super(context);
     }
     
-    /**
-     * CommPlatform's name for startWithAppId.
-     */
-    public static void open(Context context, String appId)
-    {
-        startWithAppId(context, appId);
-    }
-
     public static void startWithAppId(Context context, String appId)
     {
     	// A null or empty appId opens with category 3 and no params. Any other appId opens with -1

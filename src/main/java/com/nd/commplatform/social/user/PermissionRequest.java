@@ -1,4 +1,4 @@
-package com.nd.commplatform.network.request;
+package com.nd.commplatform.social.user;
 
 import android.content.Context;
 
@@ -8,6 +8,7 @@ import com.nd.commplatform.entry.NDCanPayPassword;
 import com.nd.commplatform.entry.NdAddFriendPermission;
 import com.nd.commplatform.entry.NdPermission;
 import com.nd.commplatform.protocol.ResponseParser;
+import com.nd.commplatform.network.request.PlatformRequest;
 
 /**
  * Reads a user's permissions and sets the given ones (command 22); a null value leaves that

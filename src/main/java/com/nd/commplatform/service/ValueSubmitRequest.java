@@ -1,9 +1,10 @@
-package com.nd.commplatform.network.request;
+package com.nd.commplatform.service;
 
 import android.content.Context;
 
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.network.request.PlatformRequest;
 
 /**
  * Stores a value of the user on the server (command 9).

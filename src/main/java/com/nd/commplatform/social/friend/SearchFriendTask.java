@@ -1,4 +1,4 @@
-package com.nd.commplatform.network.request;
+package com.nd.commplatform.social.friend;
 
 import android.content.Context;
 
@@ -6,6 +6,7 @@ import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.config.ServerConfig;
 import com.nd.commplatform.entry.NdFriendUserInfo;
 import com.nd.commplatform.entry.NdPageList;
+import com.nd.commplatform.network.request.FriendPageRequest;
 
 /**
  * Searches the user's friends by uin or name (command 341).

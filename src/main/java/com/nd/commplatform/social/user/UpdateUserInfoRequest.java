@@ -1,10 +1,11 @@
-package com.nd.commplatform.network.request;
+package com.nd.commplatform.social.user;
 
 import android.content.Context;
 
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.config.ServerConfig;
 import com.nd.commplatform.entry.NdUserInfo;
+import com.nd.commplatform.network.request.PlatformRequest;
 
 /**
  * Saves the user's profile (command 23).

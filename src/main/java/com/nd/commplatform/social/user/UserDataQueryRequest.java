@@ -1,10 +1,11 @@
-package com.nd.commplatform.network.request;
+package com.nd.commplatform.social.user;
 
 import android.content.Context;
 
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.config.ServerConfig;
 import com.nd.commplatform.protocol.ResponseParser;
+import com.nd.commplatform.network.request.PlatformRequest;
 
 /**
  * Looks up user data by a value (command 25): "Data".

@@ -1,4 +1,4 @@
-package com.nd.commplatform.network.request;
+package com.nd.commplatform.social.friend;
 
 import java.util.List;
 
@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.config.ServerConfig;
+import com.nd.commplatform.network.request.PlatformRequest;
 
 /**
  * Sends one message to several friends (command 338).

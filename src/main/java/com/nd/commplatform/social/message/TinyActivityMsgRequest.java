@@ -1,4 +1,4 @@
-package com.nd.commplatform.network.request;
+package com.nd.commplatform.social.message;
 
 import java.util.ArrayList;
 
@@ -10,6 +10,7 @@ import com.nd.commplatform.entry.NdPageList;
 import com.nd.commplatform.entry.NdPagination;
 import com.nd.commplatform.entry.NdTinyActivityMsgInfo;
 import com.nd.commplatform.protocol.ResponseParser;
+import com.nd.commplatform.network.request.PlatformRequest;
 
 /**
  * The short messages of one activity (command 406): one entry per element of "MsgList".

@@ -1,4 +1,4 @@
-package com.nd.commplatform.network.request;
+package com.nd.commplatform.request2;
 
 import android.content.Context;
 
@@ -6,6 +6,7 @@ import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.config.ServerConfig;
 import com.nd.commplatform.entry.NdNewAppCount;
 import com.nd.commplatform.protocol.ResponseParser;
+import com.nd.commplatform.network.request.PlatformRequest;
 
 /**
  * Number of new apps on the platform (command 27).

@@ -1,10 +1,11 @@
-package com.nd.commplatform.network.request;
+package com.nd.commplatform.social.message;
 
 import android.content.Context;
 
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.config.ServerConfig;
 import com.nd.commplatform.protocol.ResponseParser;
+import com.nd.commplatform.network.request.PlatformRequest;
 
 /**
  * The app's message of the given kind (command 400): "Message".

@@ -1,10 +1,11 @@
-package com.nd.commplatform.network.request;
+package com.nd.commplatform.service;
 
 import android.content.Context;
 
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.config.ServerConfig;
 import com.nd.commplatform.protocol.ResponseParser;
+import com.nd.commplatform.network.request.PlatformRequest;
 
 /**
  * Reads a value the server keeps for the app under a flag (command 8): "Data".

@@ -1,4 +1,4 @@
-package com.nd.commplatform.network.request;
+package com.nd.commplatform.social.user;
 
 import android.content.Context;
 
@@ -6,6 +6,7 @@ import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.config.ServerConfig;
 import com.nd.commplatform.entry.NdNewAppVersionInfo;
 import com.nd.commplatform.protocol.ResponseParser;
+import com.nd.commplatform.network.request.PlatformRequest;
 
 /**
  * Asks whether a newer version of the app exists (command 19). UpdateType 0 none, 1 optional,

@@ -1,4 +1,4 @@
-package com.nd.commplatform.network.request;
+package com.nd.commplatform.social.friend;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.config.ServerConfig;
 import com.nd.commplatform.protocol.ResponseParser;
+import com.nd.commplatform.network.request.PlatformRequest;
 
 /**
  * Which of the given users are friends that use the app (command 339): the uins of "UinList".

@@ -1,4 +1,4 @@
-package com.nd.commplatform.network.request;
+package com.nd.commplatform.social.friend;
 
 import java.util.ArrayList;
 
@@ -10,6 +10,7 @@ import com.nd.commplatform.entry.NdFriendAppInfo;
 import com.nd.commplatform.entry.NdPageList;
 import com.nd.commplatform.entry.NdPagination;
 import com.nd.commplatform.protocol.ResponseParser;
+import com.nd.commplatform.network.request.PlatformRequest;
 
 /**
  * The apps a friend uses (command 337): one entry per record of "AppList", and "TotalCount".

@@ -1,4 +1,4 @@
-package com.nd.commplatform.network.request;
+package com.nd.commplatform.social.friend;
 
 import android.content.Context;
 
@@ -7,6 +7,7 @@ import com.nd.commplatform.config.ServerConfig;
 import com.nd.commplatform.entry.NdFriendUserInfo;
 import com.nd.commplatform.entry.NdPageList;
 import com.nd.commplatform.entry.NdPagination;
+import com.nd.commplatform.network.request.FriendPageRequest;
 
 /**
  * A page of the friends of one type (command 336).
