@@ -79,6 +79,8 @@ public class NdPlatformServer {
 		String userName, password, nickName, uin;
 		double balance;
 		String payPassword;
+		/** add-friend permission (0 anyone, 1 on request, 2 nobody) and "ask for the pay password" */
+		String canAddFriend = "1", canPayPassword = "0";
 		final Map<String, String> friends = new LinkedHashMap<String, String>();
 		/** product id -> remaining uses */
 		final Map<String, Integer> owned = new LinkedHashMap<String, Integer>();
@@ -323,8 +325,7 @@ public class NdPlatformServer {
 					out.put("NewVersion", newVersion);
 					out.put("NewVersionUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/download/app.apk");
 					out.put("SoftSize", String.valueOf(newVersionApk.length));
-					out.put("AppName", "App " + appId);
-					out.put("Notify", "");
+					out.put("AppName", "App " + appId); // no "Notify": this stand-in has no notice to show first
 				}
 				return OK;
 			}
@@ -445,6 +446,21 @@ public class NdPlatformServer {
 			out.put("Merchant", "");
 			out.put("ServicePhone", "");
 			return OK;
+		case 22: { // permissions: a value other than "-1" sets it; the answer holds them all
+			Account who = in.optString("Uin").length() > 0 ? accountsByUin.get(in.optString("Uin")) : me;
+			if (who == null) {
+				return UNSUPPORTED;
+			}
+			if (who == me && in.has("CanAddFriend") && !"-1".equals(in.optString("CanAddFriend"))) {
+				me.canAddFriend = in.optString("CanAddFriend");
+			}
+			if (who == me && in.has("CanPayPassword") && !"-1".equals(in.optString("CanPayPassword"))) {
+				me.canPayPassword = in.optString("CanPayPassword");
+			}
+			out.put("CanAddFriend", who.canAddFriend);
+			out.put("CanPayPassword", who.canPayPassword);
+			return OK;
+		}
 		case 101: // pay password check
 			out.put("NeedCheckPayPassword", "0");
 			return me.payPassword == null || me.payPassword.equals(in.optString("PayPassword")) ? OK
@@ -459,7 +475,7 @@ public class NdPlatformServer {
 		case 621: // virtual currency balance (91 beans)
 			out.put("Balance", money(me.balance));
 			out.put("HasPassword", me.payPassword != null ? "1" : "0");
-			out.put("NeedCheckPayPassword", me.payPassword != null ? "1" : "0");
+			out.put("NeedCheckPayPassword", me.payPassword != null && "1".equals(me.canPayPassword) ? "1" : "0");
 			if (command == 621) {
 				out.put("Name", "91");
 				out.put("Ratio", "1");
@@ -528,6 +544,17 @@ public class NdPlatformServer {
 					.put("Content", in.optString("Content"))
 					.put("SendTime", String.valueOf(System.currentTimeMillis() / 1000)).put("State", "0"));
 			out.put("MsgId", msgId);
+			return OK;
+		}
+		case 338: { // one message (an invitation) to several friends
+			for (String uin : in.optString("UinList").split(",")) {
+				Account to = accountsByUin.get(uin);
+				if (to != null && me.friends.containsKey(uin)) {
+					messages.add(new JSONObject().put("MsgId", String.valueOf(nextMsgId++)).put("Uin", me.uin)
+							.put("To", to.uin).put("Content", in.optString("Content"))
+							.put("SendTime", String.valueOf(System.currentTimeMillis() / 1000)).put("State", "0"));
+				}
+			}
 			return OK;
 		}
 		case 412: { // messages to me

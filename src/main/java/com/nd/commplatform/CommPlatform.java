@@ -27,6 +27,7 @@ import com.nd.commplatform.friend.view.FriendList;
 import com.nd.commplatform.friend.view.FriendProfile;
 import com.nd.commplatform.goods.ProductListContent;
 import com.nd.commplatform.invite.AchievementListContent;
+import com.nd.commplatform.invite.ReportLauncher;
 import com.nd.commplatform.invite.InviteFriendContent;
 import com.nd.commplatform.res.AppResourceIds;
 import com.nd.commplatform.res.AppResourceIds.DrawableIds;
@@ -1447,7 +1448,7 @@ public class CommPlatform {
 		if (!isLoggedIn()) {
 			ret = -11;
 		} else {
-			AchievementListContent.sendAchievementRequest(ctx, targetId, getAppId());
+			ReportLauncher.start(ctx, targetId, getCurrentUserId());
 		}
 
 		return ret;

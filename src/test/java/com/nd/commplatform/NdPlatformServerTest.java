@@ -9,6 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.util.ArrayList;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Environment;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,6 +36,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -206,18 +215,21 @@ public class NdPlatformServerTest {
 	}
 
 	@Test
-	public void aPublishedVersionIsFoundAndDownloadedByTheUpdateService() throws InterruptedException {
+	public void aPublishedVersionIsOfferedDownloadedAndOpenedFromItsNotification() throws Exception {
 		byte[] apk = new byte[3000];
 		NdPlatformServer.publishVersion("2.0", apk, 1);
-		Result<NdNewAppVersionInfo> check = new Result<NdNewAppVersionInfo>();
-		PlatformFacade.getInstance().checkVersion(app, check);
-		assertEquals(Integer.valueOf(0), check.await().code);
-		NdNewAppVersionInfo info = check.data;
-		assertEquals(1, info.getUpdateType());
-		assertEquals(apk.length, info.getSoftSize());
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Result<Integer> update = new Result<Integer>();
+		NdCommplatform.getInstance().ndAppVersionUpdate(game, update);
+		for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		((AlertDialog) ShadowDialog.getLatestDialog())
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(Integer.valueOf(5), update.await().data);
 
-		VersionUpdater.startUpdate(info.getNewVersionUrl(), info.getAppName(), info.getNewVersion(),
-				info.getSoftSize(), app);
 		Intent start = shadowOf(app).getNextStartedService();
 		ND2VersionUpdateService service = Robolectric.buildService(ND2VersionUpdateService.class, start).create().get();
 		service.onStart(start, 1);
@@ -229,5 +241,15 @@ public class NdPlatformServerTest {
 		assertTrue("the service stops once the file is there", shadowOf(service).isStoppedBySelf());
 		assertEquals(apk.length, file.length());
 		assertEquals(APP_ID, SessionState.appId);
+
+		NotificationManager notifications = (NotificationManager) app
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification done = shadowOf(notifications).getAllNotifications().get(0);
+		done.contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals(file.getPath(), open.getData().getPath());
+		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 	}
 }

@@ -12,6 +12,7 @@ import com.nd.commplatform.common.ProcessStatus;
 import com.nd.commplatform.common.PlatformConfig;
 import com.nd.commplatform.PlatformFacade;
 import com.nd.commplatform.res.AppResourceIds;
+import com.nd.commplatform.CommPlatform;
 import com.nd.commplatform.NdCommplatform;
 import com.nd.commplatform.NdMiscCallbackListener;
 import com.nd.commplatform.frame.FrameManager;
@@ -180,6 +181,10 @@ public class SNSLoginActivity extends Activity
 			int code = ProcessStatus.getResultCode(1);
 			ProcessStatus.clear(1);
 			ProcessStatus.clear(3);
+			if (code == 0) {
+				// as after an automatic login: a login made on the pages starts the message service too
+				CommPlatform.getInstance().startNotificationService();
+			}
 			NdMiscCallbackListener.finishLoginProcess(code);
 		}
 		if (ProcessStatus.isPending(2)) {

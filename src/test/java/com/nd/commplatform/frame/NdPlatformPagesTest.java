@@ -41,6 +41,36 @@ import com.nd.commplatform.thirdaccount.RegisterContent;
 import com.nd.commplatform.thirdaccount.ui.PasswordLoginContent;
 import com.nd.commplatform.widget.NdFrameInnerContent;
 
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import com.nd.commplatform.NdCallbackListener;
+import com.nd.commplatform.PlatformFacade;
+import com.nd.commplatform.accountui.PhoneInputContent;
+import com.nd.commplatform.accountui.SmsSentContent;
+import com.nd.commplatform.entry.NdAchieveUnlockInfo;
+import com.nd.commplatform.entry.NdMsgContent;
+import com.nd.commplatform.friend.ui.FriendRemarkContent;
+import com.nd.commplatform.friend.view.SearchFriendView;
+import com.nd.commplatform.invite.AchievementListContent;
+import com.nd.commplatform.invite.InviteMessageContent;
+import com.nd.commplatform.invite.ReportLauncher;
+import com.nd.commplatform.invite.StrangerListContent;
+import com.nd.commplatform.privacy.PrivacySettingsContent;
+import com.nd.commplatform.service.NdNewMessageNotification;
+import java.util.Collections;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +99,19 @@ public class NdPlatformPagesTest {
 		info.setAppId(100);
 		info.setAppKey("test-app-key");
 		NdCommplatform.getInstance().initial(0, info);
+	}
+
+	/**
+	 * Lets the answers to a test's last requests land before the next test resets the server: an
+	 * answer that arrives later carries an unknown session (code 2), and that clears the login the
+	 * next test made.
+	 */
+	@After
+	public void tearDown() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 	}
 
 	private static NdFrameInnerContent currentPage() {
@@ -298,5 +341,261 @@ public class NdPlatformPagesTest {
 		waitFor(() -> NdPlatformServer.getBalance("shopper") < 50);
 		assertEquals(38, NdPlatformServer.getBalance("shopper"), 0.001);
 		shop.pause().stop().destroy();
+	}
+
+	/** Taps the first row under the list's headers, as a finger on its view would. */
+	private static void tap(ListView list) {
+		int position = list.getHeaderViewsCount();
+		View row = list.getAdapter().getView(position, null, list);
+		if (!row.performClick()) {
+			list.performItemClick(row, position, 0);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return (T) view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private ActivityController<SNSControlCenterActivity> centre() throws Exception {
+		return Robolectric.buildActivity(SNSControlCenterActivity.class,
+				nextActivity(SNSControlCenterActivity.class)).setup();
+	}
+
+	private static String rows(ListView list) {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			text.append(texts(row)).append('|');
+		}
+		return text.toString();
+	}
+
+	private static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + " ";
+		}
+		StringBuilder text = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				text.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void unlockedAchievementsAndUploadedScoresShowOnTheirPages() throws Exception {
+		NdPlatformServer.register("achiever", "secret1", "Achiever");
+		loginThroughPage("achiever", "secret1");
+		final int[] done = { Integer.MIN_VALUE, Integer.MIN_VALUE };
+		NdAchieveUnlockInfo unlock = new NdAchieveUnlockInfo();
+		unlock.setAchievementId("first_blood");
+		NdCommplatform.getInstance().ndUnlockAchievement(unlock, app, new NdCallbackListener<Object>() {
+			@Override
+			public void callback(int code, Object data) {
+				done[0] = code;
+			}
+		});
+		NdCommplatform.getInstance().ndSubmitScore("stage1", 420, NdCommplatform.getInstance().getLoginUin(), app,
+				new NdCallbackListener<Object>() {
+					@Override
+					public void callback(int code, Object data) {
+						done[1] = code;
+					}
+				});
+		waitFor(() -> done[0] != Integer.MIN_VALUE && done[1] != Integer.MIN_VALUE);
+		assertEquals(0, done[0]);
+		assertEquals(0, done[1]);
+
+		assertEquals(0, NdCommplatform.getInstance().ndOpenAchievement(app, 0));
+		ActivityController<SNSControlCenterActivity> centre = centre();
+		assertTrue(currentPage() instanceof AchievementListContent);
+		final ListView achievements = find(currentPage(), ListView.class);
+		waitFor(() -> rows(achievements).contains("first_blood"));
+		centre.pause().stop().destroy();
+
+		assertEquals(0, NdCommplatform.getInstance().ndOpenLeaderBoard(app, "stage1", 0));
+		centre = centre();
+		assertTrue(currentPage() instanceof ReportLauncher);
+		final ListView ranks = find(currentPage(), ListView.class);
+		waitFor(() -> rows(ranks).contains("420"));
+		centre.pause().stop().destroy();
+	}
+
+	@Test
+	public void friendsAreFoundAddedListedByInitialAndRemarked() throws Exception {
+		NdPlatformServer.register("zhang", "secret1", "\u5f20\u4e09");
+		NdPlatformServer.register("finder", "secret1", "Finder");
+		loginThroughPage("finder", "secret1");
+		assertEquals(0, NdCommplatform.getInstance().ndEnterFriendCenter(0, app));
+		ActivityController<SNSControlCenterActivity> centre = centre();
+		final Activity activity = centre.get();
+		activity.findViewById(AppResourceIds.Id.rightButtonId).performClick();
+		assertTrue(currentPage() instanceof SearchFriendView);
+		((EditText) activity.findViewById(AppResourceIds.id.search_input)).setText("zhang");
+		activity.findViewById(AppResourceIds.Id.rightButtonId).performClick();
+		final ListView found = (ListView) activity.findViewById(AppResourceIds.id.search_list);
+		waitFor(() -> rows(found).contains("\u5f20\u4e09"));
+		tap(found);
+		shadowOf(Looper.getMainLooper()).idle();
+		LinearLayout tabs = (LinearLayout) activity.findViewById(AppResourceIds.id.nd_include_bottom_bar);
+		tabs.getChildAt(2).performClick();
+		tabs.getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(currentPage() instanceof FriendListContent);
+		final ListView friends = find(currentPage(), ListView.class);
+		waitFor(() -> rows(friends).contains("Z \u5f20\u4e09"));
+
+		tap(friends);
+		assertTrue(currentPage() instanceof FriendDetailContent);
+		View detail = currentPage();
+		((ViewGroup) find(detail, Button.class).getParent()).getChildAt(2).performClick();
+		assertTrue(currentPage() instanceof FriendRemarkContent);
+		find(currentPage(), EditText.class).setText("Old Zhang");
+		activity.findViewById(AppResourceIds.Id.rightButtonId).performClick();
+		waitFor(() -> currentPage() instanceof FriendDetailContent);
+		((ViewGroup) find(detail, Button.class).getParent()).getChildAt(2).performClick();
+		waitFor(() -> "Old Zhang".equals(find(currentPage(), EditText.class).getText().toString()));
+		centre.pause().stop().destroy();
+	}
+
+	@Test
+	public void aPlayerFoundAmongTheStrangersIsAddedAndInvited() throws Exception {
+		NdPlatformServer.register("stranger", "secret1", "Stranger");
+		NdPlatformServer.register("host", "secret1", "Host");
+		loginThroughPage("host", "secret1");
+		assertEquals(0, NdCommplatform.getInstance().ndEnterAppCenter(0, app));
+		ActivityController<SNSControlCenterActivity> centre = centre();
+		assertTrue(currentPage() instanceof ProfileContent);
+		centre.get().findViewById(AppResourceIds.Id.REPORT_ROW).performClick();
+		assertTrue(currentPage() instanceof StrangerListContent);
+		final ListView strangers = find(currentPage(), ListView.class);
+		waitFor(() -> rows(strangers).contains("Stranger"));
+		tap(strangers);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(app.getString(AppResourceIds.StringIds.friend_request_sent),
+				ShadowToast.getTextOfLatestToast());
+		centre.pause().stop().destroy();
+
+		assertEquals(0, NdCommplatform.getInstance().ndInviteFriend("Come and play", app));
+		centre = centre();
+		final Activity activity = centre.get();
+		final ListView friends = find(currentPage(), ListView.class);
+		waitFor(() -> rows(friends).contains("Stranger"));
+		tap(friends);
+		activity.findViewById(AppResourceIds.Id.rightButtonId).performClick();
+		assertTrue(currentPage() instanceof InviteMessageContent);
+		activity.findViewById(AppResourceIds.Id.rightButtonId).performClick();
+		waitFor(() -> app.getString(AppResourceIds.Strings.inviteSentToast)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		centre.pause().stop().destroy();
+	}
+
+	@Test
+	public void privacySettingsKeepTheAddFriendPermissionAndThePayPassword() throws Exception {
+		NdPlatformServer.register("private", "secret1", "Private");
+		loginThroughPage("private", "secret1");
+		assertEquals(0, NdCommplatform.getInstance().ndEnterUserSetting(0, app));
+		ActivityController<SNSControlCenterActivity> centre = centre();
+		final Activity activity = centre.get();
+		assertTrue(currentPage() instanceof PrivacySettingsContent);
+		waitFor(() -> activity.findViewById(AppResourceIds.Id.addFriendCheck1).getVisibility() == View.VISIBLE);
+		activity.findViewById(AppResourceIds.Id.addFriendOption2).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		CompoundButton payPassword = (CompoundButton) activity
+				.findViewById(AppResourceIds.Id.payPasswordSwitch);
+		payPassword.performClick();
+		assertTrue(!payPassword.isChecked());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(AppResourceIds.Id.dialogInput)).setText("pay123");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> payPassword.isChecked() && !dialog.isShowing());
+		centre.pause().stop().destroy();
+
+		assertEquals(0, NdCommplatform.getInstance().ndEnterUserSetting(0, app));
+		centre = centre();
+		final Activity again = centre.get();
+		waitFor(() -> again.findViewById(AppResourceIds.Id.addFriendCheck2).getVisibility() == View.VISIBLE
+				&& ((CompoundButton) again.findViewById(AppResourceIds.Id.payPasswordSwitch)).isChecked());
+		centre.pause().stop().destroy();
+	}
+
+	@Test
+	public void theNewMessageServiceShowsTheCountAndOpensTheMessages() throws Exception {
+		String readerUin = NdPlatformServer.register("reader", "secret1", "Reader");
+		NdPlatformServer.register("writer", "secret1", "Writer");
+		loginThroughPage("writer", "secret1");
+		shadowOf(app).clearStartedServices();
+		NdMsgContent content = new NdMsgContent();
+		content.setContent("are you there");
+		final int[] sent = { Integer.MIN_VALUE };
+		PlatformFacade.getInstance().sendMessage(readerUin, content, app,
+				new NdCallbackListener<String>() {
+					@Override
+					public void callback(int code, String id) {
+						sent[0] = code;
+					}
+				});
+		waitFor(() -> sent[0] == 0);
+		NdCommplatform.getInstance().ndLogout(1, app);
+		loginThroughPage("reader", "secret1");
+
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(NdNewMessageNotification.class.getName(),
+				start.getComponent().getClassName());
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = new ComponentName(app, SNSLoginActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
+		ServiceController<NdNewMessageNotification> service =
+				Robolectric.buildService(NdNewMessageNotification.class, start).create()
+						.startCommand(0, 1);
+		final ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf(
+				(WindowManager) service.get().getSystemService(Context.WINDOW_SERVICE));
+		waitFor(() -> !windows.getViews().isEmpty());
+		View overlay = windows.getViews().get(0);
+		assertEquals(app.getString(AppResourceIds.StringIds.NEW_MESSAGE_COUNT_FORMAT, 1), texts(overlay).trim());
+		overlay.performClick();
+		ActivityController<SNSControlCenterActivity> home = centre();
+		assertTrue(currentPage() instanceof MessageListContent);
+		home.pause().stop().destroy();
+		service.destroy();
+	}
+
+	@Test
+	public void aPhoneNumberIsEnteredOnTheBindingPagesAndConfirmed() throws Exception {
+		NdPlatformServer.register("phone", "secret1", "Phone");
+		loginThroughPage("phone", "secret1");
+		assertEquals(0, NdCommplatform.getInstance().ndEnterAppCenter(0, app));
+		ActivityController<SNSControlCenterActivity> centre = centre();
+		Activity activity = centre.get();
+		assertTrue(currentPage() instanceof ProfileContent);
+		((LinearLayout) activity.findViewById(AppResourceIds.id.nd_include_bottom_bar)).getChildAt(4).performClick();
+		assertTrue(String.valueOf(currentPage()), currentPage() instanceof PrivacyHomeContent);
+		ListView rows = find(currentPage(), ListView.class);
+		rows.performItemClick(null, rows.getCount() - 1, 0);
+		assertTrue(currentPage() instanceof PhoneInputContent);
+		((EditText) activity.findViewById(AppResourceIds.Id.phone_input_phone)).setText("13812345678");
+		((EditText) activity.findViewById(AppResourceIds.Id.phone_input_code)).setText("4321");
+		activity.findViewById(AppResourceIds.Id.phone_input_next).performClick();
+		assertTrue(currentPage() instanceof SmsSentContent);
+		String message = ((TextView) activity.findViewById(AppResourceIds.Id.sms_sent_message)).getText().toString();
+		assertTrue(message, message.contains("138") && message.contains("678") && message.contains("Phone"));
+		activity.findViewById(AppResourceIds.Id.sms_sent_confirm).performClick();
+		assertTrue(currentPage() instanceof PrivacyHomeContent);
+		centre.pause().stop().destroy();
 	}
 }
