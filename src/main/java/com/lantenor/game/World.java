@@ -102,7 +102,6 @@ public class World {
 	public boolean hintShown;
 	public boolean isReady;
 	public boolean mapLoaded;
-	public boolean modeUnlocked;
 	public boolean pauseActive;
 	/** The party levelled up; GameStage plays the level-up intro. */
 	public boolean timeAdvanced;

@@ -167,7 +167,7 @@ public class ChestOpenStage extends Stage implements ValueCallback {
 			} else if (value < 0){ //money
 				sb.append(String.format(GameResources.getLocalizedString(R.string.OPEN_CHEST_GET_MONEY), -value));
 				World.getInstance().gold += -value;
-				((CompleteChapterView)view).goldDelta += value;
+				((CompleteChapterView)view).goldDelta -= value;
 				iconFileName = "UI/SD/icon_gold.png";
 			} else { //item
 				// A random party member's job decides which variant of the group drops.

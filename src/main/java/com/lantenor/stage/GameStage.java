@@ -505,7 +505,7 @@ public class GameStage extends Stage implements TouchListener
 		{
 			if (newMode)
 			{
-				World.getInstance().modeUnlocked = true;
+				World.getInstance().flagP = true;
 			}
 		}
 

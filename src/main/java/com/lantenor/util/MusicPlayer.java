@@ -101,7 +101,7 @@ public class MusicPlayer {
 
 	public int getMappedTrack(int trackIndex) {
 		int hitx = GameConfig.emptyIntsB.length;
-		return (trackIndex > 0 && trackIndex <= hitx) ? GameConfig.emptyIntsB[trackIndex]
+		return (trackIndex > 0 && trackIndex <= hitx) ? GameConfig.emptyIntsB[trackIndex - 1]
 				: 3;
 	}
 

@@ -54,8 +54,8 @@ public class TouchManager {
 		Vector2 point = new Vector2();
 		for (int i = 0; i < motionEvent.getPointerCount(); i++) {
 			int pointerId = motionEvent.getPointerId(i);
-			point.setInts((int) motionEvent.getX(pointerId),
-					(int) motionEvent.getY(pointerId));
+			point.setInts((int) motionEvent.getX(i),
+					(int) motionEvent.getY(i));
 			obj = findByPointerId(new Integer(pointerId));
 
 			removePointer(new Integer(pointerId));
@@ -82,14 +82,14 @@ public class TouchManager {
 
 		for (int i = 0; i < motionEvent.getPointerCount(); i++) {
 			int pointerId = motionEvent.getPointerId(i);
-			screenPos.setInts((int) motionEvent.getX(pointerId),
-					(int) motionEvent.getY(pointerId));
+			screenPos.setInts((int) motionEvent.getX(i),
+					(int) motionEvent.getY(i));
 			point = toScreenPoint(screenPos, gameView.camera);
 			obj = gameView.findMonsterAt(point);
 
 			if (obj != null) {
 				if (findPointerId(obj) != null) {
-					removePointer(new Integer(pointerId));
+					removePointer(findPointerId(obj));
 				}
 
 				putPointer(new Integer(pointerId), obj);
@@ -119,8 +119,8 @@ public class TouchManager {
 
 		for (int i = 0; i < motionEvent.getPointerCount(); i++) {
 			int pointerId = motionEvent.getPointerId(i);
-			screenPos.setInts((int) motionEvent.getX(pointerId),
-					(int) motionEvent.getY(pointerId));
+			screenPos.setInts((int) motionEvent.getX(i),
+					(int) motionEvent.getY(i));
 
 			obj = findByPointerId(new Integer(pointerId));
 

@@ -34,7 +34,6 @@ import dalvik.system.CloseGuard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -59,10 +58,11 @@ import stubhost.NullGL10;
  * mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dstart.input="wait:TITLE tap:560,302 tap:210,413 sleep:1000"
  * </pre>
  *
- * start.input is a list of steps, split on spaces or ';': tap:X,Y (screen pixels), back,
- * wait:STAGE (a StageType name, STAGE_ may be left out), sleep:MILLIS. Empty input means
+ * It also prints each activity the game starts. start.input is a list of steps, split on spaces
+ * or ';': tap:X,Y (screen pixels), back, wait:STAGE (a StageType name, STAGE_ may be left out), sleep:MILLIS. Empty input means
  * wait:TITLE. start.png names the PNG (default: hero-start.png in the temporary folder),
- * start.timeout the longest wait in seconds (default 60). The screen is 800x480. The example
+ * start.timeout the longest wait in seconds (default 60), start.data a folder that keeps the
+ * app's data (save slots, settings) from one run to the next. The screen is 800x480. The example
  * closes the welcome dialog (its button, as printed) and taps the first save slot. The PNG needs
  * Robolectric's native graphics: the run uses them where Robolectric's native runtime is built for
  * this system (Linux x86-64, macOS, Windows x86-64), else the default graphics (the PNG is blank).
@@ -71,30 +71,25 @@ import stubhost.NullGL10;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class Start {
 
-	/** Robolectric's runner, with native graphics for this class where the native runtime exists. */
+	/**
+	 * Robolectric's runner, with native graphics where the native runtime exists: Robolectric
+	 * takes its default graphics mode from a system property when the first runner is made.
+	 */
 	public static class Runner extends RobolectricTestRunner {
 		public Runner(Class<?> testClass) throws InitializationError {
-			super(testClass);
+			super(nativeGraphicsWhereBuilt(testClass));
 		}
 
-		@Override
-		protected List<FrameworkMethod> getChildren() {
+		static Class<?> nativeGraphicsWhereBuilt(Class<?> testClass) {
 			String os = System.getProperty("os.name").toLowerCase();
 			String arch = System.getProperty("os.arch").replace("amd64", "x86_64");
 			os = os.startsWith("mac") ? "mac" : os.startsWith("windows") ? "windows" : os;
-			String key = "robolectric.graphicsMode";
-			String old = System.getProperty(key);
 			// the runtime's library: native/<os>/<arch>/... in nativeruntime-dist-compat
-			if (old == null && Start.class.getClassLoader().getResource("native/" + os + "/" + arch + "/") != null) {
-				System.setProperty(key, "NATIVE");
+			if (System.getProperty("robolectric.graphicsMode") == null
+					&& Start.class.getClassLoader().getResource("native/" + os + "/" + arch + "/") != null) {
+				System.setProperty("robolectric.graphicsMode", "NATIVE");
 			}
-			try {
-				return super.getChildren();
-			} finally {
-				if (old == null) {
-					System.clearProperty(key);
-				}
-			}
+			return testClass;
 		}
 	}
 
@@ -105,6 +100,9 @@ public class Start {
 				new File(System.getProperty("java.io.tmpdir"), "hero-start.png").getPath()));
 		long timeout = Long.parseLong(System.getProperty("start.timeout", "60")) * 1000;
 		Session session = new Session(System.out, timeout);
+		String data = System.getProperty("start.data", "");
+		session.keptData = data.length() == 0 ? null : new File(data);
+		session.printActivities = true;
 		try {
 			session.launch();
 			session.play(input.trim().length() == 0 ? "wait:TITLE" : input);
@@ -132,6 +130,11 @@ public class Start {
 		int drawnFrame = -1;
 		long started;
 		long clock;
+		/** Prints (and takes off Robolectric's list) each activity started. */
+		public boolean printActivities;
+		/** Where the app's data is kept between runs, or null. */
+		public File keptData;
+		File dataDir;
 
 		public Session(PrintStream out, long timeoutMillis) {
 			this.out = out;
@@ -153,8 +156,9 @@ public class Start {
 				}
 			}
 			// The host decodes media files; Robolectric's media player needs to be told their
-			// length.
-			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+			// length (one that a run never reaches: its stand-in replays a looping track at once and
+			// for ever once the end is reached).
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
 			// A call in the wrong state sends the player to its error state, as on a device,
 			// instead of failing inside Robolectric's stand-in.
 			ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow
@@ -166,6 +170,10 @@ public class Start {
 
 			started = System.currentTimeMillis();
 			clock = started;
+			dataDir = org.robolectric.RuntimeEnvironment.getApplication().getDataDir();
+			if (keptData != null) {
+				copy(keptData, dataDir);
+			}
 			controller = Robolectric.buildActivity(MainActivity.class).setup();
 			activity = controller.get();
 			renderer = MainController.glView.renderer;
@@ -268,6 +276,14 @@ public class Start {
 					(screen.getHeight() - dialogDecor.getHeight()) / 2 };
 		}
 
+		/** Prints each activity the game starts (the purchase chain's pay chooser, for one). */
+		void reportActivities() {
+			android.content.Intent started;
+			while (printActivities && activity != null && (started = shadowOf(activity).getNextStartedActivity()) != null) {
+				out.println("activity: " + started.getComponent().getClassName() + " started");
+			}
+		}
+
 		void reportDialogs() {
 			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 				if (dialog.isShowing() && !dialogsSeen.contains(dialog)) {
@@ -318,6 +334,7 @@ public class Start {
 				drawIfAsked();
 				reportStage();
 				reportDialogs();
+				reportActivities();
 				if (until != null && currentStage() == until) {
 					return true;
 				}
@@ -377,6 +394,23 @@ public class Start {
 			out.println("screen: " + file.getAbsolutePath());
 		}
 
+		/** Copies a folder's files into another, sub-folders too. */
+		static void copy(File from, File to) throws Exception {
+			File[] files = from.listFiles();
+			if (files == null) {
+				return;
+			}
+			to.mkdirs();
+			for (File f : files) {
+				if (f.isDirectory()) {
+					copy(f, new File(to, f.getName()));
+				} else {
+					java.nio.file.Files.copy(f.toPath(), new File(to, f.getName()).toPath(),
+							java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+
 		/** Stops the logic thread, closes the activity and stops the stand-in servers. */
 		public void finish() throws Exception {
 			try {
@@ -388,6 +422,9 @@ public class Start {
 				}
 				if (controller != null) {
 					controller.pause().stop().destroy();
+				}
+				if (keptData != null) {
+					copy(dataDir, keptData);
 				}
 			} finally {
 				for (Object c : servers) {
