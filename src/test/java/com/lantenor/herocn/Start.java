@@ -59,7 +59,7 @@ import stubhost.NullGL10;
  * </pre>
  *
  * It also prints each activity the game starts. start.input is a list of steps, split on spaces
- * or ';': tap:X,Y (screen pixels), back, wait:STAGE (a StageType name, STAGE_ may be left out), sleep:MILLIS. Empty input means
+ * or ';': tap:X,Y (screen pixels), drag:X1,Y1,X2,Y2 (press, four moves, lift), back, wait:STAGE (a StageType name, STAGE_ may be left out), sleep:MILLIS. Empty input means
  * wait:TITLE. start.png names the PNG (default: hero-start.png in the temporary folder),
  * start.timeout the longest wait in seconds (default 60), start.data a folder that keeps the
  * app's data (save slots, settings) from one run to the next. The screen is 800x480. The example
@@ -192,6 +192,9 @@ public class Start {
 				if (step.startsWith("tap:")) {
 					String[] xy = step.substring(4).split(",");
 					tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+				} else if (step.startsWith("drag:")) {
+					String[] p = step.substring(5).split(",");
+					drag(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3]));
 				} else if (step.equals("back")) {
 					back();
 				} else if (step.startsWith("wait:")) {
@@ -230,6 +233,18 @@ public class Start {
 			touch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 			pump(60, null);
 			touch(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+			pump(100, null);
+		}
+
+		public void drag(float x1, float y1, float x2, float y2) throws Exception {
+			long t = SystemClock.uptimeMillis();
+			touch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+			for (int i = 1; i <= 4; i++) {
+				pump(30, null);
+				touch(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4,
+						y1 + (y2 - y1) * i / 4, 0));
+			}
+			touch(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
 			pump(100, null);
 		}
 

@@ -23,6 +23,7 @@ import com.lantenor.herocn.R;
 import com.lantenor.b.actor.ai.CharacterModel;
 import com.lantenor.ui.CompleteChapterView;
 import com.lantenor.ui.EndingView;
+import com.lantenor.ui.EquipView;
 import com.lantenor.ui.StoryView;
 import com.lantenor.ui.SubWorldMapView;
 import com.lantenor.ui2.ActionState;
@@ -204,6 +205,35 @@ public class GamePlayStagesTest {
 		assertEquals(bow.price / 4, world.gold);
 		assertEquals(free + 1, world.itemBag.freeSlotCount());
 		assertEquals(StageType.STAGE_WORLD_MAP, stage.update(action(ActionType.ACTION_BACK_TO_GAME, 0), 0.03f));
+	}
+
+	@Test
+	public void aDraggedWeaponIsWornAndTheOldOneGoesToTheBag() {
+		CharacterModel warrior = world.player1;
+		ItemInstance old = warrior.equip.firstSlot;
+		ItemInstance sword = ItemDataManager.getInstance().newItemInstance(102);
+		world.itemBag.addItem(sword);
+		ItemActionStage stage = new ItemActionStage();
+		stage.onLeave();
+		EquipView view = (EquipView) stage.view;
+		view.equipItem(sword);
+		stage.update(view.touchState, 0.03f);
+		assertTrue(warrior.equip.firstSlot == sword);
+		assertTrue(world.itemBag.getItem(old.level) == old);
+	}
+
+	@Test
+	public void aGemDroppedOnASocketIsSet() {
+		ItemInstance ruby = ItemDataManager.getInstance().newItemInstance(1001);
+		world.itemBag.addItem(ruby);
+		int gems = world.itemBag.gemCount();
+		ItemActionStage stage = new ItemActionStage();
+		stage.onLeave();
+		EquipView view = (EquipView) stage.view;
+		view.attachGem(111, ruby);
+		stage.update(view.touchState, 0.03f);
+		assertEquals(1001, world.player1.equip.firstSlot.gem1Id);
+		assertEquals(gems - 1, world.itemBag.gemCount());
 	}
 
 	@Test
