@@ -79,7 +79,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import com.nd.net.netengine.CNetHttpTransfer;
 
 import stubserver.NdPlatformServer;
 
@@ -101,17 +105,26 @@ public class NdPlatformPagesTest {
 		NdCommplatform.getInstance().initial(0, info);
 	}
 
-	/**
-	 * Lets the answers to a test's last requests land before the next test resets the server: an
-	 * answer that arrives later carries an unknown session (code 2), and that clears the login the
-	 * next test made.
-	 */
 	@After
 	public void tearDown() throws Exception {
-		for (int i = 0; i < 30; i++) {
+		settle();
+	}
+
+	/**
+	 * Waits for the requests in flight and lets their answers land: an answer that arrives after the
+	 * server was reset or the user changed carries an unknown session (code 2), and that clears the
+	 * login made next.
+	 */
+	private static void settle() throws Exception {
+		Field f = CNetHttpTransfer.class.getDeclaredField("connections");
+		f.setAccessible(true);
+		Map<?, ?> running = (Map<?, ?>) f.get(CNetHttpTransfer.getInstance());
+		long end = System.currentTimeMillis() + 10000;
+		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
-		}
+		} while (!running.isEmpty() && System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static NdFrameInnerContent currentPage() {
@@ -303,6 +316,7 @@ public class NdPlatformPagesTest {
 		centre.get().findViewById(AppResourceIds.Id.rightButtonId).performClick();
 		waitFor(() -> currentPage() instanceof FriendDetailContent);
 		centre.pause().stop().destroy();
+		settle();
 
 		NdCommplatform.getInstance().ndLogout(1, app);
 		loginThroughPage("reader", "secret1");
@@ -550,6 +564,7 @@ public class NdPlatformPagesTest {
 					}
 				});
 		waitFor(() -> sent[0] == 0);
+		settle();
 		NdCommplatform.getInstance().ndLogout(1, app);
 		loginThroughPage("reader", "secret1");
 
