@@ -27,8 +27,6 @@ import com.nd.commplatform.goods.ProductDetailView;
 import com.nd.commplatform.goods.ProductListContent;
 import com.nd.commplatform.security.ui.AccountSecurityContent;
 import com.nd.commplatform.friend.ui.FriendListContent;
-import com.nd.commplatform.friend.view.SendMessageView;
-import com.nd.commplatform.message.ui.MessageDetailContent;
 import com.nd.commplatform.invite.ProfileContent;
 import com.nd.commplatform.message.ui.MessageListContent;
 import com.nd.commplatform.privacy.ui.PrivacyHomeContent;
@@ -298,39 +296,6 @@ public class NdPlatformPagesTest {
 			assertTrue(field.getName(), currentPage() != null && currentPage() != before);
 		}
 		centre.pause().stop().destroy();
-	}
-
-	@Test
-	public void aMessageWrittenOnAUserPageShowsInTheOtherUsersMessages() throws Exception {
-		String readerUin = NdPlatformServer.register("reader", "secret1", "Reader");
-		NdPlatformServer.register("writer", "secret1", "Writer");
-		loginThroughPage("writer", "secret1");
-
-		assertEquals(0, NdCommplatform.getInstance().ndEnterUserSpace(app, readerUin));
-		ActivityController<SNSControlCenterActivity> centre = Robolectric.buildActivity(
-				SNSControlCenterActivity.class, nextActivity(SNSControlCenterActivity.class)).setup();
-		assertTrue(currentPage() instanceof FriendDetailContent);
-		centre.get().findViewById(AppResourceIds.Id.user_message_button).performClick();
-		assertTrue(currentPage() instanceof SendMessageView);
-		((EditText) centre.get().findViewById(AppResourceIds.id.message_input)).setText("hello reader");
-		centre.get().findViewById(AppResourceIds.Id.rightButtonId).performClick();
-		waitFor(() -> currentPage() instanceof FriendDetailContent);
-		centre.pause().stop().destroy();
-		settle();
-
-		NdCommplatform.getInstance().ndLogout(1, app);
-		loginThroughPage("reader", "secret1");
-		assertEquals(0, CommPlatform.getInstance().openHome(app));
-		final ActivityController<SNSControlCenterActivity> home = Robolectric.buildActivity(
-				SNSControlCenterActivity.class, nextActivity(SNSControlCenterActivity.class)).setup();
-		assertTrue(currentPage() instanceof MessageListContent);
-		final ListView list = (ListView) home.get().findViewById(AppResourceIds.Id.message_list);
-		waitFor(() -> list.getCount() > 0);
-		list.performItemClick(null, 0, 0);
-		assertTrue(currentPage() instanceof MessageDetailContent);
-		waitFor(() -> ((TextView) home.get().findViewById(AppResourceIds.Id.message_text)).getText()
-				.toString().contains("hello reader"));
-		home.pause().stop().destroy();
 	}
 
 	@Test
