@@ -531,6 +531,7 @@ public class NdPlatformPagesTest {
 		waitFor(() -> sent[0] == 0);
 		settle();
 		NdCommplatform.getInstance().ndLogout(1, app);
+		settle();
 		loginThroughPage("reader", "secret1");
 
 		Intent start = shadowOf(app).getNextStartedService();
