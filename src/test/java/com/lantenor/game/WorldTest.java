@@ -152,7 +152,7 @@ public class WorldTest {
 		NullGL10 gl = new NullGL10();
 		MainController.deltaTime = 0.05f;
 		world.tileMap.setCamera(new com.lantenor.b.actor.Transform(0, 0, 1));
-		for (int frame = 0; frame < 400; frame++) {
+		for (int frame = 0; frame < 1200; frame++) {
 			world.update();
 			world.render(gl);
 			dismissIntros(world);
