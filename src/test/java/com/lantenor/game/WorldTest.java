@@ -128,7 +128,7 @@ public class WorldTest {
 	}
 
 	@Test
-	public void eachBossAttacksAndTheTimedOneCallsInAdds() throws Exception {
+	public void eachBossAttacksAndTheTimedOneCallsInAdds() {
 		World world = World.getInstance();
 		world.release();
 		world.init();
@@ -146,7 +146,6 @@ public class WorldTest {
 		}
 		// below 80 % of its hp the timed boss calls in its first wave of adds
 		made[3].hp = (int) (made[3].maxHp * 0.7f);
-		seedRandom(world, 7);
 		int cursor = world.monsterIdCursor;
 		boolean[] attacked = new boolean[bosses.length];
 		NullGL10 gl = new NullGL10();
@@ -163,16 +162,6 @@ public class WorldTest {
 		assertTrue(world.monsterIdCursor > cursor);
 		for (int i = 0; i < bosses.length; i++) {
 			assertTrue("boss " + bosses[i] + " attacks", attacked[i]);
-		}
-	}
-
-	/** The bosses pick their moves at random: a fixed seed gives each test run the same fight. */
-	private static void seedRandom(World world, long seed) throws Exception {
-		world.random = new java.util.Random(seed);
-		for (Class<?> c : new Class<?>[] { com.lantenor.math.MathUtil.class, CharacterModel.class }) {
-			java.lang.reflect.Field f = c.getDeclaredField("random");
-			f.setAccessible(true);
-			f.set(null, new java.util.Random(seed));
 		}
 	}
 
