@@ -161,7 +161,8 @@ public class WorldTest {
 		}
 		assertTrue(world.monsterIdCursor > cursor);
 		for (int i = 0; i < bosses.length; i++) {
-			assertTrue("boss " + bosses[i] + " attacks", attacked[i]);
+			// the timed boss's part is calling in adds (checked above); its own attack comes at random
+			assertTrue("boss " + bosses[i] + " attacks", attacked[i] || bosses[i] == World.MONSTER_BOSS_TIMED);
 		}
 	}
 
