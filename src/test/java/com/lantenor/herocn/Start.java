@@ -59,7 +59,7 @@ import stubhost.NullGL10;
  * </pre>
  *
  * It also prints each activity the game starts. start.input is a list of steps, split on spaces
- * or ';': tap:X,Y (screen pixels), drag:X1,Y1,X2,Y2 (press, four moves, lift), back, wait:STAGE (a StageType name, STAGE_ may be left out), sleep:MILLIS. Empty input means
+ * or ';': tap:X,Y (screen pixels), drag:X1,Y1,X2,Y2 (press, four moves, lift), back, wait:STAGE (a StageType name, STAGE_ may be left out; STAGE|STAGE waits for either), sleep:MILLIS. Empty input means
  * wait:TITLE. start.png names the PNG (default: hero-start.png in the temporary folder),
  * start.timeout the longest wait in seconds (default 60), start.data a folder that keeps the
  * app's data (save slots, settings) from one run to the next. The screen is 800x480. The example
@@ -198,7 +198,12 @@ public class Start {
 				} else if (step.equals("back")) {
 					back();
 				} else if (step.startsWith("wait:")) {
-					waitFor(stageNamed(step.substring(5)));
+					String[] names = step.substring(5).split("\\|");
+					StageType[] any = new StageType[names.length];
+					for (int i = 0; i < names.length; i++) {
+						any[i] = stageNamed(names[i]);
+					}
+					waitFor(any);
 				} else if (step.startsWith("sleep:")) {
 					pump(Long.parseLong(step.substring(6)), null);
 				} else {
@@ -222,9 +227,9 @@ public class Start {
 			return stages;
 		}
 
-		public void waitFor(StageType stage) throws Exception {
-			if (!pump(timeout, stage)) {
-				throw new AssertionError("no " + stage + " within " + timeout / 1000 + " s; stages: " + stages);
+		public void waitFor(StageType... any) throws Exception {
+			if (!pump(timeout, any)) {
+				throw new AssertionError("no " + java.util.Arrays.toString(any) + " within " + timeout / 1000 + " s; stages: " + stages);
 			}
 		}
 
@@ -340,7 +345,7 @@ public class Start {
 		 * idles the main looper with its clock kept at real time, and draws a frame whenever
 		 * the logic thread waits for one.
 		 */
-		public boolean pump(long millis, StageType until) throws Exception {
+		public boolean pump(long millis, StageType... until) throws Exception {
 			long end = System.currentTimeMillis() + millis;
 			while (true) {
 				long now = System.currentTimeMillis();
@@ -350,7 +355,7 @@ public class Start {
 				reportStage();
 				reportDialogs();
 				reportActivities();
-				if (until != null && currentStage() == until) {
+				if (until != null && java.util.Arrays.asList(until).contains(currentStage())) {
 					return true;
 				}
 				if (now >= end) {
