@@ -347,8 +347,9 @@ public class World {
 			player.visible = true;
 			player.target = null;
 			player.setFacing(0);
-			player.setState(0);
-			player.setSubState(0);
+			// a hero who fell stays down until he is revived
+			player.setState(player.isDead() ? 3 : 0);
+			player.setSubState(player.isDead() ? 3 : 0);
 			player.loadSkillEffects();
 			if (player.job == 3) {
 				player.loadPriestEffects();
@@ -524,6 +525,12 @@ public class World {
 	void updateGround(CharacterModel model) {
 		if (model.isFlying() || model.index == 4 || model.index == 3 && model.side == 1) {
 			return;
+		}
+		// A knockback (800 px/s, unclamped) can push past the map's end, where there is no ground.
+		float half = model.sprite.size.x / 2.0f;
+		float x = com.lantenor.math.MathUtil.clampFloat(half, tileMap.viewSize.width - half, model.position.x);
+		if (x != model.position.x) {
+			model.setPosition(x, model.position.y);
 		}
 		MapIconState state = new MapIconState();
 		boolean hit = getMapManager().checkCollision(model, state);

@@ -607,7 +607,8 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 			// only the first one moves.
 			if (itemView.item.level == eqItemLevel) {
 				this.selectedEquip = itemView;
-				this.selectedEquip.bringToFront();
+				// The stage calls this on the logic thread; views are raised on the UI thread.
+				post(this.selectedEquip::bringToFront);
 				break;
 			}
 		}
@@ -615,7 +616,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 			itemView = (ItemDragView) this.bagItemViews.get(i);
 			if (itemView.item.level == bgItemLevel) {
 				this.selectedBag = itemView;
-				this.selectedBag.bringToFront();
+				post(this.selectedBag::bringToFront);
 				break;
 			}
 		}

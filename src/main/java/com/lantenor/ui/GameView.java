@@ -1337,11 +1337,6 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 				&& ChapterManager.getInstance().isBossChapter()) {
 			updateBossHp();
 		}
-		if (World.getInstance().challengeMode) {
-			if (!World.getInstance().isReady) {
-				updateChallengeTimer();
-			}
-		}
 		if (pendingRefresh) {
 			captureStatusView();
 			pendingRefresh = false;

@@ -14,9 +14,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.lantenor.game.World;
 import com.lantenor.ui2.GLRenderer;
 import com.lantenor.ui2.MainController;
 import com.lantenor.ui2.StageType;
+import com.lantenor.ui2.UIView;
 import com.lantenor.util.DeviceInfo;
 
 import java.io.File;
@@ -58,7 +60,8 @@ import stubhost.NullGL10;
  * mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dstart.input="wait:TITLE tap:560,302 tap:210,413 sleep:1000"
  * </pre>
  *
- * It also prints each activity the game starts. start.input is a list of steps, split on spaces
+ * It also prints each activity the game starts, each panel the game lays over a stage (text
+ * boxes, menus, confirm boxes) and the party's level, gold and hit points at each stage switch. start.input is a list of steps, split on spaces
  * or ';': tap:X,Y (screen pixels), drag:X1,Y1,X2,Y2 (press, four moves, lift), back, wait:STAGE (a StageType name, STAGE_ may be left out; STAGE|STAGE waits for either), sleep:MILLIS. Empty input means
  * wait:TITLE. start.png names the PNG (default: hero-start.png in the temporary folder),
  * start.timeout the longest wait in seconds (default 60), start.data a folder that keeps the
@@ -123,6 +126,7 @@ public class Start {
 		final List<StageType> stages = new ArrayList<StageType>();
 		final List<Object> servers = new ArrayList<Object>();
 		final List<Dialog> dialogsSeen = new ArrayList<Dialog>();
+		final List<View> overlaysSeen = new ArrayList<View>();
 		ActivityController<MainActivity> controller;
 		MainActivity activity;
 		GLRenderer renderer;
@@ -319,6 +323,35 @@ public class Start {
 			}
 		}
 
+		/**
+		 * Prints each panel the game puts over a stage's view (a text box, the pause menu, a
+		 * confirm box, a story) once it is laid out, with its texts and the tap point of its buttons.
+		 */
+		void reportOverlays() {
+			MainController mc = MainController.instance;
+			if (mc != null && mc.currentStage != null && mc.currentStage.view != null) {
+				findOverlays(mc.currentStage.view);
+			}
+		}
+
+		void findOverlays(ViewGroup parent) {
+			for (int i = 0; i < parent.getChildCount(); i++) {
+				View child = parent.getChildAt(i);
+				if (child == null || child.getVisibility() != View.VISIBLE || child.getWidth() == 0) {
+					continue;
+				}
+				// a plain UIView is a layer that holds the panels
+				if (child instanceof UIView && child.getClass() != UIView.class && !overlaysSeen.contains(child)) {
+					overlaysSeen.add(child);
+					StringBuilder texts = new StringBuilder();
+					describe(child, new int[2], texts);
+					out.println("overlay: " + child.getClass().getSimpleName() + texts);
+				} else if (child instanceof ViewGroup) {
+					findOverlays((ViewGroup) child);
+				}
+			}
+		}
+
 		/** Lists the texts shown in a window, with the screen centre of each button. */
 		static void describe(View view, int[] at, StringBuilder texts) {
 			if (view.getVisibility() != View.VISIBLE) {
@@ -354,6 +387,7 @@ public class Start {
 				drawIfAsked();
 				reportStage();
 				reportDialogs();
+				reportOverlays();
 				reportActivities();
 				if (until != null && java.util.Arrays.asList(until).contains(currentStage())) {
 					return true;
@@ -379,6 +413,11 @@ public class Start {
 				stages.add(stage);
 				out.println(String.format("stage: %s at %.2f s", stage,
 						(System.currentTimeMillis() - started) / 1000.0));
+				World w = World.getInstance();
+				if (w.player1 != null) {
+					out.println(String.format("  party: level %d, experience %d, gold %d, hp %d/%d/%d", w.level, w.second,
+							w.gold, w.player1.hp, w.player2.hp, w.player3.hp));
+				}
 			}
 		}
 

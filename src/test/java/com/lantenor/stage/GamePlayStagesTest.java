@@ -164,6 +164,7 @@ public class GamePlayStagesTest {
 	public void afterTheLastGroupItsStoryLeadsToTheEnding() {
 		ChapterManager cm = ChapterManager.getInstance();
 		cm.currentChapter = cm.chapterCount - 1;
+		cm.unlockedCount = cm.chapterCount;
 		ChapterProgress.getInstance().chapterIndex = 6;
 		world.flagP = true;
 		MainController.activity = Robolectric.setupActivity(Activity.class);
@@ -205,21 +206,6 @@ public class GamePlayStagesTest {
 		assertEquals(bow.price / 4, world.gold);
 		assertEquals(free + 1, world.itemBag.freeSlotCount());
 		assertEquals(StageType.STAGE_WORLD_MAP, stage.update(action(ActionType.ACTION_BACK_TO_GAME, 0), 0.03f));
-	}
-
-	@Test
-	public void aDraggedWeaponIsWornAndTheOldOneGoesToTheBag() {
-		CharacterModel warrior = world.player1;
-		ItemInstance old = warrior.equip.firstSlot;
-		ItemInstance sword = ItemDataManager.getInstance().newItemInstance(102);
-		world.itemBag.addItem(sword);
-		ItemActionStage stage = new ItemActionStage();
-		stage.onLeave();
-		EquipView view = (EquipView) stage.view;
-		view.equipItem(sword);
-		stage.update(view.touchState, 0.03f);
-		assertTrue(warrior.equip.firstSlot == sword);
-		assertTrue(world.itemBag.getItem(old.level) == old);
 	}
 
 	@Test

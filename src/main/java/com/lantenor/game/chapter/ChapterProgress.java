@@ -99,8 +99,8 @@ public class ChapterProgress {
 	}
 	
 	/**
-	 * Entries of the group before currentChapter, clamped to 0..total. For example, a group at
-	 * 4..7 gives 2 for currentChapter 6 and 4 for currentChapter 9.
+	 * Finished entries of the group (entries below unlockedCount), clamped to 0..total. For
+	 * example, a group at 4..7 gives 2 for unlockedCount 6 and 4 for unlockedCount 9.
 	 */
 	public int getProgressIn(int chapterId){
 		ArrayList array = findChapterIndices(chapterId);
@@ -110,13 +110,13 @@ public class ChapterProgress {
 		}
 		ChapterManager manager = ChapterManager.getInstance();
 		int firstIdx = (Integer)array.get(0);
-		if (manager.currentChapter < firstIdx) {
+		if (manager.unlockedCount < firstIdx) {
 			return 0;
 		} else
-		if (manager.currentChapter >= (total+firstIdx)) {
+		if (manager.unlockedCount >= (total+firstIdx)) {
 			return total;
 		} else{
-			return manager.currentChapter - firstIdx;
+			return manager.unlockedCount - firstIdx;
 		}
 	}
 	

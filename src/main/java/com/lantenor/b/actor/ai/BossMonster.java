@@ -249,8 +249,8 @@ public class BossMonster extends BossBase
 	{
 		float x1, y1;							
 		x1 = this.position.x; y1 = this.position.y;
-		// Records the position that mode 2 returns to in subState 8.
-		savedPosition = this.position;
+		// Records the position that mode 2 returns to in subState 8 (a copy: position moves).
+		savedPosition = new Vector2(this.position.x, this.position.y);
 		float dx = this.getAttackY();
 		if (this.facing==0)
 		{
