@@ -198,6 +198,25 @@ public class WorldTest {
 	}
 
 	@Test
+	public void aFallenHeroStaysDownInTheNextStageAndAModelPushedPastTheMapEndLandsOnIt() {
+		World world = World.getInstance();
+		world.release();
+		world.init();
+		ChapterManager.getInstance().reset();
+		ChapterManager.getInstance().selectChapter(0);
+		world.player2.addHp(-world.player2.hp);
+		world.setState(0);
+		world.setState(1);
+		assertEquals(3, world.player2.index);
+		assertEquals(0, world.player1.index);
+
+		float width = world.tileMap.viewSize.width;
+		CharacterModel archer = world.addMonster(950, World.MONSTER_ARCHER, new Vector2(width + 30, 0));
+		world.updateGround(archer);
+		assertTrue(archer.position.x <= width);
+	}
+
+	@Test
 	public void aPaidReviveNeedsTheGold() {
 		World world = World.getInstance();
 		world.release();

@@ -118,6 +118,17 @@ public class GamePlayStagesTest {
 	}
 
 	@Test
+	public void theWorldMapOpensTheNextGroupOnceBothItsChaptersAreDone() {
+		ChapterManager cm = ChapterManager.getInstance();
+		cm.unlockedCount = 2;
+		cm.currentChapter = 1;
+		WorldMapStage stage = new WorldMapStage();
+		stage.onLeave();
+		assertEquals(StageType.STAGE_SUB_WORLD_MAP, stage.update(action(ActionType.ACTION_SUB_WORLD_MAP, 2), 0.03f));
+		assertEquals(StageType.STAGE_NONE, stage.update(action(ActionType.ACTION_SUB_WORLD_MAP, 3), 0.03f));
+	}
+
+	@Test
 	public void aChestOpensForItsPriceAndShortGoldOffersCoins() {
 		ItemInstance chest = ItemDataManager.getInstance().newItemInstance(21);
 		World.droppedItems.add(chest);
