@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.lantenor.b.actor.ai.CharacterModel;
 import com.lantenor.game.World;
 import com.lantenor.ui2.GLRenderer;
 import com.lantenor.ui2.MainController;
@@ -414,9 +415,11 @@ public class Start {
 				out.println(String.format("stage: %s at %.2f s", stage,
 						(System.currentTimeMillis() - started) / 1000.0));
 				World w = World.getInstance();
-				if (w.player1 != null) {
+				// the logic thread may be making or releasing the party meanwhile
+				CharacterModel p1 = w.player1, p2 = w.player2, p3 = w.player3;
+				if (p1 != null && p2 != null && p3 != null) {
 					out.println(String.format("  party: level %d, experience %d, gold %d, hp %d/%d/%d", w.level, w.second,
-							w.gold, w.player1.hp, w.player2.hp, w.player3.hp));
+							w.gold, p1.hp, p2.hp, p3.hp));
 				}
 			}
 		}
