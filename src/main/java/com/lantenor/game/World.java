@@ -32,6 +32,7 @@ import com.lantenor.game.item.ItemBag;
 import com.lantenor.game.item.ItemDrop;
 import com.lantenor.game.item.ItemDropManager;
 import com.lantenor.game.item.ItemInstance;
+import com.lantenor.math.MathUtil;
 import com.lantenor.ui2.MainController;
 import com.lantenor.util.AssetUtil;
 import com.lantenor.util.DeviceInfo;
@@ -348,8 +349,9 @@ public class World {
 			player.target = null;
 			player.setFacing(0);
 			// a hero who fell stays down until he is revived
-			player.setState(player.isDead() ? 3 : 0);
-			player.setSubState(player.isDead() ? 3 : 0);
+			int state = player.isDead() ? 3 : 0;
+			player.setState(state);
+			player.setSubState(state);
 			player.loadSkillEffects();
 			if (player.job == 3) {
 				player.loadPriestEffects();
@@ -528,7 +530,7 @@ public class World {
 		}
 		// A knockback (800 px/s, unclamped) can push past the map's end, where there is no ground.
 		float half = model.sprite.size.x / 2.0f;
-		float x = com.lantenor.math.MathUtil.clampFloat(half, tileMap.viewSize.width - half, model.position.x);
+		float x = MathUtil.clampFloat(half, tileMap.viewSize.width - half, model.position.x);
 		if (x != model.position.x) {
 			model.setPosition(x, model.position.y);
 		}
