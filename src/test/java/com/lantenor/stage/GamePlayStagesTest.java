@@ -220,10 +220,11 @@ public class GamePlayStagesTest {
 	}
 
 	@Test
-	public void aGemDroppedOnASocketIsSet() {
+	public void aGemDroppedOnASocketIsSetAndRaisesTheStatItsTextNames() {
 		ItemInstance ruby = ItemDataManager.getInstance().newItemInstance(1001);
 		world.itemBag.addItem(ruby);
 		int gems = world.itemBag.gemCount();
+		int str = world.player1.getValuePlayer(0);
 		ItemActionStage stage = new ItemActionStage();
 		stage.onLeave();
 		EquipView view = (EquipView) stage.view;
@@ -231,6 +232,13 @@ public class GamePlayStagesTest {
 		stage.update(view.touchState, 0.03f);
 		assertEquals(1001, world.player1.equip.firstSlot.gem1Id);
 		assertEquals(gems - 1, world.itemBag.gemCount());
+		assertTrue(ruby.buildDescription(true).startsWith("力量 +3\n"));
+		assertEquals(str + 3, world.player1.getValuePlayer(0));
+	}
+
+	@Test
+	public void anArmoursDefenseStandsOnItsOwnLine() {
+		assertTrue(ItemDataManager.getInstance().newItemInstance(302).buildDescription(false).startsWith("防御：5\n宝石一"));
 	}
 
 	@Test
