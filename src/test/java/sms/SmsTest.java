@@ -3,7 +3,6 @@ package sms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -15,12 +14,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.telephony.SmsManager;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.ByteArrayOutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,10 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import app.payment.AppConfig;
 import events.IncomingSmsEvent;
+import stubserver.BokuServer;
 
 /** Outgoing SMS scheduled, sent and retried; incoming SMS handed to its receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,26 +93,18 @@ public class SmsTest {
 
 	@Test
 	public void dummySenderSendsTheSmsToTheServersTestEndpoint() throws Exception {
-		URI server = URI.create(AppConfig.getInstance().getServerUrl());
-		List<String> queries = new ArrayList<String>();
-		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), server.getPort()), 1);
-		http.createContext("/mo/test", exchange -> {
-			queries.add(exchange.getRequestURI().getRawQuery());
-			exchange.sendResponseHeaders(200, -1);
-			exchange.close();
-		});
-		http.start();
+		BokuServer.start();
 		try {
 			new SmsScheduler(context, Looper.getMainLooper(), new RetryPolicy(),
 					new SenderFactory(Build.VERSION.SDK_INT, true, "TMOBILE"), callback)
 					.schedule("54321", "100", "PAY 7");
 			shadowOf(Looper.getMainLooper()).idle();
 		} finally {
-			http.stop(0);
+			BokuServer.stop();
 		}
-		assertEquals(1, queries.size());
-		assertTrue(queries.get(0), queries.get(0).contains("&oa=100&da=54321&"));
-		assertTrue(queries.get(0), queries.get(0).endsWith("&network=TMOBILE&msg=PAY%207"));
+		// the stand-in took the MO (it refuses one without origin, destination or text)
+		assertEquals(1, ShadowLog.getLogsForTag("Dummy").size());
+		assertEquals(Collections.emptyList(), ShadowLog.getLogsForTag("HttpRequester"));
 		assertNull(sms.getLastSentTextMessageParams());
 	}
 

@@ -214,6 +214,9 @@ public class IdentifyPoint {
     private void IF_SVCCheck(int ID) {
         URLConnection conn = null;
         final String urlStr = getOpenAPI_URL() + "/evneLixAPI/serviceIdentifyPoint.action";
+        code = null;
+        message = null;
+        noti_check = "";
         try {
             // 파라미터를 전송한다.
             String data = URLEncoder.encode("service_id", "UTF-8") + "=" + ID;
