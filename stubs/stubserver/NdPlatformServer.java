@@ -215,13 +215,6 @@ public class NdPlatformServer {
 		}
 	}
 
-	public static double getBalance(String userName) {
-		synchronized (lock) {
-			Account a = accounts.get(userName);
-			return a == null ? 0 : a.balance;
-		}
-	}
-
 	/** Registers an account as the register command would. */
 	public static String register(String userName, String password, String nickName) {
 		synchronized (lock) {
@@ -967,8 +960,9 @@ public class NdPlatformServer {
 	private static JSONObject productJson(Product p) throws JSONException {
 		return new JSONObject().put("ProductId", p.productId).put("ProductName", p.name).put("CateId", p.cateId)
 				.put("OriginPrice", money(p.price)).put("SalePrice", money(p.price)).put("CheckSum", "")
-				.put("Unit", "").put("GoodsDesc", p.name).put("FeeType", 1)
-				.put("FeeInfo", new JSONObject().put("Money", "0").put("Limited", 0)); // priced in 91 beans, any device
+				.put("Unit", "").put("GoodsDesc", p.name).put("FeeType", 4) // a consumable in 91 beans, any device,
+				.put("FeeInfo", new JSONObject().put("Money", "0").put("Limited", 0) // no limit per user, stock not counted
+						.put("BuyLimitPerUser", -1).put("StockCount", -1).put("LimitTimePeriod", ""));
 	}
 
 	private static void userFields(Account a, JSONObject out) throws JSONException {

@@ -1699,6 +1699,7 @@ public class CommPlatform {
 						if (balance.getCurrency().getType() == NdVirtualCurrency.NdVirtualCurrencyType.CUSTOM) {
 							payByCustomCurrency(pageIndex, productInfo, count, context, altListener);
 						} else {
+							SessionState.balance = String.valueOf(balance.getBalance());
 							startVirtualBuy(pageIndex, productInfo, count, context, altListener);
 						}
 					} else {

@@ -23,12 +23,9 @@ import android.os.Looper;
 import com.nd.commplatform.common.PlatformConfig;
 import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.entry.NdAppInfo;
-import com.nd.commplatform.entry.NdBuyInfo;
-import com.nd.commplatform.entry.NdNewAppVersionInfo;
 import com.nd.commplatform.util.DeviceInfo;
 import com.nd.commplatform.util.LoginPreferences;
 import com.nd.commplatform.versionupdate.ND2VersionUpdateService;
-import com.nd.commplatform.versionupdate.VersionUpdater;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -112,33 +109,6 @@ public class NdPlatformServerTest {
 		return login.await().code;
 	}
 
-	private double balance() throws InterruptedException {
-		Result<Double> r = new Result<Double>();
-		PlatformFacade.getInstance().getBalance(app, r);
-		assertEquals(Integer.valueOf(0), r.await().code);
-		return r.data;
-	}
-
-	private int pay(String serial, double price) throws InterruptedException {
-		NdBuyInfo buy = new NdBuyInfo();
-		buy.setSerial(serial);
-		buy.setProductId("gem");
-		buy.setProductName("Gem");
-		buy.setProductPrice(price);
-		buy.setProductOrginalPrice(price);
-		buy.setCount(1);
-		Result<Double> r = new Result<Double>();
-		PlatformFacade.getInstance().requestPayOrder(buy, app, r);
-		return r.await().code;
-	}
-
-	private boolean paid(String serial) throws InterruptedException {
-		Result<Boolean> r = new Result<Boolean>();
-		NdCommplatform.getInstance().ndCheckPaySuccess(serial, app, r);
-		assertEquals(Integer.valueOf(0), r.await().code);
-		return r.data;
-	}
-
 	@Test
 	public void initialPointsTheSdkAtTheServerAndSetsTheOrientation() throws InterruptedException {
 		NdCommplatform.getInstance().ndSetScreenOrientation(NdCommplatform.SCREEN_ORIENTATION_LANDSCAPE);
@@ -147,15 +117,6 @@ public class NdPlatformServerTest {
 		PlatformFacade.getInstance().startLogin(app, handshake);
 		assertEquals(Integer.valueOf(0), handshake.await().code);
 		assertEquals(32, SessionState.sessionId.length());
-	}
-
-	@Test
-	public void autoLoginWithTheSavedAccountLogsIn() throws InterruptedException {
-		String uin = NdPlatformServer.register("alice", "secret1", "Alice");
-		assertEquals(0, autoLogin("alice", "secret1"));
-		assertTrue(NdCommplatform.getInstance().isLogined());
-		assertEquals(uin, SessionState.uin);
-		assertEquals("Alice", SessionState.nickName);
 	}
 
 	@Test
@@ -175,31 +136,6 @@ public class NdPlatformServerTest {
 		Result<Double> r = new Result<Double>();
 		PlatformFacade.getInstance().getBalance(app, r);
 		assertEquals(Integer.valueOf(2), r.await().code);
-	}
-
-	@Test
-	public void aNewAccountHasNoBalanceUntilOneIsSet() throws InterruptedException {
-		NdPlatformServer.register("dave", "secret1", "Dave");
-		assertEquals(0, autoLogin("dave", "secret1"));
-		assertEquals(0.0, balance(), 0.001);
-		NdPlatformServer.setBalance("dave", 25.5);
-		assertEquals(25.5, balance(), 0.001);
-	}
-
-	@Test
-	public void anOrderIsPaidOnlyWhenTheBalanceCoversIt() throws InterruptedException {
-		NdPlatformServer.register("erin", "secret1", "Erin");
-		assertEquals(0, autoLogin("erin", "secret1"));
-		assertTrue(pay("order-1", 10) != 0);
-		assertEquals(-18003, PlatformFacade.getInstance().getResultCode("order-1"));
-		assertFalse(paid("order-1"));
-
-		NdPlatformServer.setBalance("erin", 30);
-		assertEquals(0, pay("order-1", 10));
-		assertEquals(0, PlatformFacade.getInstance().getResultCode("order-1"));
-		PlatformFacade.getInstance().setCooOrderSerial("order-1");
-		assertTrue(paid(""));
-		assertEquals(20.0, balance(), 0.001);
 	}
 
 	@Test

@@ -164,8 +164,7 @@ public class ContentFactory {
 			default :
 				break;
 		}
-		// Orientation is read once, at creation. FrameManager.isPortrait gives true when no host
-		// is set, so content made before a host exists is always portrait.
+		// Orientation is read once, at creation.
 		if (null != content) {
 			content.setPortrait(FrameManager.isPortrait());
 		}

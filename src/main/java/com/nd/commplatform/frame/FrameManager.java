@@ -11,6 +11,7 @@ import com.nd.commplatform.NdMiscCallbackListener;
 import com.nd.commplatform.PlatformFacade;
 import com.nd.commplatform.activity.SNSControlCenterActivity;
 import com.nd.commplatform.activity.SNSLoginActivity;
+import com.nd.commplatform.common.PlatformConfig;
 import com.nd.commplatform.web.page.WebPageContent;
 import com.nd.commplatform.widget.NdFrameInnerContent;
 
@@ -193,12 +194,13 @@ public class FrameManager {
 	}
 
 	/**
-	 * Defaults to true with no host. A square display counts as landscape because the comparison
-	 * is strict.
+	 * The orientation the game set (0 portrait, 1 landscape), as the platform activities request
+	 * it; otherwise the display's, and true with no host. A square display counts as landscape
+	 * because the comparison is strict.
 	 */
 	public static boolean isPortrait() {
-		boolean portrait = true;
-		if (null != host) {
+		boolean portrait = PlatformConfig.screenOrientation != 1;
+		if (PlatformConfig.screenOrientation > 1 && null != host) {
 			Display display = host.getHostActivity()
 					.getWindow().getWindowManager().getDefaultDisplay();
 			portrait = display.getHeight() > display.getWidth();

@@ -268,10 +268,13 @@ public class LoginRequest extends BaseRequest
 	 */
 	private void saveUserInfo()
 	{
-		// Both remember flags, the user name, the auto-login sign and the device id are written
-		// out by the single commit below.
+		// Both remember flags, the user name, the password and the auto-login flag (under the
+		// names PlatformFacade.autoLogin and loginWithUserName read), the auto-login sign and the
+		// device id are written out by the single commit below.
 		LoginPreferences.saveRememberUser(context, rememberUser);
 		LoginPreferences.saveRememberPassword(context, rememberPassword);
+		LoginPreferences.setPassword(context, rememberPassword ? password : null);
+		LoginPreferences.setAutoLogin(context, rememberPassword);
 		LoginPreferences.saveUser(context, SessionState.userName);
 		LoginPreferences.saveAutoLoginSign(context, SessionState.autoLoginSign);
 		LoginPreferences.saveDeviceId(context, DeviceInfo.getDeviceId(context));

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.nd.commplatform.PlatformFacade;
 import com.nd.commplatform.frame.FrameManager;
 import com.nd.commplatform.frame.ViewParams;
 import com.nd.commplatform.config.ServerConfig;
@@ -54,13 +55,18 @@ public class WebContent extends NdFrameInnerContent {
 				}
 			});
 			webView.setWebChromeClient(new WebChromeHandler());
+			// As the other web pages: the session follows PAGE_URL's "SessionId=", and without one
+			// the query is dropped.
+			String session = PlatformFacade.getInstance().getToken();
+			boolean noSession = session == null || session.trim().equals("");
+			url = noSession ? url.split("\\?")[0] : url + session;
 			ViewParams param = FrameManager.getParams(7001);
 			if(param != null) {
 				String account = (String)param.getParam("account");
 				if(account != null && account.length() > 0) {
 					// The account is added as the "usr" query parameter only when it is non-empty.
-					// For example, "abc" gives PAGE_URL + "?usr=abc". The value is URL-encoded.
-					url += ("?usr=" + Uri.encode(account));
+					// For example, "abc" gives "&usr=abc" after the session. The value is URL-encoded.
+					url += ((noSession ? "?usr=" : "&usr=") + Uri.encode(account));
 				}
 			}
 			// The params are removed even when none were found, so a later opening does not pick

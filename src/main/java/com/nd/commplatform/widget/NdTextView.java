@@ -19,7 +19,7 @@ public class NdTextView extends View {
 
 	private ArrayList<String> mLines;
 	private Paint mTextPaint;
-	private String mText;
+	private String mText = "";
 	private static char[] ORIGINAL = { '\n', '\r' };
 	private static char[] REPLACEMENT = { ' ', (char) 65279 };
 
@@ -210,8 +210,6 @@ public class NdTextView extends View {
 	 * 设置显示的文字
 	 */
 	public void setText(CharSequence text) {
-		// mText is null until this runs, and measuring needs it, so set text before the view is
-		// laid out.
 		mText = text.toString();
 		mText = mText.replace(ORIGINAL[0], REPLACEMENT[0]);
 		mText = mText.replace(ORIGINAL[1], REPLACEMENT[1]);

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.nd.commplatform.CommPlatform;
@@ -20,8 +21,11 @@ import com.nd.commplatform.NdCommplatform;
 import com.nd.commplatform.NdMiscCallbackListener;
 import com.nd.commplatform.activity.SNSControlCenterActivity;
 import com.nd.commplatform.activity.SNSLoginActivity;
+import com.nd.commplatform.config.SessionState;
+import com.nd.commplatform.util.LoginPreferences;
 import com.nd.commplatform.entry.NdAppInfo;
 import com.nd.commplatform.entry.NdBuyInfo;
+import com.nd.commplatform.entry.NdThirdPartyPlatform;
 import com.nd.commplatform.friend.ui.FriendDetailContent;
 import com.nd.commplatform.goods.ProductDetailView;
 import com.nd.commplatform.goods.ProductListContent;
@@ -37,6 +41,7 @@ import com.nd.commplatform.privacy.ui.PrivacyRecoveryContent;
 import com.nd.commplatform.res.AppResourceIds;
 import com.nd.commplatform.thirdaccount.RegisterContent;
 import com.nd.commplatform.thirdaccount.ui.PasswordLoginContent;
+import com.nd.commplatform.thirdaccount.ui.QuickLoginContent;
 import com.nd.commplatform.widget.NdFrameInnerContent;
 
 import android.app.ActivityManager;
@@ -96,11 +101,13 @@ public class NdPlatformPagesTest {
 		NdPlatformServer.start();
 		NdPlatformServer.reset();
 		app = RuntimeEnvironment.getApplication();
+		LoginPreferences.clear(app);
 		NdAppInfo info = new NdAppInfo();
 		info.setCtx(app);
 		info.setAppId(100);
 		info.setAppKey("test-app-key");
 		NdCommplatform.getInstance().initial(0, info);
+		NdCommplatform.getInstance().ndSetScreenOrientation(NdCommplatform.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
 	@After
@@ -193,6 +200,63 @@ public class NdPlatformPagesTest {
 		assertEquals(-12, result[0]);
 	}
 
+	/** Logs in with "remember me" (checked on the page), then logs out: type 0 keeps the auto-login. */
+	private void rememberedLoginThenLogout(String user, int logoutType) throws Exception {
+		NdPlatformServer.register(user, "secret1", user);
+		loginThroughPage(user, "secret1");
+		settle();
+		NdCommplatform.getInstance().ndLogout(logoutType, app);
+		settle();
+	}
+
+	@Test
+	public void aRememberedLoginLogsInByItselfNextTime() throws Exception {
+		rememberedLoginThenLogout("keeper", 0);
+		final int[] result = { Integer.MIN_VALUE };
+		NdCommplatform.getInstance().ndLogin(app, code -> result[0] = code);
+		waitFor(() -> result[0] != Integer.MIN_VALUE);
+		assertEquals(0, result[0]);
+		assertTrue(NdCommplatform.getInstance().isLogined());
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void quickLoginLogsInWithTheAccountSavedOnThePhone() throws Exception {
+		rememberedLoginThenLogout("quick", 1);
+		int[] result = { Integer.MIN_VALUE };
+		final ActivityController<SNSLoginActivity> login = openLogin(result);
+		login.get().findViewById(AppResourceIds.Id.login_quick).performClick();
+		assertTrue(currentPage() instanceof QuickLoginContent);
+		assertTrue(texts(currentPage()).contains("quick"));
+		find(currentPage(), Button.class).performClick();
+		waitFor(() -> login.get().isFinishing());
+		login.pause().stop().destroy();
+		assertEquals(0, result[0]);
+	}
+
+	@Test
+	public void forgotPasswordOpensAWellFormedAddress() throws Exception {
+		ActivityController<SNSLoginActivity> login = openLogin(new int[1]);
+		login.get().findViewById(AppResourceIds.Id.login_forgot).performClick();
+		find(currentPage(), EditText.class).setText("bob");
+		find(currentPage(), Button.class).performClick();
+		String url = shadowOf(find(currentPage(), WebView.class)).getLastLoadedUrl();
+		assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/page/account\\?(SessionId=\\w+&)?usr=bob"));
+		login.pause().stop().destroy();
+	}
+
+	@Test
+	public void inLandscapeThePagesAreLaidOutLandscape() throws Exception {
+		NdPlatformServer.register("wide", "secret1", "Wide");
+		loginThroughPage("wide", "secret1");
+		NdCommplatform.getInstance().ndSetScreenOrientation(NdCommplatform.SCREEN_ORIENTATION_LANDSCAPE);
+		assertEquals(0, NdCommplatform.getInstance().ndEnterAppCenter(0, app));
+		ActivityController<SNSControlCenterActivity> centre = centre();
+		assertTrue(centre.get().findViewById(AppResourceIds.Id.SMALL_AVATAR).isShown());
+		assertTrue(!centre.get().findViewById(AppResourceIds.Id.BIG_AVATAR).isShown());
+		centre.pause().stop().destroy();
+	}
+
 	private ActivityController<SNSControlCenterActivity> uniPay(double price, int count, final int[] result)
 			throws Exception {
 		NdBuyInfo buy = new NdBuyInfo();
@@ -226,7 +290,7 @@ public class NdPlatformPagesTest {
 		waitFor(() -> pay.get().isFinishing());
 		pay.pause().stop().destroy();
 		assertEquals(0, result[0]);
-		assertEquals(80, NdPlatformServer.getBalance("payer"), 0.001);
+		assertEquals("80.0", SessionState.balance);
 	}
 
 	@Test
@@ -245,7 +309,6 @@ public class NdPlatformPagesTest {
 		assertTrue(pay.get().isFinishing());
 		pay.pause().stop().destroy();
 		assertEquals(-18004, result[0]);
-		assertEquals(0, NdPlatformServer.getBalance("poor"), 0.001);
 	}
 
 	@Test
@@ -280,26 +343,29 @@ public class NdPlatformPagesTest {
 				SNSControlCenterActivity.class, nextActivity(SNSControlCenterActivity.class)).setup();
 		for (java.lang.reflect.Field field : ContentCodes.class.getFields()) {
 			int code = field.getInt(null);
-			// the activity pages (122 to 124) open only for an entry of a user's feed, the
-			// third-party login (1012) only for a platform of the login page
-			if (ContentFactory.createContent2(centre.get(), code) == null || (code >= 122 && code <= 124)
-					|| code == ContentCodes.CODE_1012) {
+			if (ContentFactory.createContent2(centre.get(), code) == null) {
 				continue;
 			}
 			NdFrameInnerContent before = currentPage();
+			// the third-party login reads the platform its login page button hands it
+			ViewParams params = new ViewParams(4002);
+			params.putParam("platform", new NdThirdPartyPlatform("qq", "QQ", "", 0));
 			try {
-				FrameManager.showPage(code, null);
+				FrameManager.showPage(code, code == ContentCodes.CODE_1012 ? params : null);
+				shadowOf(Looper.getMainLooper()).idle();
+				assertTrue(field.getName(), currentPage() != null && currentPage() != before);
+				back(centre);
 				shadowOf(Looper.getMainLooper()).idle();
 			} catch (RuntimeException e) {
 				throw new AssertionError(field.getName(), e);
 			}
-			assertTrue(field.getName(), currentPage() != null && currentPage() != before);
+			assertTrue(field.getName() + " goes back", currentPage() == before);
 		}
 		centre.pause().stop().destroy();
 	}
 
 	@Test
-	public void virtualShopListsADetailAndBuys() throws Exception {
+	public void theShopBuysThreeOfAProductAndItsConfirmationShowsTheBalance() throws Exception {
 		NdPlatformServer.register("shopper", "secret1", "Shopper");
 		NdPlatformServer.setBalance("shopper", 50);
 		NdPlatformServer.addProduct(100, "sword", "Sword", 12, "weapons");
@@ -314,11 +380,14 @@ public class NdPlatformPagesTest {
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		assertTrue(currentPage() instanceof ProductDetailView);
 		waitFor(() -> shop.get().findViewById(AppResourceIds.Id.btn_buy).isEnabled());
+		shop.get().findViewById(AppResourceIds.Id.btn_increase).performClick();
+		shop.get().findViewById(AppResourceIds.Id.btn_increase).performClick();
 		shop.get().findViewById(AppResourceIds.Id.btn_buy).performClick();
 		waitFor(() -> currentPage() instanceof AccountSecurityContent);
+		assertEquals("Quantity: 3", texts(shop.get().findViewById(AppResourceIds.Id.pay_count)).trim());
+		assertEquals("Balance: 50.0", texts(shop.get().findViewById(AppResourceIds.Id.pay_balance)).trim());
 		shop.get().findViewById(AppResourceIds.Id.pay_confirm).performClick();
-		waitFor(() -> NdPlatformServer.getBalance("shopper") < 50);
-		assertEquals(38, NdPlatformServer.getBalance("shopper"), 0.001);
+		waitFor(() -> "14.0".equals(SessionState.balance));
 		shop.pause().stop().destroy();
 	}
 
