@@ -68,10 +68,19 @@ public class NdPlatformServer {
 	/** user messages: MsgId, from (Uin), to, Content, SendTime, State ("0" unread) */
 	private static final List<JSONObject> messages = new ArrayList<JSONObject>();
 	private static final Map<String, String> useSigns = new HashMap<String, String>();
+	/** system messages (the operator's): MsgId, To (Uin), Sender, AppId, Title, Content, SendTime, State */
+	private static final List<JSONObject> sysMessages = new ArrayList<JSONObject>();
+	/** what users did (an achievement, a score, a friend): MsgId, Uin, Type, Content, SendTime */
+	private static final List<JSONObject> dynamics = new ArrayList<JSONObject>();
 	/** the app version offered to the version check (none until a test publishes one) */
 	private static String newVersion;
 	private static byte[] newVersionApk;
 	private static int newVersionUpdateType;
+	/** the third-party platforms it logs in through (type -> name); their sign-in page is its own */
+	private static final Map<String, String> thirdPlatforms = new LinkedHashMap<String, String>();
+	static {
+		thirdPlatforms.put("1", "Local ID");
+	}
 	private static int nextUin = 10001;
 	private static int nextMsgId = 1;
 
@@ -86,6 +95,8 @@ public class NdPlatformServer {
 		final Map<String, Integer> owned = new LinkedHashMap<String, Integer>();
 		/** achievement id -> value */
 		final Map<String, String> achievements = new LinkedHashMap<String, String>();
+		/** third-party platform type -> the account there that logs in as this one */
+		final Map<String, String> bound = new LinkedHashMap<String, String>();
 	}
 
 	static class Session {
@@ -199,6 +210,8 @@ public class NdPlatformServer {
 			boards.clear();
 			messages.clear();
 			useSigns.clear();
+			sysMessages.clear();
+			dynamics.clear();
 			newVersion = null;
 			newVersionApk = null;
 		}
@@ -212,6 +225,20 @@ public class NdPlatformServer {
 				throw new IllegalArgumentException("no account " + userName);
 			}
 			a.balance = balance;
+		}
+	}
+
+	/** A test's own call, as the platform's operator: a system message to the user from the app. */
+	public static void sendSystemMessage(String userName, int appId, String title, String content) {
+		synchronized (lock) {
+			try {
+				sysMessages.add(new JSONObject().put("MsgId", String.valueOf(nextMsgId++))
+						.put("To", accounts.get(userName).uin).put("Sender", "App " + appId).put("AppId", appId)
+						.put("Title", title).put("Content", content).put("CheckSum", "").put("State", "0")
+						.put("SendTime", String.valueOf(System.currentTimeMillis() / 1000)));
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 
@@ -388,9 +415,43 @@ public class NdPlatformServer {
 		case 3: // logout
 			session.uin = null;
 			return OK;
-		case 39: // third-party platforms: none is connected to this stand-in
-			out.put("ThirdPlatformList", new JSONArray());
+		case 39: { // third-party platforms
+			JSONArray list = new JSONArray();
+			for (Map.Entry<String, String> p : thirdPlatforms.entrySet()) {
+				list.put(new JSONObject().put("PlatformType", p.getKey()).put("PlatformName", p.getValue())
+						.put("CheckSum", "").put("ClientLogin", 0));
+			}
+			out.put("ThirdPlatformList", list);
 			return OK;
+		}
+		case 32: { // a platform's sign-in page, which sends the user to the callback with a token
+			if (!thirdPlatforms.containsKey(in.optString("ThirdplatformType"))) {
+				return UNSUPPORTED;
+			}
+			String root = "http://127.0.0.1:" + server.getAddress().getPort() + "/page/";
+			out.put("loginUrl", root + "thirdlogin?Type=" + in.optString("ThirdplatformType"));
+			out.put("CallBackUrl", root + "thirdcallback");
+			return OK;
+		}
+		case 33: { // third-party login: the token names the platform's user, who gets an account first time
+			String type = in.optString("AccountType"), token = in.optString("Token");
+			if (!thirdPlatforms.containsKey(type) || token.length() == 0) {
+				out.put("ResultCode", WRONG_PASSWORD);
+				return OK;
+			}
+			Account a = null;
+			for (Account b : accounts.values()) {
+				a = token.equals(b.bound.get(type)) ? b : a;
+			}
+			if (a == null) {
+				a = createAccount(type + "_" + token, UUID.randomUUID().toString(), token);
+				a.bound.put(type, token);
+			}
+			session.uin = a.uin;
+			userFields(a, out);
+			out.put("ResultCode", "0").put("AccountType", type).put("AccountName", token);
+			return OK;
+		}
 		default:
 			break;
 		}
@@ -416,9 +477,14 @@ public class NdPlatformServer {
 		case 53:
 			out.put("ModuleList", new JSONArray());
 			return OK;
-		case 38: // third-party accounts bound to this user: none
-			out.put("AccountList", new JSONArray());
+		case 38: { // third-party accounts bound to this user
+			JSONArray list = new JSONArray();
+			for (Map.Entry<String, String> b : me.bound.entrySet()) {
+				list.put(new JSONObject().put("AccountType", Integer.parseInt(b.getKey())).put("AccountName", b.getValue()));
+			}
+			out.put("AccountList", list);
 			return OK;
+		}
 		case 105: { // paid orders: "serial,app,time,product,count,amount;..."
 			List<String> rows = new ArrayList<String>();
 			for (Order o : orders.values()) {
@@ -489,6 +555,7 @@ public class NdPlatformServer {
 				return UNSUPPORTED;
 			}
 			me.friends.put(f.uin, null);
+			dynamic(me, "made friends with " + f.nickName);
 			out.put("RequestResult", "1");
 			return OK;
 		}
@@ -590,29 +657,48 @@ public class NdPlatformServer {
 			}
 			return UNSUPPORTED;
 		}
-		case 401: // friends' activity: none is recorded here, but the counts are
-		case 403: {
-			int unread = 0;
-			for (JSONObject m : messages) {
-				if (m.optString("To").equals(me.uin) && "0".equals(m.optString("State"))) {
-					unread++;
+		case 401: // friends' activity, with the counts of unread messages
+		case 403:
+		case 402: // one user's dynamics
+		case 408: { // friends' dynamics
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject d : dynamics) {
+				Account who = accountsByUin.get(d.optString("Uin"));
+				if (command == 402 ? who.uin.equals(in.optString("FriendUin")) : me.friends.containsKey(who.uin)) {
+					rows.add(new JSONObject(d.toString()).put("FriendUin", who.uin).put("NickName", who.nickName)
+							.put("CheckSum", checksum(who)));
 				}
 			}
-			if (command == 401) {
-				out.put("MsgList", new JSONArray());
-				out.put("TotalCount", "0");
+			if (command != 403) {
+				out.put("MsgList", new JSONArray(page(rows, in)));
+				out.put("TotalCount", String.valueOf(rows.size()));
 			}
-			out.put("NewMsgCount", String.valueOf(unread));
-			out.put("NewSysMsgCount", "0");
+			if (command == 401 || command == 403) {
+				out.put("NewMsgCount", String.valueOf(unread(messages, me)));
+				out.put("NewSysMsgCount", String.valueOf(unread(sysMessages, me)));
+			}
 			return OK;
 		}
-		case 402: // dynamics and system messages: the platform sends none here
-		case 408:
-		case 421:
-			out.put("MsgList", new JSONArray());
-			out.put("TotalCount", "0");
+		case 421: { // system messages
+			List<JSONObject> mine = new ArrayList<JSONObject>();
+			for (JSONObject m : sysMessages) {
+				if (m.optString("To").equals(me.uin)) {
+					mine.add(m);
+				}
+			}
+			out.put("MsgList", new JSONArray(page(mine, in)));
+			out.put("TotalCount", String.valueOf(mine.size()));
 			return OK;
-		case 422:
+		}
+		case 422: // one system message, read now
+			for (JSONObject m : sysMessages) {
+				if (m.optString("MsgId").equals(in.optString("MsgId")) && m.optString("To").equals(me.uin)) {
+					m.put("State", "1");
+					out.put("MsgId", m.optString("MsgId")).put("Title", m.optString("Title"))
+							.put("Content", m.optString("Content"));
+					return OK;
+				}
+			}
 			return UNSUPPORTED;
 		case 451:
 			out.put("ErrorCode", "0");
@@ -672,6 +758,7 @@ public class NdPlatformServer {
 				Long old = board.get(me.uin);
 				if (old == null || score > old) {
 					board.put(me.uin, score);
+					dynamic(me, "scored " + score + " on " + r.optString("LeaderBoardId"));
 				}
 			}
 			return OK;
@@ -694,6 +781,7 @@ public class NdPlatformServer {
 			for (int i = 0; list != null && i < list.length(); i++) {
 				JSONObject a = list.getJSONObject(i);
 				me.achievements.put(a.optString("AchievementId"), a.optString("CurrentValue"));
+				dynamic(me, "unlocked " + a.optString("AchievementId"));
 			}
 			return OK;
 		}
@@ -854,6 +942,21 @@ public class NdPlatformServer {
 		}
 	}
 
+	private static void dynamic(Account who, String content) throws JSONException {
+		dynamics.add(new JSONObject().put("MsgId", String.valueOf(nextMsgId++)).put("Uin", who.uin).put("Type", 0)
+				.put("Content", content).put("SendTime", String.valueOf(System.currentTimeMillis() / 1000)));
+	}
+
+	private static int unread(List<JSONObject> list, Account me) {
+		int unread = 0;
+		for (JSONObject m : list) {
+			if (m.optString("To").equals(me.uin) && "0".equals(m.optString("State"))) {
+				unread++;
+			}
+		}
+		return unread;
+	}
+
 	private static JSONObject authInfo(int remain) throws JSONException {
 		return new JSONObject().put("RemainCnt", String.valueOf(remain)).put("StartTime", "").put("EndTime", "")
 				.put("Limited", "0");
@@ -975,6 +1078,7 @@ public class NdPlatformServer {
 		out.put("MaxUserCount", "1");
 		out.put("HasSetPassword", "1");
 		out.put("IsOwner", "0");
+		out.put("HasBind91", "1");
 	}
 
 	private static String checksum(Account a) {

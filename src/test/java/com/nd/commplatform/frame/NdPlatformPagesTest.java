@@ -40,6 +40,8 @@ import com.nd.commplatform.privacy.ui.PrivacyHistoryContent;
 import com.nd.commplatform.privacy.ui.PrivacyRecoveryContent;
 import com.nd.commplatform.res.AppResourceIds;
 import com.nd.commplatform.thirdaccount.RegisterContent;
+import com.nd.commplatform.thirdaccount.ThirdPartyLoginContent;
+import com.nd.commplatform.account.NdAccountManager;
 import com.nd.commplatform.thirdaccount.ui.PasswordLoginContent;
 import com.nd.commplatform.thirdaccount.ui.QuickLoginContent;
 import com.nd.commplatform.widget.NdFrameInnerContent;
@@ -62,6 +64,8 @@ import com.nd.commplatform.entry.NdAchieveUnlockInfo;
 import com.nd.commplatform.entry.NdMsgContent;
 import com.nd.commplatform.friend.ui.FriendRemarkContent;
 import com.nd.commplatform.friend.view.SearchFriendView;
+import com.nd.commplatform.friend.view.FangleUserListView;
+import com.nd.commplatform.uap.model.AddresserData;
 import com.nd.commplatform.invite.AchievementListContent;
 import com.nd.commplatform.invite.InviteMessageContent;
 import com.nd.commplatform.invite.ReportLauncher;
@@ -169,6 +173,7 @@ public class NdPlatformPagesTest {
 		ActivityController<SNSLoginActivity> login = Robolectric.buildActivity(SNSLoginActivity.class,
 				nextActivity(SNSLoginActivity.class)).setup();
 		assertTrue(currentPage() instanceof PasswordLoginContent);
+		settle();
 		return login;
 	}
 
@@ -255,6 +260,41 @@ public class NdPlatformPagesTest {
 		assertTrue(centre.get().findViewById(AppResourceIds.Id.SMALL_AVATAR).isShown());
 		assertTrue(!centre.get().findViewById(AppResourceIds.Id.BIG_AVATAR).isShown());
 		centre.pause().stop().destroy();
+	}
+
+	@Test
+	public void aThirdPartyPlatformLogsInAndBindsFromTheLoginPage() throws Exception {
+		int[] result = { Integer.MIN_VALUE };
+		final ActivityController<SNSLoginActivity> login = openLogin(result);
+		((LinearLayout) login.get().findViewById(AppResourceIds.Id.login_third_container)).getChildAt(0).performClick();
+		assertTrue(currentPage() instanceof ThirdPartyLoginContent);
+		WebView web = find(currentPage(), WebView.class);
+		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		// the platform's sign-in page sends the user back with a token
+		String back = shadowOf(web).getLastLoadedUrl().replaceAll("thirdlogin.*", "thirdcallback?access_token=tok1");
+		shadowOf(web).getWebViewClient().onPageStarted(web, back, null);
+		waitFor(() -> login.get().isFinishing());
+		login.pause().stop().destroy();
+		assertEquals(0, result[0]);
+		assertEquals("1_tok1", NdCommplatform.getInstance().getLoginNickName());
+		settle();
+		NdCommplatform.getInstance().ndLogout(1, app);
+		settle();
+
+		NdPlatformServer.register("binder", "secret1", "Binder");
+		final ActivityController<SNSLoginActivity> bind = openLogin(result);
+		((LinearLayout) bind.get().findViewById(AppResourceIds.Id.login_third_container)).getChildAt(0).performClick();
+		back(bind);
+		bind.get().findViewById(AppResourceIds.Id.login_more).performClick();
+		bind.get().findViewById(AppResourceIds.Id.first_button).performClick();
+		((EditText) bind.get().findViewById(AppResourceIds.Id.account_input)).setText("binder");
+		((EditText) bind.get().findViewById(AppResourceIds.Id.password_input)).setText("secret1");
+		bind.get().findViewById(AppResourceIds.Id.rightButtonId).performClick();
+		waitFor(() -> bind.get().isFinishing());
+		bind.pause().stop().destroy();
+		assertEquals(0, result[0]);
+		assertEquals(1, NdAccountManager.getInstance().getThirdAccountInfo().getAccountType());
+		assertEquals("binder", NdCommplatform.getInstance().getLoginNickName());
 	}
 
 	private ActivityController<SNSControlCenterActivity> uniPay(double price, int count, final int[] result)
@@ -349,7 +389,7 @@ public class NdPlatformPagesTest {
 			NdFrameInnerContent before = currentPage();
 			// the third-party login reads the platform its login page button hands it
 			ViewParams params = new ViewParams(4002);
-			params.putParam("platform", new NdThirdPartyPlatform("qq", "QQ", "", 0));
+			params.putParam("platform", new NdThirdPartyPlatform("1", "Local ID", "", 0));
 			try {
 				FrameManager.showPage(code, code == ContentCodes.CODE_1012 ? params : null);
 				shadowOf(Looper.getMainLooper()).idle();
@@ -480,6 +520,39 @@ public class NdPlatformPagesTest {
 		assertTrue(currentPage() instanceof ReportLauncher);
 		final ListView ranks = find(currentPage(), ListView.class);
 		waitFor(() -> rows(ranks).contains("420"));
+		centre.pause().stop().destroy();
+	}
+
+	@Test
+	public void aSystemMessageAndAFriendsDynamicAppearOnTheirPages() throws Exception {
+		String doerUin = NdPlatformServer.register("doer", "secret1", "Doer");
+		loginThroughPage("doer", "secret1");
+		final int[] done = { Integer.MIN_VALUE };
+		NdAchieveUnlockInfo unlock = new NdAchieveUnlockInfo();
+		unlock.setAchievementId("first_blood");
+		NdCommplatform.getInstance().ndUnlockAchievement(unlock, app, new NdCallbackListener<Object>() {
+			@Override
+			public void callback(int code, Object data) {
+				done[0] = code;
+			}
+		});
+		waitFor(() -> done[0] == 0);
+		settle();
+		NdCommplatform.getInstance().ndLogout(1, app);
+		settle();
+		NdPlatformServer.register("watcher", "secret1", "Watcher");
+		loginThroughPage("watcher", "secret1");
+		NdPlatformServer.sendSystemMessage("watcher", 100, "Maintenance", "Servers restart at noon");
+
+		assertEquals(0, NdCommplatform.getInstance().ndEnterFriendCenter(0, app));
+		ActivityController<SNSControlCenterActivity> centre = centre();
+		((LinearLayout) centre.get().findViewById(AppResourceIds.id.nd_include_bottom_bar)).getChildAt(2).performClick();
+		final ListView messages = find(currentPage(), ListView.class);
+		waitFor(() -> rows(messages).contains("Servers restart at noon"));
+		FangleUserListView.sendFriendInfo(doerUin, "Doer", "");
+		final ListView dynamics = find(currentPage(), ListView.class);
+		waitFor(() -> dynamics.getCount() > 1 && "unlocked first_blood".equals(
+				((AddresserData) dynamics.getItemAtPosition(dynamics.getHeaderViewsCount())).getTitle()));
 		centre.pause().stop().destroy();
 	}
 

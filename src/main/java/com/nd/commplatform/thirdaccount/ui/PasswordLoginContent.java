@@ -19,6 +19,7 @@ import com.nd.commplatform.res.AppResourceIds;
 import com.nd.commplatform.util.NdErrorHandler;
 import com.nd.commplatform.widget.NdFrameInnerContent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -91,7 +92,7 @@ public class PasswordLoginContent extends NdFrameInnerContent {
 	}
 
 	private void loadThirdPlatforms() {
-		NdCallbackListener<List<NdThirdPartyPlatform>> callback = new NdCallbackListener<List<NdThirdPartyPlatform>>() {
+		final NdCallbackListener<List<NdThirdPartyPlatform>> callback = new NdCallbackListener<List<NdThirdPartyPlatform>>() {
 			@Override
 			public void callback(int status, List<NdThirdPartyPlatform> platforms) {
 				if (status != 0 || platforms == null) {
@@ -115,7 +116,21 @@ public class PasswordLoginContent extends NdFrameInnerContent {
 			}
 		};
 		add(callback);
-		PlatformFacade.getInstance().getThirdPartyPlatforms(getContext(), callback);
+		if (PlatformFacade.getInstance().isLoggedIn()) {
+			PlatformFacade.getInstance().getThirdPartyPlatforms(getContext(), callback);
+			return;
+		}
+		// the server answers the list to a session only: one is asked for first, as a login does
+		NdCallbackListener<ArrayList<String>> session = new NdCallbackListener<ArrayList<String>>() {
+			@Override
+			public void callback(int status, ArrayList<String> accounts) {
+				if (status == 0) {
+					PlatformFacade.getInstance().getThirdPartyPlatforms(getContext(), callback);
+				}
+			}
+		};
+		add(session);
+		PlatformFacade.getInstance().startLogin(getContext(), session);
 	}
 
 	private void login() {
