@@ -53,6 +53,8 @@ public class NdPlatformServer {
 	private static final String WRONG_PASSWORD = "1001";
 	private static final String NAME_TAKEN = "1003";
 	private static final String BALANCE_SHORT = "11";
+	/** the number that takes the SMS logins */
+	public static final String SMS_NUMBER = "1065800001";
 
 	private static HttpServer server;
 	private static ExecutorService executor;
@@ -88,6 +90,8 @@ public class NdPlatformServer {
 		String userName, password, nickName, uin;
 		double balance;
 		String payPassword;
+		/** the phone an SMS login came from */
+		String phone;
 		/** add-friend permission (0 anyone, 1 on request, 2 nobody) and "ask for the pay password" */
 		String canAddFriend = "1", canPayPassword = "0";
 		final Map<String, String> friends = new LinkedHashMap<String, String>();
@@ -239,6 +243,27 @@ public class NdPlatformServer {
 			} catch (JSONException e) {
 				throw new IllegalStateException(e);
 			}
+		}
+	}
+
+	/**
+	 * A test's own call, as the phone network that brings the server an SMS: an SMS login to
+	 * SMS_NUMBER names the nickname; the phone's account (made the first time) gets a new password,
+	 * and the answer the server sends back to the phone is returned: the nickname, the account and
+	 * its password. Any other SMS gets no answer (null).
+	 */
+	public static String receiveSms(String fromPhone, String toNumber, String text) {
+		synchronized (lock) {
+			if (!SMS_NUMBER.equals(toNumber) || text.trim().length() == 0) {
+				return null;
+			}
+			Account a = accounts.get(fromPhone);
+			if (a == null) {
+				a = createAccount(fromPhone, "-", text.trim());
+				a.phone = fromPhone;
+			}
+			a.password = UUID.randomUUID().toString().substring(0, 8);
+			return text.trim() + " " + a.userName + " " + a.password;
 		}
 	}
 
@@ -415,6 +440,11 @@ public class NdPlatformServer {
 		case 3: // logout
 			session.uin = null;
 			return OK;
+		case 7: // the phone bound to the user, and the number that takes the SMS logins
+			out.put("HasPhoneNum", me != null && me.phone != null ? "1" : "0");
+			out.put("UserName", me == null ? "" : me.userName);
+			out.put("SmsServerPhoneNum", SMS_NUMBER);
+			return OK;
 		case 39: { // third-party platforms
 			JSONArray list = new JSONArray();
 			for (Map.Entry<String, String> p : thirdPlatforms.entrySet()) {
@@ -459,10 +489,6 @@ public class NdPlatformServer {
 			return SESSION_UNKNOWN;
 		}
 		switch (command) {
-		case 7:
-			out.put("HasPhoneNum", "0");
-			out.put("UserName", me.userName);
-			return OK;
 		case 11:
 		case 95: {
 			Account who = command == 11 && in.has("Uin") ? accountsByUin.get(in.optString("Uin")) : me;

@@ -1303,7 +1303,7 @@ public class PlatformFacade {
 	}
 
 	public void registerSmsReceiver(String number, String nickName, Context context,
-			NdCallbackListener<Integer> callback) {
+			NdCallbackListener<String> callback) {
 
 		IntentFilter recvFilter = new IntentFilter();
 		recvFilter.addAction("android.provider.Telephony.SMS_RECEIVED");

@@ -10,15 +10,15 @@ import com.nd.commplatform.NdCallbackListener;
 
 /**
  * Waits for the platform's answer to the binding SMS (a message that names the user) and reports
- * it once: 0 when it arrived. Unregisters itself after that.
+ * it once: 0 and the answer's text when it arrived. Unregisters itself after that.
  */
 public class SmsReceiver extends BroadcastReceiver {
 
 	private final String nickName;
-	private final NdCallbackListener<Integer> callback;
+	private final NdCallbackListener<String> callback;
 	private final Context context;
 
-	public SmsReceiver(String nickName, NdCallbackListener<Integer> callback, Context context) {
+	public SmsReceiver(String nickName, NdCallbackListener<String> callback, Context context) {
 		this.nickName = nickName;
 		this.callback = callback;
 		this.context = context;
@@ -41,7 +41,7 @@ public class SmsReceiver extends BroadcastReceiver {
 					// already gone
 				}
 				if (callback != null && !callback.isDestroy()) {
-					callback.callback(0, 0);
+					callback.callback(0, body);
 				}
 				return;
 			}

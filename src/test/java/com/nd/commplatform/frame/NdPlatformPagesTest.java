@@ -44,6 +44,9 @@ import com.nd.commplatform.thirdaccount.ThirdPartyLoginContent;
 import com.nd.commplatform.account.NdAccountManager;
 import com.nd.commplatform.thirdaccount.ui.PasswordLoginContent;
 import com.nd.commplatform.thirdaccount.ui.QuickLoginContent;
+import com.nd.commplatform.thirdaccount.ui.SmsLoginContent;
+import android.telephony.SmsManager;
+import org.robolectric.shadows.ShadowSmsManager;
 import com.nd.commplatform.widget.NdFrameInnerContent;
 
 import android.app.ActivityManager;
@@ -260,6 +263,43 @@ public class NdPlatformPagesTest {
 		assertTrue(centre.get().findViewById(AppResourceIds.Id.SMALL_AVATAR).isShown());
 		assertTrue(!centre.get().findViewById(AppResourceIds.Id.BIG_AVATAR).isShown());
 		centre.pause().stop().destroy();
+	}
+
+	@Test
+	public void smsLoginSendsTheNicknameAndLogsInWithTheAnswer() throws Exception {
+		int[] result = { Integer.MIN_VALUE };
+		final ActivityController<SNSLoginActivity> login = openLogin(result);
+		login.get().findViewById(AppResourceIds.Id.login_more).performClick();
+		login.get().findViewById(AppResourceIds.Id.second_button).performClick();
+		assertTrue(currentPage() instanceof SmsLoginContent);
+		find(currentPage(), EditText.class).setText("Texter");
+		find(currentPage(), Button.class).performClick();
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		waitFor(() -> sms.getLastSentTextMessageParams() != null);
+		// the phone network brings the SMS to the server and its answer back to the phone
+		String answer = NdPlatformServer.receiveSms("13800138000",
+				sms.getLastSentTextMessageParams().getDestinationAddress(), sms.getLastSentTextMessageParams().getText());
+		Intent received = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		received.putExtra("pdus", new Object[] { deliverPdu(NdPlatformServer.SMS_NUMBER, answer) });
+		app.sendBroadcast(received);
+		waitFor(() -> login.get().isFinishing());
+		login.pause().stop().destroy();
+		assertEquals(0, result[0]);
+		assertEquals("13800138000", NdCommplatform.getInstance().getLoginNickName());
+	}
+
+	/** An incoming SMS as the radio hands it over: a GSM SMS-DELIVER PDU, text in UCS-2. */
+	private static byte[] deliverPdu(String from, String text) throws Exception {
+		java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+		pdu.write(new byte[] { 0, 4, (byte) from.length(), (byte) 0x81 });
+		for (int i = 0; i < from.length(); i += 2) {
+			pdu.write((i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xf) << 4 | (from.charAt(i) - '0'));
+		}
+		pdu.write(new byte[] { 0, 8, 0x42, 0x10, 0x10, 0, 0, 0, 0 });
+		byte[] body = text.getBytes("UTF-16BE");
+		pdu.write(body.length);
+		pdu.write(body);
+		return pdu.toByteArray();
 	}
 
 	@Test

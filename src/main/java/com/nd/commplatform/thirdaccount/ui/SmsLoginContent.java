@@ -6,19 +6,22 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.PlatformFacade;
 import com.nd.commplatform.config.SessionState;
-import com.nd.commplatform.frame.FrameManager;
+import com.nd.commplatform.entry.NdLoginConfig;
+import com.nd.commplatform.request2.UserInfoRequest2;
 import com.nd.commplatform.res.AppResourceIds;
 import com.nd.commplatform.util.NdErrorHandler;
 import com.nd.commplatform.widget.NdFrameInnerContent;
 
+import java.util.ArrayList;
+
 /**
- * SMS login (1003): sends the nickname by SMS to the platform's number and waits for the
- * platform's answering SMS; then the login page takes over again.
+ * SMS login (1003): sends the nickname by SMS to the platform's number (asked of the server in a
+ * session first, when it is not known yet) and waits for the platform's answering SMS, which names
+ * the nickname, then the account and its password; it logs in with them.
  */
 public class SmsLoginContent extends NdFrameInnerContent {
 
@@ -66,19 +69,17 @@ public class SmsLoginContent extends NdFrameInnerContent {
 	}
 
 	private void send() {
-		String nickname = nicknameInput.getText().toString().trim();
+		final String nickname = nicknameInput.getText().toString().trim();
 		if (nickname.length() == 0) {
 			NdErrorHandler.showMessage(getContext(), AppResourceIds.StringIds.nickname_hint);
 			return;
 		}
-		NdCallbackListener<Integer> callback = new NdCallbackListener<Integer>() {
+		final NdCallbackListener<String> callback = new NdCallbackListener<String>() {
 			@Override
-			public void callback(int status, Integer data) {
+			public void callback(int status, String answer) {
 				notifyLoadStatus(false);
 				if (status == 0) {
-					Toast.makeText(getContext(), AppResourceIds.StringIds.sms_login_done,
-							Toast.LENGTH_SHORT).show();
-					FrameManager.refreshPage(null);
+					login(answer);
 				} else {
 					NdErrorHandler.showError(getContext(), status);
 				}
@@ -86,7 +87,54 @@ public class SmsLoginContent extends NdFrameInnerContent {
 		};
 		add(callback);
 		notifyLoadStatus(true);
-		PlatformFacade.getInstance().registerSmsReceiver(SessionState.smsServerPhoneNum, nickname,
-				getContext(), callback);
+		if (SessionState.smsServerPhoneNum != null) {
+			PlatformFacade.getInstance().registerSmsReceiver(SessionState.smsServerPhoneNum, nickname,
+					getContext(), callback);
+			return;
+		}
+		final NdCallbackListener<String> number = new NdCallbackListener<String>() {
+			@Override
+			public void callback(int status, String userName) {
+				if (status == 0 && SessionState.smsServerPhoneNum != null) {
+					PlatformFacade.getInstance().registerSmsReceiver(SessionState.smsServerPhoneNum, nickname,
+							getContext(), callback);
+				} else {
+					callback.callback(status == 0 ? -3 : status, null);
+				}
+			}
+		};
+		NdCallbackListener<ArrayList<String>> session = new NdCallbackListener<ArrayList<String>>() {
+			@Override
+			public void callback(int status, ArrayList<String> accounts) {
+				if (status == 0) {
+					new UserInfoRequest2().requestUserInfo(getContext(), number);
+				} else {
+					callback.callback(status, null);
+				}
+			}
+		};
+		add(number);
+		add(session);
+		PlatformFacade.getInstance().startLogin(getContext(), session);
+	}
+
+	private void login(String answer) {
+		String[] words = answer.trim().split("\\s+");
+		final NdLoginConfig config = new NdLoginConfig();
+		config.setUserName(words.length < 3 ? "" : words[words.length - 2]);
+		config.setPassword(words.length < 3 ? "" : words[words.length - 1]);
+		config.setAutoLogin(true);
+		config.setSavePassword(true);
+		new LoginFlow() {
+			@Override
+			protected boolean login(Context context, NdCallbackListener<Object> callback) {
+				return PlatformFacade.getInstance().login(config, context, callback, null);
+			}
+
+			@Override
+			protected int getNothingToLoginMessage() {
+				return AppResourceIds.StringIds.login_account_empty;
+			}
+		}.start(this);
 	}
 }
