@@ -32,9 +32,12 @@ import com.sun.net.httpserver.HttpServer;
  * Stand-in for the platform SDK's server, for tests and the local start: a small HTTP server on
  * 127.0.0.1 that reads the SDK's request packets (64-byte header: session id, body mode, command
  * id, app id; then a JSON body, plain, masked (mode 1) or AES-encrypted (mode 2)) and answers
- * [int32 result code][int32 length][JSON]. It keeps accounts, sessions, friends, messages,
- * achievements, ranks, products and orders in memory. As a billing stand-in it is unpaid: every
- * account starts with a balance of 0, and only a test's call to setBalance gives it money.
+ * [int32 result code][int32 length][JSON]. It keeps accounts, sessions, friends, messages, the
+ * dynamics the users' actions leave, achievements, ranks, products, orders, portraits, recharges and
+ * the logins of its third-party platforms in memory. As a billing stand-in it is unpaid: every
+ * account starts with a balance of 0, and only a test's call to setBalance gives it money. What only
+ * the operator or the phone network makes (a system message, an SMS to its number) comes from a
+ * test's own call too.
  * Result code 2 answers a request whose session it does not know (or whose session is not logged in
  * where a login is needed).
  */
@@ -53,8 +56,9 @@ public class NdPlatformServer {
 	private static final String WRONG_PASSWORD = "1001";
 	private static final String NAME_TAKEN = "1003";
 	private static final String BALANCE_SHORT = "11";
+	private static final String UNSUPPORTED_TAG = "1";
 	/** the number that takes the SMS logins */
-	public static final String SMS_NUMBER = "1065800001";
+	private static final String SMS_NUMBER = "1065800001";
 
 	private static HttpServer server;
 	private static ExecutorService executor;
@@ -92,6 +96,10 @@ public class NdPlatformServer {
 		String payPassword;
 		/** the phone an SMS login came from */
 		String phone;
+		/** the uploaded portrait (base64) and its checksum */
+		String photo, photoSum;
+		/** recharges: "time,serial,type,amount" */
+		final List<String> recharges = new ArrayList<String>();
 		/** add-friend permission (0 anyone, 1 on request, 2 nobody) and "ask for the pay password" */
 		String canAddFriend = "1", canPayPassword = "0";
 		final Map<String, String> friends = new LinkedHashMap<String, String>();
@@ -221,12 +229,16 @@ public class NdPlatformServer {
 		}
 	}
 
-	/** A test's own call: the account's 91-bean balance. */
+	/** A test's own call: the account's 91-bean balance; a rise is recorded as the operator's recharge. */
 	public static void setBalance(String userName, double balance) {
 		synchronized (lock) {
 			Account a = accounts.get(userName);
 			if (a == null) {
 				throw new IllegalArgumentException("no account " + userName);
+			}
+			if (balance > a.balance) {
+				a.recharges.add(System.currentTimeMillis() / 1000 + "," + UUID.randomUUID().toString().replace("-", "")
+						+ ",operator," + money(balance - a.balance));
 			}
 			a.balance = balance;
 		}
@@ -523,10 +535,35 @@ public class NdPlatformServer {
 			out.put("TotalCount", String.valueOf(rows.size()));
 			return OK;
 		}
-		case 209: // recharge records: this stand-in takes no recharges
-			out.put("Data", "");
-			out.put("TotalCount", "0");
+		case 209: // recharge records
+			out.put("Data", join(page(me.recharges, in)));
+			out.put("TotalCount", String.valueOf(me.recharges.size()));
 			return OK;
+		case 12: // upload the portrait
+			me.photo = in.optString("PhotoData");
+			me.photoSum = md5(me.photo);
+			out.put("CheckSum", me.photoSum);
+			return OK;
+		case 13: // a user's portrait
+		case 52: // an icon: a user's portrait (type 1); products and others have none here
+		case 14: { // an app's icon: none here
+			Account who = command == 14 || (command == 52 && !"1".equals(in.optString("IconType"))) ? null
+					: accountsByUin.get(in.optString(command == 13 ? "Uin" : "Id"));
+			String data = who == null || who.photo == null ? "" : who.photo;
+			out.put(command == 13 ? "PhotoData" : "IconData", data);
+			out.put("CheckSum", who == null ? checksum(null) : checksum(who));
+			return OK;
+		}
+		case 400: { // the app's message: its latest system message to this user
+			String message = "";
+			for (JSONObject m : sysMessages) {
+				if (m.optString("To").equals(me.uin) && m.optString("AppId").equals(in.optString("Flag"))) {
+					message = m.optString("Content");
+				}
+			}
+			out.put("Message", message);
+			return OK;
+		}
 		case 461:
 			out.put("Merchant", "");
 			out.put("ServicePhone", "");
@@ -726,10 +763,19 @@ public class NdPlatformServer {
 				}
 			}
 			return UNSUPPORTED;
-		case 451:
-			out.put("ErrorCode", "0");
-			out.put("ErrorText", "");
+		case 451: { // a message's command tag: known when a message to this user carries it
+			boolean known = false;
+			for (JSONObject m : messages) {
+				known |= m.optString("To").equals(me.uin) && m.optString("Content").contains(in.optString("CommandTag"));
+			}
+			for (JSONObject m : sysMessages) {
+				known |= m.optString("To").equals(me.uin) && m.optString("Content").contains(in.optString("CommandTag"));
+			}
+			known &= in.optString("CommandTag").length() > 0;
+			out.put("ErrorCode", known ? "0" : UNSUPPORTED_TAG);
+			out.put("ErrorText", known ? "" : "unknown tag");
 			return OK;
+		}
 		case 5: // change the login password
 			if (!me.password.equals(in.optString("OldPassword")) || in.optString("NewPassword").length() == 0) {
 				return Integer.parseInt(WRONG_PASSWORD);
@@ -1107,8 +1153,21 @@ public class NdPlatformServer {
 		out.put("HasBind91", "1");
 	}
 
+	/** the portrait's checksum; all f when there is none */
 	private static String checksum(Account a) {
-		return "ffffffffffffffffffffffffffffffff";
+		return a == null || a.photoSum == null ? "ffffffffffffffffffffffffffffffff" : a.photoSum;
+	}
+
+	private static String md5(String s) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static <T> List<T> page(List<T> all, JSONObject in) {

@@ -277,10 +277,10 @@ public class NdPlatformPagesTest {
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		waitFor(() -> sms.getLastSentTextMessageParams() != null);
 		// the phone network brings the SMS to the server and its answer back to the phone
-		String answer = NdPlatformServer.receiveSms("13800138000",
-				sms.getLastSentTextMessageParams().getDestinationAddress(), sms.getLastSentTextMessageParams().getText());
+		String server = sms.getLastSentTextMessageParams().getDestinationAddress();
+		String answer = NdPlatformServer.receiveSms("13800138000", server, sms.getLastSentTextMessageParams().getText());
 		Intent received = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		received.putExtra("pdus", new Object[] { deliverPdu(NdPlatformServer.SMS_NUMBER, answer) });
+		received.putExtra("pdus", new Object[] { deliverPdu(server, answer) });
 		app.sendBroadcast(received);
 		waitFor(() -> login.get().isFinishing());
 		login.pause().stop().destroy();
