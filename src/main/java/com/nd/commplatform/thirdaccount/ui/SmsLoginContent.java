@@ -92,6 +92,7 @@ public class SmsLoginContent extends NdFrameInnerContent {
 					getContext(), callback);
 			return;
 		}
+		// the number is the server's (SmsServerPhoneNum of command 7), asked for in a session
 		final NdCallbackListener<String> number = new NdCallbackListener<String>() {
 			@Override
 			public void callback(int status, String userName) {
