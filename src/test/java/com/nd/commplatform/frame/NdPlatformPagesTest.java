@@ -302,11 +302,18 @@ public class NdPlatformPagesTest {
 		return pdu.toByteArray();
 	}
 
+	/** Taps the login page's button of the stand-in's platform, once the page has it. */
+	private static void tapThirdParty(Activity login) throws Exception {
+		final LinearLayout buttons = (LinearLayout) login.findViewById(AppResourceIds.Id.login_third_container);
+		waitFor(() -> buttons.getChildCount() > 0);
+		buttons.getChildAt(0).performClick();
+	}
+
 	@Test
 	public void aThirdPartyPlatformLogsInAndBindsFromTheLoginPage() throws Exception {
 		int[] result = { Integer.MIN_VALUE };
 		final ActivityController<SNSLoginActivity> login = openLogin(result);
-		((LinearLayout) login.get().findViewById(AppResourceIds.Id.login_third_container)).getChildAt(0).performClick();
+		tapThirdParty(login.get());
 		assertTrue(currentPage() instanceof ThirdPartyLoginContent);
 		WebView web = find(currentPage(), WebView.class);
 		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
@@ -323,7 +330,7 @@ public class NdPlatformPagesTest {
 
 		NdPlatformServer.register("binder", "secret1", "Binder");
 		final ActivityController<SNSLoginActivity> bind = openLogin(result);
-		((LinearLayout) bind.get().findViewById(AppResourceIds.Id.login_third_container)).getChildAt(0).performClick();
+		tapThirdParty(bind.get());
 		back(bind);
 		bind.get().findViewById(AppResourceIds.Id.login_more).performClick();
 		bind.get().findViewById(AppResourceIds.Id.first_button).performClick();
