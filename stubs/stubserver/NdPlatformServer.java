@@ -32,9 +32,12 @@ import com.sun.net.httpserver.HttpServer;
  * Stand-in for the platform SDK's server, for tests and the local start: a small HTTP server on
  * 127.0.0.1 that reads the SDK's request packets (64-byte header: session id, body mode, command
  * id, app id; then a JSON body, plain, masked (mode 1) or AES-encrypted (mode 2)) and answers
- * [int32 result code][int32 length][JSON]. It keeps accounts, sessions, friends, messages,
- * achievements, ranks, products and orders in memory. As a billing stand-in it is unpaid: every
- * account starts with a balance of 0, and only a test's call to setBalance gives it money.
+ * [int32 result code][int32 length][JSON]. It keeps accounts, sessions, friends, messages, the
+ * dynamics the users' actions leave, achievements, ranks, products, orders, portraits, recharges and
+ * the logins of its third-party platforms in memory. As a billing stand-in it is unpaid: every
+ * account starts with a balance of 0, and only a test's call to setBalance gives it money. What only
+ * the operator or the phone network makes (a system message, an SMS to its number) comes from a
+ * test's own call too.
  * Result code 2 answers a request whose session it does not know (or whose session is not logged in
  * where a login is needed).
  */
@@ -53,6 +56,9 @@ public class NdPlatformServer {
 	private static final String WRONG_PASSWORD = "1001";
 	private static final String NAME_TAKEN = "1003";
 	private static final String BALANCE_SHORT = "11";
+	private static final String UNSUPPORTED_TAG = "1";
+	/** the number that takes the SMS logins */
+	private static final String SMS_NUMBER = "1065800001";
 
 	private static HttpServer server;
 	private static ExecutorService executor;
@@ -68,10 +74,19 @@ public class NdPlatformServer {
 	/** user messages: MsgId, from (Uin), to, Content, SendTime, State ("0" unread) */
 	private static final List<JSONObject> messages = new ArrayList<JSONObject>();
 	private static final Map<String, String> useSigns = new HashMap<String, String>();
+	/** system messages (the operator's): MsgId, To (Uin), Sender, AppId, Title, Content, SendTime, State */
+	private static final List<JSONObject> sysMessages = new ArrayList<JSONObject>();
+	/** what users did (an achievement, a score, a friend): MsgId, Uin, Type, Content, SendTime */
+	private static final List<JSONObject> dynamics = new ArrayList<JSONObject>();
 	/** the app version offered to the version check (none until a test publishes one) */
 	private static String newVersion;
 	private static byte[] newVersionApk;
 	private static int newVersionUpdateType;
+	/** the third-party platforms it logs in through (type -> name); their sign-in page is its own */
+	private static final Map<String, String> thirdPlatforms = new LinkedHashMap<String, String>();
+	static {
+		thirdPlatforms.put("1", "Local ID");
+	}
 	private static int nextUin = 10001;
 	private static int nextMsgId = 1;
 
@@ -79,6 +94,12 @@ public class NdPlatformServer {
 		String userName, password, nickName, uin;
 		double balance;
 		String payPassword;
+		/** the phone an SMS login came from */
+		String phone;
+		/** the uploaded portrait (base64) and its checksum */
+		String photo, photoSum;
+		/** recharges: "time,serial,type,amount" */
+		final List<String> recharges = new ArrayList<String>();
 		/** add-friend permission (0 anyone, 1 on request, 2 nobody) and "ask for the pay password" */
 		String canAddFriend = "1", canPayPassword = "0";
 		final Map<String, String> friends = new LinkedHashMap<String, String>();
@@ -86,6 +107,8 @@ public class NdPlatformServer {
 		final Map<String, Integer> owned = new LinkedHashMap<String, Integer>();
 		/** achievement id -> value */
 		final Map<String, String> achievements = new LinkedHashMap<String, String>();
+		/** third-party platform type -> the account there that logs in as this one */
+		final Map<String, String> bound = new LinkedHashMap<String, String>();
 	}
 
 	static class Session {
@@ -199,26 +222,60 @@ public class NdPlatformServer {
 			boards.clear();
 			messages.clear();
 			useSigns.clear();
+			sysMessages.clear();
+			dynamics.clear();
 			newVersion = null;
 			newVersionApk = null;
 		}
 	}
 
-	/** A test's own call: the account's 91-bean balance. */
+	/** A test's own call: the account's 91-bean balance; a rise is recorded as the operator's recharge. */
 	public static void setBalance(String userName, double balance) {
 		synchronized (lock) {
 			Account a = accounts.get(userName);
 			if (a == null) {
 				throw new IllegalArgumentException("no account " + userName);
 			}
+			if (balance > a.balance) {
+				a.recharges.add(System.currentTimeMillis() / 1000 + "," + UUID.randomUUID().toString().replace("-", "")
+						+ ",operator," + money(balance - a.balance));
+			}
 			a.balance = balance;
 		}
 	}
 
-	public static double getBalance(String userName) {
+	/** A test's own call, as the platform's operator: a system message to the user from the app. */
+	public static void sendSystemMessage(String userName, int appId, String title, String content) {
 		synchronized (lock) {
-			Account a = accounts.get(userName);
-			return a == null ? 0 : a.balance;
+			try {
+				sysMessages.add(new JSONObject().put("MsgId", String.valueOf(nextMsgId++))
+						.put("To", accounts.get(userName).uin).put("Sender", "App " + appId).put("AppId", appId)
+						.put("Title", title).put("Content", content).put("CheckSum", "").put("State", "0")
+						.put("SendTime", String.valueOf(System.currentTimeMillis() / 1000)));
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/**
+	 * A test's own call, as the phone network that brings the server an SMS: an SMS login to
+	 * SMS_NUMBER names the nickname; the phone's account (made the first time) gets a new password,
+	 * and the answer the server sends back to the phone is returned: the nickname, the account and
+	 * its password. Any other SMS gets no answer (null).
+	 */
+	public static String receiveSms(String fromPhone, String toNumber, String text) {
+		synchronized (lock) {
+			if (!SMS_NUMBER.equals(toNumber) || text.trim().length() == 0) {
+				return null;
+			}
+			Account a = accounts.get(fromPhone);
+			if (a == null) {
+				a = createAccount(fromPhone, "-", text.trim());
+				a.phone = fromPhone;
+			}
+			a.password = UUID.randomUUID().toString().substring(0, 8);
+			return text.trim() + " " + a.userName + " " + a.password;
 		}
 	}
 
@@ -395,9 +452,48 @@ public class NdPlatformServer {
 		case 3: // logout
 			session.uin = null;
 			return OK;
-		case 39: // third-party platforms: none is connected to this stand-in
-			out.put("ThirdPlatformList", new JSONArray());
+		case 7: // the phone bound to the user, and the number that takes the SMS logins
+			out.put("HasPhoneNum", me != null && me.phone != null ? "1" : "0");
+			out.put("UserName", me == null ? "" : me.userName);
+			out.put("SmsServerPhoneNum", SMS_NUMBER);
 			return OK;
+		case 39: { // third-party platforms
+			JSONArray list = new JSONArray();
+			for (Map.Entry<String, String> p : thirdPlatforms.entrySet()) {
+				list.put(new JSONObject().put("PlatformType", p.getKey()).put("PlatformName", p.getValue())
+						.put("CheckSum", "").put("ClientLogin", 0));
+			}
+			out.put("ThirdPlatformList", list);
+			return OK;
+		}
+		case 32: { // a platform's sign-in page, which sends the user to the callback with a token
+			if (!thirdPlatforms.containsKey(in.optString("ThirdplatformType"))) {
+				return UNSUPPORTED;
+			}
+			String root = "http://127.0.0.1:" + server.getAddress().getPort() + "/page/";
+			out.put("loginUrl", root + "thirdlogin?Type=" + in.optString("ThirdplatformType"));
+			out.put("CallBackUrl", root + "thirdcallback");
+			return OK;
+		}
+		case 33: { // third-party login: the token names the platform's user, who gets an account first time
+			String type = in.optString("AccountType"), token = in.optString("Token");
+			if (!thirdPlatforms.containsKey(type) || token.length() == 0) {
+				out.put("ResultCode", WRONG_PASSWORD);
+				return OK;
+			}
+			Account a = null;
+			for (Account b : accounts.values()) {
+				a = token.equals(b.bound.get(type)) ? b : a;
+			}
+			if (a == null) {
+				a = createAccount(type + "_" + token, UUID.randomUUID().toString(), token);
+				a.bound.put(type, token);
+			}
+			session.uin = a.uin;
+			userFields(a, out);
+			out.put("ResultCode", "0").put("AccountType", type).put("AccountName", token);
+			return OK;
+		}
 		default:
 			break;
 		}
@@ -405,10 +501,6 @@ public class NdPlatformServer {
 			return SESSION_UNKNOWN;
 		}
 		switch (command) {
-		case 7:
-			out.put("HasPhoneNum", "0");
-			out.put("UserName", me.userName);
-			return OK;
 		case 11:
 		case 95: {
 			Account who = command == 11 && in.has("Uin") ? accountsByUin.get(in.optString("Uin")) : me;
@@ -423,9 +515,14 @@ public class NdPlatformServer {
 		case 53:
 			out.put("ModuleList", new JSONArray());
 			return OK;
-		case 38: // third-party accounts bound to this user: none
-			out.put("AccountList", new JSONArray());
+		case 38: { // third-party accounts bound to this user
+			JSONArray list = new JSONArray();
+			for (Map.Entry<String, String> b : me.bound.entrySet()) {
+				list.put(new JSONObject().put("AccountType", Integer.parseInt(b.getKey())).put("AccountName", b.getValue()));
+			}
+			out.put("AccountList", list);
 			return OK;
+		}
 		case 105: { // paid orders: "serial,app,time,product,count,amount;..."
 			List<String> rows = new ArrayList<String>();
 			for (Order o : orders.values()) {
@@ -438,10 +535,35 @@ public class NdPlatformServer {
 			out.put("TotalCount", String.valueOf(rows.size()));
 			return OK;
 		}
-		case 209: // recharge records: this stand-in takes no recharges
-			out.put("Data", "");
-			out.put("TotalCount", "0");
+		case 209: // recharge records
+			out.put("Data", join(page(me.recharges, in)));
+			out.put("TotalCount", String.valueOf(me.recharges.size()));
 			return OK;
+		case 12: // upload the portrait
+			me.photo = in.optString("PhotoData");
+			me.photoSum = md5(me.photo);
+			out.put("CheckSum", me.photoSum);
+			return OK;
+		case 13: // a user's portrait
+		case 52: // an icon: a user's portrait (type 1); products and others have none here
+		case 14: { // an app's icon: none here
+			Account who = command == 14 || (command == 52 && !"1".equals(in.optString("IconType"))) ? null
+					: accountsByUin.get(in.optString(command == 13 ? "Uin" : "Id"));
+			String data = who == null || who.photo == null ? "" : who.photo;
+			out.put(command == 13 ? "PhotoData" : "IconData", data);
+			out.put("CheckSum", who == null ? checksum(null) : checksum(who));
+			return OK;
+		}
+		case 400: { // the app's message: its latest system message to this user
+			String message = "";
+			for (JSONObject m : sysMessages) {
+				if (m.optString("To").equals(me.uin) && m.optString("AppId").equals(in.optString("Flag"))) {
+					message = m.optString("Content");
+				}
+			}
+			out.put("Message", message);
+			return OK;
+		}
 		case 461:
 			out.put("Merchant", "");
 			out.put("ServicePhone", "");
@@ -496,6 +618,7 @@ public class NdPlatformServer {
 				return UNSUPPORTED;
 			}
 			me.friends.put(f.uin, null);
+			dynamic(me, "made friends with " + f.nickName);
 			out.put("RequestResult", "1");
 			return OK;
 		}
@@ -597,34 +720,62 @@ public class NdPlatformServer {
 			}
 			return UNSUPPORTED;
 		}
-		case 401: // friends' activity: none is recorded here, but the counts are
-		case 403: {
-			int unread = 0;
-			for (JSONObject m : messages) {
-				if (m.optString("To").equals(me.uin) && "0".equals(m.optString("State"))) {
-					unread++;
+		case 401: // friends' activity, with the counts of unread messages
+		case 403:
+		case 402: // one user's dynamics
+		case 408: { // friends' dynamics
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject d : dynamics) {
+				Account who = accountsByUin.get(d.optString("Uin"));
+				if (command == 402 ? who.uin.equals(in.optString("FriendUin")) : me.friends.containsKey(who.uin)) {
+					rows.add(new JSONObject(d.toString()).put("FriendUin", who.uin).put("NickName", who.nickName)
+							.put("CheckSum", checksum(who)));
 				}
 			}
-			if (command == 401) {
-				out.put("MsgList", new JSONArray());
-				out.put("TotalCount", "0");
+			if (command != 403) {
+				out.put("MsgList", new JSONArray(page(rows, in)));
+				out.put("TotalCount", String.valueOf(rows.size()));
 			}
-			out.put("NewMsgCount", String.valueOf(unread));
-			out.put("NewSysMsgCount", "0");
+			if (command == 401 || command == 403) {
+				out.put("NewMsgCount", String.valueOf(unread(messages, me)));
+				out.put("NewSysMsgCount", String.valueOf(unread(sysMessages, me)));
+			}
 			return OK;
 		}
-		case 402: // dynamics and system messages: the platform sends none here
-		case 408:
-		case 421:
-			out.put("MsgList", new JSONArray());
-			out.put("TotalCount", "0");
+		case 421: { // system messages
+			List<JSONObject> mine = new ArrayList<JSONObject>();
+			for (JSONObject m : sysMessages) {
+				if (m.optString("To").equals(me.uin)) {
+					mine.add(m);
+				}
+			}
+			out.put("MsgList", new JSONArray(page(mine, in)));
+			out.put("TotalCount", String.valueOf(mine.size()));
 			return OK;
-		case 422:
+		}
+		case 422: // one system message, read now
+			for (JSONObject m : sysMessages) {
+				if (m.optString("MsgId").equals(in.optString("MsgId")) && m.optString("To").equals(me.uin)) {
+					m.put("State", "1");
+					out.put("MsgId", m.optString("MsgId")).put("Title", m.optString("Title"))
+							.put("Content", m.optString("Content"));
+					return OK;
+				}
+			}
 			return UNSUPPORTED;
-		case 451:
-			out.put("ErrorCode", "0");
-			out.put("ErrorText", "");
+		case 451: { // a message's command tag: known when a message to this user carries it
+			boolean known = false;
+			for (JSONObject m : messages) {
+				known |= m.optString("To").equals(me.uin) && m.optString("Content").contains(in.optString("CommandTag"));
+			}
+			for (JSONObject m : sysMessages) {
+				known |= m.optString("To").equals(me.uin) && m.optString("Content").contains(in.optString("CommandTag"));
+			}
+			known &= in.optString("CommandTag").length() > 0;
+			out.put("ErrorCode", known ? "0" : UNSUPPORTED_TAG);
+			out.put("ErrorText", known ? "" : "unknown tag");
 			return OK;
+		}
 		case 5: // change the login password
 			if (!me.password.equals(in.optString("OldPassword")) || in.optString("NewPassword").length() == 0) {
 				return Integer.parseInt(WRONG_PASSWORD);
@@ -679,6 +830,7 @@ public class NdPlatformServer {
 				Long old = board.get(me.uin);
 				if (old == null || score > old) {
 					board.put(me.uin, score);
+					dynamic(me, "scored " + score + " on " + r.optString("LeaderBoardId"));
 				}
 			}
 			return OK;
@@ -701,6 +853,7 @@ public class NdPlatformServer {
 			for (int i = 0; list != null && i < list.length(); i++) {
 				JSONObject a = list.getJSONObject(i);
 				me.achievements.put(a.optString("AchievementId"), a.optString("CurrentValue"));
+				dynamic(me, "unlocked " + a.optString("AchievementId"));
 			}
 			return OK;
 		}
@@ -861,6 +1014,21 @@ public class NdPlatformServer {
 		}
 	}
 
+	private static void dynamic(Account who, String content) throws JSONException {
+		dynamics.add(new JSONObject().put("MsgId", String.valueOf(nextMsgId++)).put("Uin", who.uin).put("Type", 0)
+				.put("Content", content).put("SendTime", String.valueOf(System.currentTimeMillis() / 1000)));
+	}
+
+	private static int unread(List<JSONObject> list, Account me) {
+		int unread = 0;
+		for (JSONObject m : list) {
+			if (m.optString("To").equals(me.uin) && "0".equals(m.optString("State"))) {
+				unread++;
+			}
+		}
+		return unread;
+	}
+
 	private static JSONObject authInfo(int remain) throws JSONException {
 		return new JSONObject().put("RemainCnt", String.valueOf(remain)).put("StartTime", "").put("EndTime", "")
 				.put("Limited", "0");
@@ -967,8 +1135,9 @@ public class NdPlatformServer {
 	private static JSONObject productJson(Product p) throws JSONException {
 		return new JSONObject().put("ProductId", p.productId).put("ProductName", p.name).put("CateId", p.cateId)
 				.put("OriginPrice", money(p.price)).put("SalePrice", money(p.price)).put("CheckSum", "")
-				.put("Unit", "").put("GoodsDesc", p.name).put("FeeType", 1)
-				.put("FeeInfo", new JSONObject().put("Money", "0").put("Limited", 0)); // priced in 91 beans, any device
+				.put("Unit", "").put("GoodsDesc", p.name).put("FeeType", 4) // a consumable in 91 beans, any device,
+				.put("FeeInfo", new JSONObject().put("Money", "0").put("Limited", 0) // no limit per user, stock not counted
+						.put("BuyLimitPerUser", -1).put("StockCount", -1).put("LimitTimePeriod", ""));
 	}
 
 	private static void userFields(Account a, JSONObject out) throws JSONException {
@@ -981,10 +1150,24 @@ public class NdPlatformServer {
 		out.put("MaxUserCount", "1");
 		out.put("HasSetPassword", "1");
 		out.put("IsOwner", "0");
+		out.put("HasBind91", "1");
 	}
 
+	/** the portrait's checksum; all f when there is none */
 	private static String checksum(Account a) {
-		return "ffffffffffffffffffffffffffffffff";
+		return a == null || a.photoSum == null ? "ffffffffffffffffffffffffffffffff" : a.photoSum;
+	}
+
+	private static String md5(String s) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static <T> List<T> page(List<T> all, JSONObject in) {

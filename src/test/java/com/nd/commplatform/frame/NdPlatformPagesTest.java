@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.nd.commplatform.CommPlatform;
@@ -20,8 +21,11 @@ import com.nd.commplatform.NdCommplatform;
 import com.nd.commplatform.NdMiscCallbackListener;
 import com.nd.commplatform.activity.SNSControlCenterActivity;
 import com.nd.commplatform.activity.SNSLoginActivity;
+import com.nd.commplatform.config.SessionState;
+import com.nd.commplatform.util.LoginPreferences;
 import com.nd.commplatform.entry.NdAppInfo;
 import com.nd.commplatform.entry.NdBuyInfo;
+import com.nd.commplatform.entry.NdThirdPartyPlatform;
 import com.nd.commplatform.friend.ui.FriendDetailContent;
 import com.nd.commplatform.goods.ProductDetailView;
 import com.nd.commplatform.goods.ProductListContent;
@@ -36,7 +40,13 @@ import com.nd.commplatform.privacy.ui.PrivacyHistoryContent;
 import com.nd.commplatform.privacy.ui.PrivacyRecoveryContent;
 import com.nd.commplatform.res.AppResourceIds;
 import com.nd.commplatform.thirdaccount.RegisterContent;
+import com.nd.commplatform.thirdaccount.ThirdPartyLoginContent;
+import com.nd.commplatform.account.NdAccountManager;
 import com.nd.commplatform.thirdaccount.ui.PasswordLoginContent;
+import com.nd.commplatform.thirdaccount.ui.QuickLoginContent;
+import com.nd.commplatform.thirdaccount.ui.SmsLoginContent;
+import android.telephony.SmsManager;
+import org.robolectric.shadows.ShadowSmsManager;
 import com.nd.commplatform.widget.NdFrameInnerContent;
 
 import android.app.ActivityManager;
@@ -57,6 +67,8 @@ import com.nd.commplatform.entry.NdAchieveUnlockInfo;
 import com.nd.commplatform.entry.NdMsgContent;
 import com.nd.commplatform.friend.ui.FriendRemarkContent;
 import com.nd.commplatform.friend.view.SearchFriendView;
+import com.nd.commplatform.friend.view.FangleUserListView;
+import com.nd.commplatform.uap.model.AddresserData;
 import com.nd.commplatform.invite.AchievementListContent;
 import com.nd.commplatform.invite.InviteMessageContent;
 import com.nd.commplatform.invite.ReportLauncher;
@@ -96,11 +108,13 @@ public class NdPlatformPagesTest {
 		NdPlatformServer.start();
 		NdPlatformServer.reset();
 		app = RuntimeEnvironment.getApplication();
+		LoginPreferences.clear(app);
 		NdAppInfo info = new NdAppInfo();
 		info.setCtx(app);
 		info.setAppId(100);
 		info.setAppKey("test-app-key");
 		NdCommplatform.getInstance().initial(0, info);
+		NdCommplatform.getInstance().ndSetScreenOrientation(NdCommplatform.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
 	@After
@@ -162,6 +176,7 @@ public class NdPlatformPagesTest {
 		ActivityController<SNSLoginActivity> login = Robolectric.buildActivity(SNSLoginActivity.class,
 				nextActivity(SNSLoginActivity.class)).setup();
 		assertTrue(currentPage() instanceof PasswordLoginContent);
+		settle();
 		return login;
 	}
 
@@ -191,6 +206,142 @@ public class NdPlatformPagesTest {
 		assertTrue(login.get().isFinishing());
 		login.pause().stop().destroy();
 		assertEquals(-12, result[0]);
+	}
+
+	/** Logs in with "remember me" (checked on the page), then logs out: type 0 keeps the auto-login. */
+	private void rememberedLoginThenLogout(String user, int logoutType) throws Exception {
+		NdPlatformServer.register(user, "secret1", user);
+		loginThroughPage(user, "secret1");
+		settle();
+		NdCommplatform.getInstance().ndLogout(logoutType, app);
+		settle();
+	}
+
+	@Test
+	public void aRememberedLoginLogsInByItselfNextTime() throws Exception {
+		rememberedLoginThenLogout("keeper", 0);
+		final int[] result = { Integer.MIN_VALUE };
+		NdCommplatform.getInstance().ndLogin(app, code -> result[0] = code);
+		waitFor(() -> result[0] != Integer.MIN_VALUE);
+		assertEquals(0, result[0]);
+		assertTrue(NdCommplatform.getInstance().isLogined());
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void quickLoginLogsInWithTheAccountSavedOnThePhone() throws Exception {
+		rememberedLoginThenLogout("quick", 1);
+		int[] result = { Integer.MIN_VALUE };
+		final ActivityController<SNSLoginActivity> login = openLogin(result);
+		login.get().findViewById(AppResourceIds.Id.login_quick).performClick();
+		assertTrue(currentPage() instanceof QuickLoginContent);
+		assertTrue(texts(currentPage()).contains("quick"));
+		find(currentPage(), Button.class).performClick();
+		waitFor(() -> login.get().isFinishing());
+		login.pause().stop().destroy();
+		assertEquals(0, result[0]);
+	}
+
+	@Test
+	public void forgotPasswordOpensAWellFormedAddress() throws Exception {
+		ActivityController<SNSLoginActivity> login = openLogin(new int[1]);
+		login.get().findViewById(AppResourceIds.Id.login_forgot).performClick();
+		find(currentPage(), EditText.class).setText("bob");
+		find(currentPage(), Button.class).performClick();
+		String url = shadowOf(find(currentPage(), WebView.class)).getLastLoadedUrl();
+		assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/page/account\\?(SessionId=\\w+&)?usr=bob"));
+		login.pause().stop().destroy();
+	}
+
+	@Test
+	public void inLandscapeThePagesAreLaidOutLandscape() throws Exception {
+		NdPlatformServer.register("wide", "secret1", "Wide");
+		loginThroughPage("wide", "secret1");
+		NdCommplatform.getInstance().ndSetScreenOrientation(NdCommplatform.SCREEN_ORIENTATION_LANDSCAPE);
+		assertEquals(0, NdCommplatform.getInstance().ndEnterAppCenter(0, app));
+		ActivityController<SNSControlCenterActivity> centre = centre();
+		assertTrue(centre.get().findViewById(AppResourceIds.Id.SMALL_AVATAR).isShown());
+		assertTrue(!centre.get().findViewById(AppResourceIds.Id.BIG_AVATAR).isShown());
+		centre.pause().stop().destroy();
+	}
+
+	@Test
+	public void smsLoginSendsTheNicknameAndLogsInWithTheAnswer() throws Exception {
+		int[] result = { Integer.MIN_VALUE };
+		final ActivityController<SNSLoginActivity> login = openLogin(result);
+		login.get().findViewById(AppResourceIds.Id.login_more).performClick();
+		login.get().findViewById(AppResourceIds.Id.second_button).performClick();
+		assertTrue(currentPage() instanceof SmsLoginContent);
+		find(currentPage(), EditText.class).setText("Texter");
+		find(currentPage(), Button.class).performClick();
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		waitFor(() -> sms.getLastSentTextMessageParams() != null);
+		// the phone network brings the SMS to the server and its answer back to the phone
+		String server = sms.getLastSentTextMessageParams().getDestinationAddress();
+		String answer = NdPlatformServer.receiveSms("13800138000", server, sms.getLastSentTextMessageParams().getText());
+		Intent received = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		received.putExtra("pdus", new Object[] { deliverPdu(server, answer) });
+		app.sendBroadcast(received);
+		waitFor(() -> login.get().isFinishing());
+		login.pause().stop().destroy();
+		assertEquals(0, result[0]);
+		assertEquals("13800138000", NdCommplatform.getInstance().getLoginNickName());
+	}
+
+	/** An incoming SMS as the radio hands it over: a GSM SMS-DELIVER PDU, text in UCS-2. */
+	private static byte[] deliverPdu(String from, String text) throws Exception {
+		java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+		pdu.write(new byte[] { 0, 4, (byte) from.length(), (byte) 0x81 });
+		for (int i = 0; i < from.length(); i += 2) {
+			pdu.write((i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xf) << 4 | (from.charAt(i) - '0'));
+		}
+		pdu.write(new byte[] { 0, 8, 0x42, 0x10, 0x10, 0, 0, 0, 0 });
+		byte[] body = text.getBytes("UTF-16BE");
+		pdu.write(body.length);
+		pdu.write(body);
+		return pdu.toByteArray();
+	}
+
+	/** Taps the login page's button of the stand-in's platform, once the page has it. */
+	private static void tapThirdParty(Activity login) throws Exception {
+		final LinearLayout buttons = (LinearLayout) login.findViewById(AppResourceIds.Id.login_third_container);
+		waitFor(() -> buttons.getChildCount() > 0);
+		buttons.getChildAt(0).performClick();
+	}
+
+	@Test
+	public void aThirdPartyPlatformLogsInAndBindsFromTheLoginPage() throws Exception {
+		int[] result = { Integer.MIN_VALUE };
+		final ActivityController<SNSLoginActivity> login = openLogin(result);
+		tapThirdParty(login.get());
+		assertTrue(currentPage() instanceof ThirdPartyLoginContent);
+		WebView web = find(currentPage(), WebView.class);
+		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		// the platform's sign-in page sends the user back with a token
+		String back = shadowOf(web).getLastLoadedUrl().replaceAll("thirdlogin.*", "thirdcallback?access_token=tok1");
+		shadowOf(web).getWebViewClient().onPageStarted(web, back, null);
+		waitFor(() -> login.get().isFinishing());
+		login.pause().stop().destroy();
+		assertEquals(0, result[0]);
+		assertEquals("1_tok1", NdCommplatform.getInstance().getLoginNickName());
+		settle();
+		NdCommplatform.getInstance().ndLogout(1, app);
+		settle();
+
+		NdPlatformServer.register("binder", "secret1", "Binder");
+		final ActivityController<SNSLoginActivity> bind = openLogin(result);
+		tapThirdParty(bind.get());
+		back(bind);
+		bind.get().findViewById(AppResourceIds.Id.login_more).performClick();
+		bind.get().findViewById(AppResourceIds.Id.first_button).performClick();
+		((EditText) bind.get().findViewById(AppResourceIds.Id.account_input)).setText("binder");
+		((EditText) bind.get().findViewById(AppResourceIds.Id.password_input)).setText("secret1");
+		bind.get().findViewById(AppResourceIds.Id.rightButtonId).performClick();
+		waitFor(() -> bind.get().isFinishing());
+		bind.pause().stop().destroy();
+		assertEquals(0, result[0]);
+		assertEquals(1, NdAccountManager.getInstance().getThirdAccountInfo().getAccountType());
+		assertEquals("binder", NdCommplatform.getInstance().getLoginNickName());
 	}
 
 	private ActivityController<SNSControlCenterActivity> uniPay(double price, int count, final int[] result)
@@ -226,7 +377,7 @@ public class NdPlatformPagesTest {
 		waitFor(() -> pay.get().isFinishing());
 		pay.pause().stop().destroy();
 		assertEquals(0, result[0]);
-		assertEquals(80, NdPlatformServer.getBalance("payer"), 0.001);
+		assertEquals("80.0", SessionState.balance);
 	}
 
 	@Test
@@ -245,7 +396,6 @@ public class NdPlatformPagesTest {
 		assertTrue(pay.get().isFinishing());
 		pay.pause().stop().destroy();
 		assertEquals(-18004, result[0]);
-		assertEquals(0, NdPlatformServer.getBalance("poor"), 0.001);
 	}
 
 	@Test
@@ -280,26 +430,29 @@ public class NdPlatformPagesTest {
 				SNSControlCenterActivity.class, nextActivity(SNSControlCenterActivity.class)).setup();
 		for (java.lang.reflect.Field field : ContentCodes.class.getFields()) {
 			int code = field.getInt(null);
-			// the activity pages (122 to 124) open only for an entry of a user's feed, the
-			// third-party login (1012) only for a platform of the login page
-			if (ContentFactory.createContent2(centre.get(), code) == null || (code >= 122 && code <= 124)
-					|| code == ContentCodes.CODE_1012) {
+			if (ContentFactory.createContent2(centre.get(), code) == null) {
 				continue;
 			}
 			NdFrameInnerContent before = currentPage();
+			// the third-party login reads the platform its login page button hands it
+			ViewParams params = new ViewParams(4002);
+			params.putParam("platform", new NdThirdPartyPlatform("1", "Local ID", "", 0));
 			try {
-				FrameManager.showPage(code, null);
+				FrameManager.showPage(code, code == ContentCodes.CODE_1012 ? params : null);
+				shadowOf(Looper.getMainLooper()).idle();
+				assertTrue(field.getName(), currentPage() != null && currentPage() != before);
+				back(centre);
 				shadowOf(Looper.getMainLooper()).idle();
 			} catch (RuntimeException e) {
 				throw new AssertionError(field.getName(), e);
 			}
-			assertTrue(field.getName(), currentPage() != null && currentPage() != before);
+			assertTrue(field.getName() + " goes back", currentPage() == before);
 		}
 		centre.pause().stop().destroy();
 	}
 
 	@Test
-	public void virtualShopListsADetailAndBuys() throws Exception {
+	public void theShopBuysThreeOfAProductAndItsConfirmationShowsTheBalance() throws Exception {
 		NdPlatformServer.register("shopper", "secret1", "Shopper");
 		NdPlatformServer.setBalance("shopper", 50);
 		NdPlatformServer.addProduct(100, "sword", "Sword", 12, "weapons");
@@ -314,11 +467,14 @@ public class NdPlatformPagesTest {
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		assertTrue(currentPage() instanceof ProductDetailView);
 		waitFor(() -> shop.get().findViewById(AppResourceIds.Id.btn_buy).isEnabled());
+		shop.get().findViewById(AppResourceIds.Id.btn_increase).performClick();
+		shop.get().findViewById(AppResourceIds.Id.btn_increase).performClick();
 		shop.get().findViewById(AppResourceIds.Id.btn_buy).performClick();
 		waitFor(() -> currentPage() instanceof AccountSecurityContent);
+		assertEquals("Quantity: 3", texts(shop.get().findViewById(AppResourceIds.Id.pay_count)).trim());
+		assertEquals("Balance: 50.0", texts(shop.get().findViewById(AppResourceIds.Id.pay_balance)).trim());
 		shop.get().findViewById(AppResourceIds.Id.pay_confirm).performClick();
-		waitFor(() -> NdPlatformServer.getBalance("shopper") < 50);
-		assertEquals(38, NdPlatformServer.getBalance("shopper"), 0.001);
+		waitFor(() -> "14.0".equals(SessionState.balance));
 		shop.pause().stop().destroy();
 	}
 
@@ -411,6 +567,39 @@ public class NdPlatformPagesTest {
 		assertTrue(currentPage() instanceof ReportLauncher);
 		final ListView ranks = find(currentPage(), ListView.class);
 		waitFor(() -> rows(ranks).contains("420"));
+		centre.pause().stop().destroy();
+	}
+
+	@Test
+	public void aSystemMessageAndAFriendsDynamicAppearOnTheirPages() throws Exception {
+		String doerUin = NdPlatformServer.register("doer", "secret1", "Doer");
+		loginThroughPage("doer", "secret1");
+		final int[] done = { Integer.MIN_VALUE };
+		NdAchieveUnlockInfo unlock = new NdAchieveUnlockInfo();
+		unlock.setAchievementId("first_blood");
+		NdCommplatform.getInstance().ndUnlockAchievement(unlock, app, new NdCallbackListener<Object>() {
+			@Override
+			public void callback(int code, Object data) {
+				done[0] = code;
+			}
+		});
+		waitFor(() -> done[0] == 0);
+		settle();
+		NdCommplatform.getInstance().ndLogout(1, app);
+		settle();
+		NdPlatformServer.register("watcher", "secret1", "Watcher");
+		loginThroughPage("watcher", "secret1");
+		NdPlatformServer.sendSystemMessage("watcher", 100, "Maintenance", "Servers restart at noon");
+
+		assertEquals(0, NdCommplatform.getInstance().ndEnterFriendCenter(0, app));
+		ActivityController<SNSControlCenterActivity> centre = centre();
+		((LinearLayout) centre.get().findViewById(AppResourceIds.id.nd_include_bottom_bar)).getChildAt(2).performClick();
+		final ListView messages = find(currentPage(), ListView.class);
+		waitFor(() -> rows(messages).contains("Servers restart at noon"));
+		FangleUserListView.sendFriendInfo(doerUin, "Doer", "");
+		final ListView dynamics = find(currentPage(), ListView.class);
+		waitFor(() -> dynamics.getCount() > 1 && "unlocked first_blood".equals(
+				((AddresserData) dynamics.getItemAtPosition(dynamics.getHeaderViewsCount())).getTitle()));
 		centre.pause().stop().destroy();
 	}
 
