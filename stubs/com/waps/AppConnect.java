@@ -4,12 +4,11 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Stand-in for the Waps offer-wall SDK: showOffers records the wall's user id; no offers exist
+ * Stand-in for the Waps offer-wall SDK: showOffers logs the wall's user id; no offers exist
  * here, so it earns nothing.
  */
 public class AppConnect {
 	private static AppConnect instance;
-	public static String lastUserId;
 
 	public static synchronized AppConnect getInstance(Context context) {
 		if (instance == null) {
@@ -19,7 +18,6 @@ public class AppConnect {
 	}
 
 	public void showOffers(Context context, String userId) {
-		lastUserId = userId;
 		Log.i("waps", "offer wall shown for " + userId);
 	}
 }

@@ -2,7 +2,12 @@ package com.lantenor.herocn;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -12,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lantenor.b.actor.ai.CharacterModel;
@@ -29,7 +35,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -40,10 +48,14 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import stubhost.NullGL10;
 
@@ -53,17 +65,18 @@ import stubhost.NullGL10;
  * called: surface created, surface changed, then a frame each time the game asks for one, on a GL
  * stand-in that draws nothing). It starts the local stand-in servers, delivers the taps and Back
  * presses given in start.input, prints each stage switch and each dialog shown, and saves a PNG
- * of the window's view layer (with the dialogs over it) at the end. A tap or Back goes to the top
- * window: the last dialog still showing (centred on the screen, as Android places it), else the
- * activity.
+ * of the top activity's window (with its dialogs over it) at the end. A tap or Back goes to the top
+ * window: the top activity's last dialog still showing (centred on the screen, as Android places
+ * it), else the activity on top.
  *
  * <pre>
  * mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dstart.input="wait:TITLE tap:560,302 tap:210,413 sleep:1000"
  * </pre>
  *
- * It also prints each activity the game starts, each panel the game lays over a stage (text
- * boxes, menus, confirm boxes) and the party's level, gold and hit points at each stage switch. start.input is a list of steps, split on spaces
- * or ';': tap:X,Y (screen pixels), drag:X1,Y1,X2,Y2 (press, four moves, lift), back, wait:STAGE (a StageType name, STAGE_ may be left out; STAGE|STAGE waits for either), sleep:MILLIS. Empty input means
+ * It also does the host's part for each activity and service the game starts (the pay chooser and
+ * the channels' screens come on top, their results go back), prints them, each panel the game lays
+ * over a stage (text boxes, menus, confirm boxes) and the party's level, gold and hit points at each stage switch. start.input is a list of steps, split on spaces
+ * or ';': tap:X,Y (screen pixels), drag:X1,Y1,X2,Y2 (press, four moves, lift), text:WORD (typed into the focused field), back, wait:STAGE (a StageType name, STAGE_ may be left out; STAGE|STAGE waits for either), sleep:MILLIS. Empty input means
  * wait:TITLE. start.png names the PNG (default: hero-start.png in the temporary folder),
  * start.timeout the longest wait in seconds (default 60), start.data a folder that keeps the
  * app's data (save slots, settings) from one run to the next. The screen is 800x480. The example
@@ -106,7 +119,7 @@ public class Start {
 		Session session = new Session(System.out, timeout);
 		String data = System.getProperty("start.data", "");
 		session.keptData = data.length() == 0 ? null : new File(data);
-		session.printActivities = true;
+		session.hostActivities = true;
 		try {
 			session.launch();
 			session.play(input.trim().length() == 0 ? "wait:TITLE" : input);
@@ -135,8 +148,15 @@ public class Start {
 		int drawnFrame = -1;
 		long started;
 		long clock;
-		/** Prints (and takes off Robolectric's list) each activity started. */
-		public boolean printActivities;
+		/**
+		 * Hosts each activity and service the game starts, as Android does, and prints it; off, they
+		 * stay on Robolectric's lists for a test to read.
+		 */
+		public boolean hostActivities;
+		/** The activities on screen, the game's first: the top one takes the input. */
+		final List<Screen> screens = new ArrayList<Screen>();
+		final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+		int toastsSeen, serviceStarts;
 		/** Where the app's data is kept between runs, or null. */
 		public File keptData;
 		File dataDir;
@@ -181,6 +201,7 @@ public class Start {
 			}
 			controller = Robolectric.buildActivity(MainActivity.class).setup();
 			activity = controller.get();
+			screens.add(new Screen(controller, -1));
 			renderer = MainController.glView.renderer;
 			renderer.onSurfaceCreated(gl, null);
 			renderer.onSurfaceChanged(gl, DeviceInfo.screenWidth, DeviceInfo.screenHeight);
@@ -200,6 +221,8 @@ public class Start {
 				} else if (step.startsWith("drag:")) {
 					String[] p = step.substring(5).split(",");
 					drag(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3]));
+				} else if (step.startsWith("text:")) {
+					type(step.substring(5));
 				} else if (step.equals("back")) {
 					back();
 				} else if (step.startsWith("wait:")) {
@@ -265,7 +288,7 @@ public class Start {
 				event.offsetLocation(-at[0], -at[1]);
 				dialog.dispatchTouchEvent(event);
 			} else {
-				activity.dispatchTouchEvent(event);
+				top().dispatchTouchEvent(event);
 			}
 			event.recycle();
 		}
@@ -277,21 +300,59 @@ public class Start {
 				if (dialog != null) {
 					dialog.dispatchKeyEvent(key);
 				} else {
-					activity.dispatchKeyEvent(key);
+					top().dispatchKeyEvent(key);
 				}
 			}
 			pump(100, null);
 		}
 
-		/** The last dialog shown that still shows, or null. */
+		/** Types text into the field that has the focus (tap the field first). */
+		public void type(String text) throws Exception {
+			Dialog dialog = topDialog();
+			EditText field = focusedField((dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView());
+			if (field == null) {
+				throw new IllegalStateException("no text field has the focus");
+			}
+			field.append(text);
+			pump(100, null);
+		}
+
+		static EditText focusedField(View view) {
+			if (view instanceof EditText && view.isFocused()) {
+				return (EditText) view;
+			}
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText field = focusedField(((ViewGroup) view).getChildAt(i));
+				if (field != null) {
+					return field;
+				}
+			}
+			return null;
+		}
+
+		/** The activity on top: the last one started that is still on screen. */
+		public Activity top() {
+			return screens.get(screens.size() - 1).controller.get();
+		}
+
+		/** The last dialog of the top activity shown that still shows, or null. */
 		public Dialog topDialog() {
 			List<Dialog> shown = ShadowDialog.getShownDialogs();
 			for (int i = shown.size() - 1; i >= 0; i--) {
-				if (shown.get(i).isShowing()) {
+				if (shown.get(i).isShowing() && ownerOf(shown.get(i)) == top()) {
 					return shown.get(i);
 				}
 			}
 			return null;
+		}
+
+		/** The activity that a dialog was made for. */
+		static Context ownerOf(Dialog dialog) {
+			Context owner = dialog.getContext();
+			while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			return owner;
 		}
 
 		/** Where a dialog window sits: centred on the screen. */
@@ -301,11 +362,94 @@ public class Start {
 					(screen.getHeight() - dialogDecor.getHeight()) / 2 };
 		}
 
-		/** Prints each activity the game starts (the purchase chain's pay chooser, for one). */
-		void reportActivities() {
-			android.content.Intent started;
-			while (printActivities && activity != null && (started = shadowOf(activity).getNextStartedActivity()) != null) {
-				out.println("activity: " + started.getComponent().getClassName() + " started");
+		/** An activity on screen and the request code it was started with (-1: no result asked). */
+		static class Screen {
+			final ActivityController<? extends Activity> controller;
+			final int requestCode;
+			String shown = "";
+
+			Screen(ActivityController<? extends Activity> controller, int requestCode) {
+				this.controller = controller;
+				this.requestCode = requestCode;
+			}
+		}
+
+		/**
+		 * The host's part for the activities and services the game starts, as Android does: a
+		 * finished activity leaves the screen and its result goes back to the one under it, which
+		 * comes on top again; a started activity is created from its intent and comes on top (the
+		 * one under it is paused, then stopped); a started service is created once and started.
+		 * Prints each, the texts and buttons of the activity on top (when they change) and each toast.
+		 */
+		void hostActivities() throws Exception {
+			while (hostActivities && screens.size() > 1 && top().isFinishing()) {
+				Screen done = screens.remove(screens.size() - 1);
+				Activity gone = done.controller.get();
+				done.controller.pause();
+				Screen under = screens.get(screens.size() - 1);
+				out.println("activity: " + gone.getClass().getName() + " finished, result " + shadowOf(gone).getResultCode()
+						+ "; " + under.controller.get().getClass().getSimpleName() + " on top");
+				under.controller.restart();
+				if (done.requestCode >= 0) {
+					shadowOf(under.controller.get()).callOnActivityResult(done.requestCode,
+							shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
+				}
+				under.controller.resume();
+				under.shown = "";
+				done.controller.stop().destroy();
+				if (screens.size() == 1) {
+					reportParty();
+				}
+			}
+			List<ShadowActivity.IntentForResult> starts = new ArrayList<ShadowActivity.IntentForResult>();
+			ShadowActivity.IntentForResult next;
+			while (hostActivities && activity != null && (next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+				shadowOf(activity).getNextStartedActivity();
+				starts.add(0, next); // Robolectric hands out the latest first
+			}
+			for (ShadowActivity.IntentForResult started : starts) {
+				Class<?> c = componentClass(started.intent);
+				out.println("activity: " + (c != null ? c.getName() : started.intent) + " started");
+				if (c != null) {
+					Screen under = screens.get(screens.size() - 1);
+					under.controller.pause();
+					screens.add(new Screen(Robolectric.buildActivity(c.asSubclass(Activity.class), started.intent).setup(),
+							started.requestCode));
+					under.controller.stop();
+				}
+			}
+			Intent service;
+			while (hostActivities && (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				Class<?> c = componentClass(service);
+				out.println("service: " + (c != null ? c.getName() : service) + " started");
+				if (c != null) {
+					ServiceController<? extends Service> sc = services.get(c.getName());
+					if (sc == null) {
+						services.put(c.getName(), sc = Robolectric.buildService(c.asSubclass(Service.class), service).create());
+					}
+					sc.withIntent(service).startCommand(0, ++serviceStarts);
+				}
+			}
+			if (hostActivities && screens.size() > 1) {
+				StringBuilder texts = new StringBuilder();
+				describe(top().getWindow().getDecorView(), new int[2], texts);
+				Screen screen = screens.get(screens.size() - 1);
+				if (texts.length() > 0 && !texts.toString().equals(screen.shown)) {
+					screen.shown = texts.toString();
+					out.println("on top: " + top().getClass().getSimpleName() + texts);
+				}
+			}
+			for (; hostActivities && toastsSeen < ShadowToast.shownToastCount(); toastsSeen++) {
+				out.println("toast: \"" + ShadowToast.getTextOfLatestToast() + '"');
+			}
+		}
+
+		/** The class of this app that an intent names, or null (another app's, or none). */
+		static Class<?> componentClass(Intent intent) {
+			try {
+				return intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
+			} catch (ClassNotFoundException e) {
+				return null;
 			}
 		}
 
@@ -353,14 +497,20 @@ public class Start {
 			}
 		}
 
-		/** Lists the texts shown in a window, with the screen centre of each button. */
+		/**
+		 * Lists the texts shown in a window, with the screen centre of each button and of each
+		 * clickable text; a text field shows as [its text or hint] with its tap point.
+		 */
 		static void describe(View view, int[] at, StringBuilder texts) {
 			if (view.getVisibility() != View.VISIBLE) {
 				return;
 			}
-			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-				texts.append(" \"").append(((TextView) view).getText().toString().replace('\n', ' ')).append('"');
-				if (view instanceof Button) {
+			boolean field = view instanceof EditText;
+			CharSequence text = !(view instanceof TextView) ? null
+					: field && ((TextView) view).getText().length() == 0 ? ((TextView) view).getHint() : ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				texts.append(field ? " [" : " \"").append(text.toString().replace('\n', ' ')).append(field ? ']' : '"');
+				if (view instanceof Button || field || view.isClickable()) {
 					int[] loc = new int[2];
 					view.getLocationInWindow(loc);
 					texts.append(" (tap:").append(at[0] + loc[0] + view.getWidth() / 2).append(',')
@@ -389,7 +539,7 @@ public class Start {
 				reportStage();
 				reportDialogs();
 				reportOverlays();
-				reportActivities();
+				hostActivities();
 				if (until != null && java.util.Arrays.asList(until).contains(currentStage())) {
 					return true;
 				}
@@ -414,29 +564,33 @@ public class Start {
 				stages.add(stage);
 				out.println(String.format("stage: %s at %.2f s", stage,
 						(System.currentTimeMillis() - started) / 1000.0));
-				World w = World.getInstance();
-				// the logic thread may be making or releasing the party meanwhile
-				CharacterModel p1 = w.player1, p2 = w.player2, p3 = w.player3;
-				if (p1 != null && p2 != null && p3 != null) {
-					out.println(String.format("  party: level %d, experience %d, gold %d, hp %d/%d/%d", w.level, w.second,
-							w.gold, p1.hp, p2.hp, p3.hp));
-				}
+				reportParty();
+			}
+		}
+
+		void reportParty() {
+			World w = World.getInstance();
+			// the logic thread may be making or releasing the party meanwhile
+			CharacterModel p1 = w.player1, p2 = w.player2, p3 = w.player3;
+			if (p1 != null && p2 != null && p3 != null) {
+				out.println(String.format("  party: level %d, experience %d, gold %d, hp %d/%d/%d", w.level, w.second,
+						w.gold, p1.hp, p2.hp, p3.hp));
 			}
 		}
 
 		/**
-		 * Saves the window's view layer (the GL layer draws nothing here) and the dialogs over it
-		 * as a PNG.
+		 * Saves the top activity's window (the game's GL layer draws nothing here) and its dialogs
+		 * over it as a PNG.
 		 */
 		public void saveScreen(File file) throws Exception {
-			View decor = activity.getWindow().getDecorView();
+			View decor = top().getWindow().getDecorView();
 			int w = decor.getWidth() > 0 ? decor.getWidth() : DeviceInfo.screenWidth;
 			int h = decor.getHeight() > 0 ? decor.getHeight() : DeviceInfo.screenHeight;
 			Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			decor.draw(canvas);
 			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-				if (dialog.isShowing()) {
+				if (dialog.isShowing() && ownerOf(dialog) == top()) {
 					// dimmed behind, as Android does for a dialog
 					canvas.drawColor(0x99000000);
 					View dialogDecor = dialog.getWindow().getDecorView();
@@ -482,8 +636,14 @@ public class Start {
 					pump(100, null);
 					mc.wakeRender();
 				}
+				for (int i = screens.size() - 1; i > 0; i--) {
+					screens.get(i).controller.pause().stop().destroy();
+				}
 				if (controller != null) {
 					controller.pause().stop().destroy();
+				}
+				for (ServiceController<? extends Service> sc : services.values()) {
+					sc.destroy();
 				}
 				if (keptData != null) {
 					copy(dataDir, keptData);

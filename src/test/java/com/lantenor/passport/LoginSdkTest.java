@@ -1,16 +1,14 @@
 package com.lantenor.passport;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
-
-import com.airpush.android.Airpush;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,13 +27,13 @@ public class LoginSdkTest {
 		PayServer.stop();
 	}
 
-	// Start-up: no 91 market in this build's cpid settings; the server's push message opens the dialog.
+	// Start-up: the build's channel (cpid_91) names the 91 market; the server's push message opens the dialog.
 	@Test
 	public void startUpShowsThePushMessageOfTheServer() throws Exception {
 		PayServer.start();
 		PayServer.addPush("2", "Notice", "Double coins today");
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		assertFalse(LoginSdk.isMarketShow(activity));
+		assertTrue(LoginSdk.isMarketShow(activity));
 		LoginSdk.initOpen("1.0", null, null, activity);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent started = null;
@@ -50,9 +48,12 @@ public class LoginSdkTest {
 	}
 
 	@Test
-	public void bootStartsAirpushWithTheManifestKeys() {
-		new AirPushBootReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
-		assertEquals("YOUR_AIRPUSH_APPID", Airpush.startedAppId);
+	public void bootFindsTheAirpushKeysOfTheManifest() {
+		Application app = RuntimeEnvironment.getApplication();
+		// Airpush starts only with both keys
+		assertEquals("YOUR_AIRPUSH_APPID", LoginSdk.getMetaValue(app, "AIRPUSH_APPID"));
+		assertEquals("YOUR_AIRPUSH_APIKEY", LoginSdk.getMetaValue(app, "AIRPUSH_APIKEY"));
+		new AirPushBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 	}
 
 	static TextView findText(android.view.View v, String text) {

@@ -27,8 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import stubserver.PayServer;
 
@@ -55,9 +60,22 @@ public class PayChooserTest {
 		PayServer.stop();
 	}
 
+	/**
+	 * The build's channel (cpid_91: area CN, with the 91 pay way), or for another area a package
+	 * of channel 32158, whose settings name no area.
+	 */
 	void init(String area) throws Exception {
 		PayLib.area = area;
 		game = Robolectric.buildActivity(Activity.class).setup().get();
+		if (!"CN".equals(area)) {
+			File apk = File.createTempFile("channel", ".apk");
+			apk.deleteOnExit();
+			Manifest manifest = new Manifest();
+			manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+			manifest.getMainAttributes().putValue("cpid", "32158");
+			new JarOutputStream(new FileOutputStream(apk), manifest).close();
+			game.getApplicationInfo().sourceDir = apk.getPath();
+		}
 		PayLib.initData(game, "1.0", 0, "mid", "key", 106267, "appkey", grants,
 				Arrays.asList(new PdItem("hw_12000coins_cn", 199, 1200, "12000coins", "12000金币"),
 						new PdItem("hw_unlock2_cn", 99, 600, "Unlock Mercenary", "解锁<佣兵>")));
@@ -143,7 +161,6 @@ public class PayChooserTest {
 	@Test
 	public void nd91PayAsksForThePlatformLoginAndEndsCancelled() throws Exception {
 		init("CN");
-		PayLib.peekInstance().addNd91PayIfMatched(PayLib.peekInstance(), PayLib.ND91_MARKET, 106267, "appkey");
 		LakoopayActivity chooser = openChooser("hw_12000coins_cn", "1");
 		ShadowActivity.IntentForResult sent = choose(chooser, R.string.payway_91pay);
 		ND91Activity nd = Robolectric.buildActivity(ND91Activity.class, sent.intent).setup().get();

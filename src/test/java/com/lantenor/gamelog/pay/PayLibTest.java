@@ -110,7 +110,8 @@ public class PayLibTest {
 
 	@Test
 	public void startUpSendsProductsAndLoadsPayWays() {
-		assertEquals(Arrays.asList("alipay", "ump"), new ArrayList<Object>((Collection<?>) lib.getUnfinishedPayWays(600)));
+		// the build's channel (cpid_91): the Chinese pay ways and the 91 market's
+		assertEquals(Arrays.asList("alipay", "ump", "91pay"), new ArrayList<Object>((Collection<?>) lib.getUnfinishedPayWays(600)));
 		assertEquals("您将购买@5000金币@，需支付@6.00元@", lib.getPayInfo("hw_5000coins_cn"));
 		// the server knows the uploaded price: an order at another price is refused
 		assertNull(lib.requestPayResult("hw_5000coins_cn", "alipay", 1));
@@ -152,8 +153,10 @@ public class PayLibTest {
 	public void offerWallCoinsArriveThroughTxService() throws Exception {
 		lib.startAdPay(activity, "1");
 		shadowOf(Looper.getMainLooper()).idle();
-		String user = com.waps.AppConnect.lastUserId;
-		assertNotNull(user);
+		// the offer wall's user id that the pay server gave, kept for TxService
+		TransactionDb db = new TransactionDb(activity);
+		String user = ((TxData) db.queryHistory().get(0)).trxId;
+		db.close();
 		TxService service = Robolectric.buildService(TxService.class).create().get();
 		new TxProcessThread(service, new long[] { 0 }).run();
 		assertEquals(0, grants.list().size());
