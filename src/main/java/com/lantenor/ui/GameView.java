@@ -1399,9 +1399,9 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 			// adds it only once.
 			if (World.getInstance().isReady) {
 				if (!frontSprite.isPlaying()) {
-					GameResources.getLocalizedString(R.string.CHALLENGE_BARRIER_FAIL);
+					String fail = GameResources.getLocalizedString(R.string.CHALLENGE_BARRIER_FAIL);
 					World.getInstance().setPauseState(PauseState.PAUSE_STATE_NORMAL);
-					showPopup(false, null);
+					showPopup(false, fail);
 				}
 			} else {
 				updateChallengeTimer();

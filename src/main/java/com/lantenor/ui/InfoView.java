@@ -134,7 +134,9 @@ public class InfoView extends UIView {
         parentView = parent;
         
         if (!isFullParent) {
-            if (parentView instanceof ShopView || parentView instanceof EquipView) {
+            // Without a position (NO_POSITION) the box covers the screen, as below.
+            if ((parentView instanceof ShopView || parentView instanceof EquipView)
+                    && !(hotspotOut.x < 0 && hotspotOut.y < 0)) {
                 // hotspotOut is written back to here and below, so the caller's vector changes.
                 float posX = hotspotOut.x;
                 float posY = hotspotOut.y;

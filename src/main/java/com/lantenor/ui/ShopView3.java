@@ -23,9 +23,9 @@ import com.lantenor.util.SoundManager;
 import java.util.ArrayList;
 
 /**
- * Shop overlay. A non-null chargeHint selects charge mode, which shows the hint text and a close
- * button; otherwise it shows the menu title and retreat/resume buttons. Item buttons are shown in
- * both modes.
+ * Shop overlay. A chargeHint with silent selects charge mode, which shows a close button;
+ * otherwise it shows retreat/resume buttons. A chargeHint is shown in place of the menu title.
+ * Item buttons are shown in both modes.
  */
 public class ShopView3 extends UIView{
     public boolean chargeMode = false;
@@ -92,9 +92,9 @@ public class ShopView3 extends UIView{
         float x = GameResources.getScreenWidth();
         float y = GameResources.getScreenHeight();
         
-        // chargeMode is set again on every show(). It picks the background, the hint text and
-        // which bottom buttons are created.
-        chargeMode = (chargeHint != null);
+        // chargeMode is set again on every show(). It picks the background and which bottom
+        // buttons are created.
+        chargeMode = (chargeHint != null && silent);
         
         String bgPath = chargeMode ? "purchase/bg-charge.png" : "purchase/bg-menu.png";
         Bitmap bitmap = AssetUtil.loadBitmap(bgPath);
@@ -103,7 +103,7 @@ public class ShopView3 extends UIView{
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         
-        if (chargeMode) {
+        if (chargeHint != null) {
             TextView text = new TextView(MainController.context);
             text.setTextSize(20);
             text.setTextColor(Color.argb(0xFF, 0x5B, 0x34, 0x1B));

@@ -62,6 +62,11 @@ public class WidgetFactory {
 		button.setOnTouchListener(listener);
 		button.setText(text);
 		button.setTextColor(Color.rgb(0, 0, 255));
+		// From Android 5 a Button's style raises it above the views added after it; the game's
+		// panels (an InfoView) lie over their screen's buttons in the order they are added.
+		if (android.os.Build.VERSION.SDK_INT >= 21) {
+			button.setStateListAnimator(null);
+		}
 		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(width, height, x, y);
 		parentView.addView(button, params);
 		return button;

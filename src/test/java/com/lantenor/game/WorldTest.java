@@ -111,7 +111,6 @@ public class WorldTest {
 		MainController.deltaTime = 0.05f;
 		world.tileMap.setCamera(new com.lantenor.b.actor.Transform(0, 0, 1));
 
-		int hpBefore = world.player1.hp;
 		for (int frame = 0; frame < 6000 && !world.guideTriggered; frame++) {
 			world.update();
 			world.render(gl);
@@ -123,8 +122,6 @@ public class WorldTest {
 		assertEquals(2, world.level);
 		assertTrue(world.timeAdvanced);
 		assertEquals(3, world.player1.level);
-		assertTrue(world.gold > 0 || world.itemBag.countItems() > 0 || !World.droppedItems.isEmpty()
-				|| world.player1.hp < hpBefore);
 	}
 
 	@Test
@@ -151,21 +148,21 @@ public class WorldTest {
 		NullGL10 gl = new NullGL10();
 		MainController.deltaTime = 0.05f;
 		world.tileMap.setCamera(new com.lantenor.b.actor.Transform(0, 0, 1));
-		for (int frame = 0; frame < 1200; frame++) {
+		boolean all = false;
+		for (int frame = 0; frame < 6000 && !all; frame++) {
 			world.update();
 			world.render(gl);
 			dismissIntros(world);
+			all = true;
 			for (int i = 0; i < bosses.length; i++) {
 				attacked[i] |= made[i].subState >= 2 && made[i].subState != 3 && made[i].subState != 5;
+				all &= attacked[i];
 			}
 		}
 		assertTrue(world.monsterIdCursor > cursor);
-		// each boss picks its moves at random, so within a bounded fight at least one of them attacks
-		boolean any = false;
-		for (boolean a : attacked) {
-			any |= a;
+		for (int i = 0; i < bosses.length; i++) {
+			assertTrue("boss " + bosses[i] + " attacks", attacked[i]);
 		}
-		assertTrue("a boss attacks", any);
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.lantenor.b.actor.ai.CharacterModel;
 import com.lantenor.ui.CompleteChapterView;
 import com.lantenor.ui.EndingView;
 import com.lantenor.ui.EquipView;
+import com.lantenor.ui.ShopView;
 import com.lantenor.ui.StoryView;
 import com.lantenor.ui.SubWorldMapView;
 import com.lantenor.ui2.ActionState;
@@ -240,6 +241,17 @@ public class GamePlayStagesTest {
 		ShopStage stage = new ShopStage();
 		stage.onLeave();
 		ItemInstance sword = ItemDataManager.getInstance().newItemInstance(102);
+		// short of gold: the refusal box covers the screen and takes the tap that closes it
+		ShopView view = (ShopView) stage.view;
+		view.buyItem(sword);
+		view.onEnter();
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 320);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 400, 300, 0));
+		assertNull(view.dialog.getParent());
+
 		world.gold = sword.price + 5;
 		int free = world.itemBag.freeSlotCount();
 		ActionState buy = action(ActionType.ACTION_ITEM_BUY, 0);

@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lantenor.b.actor.ai.CharacterModel;
 import com.lantenor.game.PauseState;
 import com.lantenor.game.World;
 import com.lantenor.gamelog.pay.LakoopayActivity;
+import com.lantenor.herocn.R;
 import com.lantenor.herocn.Start;
 import com.lantenor.ui2.MainController;
 import com.lantenor.ui2.StageType;
+import com.lantenor.util.GameResources;
 
 import java.io.PrintStream;
 
@@ -26,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Chapter 1's battle from the title, on the start command's taps: the pause menu and the auto
- * battle switch, and a defeated party that revives only by paying (short gold offers coins; the
+ * battle switch, a challenge's time-out told, and a defeated party that revives only by paying (short gold offers coins; the
  * pay chooser answers unpaid, so retreating leaves the stage).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,20 @@ public class BattleControlsTest {
 			session.tap(280, 333);
 			assertEquals(PauseState.PAUSE_STATE_NONE, world.pauseState);
 			assertTrue(world.player1.isDead());
+
+			// a challenge's clock run out: the menu (retreat, no resume) says that it failed
+			world.challengeMode = world.isReady = true;
+			session.pump(300, (StageType[]) null);
+			world.challengeMode = world.isReady = false;
+			String fail = GameResources.getLocalizedString(R.string.CHALLENGE_BARRIER_FAIL);
+			boolean told = false;
+			for (int i = 0; i < game.tipPopup.getChildCount(); i++) {
+				View v = game.tipPopup.getChildAt(i);
+				told |= v instanceof TextView && fail.equals(((TextView) v).getText().toString());
+			}
+			assertTrue(told);
+			assertEquals(View.INVISIBLE, game.tipPopup.actionButton.getVisibility());
+			game.tipPopup.closeView();
 
 			// the whole party down: after the defeat the menu offers coins and retreat, not resume
 			kill(world.player2);

@@ -1,6 +1,7 @@
 package com.lantenor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -13,6 +14,7 @@ import com.lantenor.game.World;
 import com.lantenor.herocn.Start;
 import com.lantenor.ui2.MainController;
 import com.lantenor.ui2.StageType;
+import com.lantenor.ui2.UIView;
 import com.lantenor.util.MusicPlayer;
 
 import java.io.PrintStream;
@@ -24,8 +26,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * New game, tutorial skipped, party chosen: a tap on a hero slot changes its job, Start leads to
- * the world map and an island to its chapter map.
+ * New game, tutorial skipped, party chosen: a tap on a hero slot changes its job (not while a text
+ * box lies over it), Start leads to the world map and an island to its chapter map.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -80,6 +82,14 @@ public class PartySelectTest {
 			int job = World.getInstance().player1.job;
 			press(null, 100);
 			assertEquals(job + 1, World.getInstance().player1.job);
+			// a text box over the slots takes the tap that closes it
+			UIView screen = MainController.instance.currentStage.view;
+			screen.showInfo("-", true);
+			session.pump(300, null);
+			screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 133, 215, 0));
+			screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 133, 215, 0));
+			assertEquals(job + 1, World.getInstance().player1.job);
+			assertNull(screen.dialog.getParent());
 
 			press(null, 1000);
 			session.waitFor(StageType.STAGE_WORLD_MAP);
