@@ -258,11 +258,15 @@ public class World {
 		player1.kind = 1;
 		player2.kind = 1;
 		player3.kind = 1;
+		// auto battle is what step 4 teaches: player1 waits for the AUTO button
+		player1.facingEnemy = false;
 
 		GuideManager guide = GuideManager.getInstance();
 		float width = tileMap.viewSize.width;
-		guide.highlightA = spawn(MONSTER_TUTORIAL, new Vector2(width * 0.45f, 0));
+		guide.highlightA = spawn(MONSTER_TUTORIAL, new Vector2(width * 0.5f, 0));
 		guide.highlightB = spawn(1, new Vector2(width * 0.7f, 0));
+		// the plain one waits at its spot, out of the fight with the strong one, for step 14
+		guide.highlightB.targetRange = CharacterModel.WIDTH_UNIT / 2;
 		ItemDropManager.getInstance().init();
 		mapLoaded = true;
 	}
@@ -613,7 +617,7 @@ public class World {
 
 	/**
 	 * Once the wave is cleared the exit appears at the map's right end (not in challenge mode);
-	 * a living player inside it ends the stage.
+	 * a living player inside it ends the stage (in the tutorial, at the guide's step 20).
 	 */
 	void updateTeleporter(float dt) {
 		if (!waveCleared || challengeMode || guideTriggered) {
@@ -628,7 +632,7 @@ public class World {
 		for (int i = 0; i < party.length; i++) {
 			CharacterModel player = party[i];
 			if (player != null && !player.isDead() && models.containsKey(player.name)
-					&& teleporter.canHeroEnter(player)) {
+					&& teleporter.canHeroEnter(player) && GuideManager.getInstance().isAtStep20()) {
 				guideTriggered = true;
 				return;
 			}

@@ -83,9 +83,11 @@ public class Texture2D {
 
 	/**
 	 * The GL name is freed on the GL thread by the renderer. A texture with a path that is drawn
-	 * after its release decodes its image again; a bitmap handed in is left to its owner.
+	 * after its release decodes its image again; a bitmap handed in is left to its owner. A cached
+	 * texture is released by the logic thread (a stage's cache release) and the UI thread (a view's
+	 * onInit) and drawn on the GL thread, so its bitmap is recycled or read by one at a time.
 	 */
-	public void release() {
+	public synchronized void release() {
 		if (textureId != 0) {
 			GLRenderer.queueTextureDelete(textureId);
 			textureId = 0;
@@ -96,7 +98,7 @@ public class Texture2D {
 		bitmap = null;
 	}
 
-	boolean bind(GL10 gl) {
+	synchronized boolean bind(GL10 gl) {
 		if (textureId == 0) {
 			if ((bitmap == null || bitmap.isRecycled()) && path != null) {
 				// Released (caches release shared textures) and drawn again: decode it anew.

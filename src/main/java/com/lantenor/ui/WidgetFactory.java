@@ -3,6 +3,7 @@ package com.lantenor.ui;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Build;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.Button;
@@ -64,7 +65,7 @@ public class WidgetFactory {
 		button.setTextColor(Color.rgb(0, 0, 255));
 		// From Android 5 a Button's style raises it above the views added after it; the game's
 		// panels (an InfoView) lie over their screen's buttons in the order they are added.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= 21) {
 			button.setStateListAnimator(null);
 		}
 		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(width, height, x, y);

@@ -118,6 +118,8 @@ public class GuideManager {
 		hud.showHpHint();
 		
 		World.getInstance().player1.facingEnemy = true;
+		// worn by its win, the strong monster falls to the revived player1 (step 10)
+		highlightA.hp = Math.min(highlightA.hp, highlightA.maxHp / 4);
 	}
 	
 	public void showSkillTip() {		//Skill Tips
@@ -139,9 +141,13 @@ public class GuideManager {
 	}
 	
 	public void showRangeGuide() {
+		// the lesson starts from the start spot, wherever the fight before left player1
+		resetCamera();
 		cameraX = World.getInstance().player1.position.x;
 		// Example: player x 400, boardHeight 100, scale.y 1.5 gives targetX 550.
 		targetX = cameraX + GameView.boardHeight * DeviceInfo.screenScale.y;
+		// the view shows player1 and the spot to drag him to
+		hud.scrollTo(new Vector2((cameraX + targetX) * 0.5f, 544.0f));
 		
 		hud.setGuideText(true, GameResources
 				.getLocalizedString(R.string.GUIDE_INFO_3));
@@ -551,6 +557,10 @@ public class GuideManager {
 	 */
 	public boolean isAtStep14() {
 		return !isRunning() ? true : guideStep == 14;
+	}
+	
+	public boolean isAtStep20() {
+		return !isRunning() ? true : guideStep == 20;
 	}
 	
 	public boolean isAtStep19() {

@@ -20,6 +20,7 @@ import com.lantenor.game.item.ItemGroupManager;
 import com.lantenor.game.item.ItemIconManager;
 import com.lantenor.ui2.MainController;
 import com.lantenor.util.DeviceInfo;
+import com.lantenor.util.GuideManager;
 import com.lantenor.util.GuideQueue;
 
 import org.junit.Before;
@@ -211,6 +212,21 @@ public class WorldTest {
 		CharacterModel archer = world.addMonster(950, World.MONSTER_ARCHER, new Vector2(width + 30, 0));
 		world.updateGround(archer);
 		assertTrue(archer.position.x <= width);
+	}
+
+	@Test
+	public void theTutorialWaitsForTheAutoStepAndKeepsItsLastMonsterForStep14() {
+		World world = World.getInstance();
+		world.release();
+		GuideManager guide = GuideManager.getInstance();
+		guide.start();
+		try {
+			assertFalse(world.player1.facingEnemy);
+			// the plain monster is out of reach of the fight at the strong one
+			assertTrue(guide.highlightB.position.x - guide.highlightA.position.x > guide.highlightB.targetRange);
+		} finally {
+			guide.resetState();
+		}
 	}
 
 	@Test

@@ -199,7 +199,8 @@ public class Start {
 					tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
 				} else if (step.startsWith("drag:")) {
 					String[] p = step.substring(5).split(",");
-					drag(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3]));
+					drag(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3]),
+							p.length > 4 ? Long.parseLong(p[4]) : 0);
 				} else if (step.equals("back")) {
 					back();
 				} else if (step.startsWith("wait:")) {
@@ -246,7 +247,7 @@ public class Start {
 			pump(100, null);
 		}
 
-		public void drag(float x1, float y1, float x2, float y2) throws Exception {
+		public void drag(float x1, float y1, float x2, float y2, long hold) throws Exception {
 			long t = SystemClock.uptimeMillis();
 			touch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
 			for (int i = 1; i <= 4; i++) {
@@ -254,6 +255,7 @@ public class Start {
 				touch(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4,
 						y1 + (y2 - y1) * i / 4, 0));
 			}
+			pump(hold, null);
 			touch(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
 			pump(100, null);
 		}
