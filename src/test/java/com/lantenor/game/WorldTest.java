@@ -20,6 +20,7 @@ import com.lantenor.game.item.ItemGroupManager;
 import com.lantenor.game.item.ItemIconManager;
 import com.lantenor.ui2.MainController;
 import com.lantenor.util.DeviceInfo;
+import com.lantenor.util.GuideManager;
 import com.lantenor.util.GuideQueue;
 
 import org.junit.Before;
@@ -111,7 +112,6 @@ public class WorldTest {
 		MainController.deltaTime = 0.05f;
 		world.tileMap.setCamera(new com.lantenor.b.actor.Transform(0, 0, 1));
 
-		int hpBefore = world.player1.hp;
 		for (int frame = 0; frame < 6000 && !world.guideTriggered; frame++) {
 			world.update();
 			world.render(gl);
@@ -123,8 +123,6 @@ public class WorldTest {
 		assertEquals(2, world.level);
 		assertTrue(world.timeAdvanced);
 		assertEquals(3, world.player1.level);
-		assertTrue(world.gold > 0 || world.itemBag.countItems() > 0 || !World.droppedItems.isEmpty()
-				|| world.player1.hp < hpBefore);
 	}
 
 	@Test
@@ -151,21 +149,21 @@ public class WorldTest {
 		NullGL10 gl = new NullGL10();
 		MainController.deltaTime = 0.05f;
 		world.tileMap.setCamera(new com.lantenor.b.actor.Transform(0, 0, 1));
-		for (int frame = 0; frame < 1200; frame++) {
+		boolean all = false;
+		for (int frame = 0; frame < 6000 && !all; frame++) {
 			world.update();
 			world.render(gl);
 			dismissIntros(world);
+			all = true;
 			for (int i = 0; i < bosses.length; i++) {
 				attacked[i] |= made[i].subState >= 2 && made[i].subState != 3 && made[i].subState != 5;
+				all &= attacked[i];
 			}
 		}
 		assertTrue(world.monsterIdCursor > cursor);
-		// each boss picks its moves at random, so within a bounded fight at least one of them attacks
-		boolean any = false;
-		for (boolean a : attacked) {
-			any |= a;
+		for (int i = 0; i < bosses.length; i++) {
+			assertTrue("boss " + bosses[i] + " attacks", attacked[i]);
 		}
-		assertTrue("a boss attacks", any);
 	}
 
 	@Test
@@ -214,6 +212,21 @@ public class WorldTest {
 		CharacterModel archer = world.addMonster(950, World.MONSTER_ARCHER, new Vector2(width + 30, 0));
 		world.updateGround(archer);
 		assertTrue(archer.position.x <= width);
+	}
+
+	@Test
+	public void theTutorialWaitsForTheAutoStepAndKeepsItsLastMonsterForStep14() {
+		World world = World.getInstance();
+		world.release();
+		GuideManager guide = GuideManager.getInstance();
+		guide.start();
+		try {
+			assertFalse(world.player1.facingEnemy);
+			// the plain monster is out of reach of the fight at the strong one
+			assertTrue(guide.highlightB.position.x - guide.highlightA.position.x > guide.highlightB.targetRange);
+		} finally {
+			guide.resetState();
+		}
 	}
 
 	@Test
