@@ -7,8 +7,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -50,16 +48,7 @@ public final class BokuServer {
 	}
 
 	private static void testMo(HttpExchange exchange) throws IOException {
-		Map<String, String> q = new HashMap<String, String>();
-		String query = exchange.getRequestURI().getRawQuery();
-		if (query != null) {
-			for (String pair : query.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				}
-			}
-		}
+		Map<String, String> q = PayServer.query(exchange);
 		String missing = !"true".equals(q.get("submit")) ? "submit" : null;
 		for (String key : new String[] { "oa", "da", "msg" }) {
 			if (missing == null && (q.get(key) == null || q.get(key).isEmpty())) {

@@ -106,7 +106,8 @@ public final class PayServer {
 		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
-	private static void handle(HttpExchange exchange) throws IOException {
+	/** The request's query parameters, their values decoded. */
+	static Map<String, String> query(HttpExchange exchange) throws IOException {
 		Map<String, String> q = new HashMap<String, String>();
 		String query = exchange.getRequestURI().getRawQuery();
 		if (query != null) {
@@ -117,6 +118,11 @@ public final class PayServer {
 				}
 			}
 		}
+		return q;
+	}
+
+	private static void handle(HttpExchange exchange) throws IOException {
+		Map<String, String> q = query(exchange);
 		String path = exchange.getRequestURI().getPath();
 		String body;
 		int code = 200;

@@ -384,7 +384,10 @@ public class Start {
 		 * Prints each, the texts and buttons of the activity on top (when they change) and each toast.
 		 */
 		void hostActivities() throws Exception {
-			while (hostActivities && screens.size() > 1 && top().isFinishing()) {
+			if (!hostActivities) {
+				return;
+			}
+			while (screens.size() > 1 && top().isFinishing()) {
 				Screen done = screens.remove(screens.size() - 1);
 				Activity gone = done.controller.get();
 				done.controller.pause();
@@ -405,7 +408,7 @@ public class Start {
 			}
 			List<ShadowActivity.IntentForResult> starts = new ArrayList<ShadowActivity.IntentForResult>();
 			ShadowActivity.IntentForResult next;
-			while (hostActivities && activity != null && (next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+			while (activity != null && (next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
 				shadowOf(activity).getNextStartedActivity();
 				starts.add(0, next); // Robolectric hands out the latest first
 			}
@@ -421,7 +424,7 @@ public class Start {
 				}
 			}
 			Intent service;
-			while (hostActivities && (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 				Class<?> c = componentClass(service);
 				out.println("service: " + (c != null ? c.getName() : service) + " started");
 				if (c != null) {
@@ -432,7 +435,7 @@ public class Start {
 					sc.withIntent(service).startCommand(0, ++serviceStarts);
 				}
 			}
-			if (hostActivities && screens.size() > 1) {
+			if (screens.size() > 1) {
 				StringBuilder texts = new StringBuilder();
 				describe(top().getWindow().getDecorView(), new int[2], texts);
 				Screen screen = screens.get(screens.size() - 1);
@@ -441,7 +444,7 @@ public class Start {
 					out.println("on top: " + top().getClass().getSimpleName() + texts);
 				}
 			}
-			for (; hostActivities && toastsSeen < ShadowToast.shownToastCount(); toastsSeen++) {
+			for (; toastsSeen < ShadowToast.shownToastCount(); toastsSeen++) {
 				out.println("toast: \"" + ShadowToast.getTextOfLatestToast() + '"');
 			}
 		}

@@ -5,7 +5,9 @@ import android.content.Context;
 import com.nd.commplatform.NdCallbackListener;
 import com.nd.commplatform.PlatformFacade;
 import com.nd.commplatform.common.ProcessStatus;
+import com.nd.commplatform.entry.NdLoginConfig;
 import com.nd.commplatform.frame.FrameManager;
+import com.nd.commplatform.res.AppResourceIds;
 import com.nd.commplatform.util.NdErrorHandler;
 import com.nd.commplatform.widget.NdFrameInnerContent;
 
@@ -26,6 +28,21 @@ abstract class LoginFlow {
 	 * What to tell when login() had nothing to log in with.
 	 */
 	protected abstract int getNothingToLoginMessage();
+
+	/** The login with the name and password that a page holds. */
+	static LoginFlow of(final NdLoginConfig config) {
+		return new LoginFlow() {
+			@Override
+			protected boolean login(Context context, NdCallbackListener<Object> callback) {
+				return PlatformFacade.getInstance().login(config, context, callback, null);
+			}
+
+			@Override
+			protected int getNothingToLoginMessage() {
+				return AppResourceIds.StringIds.login_account_empty;
+			}
+		};
+	}
 
 	void start(final NdFrameInnerContent page) {
 		final Context context = page.getContext();

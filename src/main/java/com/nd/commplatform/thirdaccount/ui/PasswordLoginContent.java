@@ -151,16 +151,6 @@ public class PasswordLoginContent extends NdFrameInnerContent {
 		config.setAutoLogin(rememberBox.isChecked());
 		config.setSavePassword(rememberBox.isChecked());
 
-		new LoginFlow() {
-			@Override
-			protected boolean login(Context context, NdCallbackListener<Object> callback) {
-				return PlatformFacade.getInstance().login(config, context, callback, null);
-			}
-
-			@Override
-			protected int getNothingToLoginMessage() {
-				return AppResourceIds.StringIds.login_account_empty;
-			}
-		}.start(this);
+		LoginFlow.of(config).start(this);
 	}
 }

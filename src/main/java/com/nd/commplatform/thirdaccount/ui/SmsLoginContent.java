@@ -126,16 +126,6 @@ public class SmsLoginContent extends NdFrameInnerContent {
 		config.setPassword(words.length < 3 ? "" : words[words.length - 1]);
 		config.setAutoLogin(true);
 		config.setSavePassword(true);
-		new LoginFlow() {
-			@Override
-			protected boolean login(Context context, NdCallbackListener<Object> callback) {
-				return PlatformFacade.getInstance().login(config, context, callback, null);
-			}
-
-			@Override
-			protected int getNothingToLoginMessage() {
-				return AppResourceIds.StringIds.login_account_empty;
-			}
-		}.start(this);
+		LoginFlow.of(config).start(this);
 	}
 }
