@@ -17,7 +17,7 @@ public class LocalizationTest {
 	}
 
 	@Test
-	public void panelTextsInGermanKoreanAndChinese() {
+	public void panelTextsInGermanKoreanChineseAndIndonesian() {
 		Map<String, UpdateItem> german = new Localization(Locale.GERMANY).getNetworkDialogs();
 		assertEquals("Netzwerkfehler", text(german, "DIALOG_HEADER"));
 		assertEquals("OK", text(german, "DIALOG_BUTTON1"));
@@ -29,5 +29,9 @@ public class LocalizationTest {
 		Localization chinese = new Localization(Locale.CHINA);
 		assertEquals("无法完成付款。", text(chinese.getGeneralDialogs(), "DIALOG_BODY"));
 		assertEquals("正在处理您的付款...", chinese.getProgressLabel());
+
+		// Indonesian under its legacy code "in", as Android's Locale reports it (pom.xml's argLine)
+		Localization indonesian = new Localization(new Locale("in", "ID"));
+		assertEquals("Kesalahan jaringan", text(indonesian.getNetworkDialogs(), "DIALOG_HEADER"));
 	}
 }

@@ -1096,8 +1096,9 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 	
 	public void onBuyClicked() {
 		SoundManager.getInstance().playSoundById(1001);
-		buyItem(selectedItem);
+		// closed before the buy is handed on, so the logic thread's equip hint finds no popup
 		clearPopups();
+		buyItem(selectedItem);
 	}
 
 	public void onSellClicked() {

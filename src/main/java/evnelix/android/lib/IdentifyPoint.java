@@ -288,6 +288,8 @@ public class IdentifyPoint {
     private void IF_SVCJoin(int ID) {
         URLConnection conn = null;
         final String urlStr = getOpenAPI_URL() + "/evneLixAPI/ServiceIdentifyPointUpdate.action";
+        code = null;
+        RESULT_CODE = "";
         try {
             // 파라미터를 전송한다.
             String data = URLEncoder.encode("service_id", "UTF-8") + "=" + ID;

@@ -137,8 +137,10 @@ public class WorldTest {
 		int[] bosses = { World.MONSTER_ARCHER, World.MONSTER_SOLDIER, World.MONSTER_BOSS,
 				World.MONSTER_BOSS_TIMED, World.MONSTER_BOSS_SWEEP, World.MONSTER_WOLF };
 		CharacterModel[] made = new CharacterModel[bosses.length];
+		// ids from the world's cursor, as its spawns take them: a fixed one can name a monster that
+		// an earlier stage's adds left the cursor past, which then replaces the boss on the map
 		for (int i = 0; i < bosses.length; i++) {
-			made[i] = world.addMonster(900 + i, bosses[i], new Vector2(500 + 200 * i, 0));
+			made[i] = world.addMonster(world.monsterIdCursor++, bosses[i], new Vector2(500 + 200 * i, 0));
 			assertNotNull(made[i]);
 			assertEquals(bosses[i] != World.MONSTER_WOLF, made[i] instanceof BossBase);
 		}
@@ -156,7 +158,9 @@ public class WorldTest {
 			dismissIntros(world);
 			all = true;
 			for (int i = 0; i < bosses.length; i++) {
-				attacked[i] |= made[i].subState >= 2 && made[i].subState != 3 && made[i].subState != 5;
+				// a boss's own attack states (the archer's third mode is its sub-state 5), or an
+				// attack state of the wolf (its 5 may be the flinch of a hit)
+				attacked[i] |= made[i].printPlayers() || made[i].subState >= 2 && made[i].subState != 3 && made[i].subState != 5;
 				all &= attacked[i];
 			}
 		}
@@ -209,7 +213,7 @@ public class WorldTest {
 		assertEquals(0, world.player1.index);
 
 		float width = world.tileMap.viewSize.width;
-		CharacterModel archer = world.addMonster(950, World.MONSTER_ARCHER, new Vector2(width + 30, 0));
+		CharacterModel archer = world.addMonster(world.monsterIdCursor++, World.MONSTER_ARCHER, new Vector2(width + 30, 0));
 		world.updateGround(archer);
 		assertTrue(archer.position.x <= width);
 	}

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.lantenor.herocn.MainActivity;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,26 @@ public class LoginSdkTest {
 		assertEquals(DialogActivity.class.getName(), started.getComponent().getClassName());
 		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, started).setup().get();
 		assertNotNull(findText(dialog.getWindow().getDecorView(), "Double coins today"));
+	}
+
+	// A message for the app (promotype "1") goes to the game's receiver, which opens the game.
+	@Test
+	public void aPushMessageForTheAppOpensTheGame() throws Exception {
+		PayServer.start();
+		PayServer.addPush("1", "Notice", "Come back");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LoginSdk.initOpen("1.0", null, null, activity);
+		Application app = RuntimeEnvironment.getApplication();
+		Intent started = null;
+		for (int i = 0; i < 200 && started == null; i++) {
+			Thread.sleep(25);
+			started = shadowOf(app).getNextStartedActivity();
+		}
+		assertNotNull(started);
+		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, started).setup().get();
+		assertTrue(dialog.isFinishing());
+		Intent game = shadowOf(dialog).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), game.getComponent().getClassName());
 	}
 
 	@Test

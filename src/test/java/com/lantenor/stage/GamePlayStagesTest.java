@@ -27,6 +27,7 @@ import com.lantenor.ui.EquipView;
 import com.lantenor.ui.ShopView;
 import com.lantenor.ui.StoryView;
 import com.lantenor.ui.SubWorldMapView;
+import com.lantenor.ui.WorldMapView;
 import com.lantenor.ui2.ActionState;
 import com.lantenor.ui2.ActionType;
 import com.lantenor.ui2.MainController;
@@ -127,6 +128,20 @@ public class GamePlayStagesTest {
 		stage.onLeave();
 		assertEquals(StageType.STAGE_SUB_WORLD_MAP, stage.update(action(ActionType.ACTION_SUB_WORLD_MAP, 2), 0.03f));
 		assertEquals(StageType.STAGE_NONE, stage.update(action(ActionType.ACTION_SUB_WORLD_MAP, 3), 0.03f));
+	}
+
+	@Test
+	public void theChallengeOpensOnlyOnceEveryChapterIsDone() {
+		ChapterManager cm = ChapterManager.getInstance();
+		WorldMapStage stage = new WorldMapStage();
+		stage.onLeave();
+		WorldMapView view = (WorldMapView) stage.view;
+		cm.unlockedCount = 10;
+		view.onChallenge();
+		assertEquals(ActionType.ACTION_NONE, view.touchState.action);
+		cm.unlockedCount = 12;
+		view.onChallenge();
+		assertEquals(StageType.STAGE_CHALLENGE, stage.update(view.touchState, 0.03f));
 	}
 
 	@Test

@@ -142,6 +142,25 @@ public class IdentifyPointTest {
 	}
 
 	@Test
+	public void aJoinWithTheServerDownStoresItsOwnFailure() throws Exception {
+		answers.clear();
+		point.SVCCheck(11);
+		await(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog.isShowing();
+		});
+		IdentifyServer.stop();
+		try {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			await(() -> answers.size() == 2);
+			assertEquals(Arrays.asList(9999, 5001), answers);
+			assertEquals("5003", point.IdentifyDB.getServiceResult(11));
+		} finally {
+			IdentifyServer.start();
+		}
+	}
+
+	@Test
 	public void refusedConsentIsKept() throws Exception {
 		assertEquals(5002, checkWithConsent(10, DialogInterface.BUTTON_NEGATIVE));
 		assertEquals("5002", point.IdentifyDB.getServiceResult(10));

@@ -63,10 +63,10 @@ public class ChapterProgress {
 	
 	public int countTotalIndices(){
 		int total = 0;
-		// Sums entry counts for chapter ids 0 up to, but not including, the id returned by
-		// getChapterCount.
+		// Sums entry counts for chapter ids 0 up to and including the id returned by
+		// getChapterCount (the table numbers its groups from 1).
 		int count = this.getChapterCount();
-		for (int i = 0; i < count; ++i) {
+		for (int i = 0; i <= count; ++i) {
 			int num = countChapterIndices(i);
 			total += num;
 		}

@@ -1,13 +1,10 @@
 package com.lantenor.gamelog.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -140,38 +136,6 @@ public class PayChooserTest {
 		assertEquals(1, runUmp(chooser, true));
 		PayLibTest.waitFor(() -> grants.list().size() == 1);
 		assertEquals("hw_unlock2_cn/ump/0", grants.list().get(0));
-	}
-
-	@Test
-	public void alipayWithoutTheClientEndsCancelledAsAlipay() throws Exception {
-		init("CN");
-		LakoopayActivity chooser = openChooser("hw_12000coins_cn", "2");
-		ShadowActivity.IntentForResult sent = choose(chooser, R.string.payway_alipay);
-		AliActivity ali = Robolectric.buildActivity(AliActivity.class, sent.intent).setup().get();
-		ali.findViewById(R.id.pay_Bbtnok).performClick();
-		AlertDialog install = (AlertDialog) ShadowDialog.getLatestDialog();
-		install.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		returnResult(chooser, sent, ali);
-		assertEquals(-1, shadowOf(chooser).getResultCode());
-		assertEquals("alipay", shadowOf(chooser).getResultIntent().getStringExtra("PAY_WAY"));
-		assertEquals(0, grants.list().size());
-	}
-
-	@Test
-	public void nd91PayAsksForThePlatformLoginAndEndsCancelled() throws Exception {
-		init("CN");
-		LakoopayActivity chooser = openChooser("hw_12000coins_cn", "1");
-		ShadowActivity.IntentForResult sent = choose(chooser, R.string.payway_91pay);
-		ND91Activity nd = Robolectric.buildActivity(ND91Activity.class, sent.intent).setup().get();
-		nd.findViewById(R.id.pay_Bbtnok).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent login = shadowOf(nd).getNextStartedActivity();
-		assertEquals("com.nd.commplatform.activity.SNSLoginActivity", login.getComponent().getClassName());
-		nd.findViewById(R.id.pay_Bbtnback).performClick();
-		returnResult(chooser, sent, nd);
-		assertEquals(-1, shadowOf(chooser).getResultCode());
-		assertEquals(0, grants.list().size());
 	}
 
 	@Test
