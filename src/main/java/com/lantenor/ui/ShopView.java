@@ -839,6 +839,7 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 		
 		if (equipHintPending) {
 			equipHintPending = false;
+			clearPopups();
 			addView(equipHint);
 		}
 		
@@ -1033,8 +1034,6 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 	}
 		
 	public void showEquipHint() {
-		// remove the info popup
-		clearPopups();
 		// show the equip hint
 		String message = GameResources.getLocalizedString(R.string.EQUIP_HINT);
 		Vector2 p = new Vector2(443*DeviceInfo.screenScale.x, 39*DeviceInfo.screenScale.y);
@@ -1042,7 +1041,8 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 		equipHint = new HintWindow(MainController.context);
 		equipHint.showHintAt(message, p, 1);
 		equipHint.callback = this;
-		// The hint is only built here; onEnter adds it to the view.
+		// The hint is only built here (on the logic thread); onEnter removes the info popup and
+		// adds it to the view on the UI thread.
 		equipHintPending = true;
 	}
 	
@@ -1096,9 +1096,8 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 	
 	public void onBuyClicked() {
 		SoundManager.getInstance().playSoundById(1001);
-		// closed before the buy is handed on, so the logic thread's equip hint finds no popup
-		clearPopups();
 		buyItem(selectedItem);
+		clearPopups();
 	}
 
 	public void onSellClicked() {

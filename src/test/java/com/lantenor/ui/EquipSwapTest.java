@@ -97,6 +97,9 @@ public class EquipSwapTest {
 		for (int buy = 1; buy <= 2; buy++) {
 			view.showItemDetail(ruby);
 			view.onBuyClicked();
+			// the next tap opens an item's popup, laid out, before the logic thread's frame
+			view.showItemDetail(ruby);
+			shadowOf(Looper.getMainLooper()).idle();
 			updateOnLogicThread(stage, view);
 			view.onEnter();
 			assertEquals(100 - buy * ruby.price, world.gold);
