@@ -32,10 +32,16 @@ public class LoginSdkTest {
 	// Start-up: the build's channel (cpid_91) names the 91 market; the server's push message opens the dialog.
 	@Test
 	public void startUpShowsThePushMessageOfTheServer() throws Exception {
-		PayServer.start();
-		PayServer.addPush("2", "Notice", "Double coins today");
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		assertTrue(LoginSdk.isMarketShow(activity));
+		DialogActivity dialog = pushed(activity, "2", "Double coins today");
+		assertNotNull(findText(dialog.getWindow().getDecorView(), "Double coins today"));
+	}
+
+	/** Start-up against a pay server holding one push message: the DialogActivity it opens. */
+	static DialogActivity pushed(Activity activity, String promoType, String msg) throws Exception {
+		PayServer.start();
+		PayServer.addPush(promoType, "Notice", msg);
 		LoginSdk.initOpen("1.0", null, null, activity);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent started = null;
@@ -45,25 +51,13 @@ public class LoginSdkTest {
 		}
 		assertNotNull(started);
 		assertEquals(DialogActivity.class.getName(), started.getComponent().getClassName());
-		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, started).setup().get();
-		assertNotNull(findText(dialog.getWindow().getDecorView(), "Double coins today"));
+		return Robolectric.buildActivity(DialogActivity.class, started).setup().get();
 	}
 
 	// A message for the app (promotype "1") goes to the game's receiver, which opens the game.
 	@Test
 	public void aPushMessageForTheAppOpensTheGame() throws Exception {
-		PayServer.start();
-		PayServer.addPush("1", "Notice", "Come back");
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		LoginSdk.initOpen("1.0", null, null, activity);
-		Application app = RuntimeEnvironment.getApplication();
-		Intent started = null;
-		for (int i = 0; i < 200 && started == null; i++) {
-			Thread.sleep(25);
-			started = shadowOf(app).getNextStartedActivity();
-		}
-		assertNotNull(started);
-		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, started).setup().get();
+		DialogActivity dialog = pushed(Robolectric.buildActivity(Activity.class).setup().get(), "1", "Come back");
 		assertTrue(dialog.isFinishing());
 		Intent game = shadowOf(dialog).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), game.getComponent().getClassName());

@@ -88,8 +88,8 @@ public class IdentifyPointTest {
 		return answers.get(0);
 	}
 
-	/** Runs the check, answers its consent dialog and waits for the answer. */
-	private int checkWithConsent(int serviceId, int button) throws InterruptedException {
+	/** Runs the check and waits for its consent dialog. */
+	private AlertDialog consent(int serviceId) throws InterruptedException {
 		answers.clear();
 		messages.clear();
 		point.SVCCheck(serviceId);
@@ -99,6 +99,12 @@ public class IdentifyPointTest {
 		});
 		AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("단말 정보 제공에 동의하십니까?", shadowOf(consent).getMessage().toString());
+		return consent;
+	}
+
+	/** Runs the check, answers its consent dialog and waits for the answer. */
+	private int checkWithConsent(int serviceId, int button) throws InterruptedException {
+		AlertDialog consent = consent(serviceId);
 		consent.getButton(button).performClick();
 		consent.dismiss();
 		await(() -> !answers.isEmpty());
@@ -143,15 +149,10 @@ public class IdentifyPointTest {
 
 	@Test
 	public void aJoinWithTheServerDownStoresItsOwnFailure() throws Exception {
-		answers.clear();
-		point.SVCCheck(11);
-		await(() -> {
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != null && dialog.isShowing();
-		});
+		AlertDialog consent = consent(11);
 		IdentifyServer.stop();
 		try {
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			await(() -> answers.size() == 2);
 			assertEquals(Arrays.asList(9999, 5001), answers);
 			assertEquals("5003", point.IdentifyDB.getServiceResult(11));
