@@ -42,7 +42,7 @@ public class TextView extends View {
 		instance.postInvalidate();
 	}
 
-	public void drawView() {
+	public synchronized void drawView() {
 		// Before the first onDraw there is no bitmap, so queued texts stay queued.
 		if( mCanvas != null )
 		{
@@ -58,7 +58,7 @@ public class TextView extends View {
 	}
 
 	@Override
-	public void onDraw(Canvas canvas) {
+	public synchronized void onDraw(Canvas canvas) {
 		if( mCanvas == null )
 		{
 			mCanvas = new Canvas();
