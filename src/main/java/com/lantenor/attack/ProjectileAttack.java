@@ -32,7 +32,7 @@ public class ProjectileAttack extends BaseAttack {
 		if (owner == null
 				|| (owner != null && attackData == null)) {
 			AssetUtil.log(String.format("Add attObj(%s) EAT_PROJECTILE, nil model or mountPoint",
-					owner.name));
+					owner == null ? null : owner.name));
 			return 3;
 		}
 		CharacterModel target = owner.target;
@@ -169,7 +169,9 @@ public class ProjectileAttack extends BaseAttack {
 		float dy = position.y - prevPos.y;
 
 		// Heading follows the step since the last call, so the sprite turns along the arc.
-		angle = (float) Math.atan2(dy, dx);
+		if (dx != 0 || dy != 0) {
+			angle = (float) Math.atan2(dy, dx);
+		}
 
 		this.prevPos.set(position.x, position.y);
 	}
