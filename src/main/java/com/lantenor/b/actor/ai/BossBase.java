@@ -44,15 +44,19 @@ public class BossBase extends CharacterModel
 	MonsterData localMonsterData = RoleDataManager.getInstance().getMonster(j);
 	
 	if (localMonsterData == null)
+	{
 	    AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", new Object[] { Integer.valueOf(j) }));
+	    attackPowers.add(String.format("%d", new Object[] { Integer.valueOf(defaultAttackPower) }));
+	    attackRanges.add(String.format("%d", new Object[] { Integer.valueOf(defaultAttackRange) }));
+	}
 	else
 	{
 	    String str1 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.attack) });
 	    String str2 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.range) });
 	    attackPowers.add(str1);
 	    attackRanges.add(str2);
-  	    j = j+1;
 	}
+	j = j+1;
       }
   }
  

@@ -98,6 +98,10 @@ public class BossMonster extends BossBase
 			if (data==null)
 			{
 				AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", start));
+				// Keeps the slot, so attack type t still reads entry t - 1.
+				attackPowers.add(String.format("%d", defaultAttackPower));
+				attackRanges.add(String.format("%d", defaultAttackRange));
+				start++;
 			}
 			else {					
 					power = data.attack;

@@ -78,21 +78,24 @@ public class BossSweepController extends BossBase
   @Override
   public void queueMonsterAttacks(int i, int j)
   {
-    // j advances only after a successful lookup, so a missing id is retried rather than skipped.
-    // For example, i = 3 with id j missing logs three times and queues nothing.
+    // A missing id keeps its slot with the default power and range, so later ids stay aligned.
     for (int i0 = 0; i0 < i; i0 = i0+1)
     {
       MonsterData localMonsterData = RoleDataManager.getInstance().getMonster(j);
       if (localMonsterData == null)
+      {
         AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", new Object[] { Integer.valueOf(j) }));
+        attackPowers.add(String.format("%d", new Object[] { Integer.valueOf(defaultAttackPower) }));
+        attackRanges.add(String.format("%d", new Object[] { Integer.valueOf(defaultAttackRange) }));
+      }
       else
       {
         String str1 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.attack) });
         String str2 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.range) });
         attackPowers.add(str1);
         attackRanges.add(str2);
-        j = j+1;
       }
+      j = j+1;
     }
     // The data of 10002 and 10003 is appended after the i entries. 10003 is read only when 10002
     // exists, so the power and range lists always grow together.
