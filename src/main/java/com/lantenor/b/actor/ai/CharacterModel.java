@@ -341,14 +341,17 @@ public class CharacterModel extends GameObject {
 			
 		if (prop.specialSpriteId != 0) {
 			path = String.format("spr/att_%d.spr", prop.specialSpriteId);
+			SpriteCache.getSprite(path);
 		}
 	
 		if (prop.collisionSpriteId != 0) {
 			path = String.format("spr/col_%d.spr", prop.collisionSpriteId);
+			SpriteCache.getSprite(path);
 		}
 		
 		if (prop.specialCollisionSpriteId != 0) {
 			path = String.format("spr/col_%d.spr", prop.specialCollisionSpriteId);
+			SpriteCache.getSprite(path);
 		}
 		
 		path = StatusEffect.spritePath(prop.effectType);
