@@ -395,7 +395,7 @@ public class WolfActor
                     if (isSneaking) {
                         monsterProp.effectType = 7;
                         monsterProp.effectTime = sharedTimer;
-                    } else {
+                    } else if (monsterProp == normalProp) {
                         monsterProp.effectType = 0;
                         monsterProp.effectTime = 0.0f;
                     }
