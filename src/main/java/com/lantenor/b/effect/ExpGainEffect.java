@@ -66,7 +66,7 @@ public class ExpGainEffect extends FloatingEffect {
     	// Digits sit 15 units apart, scaled by the screen's x scale. Each glyph is a 22x25 cell
     	// picked by digit*22; for example, 7 reads x 154..176.
     	float dx = 15 * DeviceInfo.screenScale.x;
-		String str = String.format("%d", num);
+		String str = Integer.toString(num);
 		for (int i = 0; i < str.length(); ++i) {
 			int digit = str.charAt(i) - '0';
 			numberTexture.drawRegion(gl, (int)(p.x+i*dx), (int)p.y,

@@ -55,7 +55,7 @@ public class ItemGainEffect extends FloatingEffect {
 		if (num < 0) return;
     	// A fixed 15-unit step per digit, with 22x25 glyph cells chosen by digit*22.
     	float dx = 15;
-		String str = String.format("%d", num);
+		String str = Integer.toString(num);
 		for (int i = 0; i < str.length(); ++i) {
 			int digit = str.charAt(i) - '0';
 			numberTexture.drawTransformed(gl, (int)(p.x+i*dx), (int)p.y, 0,

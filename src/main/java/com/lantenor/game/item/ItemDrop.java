@@ -276,7 +276,7 @@ public class ItemDrop extends GameObject {
         {
             // Each digit advances 15 scaled units, although a cell is 22 texels wide.
             float spaceraiding = 15 * DeviceInfo.screenScale.x;
-            String amountText = String.format("%d", value);
+            String amountText = Integer.toString(value);
             Vector2 pos = new Vector2();
 
             Rect source = new Rect();
