@@ -60,7 +60,7 @@ public class TileMap {
 			// Row-major layout. With 40 columns, column 5 of row 2 is at 40*2+5 = 85.
 			int tileIndexPos = this.columns * row +column;
 			int tileIdx = this.tileIndices[tileIndexPos];
-			tile = this.tiles[tileIdx];
+			tile = this.getTile(tileIdx);
 		} else {
 			tile = null;
 		}
@@ -383,6 +383,7 @@ public class TileMap {
 		int nextID = AssetUtil.parseIntOrNegOne(cols[1]);
 		
 		this.tileSets[0].cellWidth = nextID;
+		this.tileSets[0].cellHeight = AssetUtil.parseIntOrNegOne(cols[2]);
 		// 280 = 20 columns * 14 rows.
 		this.tileSets[0].cells = new int[280];
         for (int i = 1; i < tokens.size(); i++) {
