@@ -52,9 +52,9 @@ public class WorldMapPoints {
 		for (int i = 0; i < table.size(); i++) {
     		String[] data = (String[]) table.get(i);
   
-    		// A row shorter than six cells adds no count, so every later row's level number drops
+    		// A row without a count cell adds no count, so every later row's level number drops
     		// by one.
-    		if (data.length < (POINT_OFFSET + META_DATA_COUNT)) {   			
+    		if (data.length < POINT_OFFSET) {   			
     			AssetUtil.logVerbose(String.format("Load Worldmap point Data, i=%d wrong count:%d",
     					i, data.length));
     			continue;
@@ -63,13 +63,14 @@ public class WorldMapPoints {
     		// An unparsable count becomes -1. The loop below then adds nothing, and getters treat
     		// the level as having no points.
     		int count = AssetUtil.parseIntOrNegOne(data[1]);
-    		// Stored before the length check below, so a row that fails that check keeps its count
-    		// but adds no coordinates.
+    		// Stored before the length check below; a row that fails that check keeps a count of
+    		// 0 and adds no coordinates.
     		this.counts.add(count);
     		
     		if (data.length - POINT_OFFSET < count * META_DATA_COUNT) {
     			AssetUtil.logVerbose(String.format("Load Worldmap point Data, i=%d wrong count:%d/%d",
     					i, count, data.length));
+    			this.counts.set(this.counts.size() - 1, Integer.valueOf(0));
     			continue;
     		}
     		
@@ -110,7 +111,7 @@ public class WorldMapPoints {
 		// The offset is the sum of 4 × count for each earlier level. For example, level 3 after
 		// counts 5 and 2 starts at 28.
 		for (int i = 0; i < island-1; ++i) {
-			startIndex += stride * getPointCount(i+1);
+			startIndex += stride * Math.max(0, getPointCount(i+1));
 		}
 		
 		for (int i = 0; i < pointCount; ++i) {
@@ -137,7 +138,7 @@ public class WorldMapPoints {
 		Vector2[] ret = new Vector2[pointCount];
 		int startIndex = 0;
 		for (int i = 0; i < island-1; ++i) {
-			startIndex += stride * getPointCount(i+1);
+			startIndex += stride * Math.max(0, getPointCount(i+1));
 		}
 		
 		for (int i = 0; i < pointCount; ++i) {
