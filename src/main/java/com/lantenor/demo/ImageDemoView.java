@@ -40,6 +40,9 @@ public class ImageDemoView extends UIView implements GLDrawable {
 
 	@Override
 	public void draw(GL10 gl) {
+		if (image == null) {
+			return;
+		}
 		image.drawScaled(gl, 100, 100, 1, 1);
 		image.drawRect(gl,new Rect(100,200,48,48));
 	}
