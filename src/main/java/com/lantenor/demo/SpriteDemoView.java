@@ -301,19 +301,18 @@ public class SpriteDemoView extends UIView implements GLDrawable {
 	}
 	
 	/**
-	 * m_spI wraps at 2, so this cycles only between the first two names. The loaded sprite is
+	 * m_spI wraps at the end of spriteNames, so this cycles through every name. The loaded sprite is
 	 * placed at 240,200.
 	 */
 	public void nextSprite() {
 		m_spI += 1;
-	    if (m_spI >= 2) {
+	    if (m_spI >= spriteNames.length) {
 	        m_spI = 0;
     }
     String s1 = "spr/" + spriteNames[m_spI] + ".spr";
 	    	spriteName = s1;
 	        Sprite sprite2 = new Sprite();
-	        sprite2.load(s1);
-	        if (sprite2 == null) {
+	        if (sprite2.load(s1) == null) {
 	            System.out.println("init " + s1 + " is null");
 	            return;
 	        } else {
