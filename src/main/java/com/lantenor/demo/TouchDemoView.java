@@ -51,11 +51,12 @@ public class TouchDemoView extends UIView implements GLDrawable {
 			updateSprite();
 		}
 		
-		font.drawText(gl, "action="+action+"Animation= "+sprite.getAnimationIndex() ,100, 5,1);
+		if(sprite != null && font != null)
+			font.drawText(gl, "action="+action+"Animation= "+sprite.getAnimationIndex() ,100, 5,1);
 	}
 	
 	public boolean contains(Vector2 v2){
-		return sprite.boundingBox.intersects(v2);
+		return sprite != null && sprite.boundingBox.intersects(v2);
 	}
 	
 	public void updateSprite(){
@@ -118,7 +119,8 @@ public class TouchDemoView extends UIView implements GLDrawable {
 			break;
 		case MotionEvent.ACTION_UP:
 			touching = false;
-			sprite.playAnimation(5);
+			if(sprite != null)
+				sprite.playAnimation(5);
 			break;
 		}
 		// Returning true consumes every event, so the view keeps receiving the MOVE and UP events
