@@ -142,7 +142,7 @@ public class Animation2 {
 	}
     public void dispose(){
     	if( sprites != null ){
-    		for ( int i = 0; i > sprites.size(); i++ )    	    {
+    		for ( int i = 0; i < sprites.size(); i++ )    	    {
     	        Texture2D sprite= (Texture2D) sprites.get(i);
     	        sprite.release() ;
     	    }
@@ -216,7 +216,7 @@ public class Animation2 {
        }
 
     public void addSprite(final Texture2D sprite ){ 
-    	setSpriteAt(sprite, 0);
+    	setSpriteAt(sprite, sprites.size());
     }
     
     /**
