@@ -175,12 +175,12 @@ public class MonsterDropTable {
 	public String toString() {
 		String s = "mMonsterID  mExp  mMoney  mMoneyRate  mItemID1  mRate1  mItemID2  mRate2"
 				+ "mItemID3  mRate3  mItemID4  mRate4";
-		System.out.println(s);
+		StringBuilder sb = new StringBuilder(s);
 		for (int i = 1; i <= 147; i++) {
 			Integer integer = new Integer(i);
 			MonsterData data = (MonsterData) monsters.get(integer);
 			if (data != null) {
-				System.out.println(String.format(
+				sb.append('\n').append(String.format(
 						"%d  %d  %d  %d  %d  %d  %d  %d  %d  %d  %d  %d",
 						data.monsterId, data.exp, data.money, data.moneyRate,
 						data.itemId1, data.rate1, data.itemId2, data.rate2,
@@ -189,6 +189,6 @@ public class MonsterDropTable {
 
 		}
 
-		return null;
+		return sb.toString();
 	}
 }
