@@ -58,7 +58,8 @@ public class ShopTable {
 			String[] row = (String[]) data.get(i);
 			if (row == null || row.length != 4) {
 				AssetUtil.log(String.format(
-						"Load itemGroup, i=%d wrong count:%d", i, row.length));
+						"Load itemGroup, i=%d wrong count:%d", i,
+						row == null ? -1 : row.length));
 				continue;
 			}
 
