@@ -93,6 +93,9 @@ public class ChallengeManager {
 		
 		//获取关卡总数目，减去表头所占行数
 		challengeCount = countValidRows(rows);
+		if (challengeCount == 0) {
+			return false;
+		}
 		challengeCount = challengeCount - 1;
 		ranks = new float[challengeCount];
 		//分配修行数据空间
