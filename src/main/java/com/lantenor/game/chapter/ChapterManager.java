@@ -67,7 +67,7 @@ public class ChapterManager {
 		
 		for (int i = 0; i < rows.size(); ++i) {
 			String[] row = (String[])rows.get(i);
-			if (row.length < 3)
+			if (row.length < 4)
 				continue;
 			
 			if (!row[0].contains("Chapter")) {
@@ -96,7 +96,7 @@ public class ChapterManager {
 				nextStage.types = new int[nextStage.pairCount];
 				nextStage.counts = new int[nextStage.pairCount];
 				int idx = 0;
-				for( ;col < row_ds.length; ++idx) {
+				for( ;idx < nextStage.pairCount; ++idx) {
 					int type = AssetUtil.parseIntOrNegOne(row_ds[col++]);
 					int cnt  = AssetUtil.parseIntOrNegOne(row_ds[col++]);
 					nextStage.types[idx] = type;
@@ -135,7 +135,7 @@ public class ChapterManager {
 		int count = 0;
 		for (int i = 0; i < rows.size(); ++i) {
 			String[] row = (String[])rows.get(i);
-			if (row.length < 3)
+			if (row.length < 4)
 				continue;
 			
 			if (!row[0].contains("Chapter")) {
