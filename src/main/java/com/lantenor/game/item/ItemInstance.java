@@ -488,27 +488,27 @@ public class ItemInstance {
 
 		if (gem.effect1Type == 18 || gem.effect2Type == 18
 				|| gem.effect1Type == 22 ||gem.effect2Type == 22)	{
-			if (aProp.effectType != 4) {
+			if (aProp == null || aProp.effectType != 4) {
 				return false;
 			}
 		}
 
 		if (gem.effect1Type == 19 || gem.effect2Type == 19
 				|| gem.effect1Type == 23 ||gem.effect2Type == 23)	{
-			if (aProp.effectType != 3) {
+			if (aProp == null || aProp.effectType != 3) {
 				return false;
 			}
 		}
 
 		if (gem.effect1Type == 20 || gem.effect2Type == 20
 				|| gem.effect1Type == 24 ||gem.effect2Type == 24)	{
-			if (aProp.effectType != 2) {
+			if (aProp == null || aProp.effectType != 2) {
 				return false;
 			}
 		}
 
 		if (gem.effect1Type == 21 || gem.effect2Type == 21)	{
-			if (aProp.effectType != 5) {
+			if (aProp == null || aProp.effectType != 5) {
 				return false;
 			}
 		}
