@@ -45,9 +45,10 @@ public class HttpUtil {
      */
     public static String getCpId(ApplicationInfo appInfo) {
         String cpId = null;
+        JarFile jarFile = null;
         try {
             String sourceDir = appInfo.sourceDir;
-            JarFile jarFile = new JarFile(sourceDir);
+            jarFile = new JarFile(sourceDir);
             Manifest manifest = jarFile.getManifest();
             cpId = manifest.getMainAttributes().getValue("cpid");
             if(cpId == null || "".equals(cpId)) {
@@ -57,6 +58,13 @@ public class HttpUtil {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            if (jarFile != null) {
+                try {
+                    jarFile.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         // Returns "0" on any failure or missing value. A whitespace-only value is trimmed to ""
@@ -142,7 +150,7 @@ public class HttpUtil {
 			}
 			PayLib.out(strBuffer);
 			// Drops the "&" added before the first pair.
-			message = strBuffer.substring(1);
+			message = strBuffer.length() > 0 ? strBuffer.substring(1) : "";
 		}
 		return message;
 	}
