@@ -75,7 +75,8 @@ class BokuPay extends PayChannel {
 			PayLib.logD(PayLib.logTag, "bokuResultCode=" + bokuResultCode + " bokuResultMessage=" + bokuResultMessage + " bokuTrxId=" + bokuTrxId);
 			
 			PayResponseData order = payLib.processPayment(null, "boku", bokuTrxId, bokuProductId, "noad", payInfo);
-			PayLib.logD("=====>", order.getStatus() + " " + order.getItemId());
+			if (order != null)
+				PayLib.logD("=====>", order.getStatus() + " " + order.getItemId());
 			Handler handler = new Handler();
 			handler.postDelayed(new BokuResultRunnable(dialog, order, payLib, cnActivity, mIntent), 5000);
 			
@@ -97,7 +98,7 @@ class BokuPay extends PayChannel {
 		BokuPay.payInfo = payInfo;
 		String[] items = itemId.split(",");
 		bokuProductId = items[0];
-		String rowRef = items[1];
+		String rowRef = items.length > 1 ? items[1] : null;
 		
 		PayLib.logV(PayLib.logTag, "start pay by boku..." + itemId);
 		
