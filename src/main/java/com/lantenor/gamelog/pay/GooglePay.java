@@ -69,7 +69,8 @@ class GooglePay extends PayChannel {
 			switch (responseCode) {
 			case 0:
 				break;
-			default:;
+			default:
+				return null;
 			}
 		}
 		if (response == null) {
@@ -121,6 +122,10 @@ class GooglePay extends PayChannel {
 				}
 			} catch (Exception e) {
 				PayLib.logV("GoogleBillPay","nonce format is wrong!");
+				Intent mIntent = new Intent();
+				mIntent.putExtra("PAY_WAY", "googlebill");
+				act.setResult(-3, mIntent);
+				act.finish();
 			}
 		}
 	}
