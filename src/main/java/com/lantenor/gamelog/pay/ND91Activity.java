@@ -144,6 +144,18 @@ public class ND91Activity extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
+			progressDialog = null;
+			activity = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if( keyCode == KeyEvent.KEYCODE_BACK ){
 			Intent data = new Intent();
