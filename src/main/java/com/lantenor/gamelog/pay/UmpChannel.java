@@ -27,6 +27,7 @@ class UmpChannel extends PayChannel {
 			PayLib.logD(PayLib.logTag, e + "");
 			activity.setResult(-8);
 			activity.finish();
+			return;
 		}
 		// parse data => line 0 frequency:title:content
 		// each following line smsport:smstext
