@@ -71,21 +71,18 @@ public class AlipayHelper {
 
 	// copy assets目录下的指定文件到目标地址
 	public boolean copyAssetToFile(Context context, String sourceFile, String targetFile) {
-		try {
-			InputStream inputStream = context.getAssets().open(sourceFile);
+		try (InputStream inputStream = context.getAssets().open(sourceFile)) {
 	        File file = new File(targetFile);
 	        file.createNewFile();
 	        //写入文件
-	        FileOutputStream fileOutputStream = new FileOutputStream(file);
+	        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 	        byte[] temp = new byte[1024];
 	        int count = 0;
 	        //循环读取
 	        while ((count = inputStream.read(temp)) > 0) {
 				fileOutputStream.write(temp, 0, count);
 			}
-	        //关闭资源
-	        fileOutputStream.close();
-	        inputStream.close();
+	        }
 	        return true;
 		} catch (IOException e) {
 			e.printStackTrace();
