@@ -47,6 +47,17 @@ class AlipayPayTask implements Runnable {
 			handler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 重置支付状态
+			helper.paying = false;
+			// 解除RemoteService绑定
+			try {
+				helper.service.unregisterCallback(helper.callback);
+			} catch (Exception ignored) {
+			}
+			try {
+				helper.activity.unbindService(helper.connection);
+			} catch (Exception ignored) {
+			}
 			// 向主线程发送消息，返回支付错误信息
 			Message msg = new Message();
 			msg.what = what;
