@@ -45,10 +45,17 @@ public class PayUtils {
 	public static void chmodFile(String permissions, String path) {
 		try {
 			// Arguments are joined with spaces into one command, e.g. "chmod 644 /path/a.apk".
-			// Only a failure to start it is caught, and its exit status is never read.
+			// Only a failure to start it or an interrupted wait is caught, and its exit status is never read.
 			String command = "chmod " + permissions + " " + path;
 			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			Process process = runtime.exec(command);
+			try {
+				process.waitFor();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			} finally {
+				process.destroy();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
