@@ -139,8 +139,9 @@ public class GlPrimitives {
 	  	pointCoords[2] = 1;
 	  	
 	  	// setup vertex pointer
-	  	FloatBuffer fb = FloatBuffer.allocate(3);
+	  	FloatBuffer fb = ByteBuffer.allocateDirect(3 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 	  	fb.put(pointCoords);
+	  	fb.position(0);
 	  	
 	  	gl.glVertexPointer(3, GL10.GL_FLOAT, 0, fb);
 	  	
@@ -149,7 +150,7 @@ public class GlPrimitives {
 	  	
 	  	// draw point
 	  	gl.glPointSize(size);
-			gl.glDrawArrays(GL10.GL_POINTS, 0, 4);
+			gl.glDrawArrays(GL10.GL_POINTS, 0, 1);
 	  	
 	  	// restore OpenGL states and variables
 	  	gl.glEnable(GL10.GL_TEXTURE_2D);
