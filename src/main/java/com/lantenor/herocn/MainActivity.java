@@ -29,10 +29,13 @@ public class MainActivity extends Activity
 		// For package com.lantenor.herocn this is "/data/data/com.lantenor.herocn/", and entry names are
 		// appended to it as given.
 		String logDir = separator + dataFolder + separator + dataFolder + separator + packageName + separator;
+		ZipInputStream zis = null;
+		FileOutputStream fos = null;
+		File partial = null;
 		try
 		{
 			InputStream dataStream = assets.open(dataFolder);
-			ZipInputStream zis = new ZipInputStream(dataStream);
+			zis = new ZipInputStream(dataStream);
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null)
 			{
@@ -48,7 +51,8 @@ public class MainActivity extends Activity
 					continue;
 				}
 				byte data[] = new byte[BUFFER];
-				FileOutputStream fos = new FileOutputStream(entryFile);
+				partial = entryFile;
+				fos = new FileOutputStream(entryFile);
 				BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
 				int count;
 				// read returns -1 at the end of the current entry, not of the whole archive.
@@ -58,14 +62,34 @@ public class MainActivity extends Activity
 				}
 				dest.flush();
 				dest.close();
+				fos = null;
+				partial = null;
 			}
 			zis.close();
 		}
 		catch (Exception e)
 		{
-			// Any failure stops the remaining entries, and files already written stay and are
-			// skipped on the next launch.
+			// Any failure stops the remaining entries; completed files stay and are skipped on
+			// the next launch, while a partly written file is removed.
 			e.printStackTrace();
+			try
+			{
+				if (fos != null)
+					fos.close();
+			}
+			catch (Exception ignored)
+			{
+			}
+			if (partial != null)
+				partial.delete();
+			try
+			{
+				if (zis != null)
+					zis.close();
+			}
+			catch (Exception ignored)
+			{
+			}
 		}
 	}
 
