@@ -33,7 +33,7 @@ public class MathUtil {
 	 * ArithmeticException.
 	 */
 	public static int randomInt( int _min, int _max ){
-		return Math.abs( random.nextInt() ) % (_max - _min) + _min;
+		return ( random.nextInt() & Integer.MAX_VALUE ) % (_max - _min) + _min;
 	}
 	public static int clampInt( int  _min, int  _max, int  val ){
 		if( val < _min )
