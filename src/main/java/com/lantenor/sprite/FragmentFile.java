@@ -80,6 +80,12 @@ public class FragmentFile {
 			this.fileFlag = dis.readByte();
 		} catch (Exception e) {
 			AssetUtil.log("addFragmentFromFile, exception =" + e);
+		} finally {
+			try {
+				dis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return true;
