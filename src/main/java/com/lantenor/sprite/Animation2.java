@@ -77,6 +77,7 @@ public class Animation2 {
 			AssetUtil.log("Animation read data, exception");
 
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;

@@ -57,6 +57,7 @@ public class AnimationPart {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;

@@ -65,6 +65,7 @@ public class Frame {
         } catch (IOException e) {
             AssetUtil.log("Frame, readData:" + e);
             e.printStackTrace();
+            return false;
         }
 
         return true;
