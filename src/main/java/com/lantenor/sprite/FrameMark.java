@@ -23,16 +23,11 @@ public class FrameMark
    * Record layout is 9 bytes: a signed type byte, then offsetX, offsetY, width and height as
    * shorts.
    */
-  public void readFromStream(DataInputStream stream) {
-      try
-      {
-        this.type = stream.readByte();
-        this.offsetX = stream.readShort();
-        this.offsetY = stream.readShort();
-        this.width = stream.readShort();
-        this.height = stream.readShort();
-      } catch (IOException e) {
-          e.printStackTrace();
-      }
+  public void readFromStream(DataInputStream stream) throws IOException {
+    this.type = stream.readByte();
+    this.offsetX = stream.readShort();
+    this.offsetY = stream.readShort();
+    this.width = stream.readShort();
+    this.height = stream.readShort();
   }
 }
