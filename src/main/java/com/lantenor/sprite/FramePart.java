@@ -49,6 +49,8 @@ public class FramePart {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+
+			return false;
 		}
 
 		return true;
