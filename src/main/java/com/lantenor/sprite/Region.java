@@ -80,6 +80,7 @@ public class Region
           this.bottom = (this.top + this.height);
       } catch (IOException e) {
           e.printStackTrace();
+          return false;
       }
 
       return true;
