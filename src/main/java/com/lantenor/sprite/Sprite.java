@@ -1,5 +1,7 @@
 package com.lantenor.sprite;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 
@@ -225,8 +227,8 @@ public class Sprite
 		};
 
 		GlPrimitives.setColor(gl, 1,1,0, 1);
-		FloatBuffer pointer = FloatBuffer.allocate(vertexes.length);
-        pointer.put(vertexes);
+		FloatBuffer pointer = newDirectBuffer(vertexes.length);
+        pointer.put(vertexes).position(0);
 		
 		gl.glVertexPointer(2, GL10.GL_FLOAT , 0, pointer);
 		gl.glLoadIdentity();
@@ -246,8 +248,8 @@ public class Sprite
 			   position.x,position.y, 			
 		};
 		
-		FloatBuffer pointer = FloatBuffer.allocate(vertexes.length);
-        pointer.put(vertexes);
+		FloatBuffer pointer = newDirectBuffer(vertexes.length);
+        pointer.put(vertexes).position(0);
 		
         GlPrimitives.setColor(gl, 1,0,0, 1);
      	gl.glDisable(GL10.GL_TEXTURE_2D);
@@ -255,7 +257,7 @@ public class Sprite
 		gl.glVertexPointer(2, GL10.GL_FLOAT , 0, pointer);
 		gl.glLoadIdentity();
 		gl.glPointSize(5);
-		gl.glDrawArrays(GL10.GL_POINTS, 0, 4);
+		gl.glDrawArrays(GL10.GL_POINTS, 0, 1);
 		GlPrimitives.setColor(gl, 1,1,1, 1);
 		gl.glEnable(GL10.GL_TEXTURE_2D);
         
@@ -272,8 +274,8 @@ public class Sprite
   
 		  gl.glEnable( GL10.GL_POINT_SMOOTH );
 		
-		FloatBuffer pointer = FloatBuffer.allocate(vertexes.length);
-        pointer.put(vertexes);
+		FloatBuffer pointer = newDirectBuffer(vertexes.length);
+        pointer.put(vertexes).position(0);
 		
         GlPrimitives.setColor(gl, 0,1,0, 1);
         gl.glDisable(GL10.GL_TEXTURE_2D);
@@ -281,13 +283,18 @@ public class Sprite
 		gl.glVertexPointer(2, GL10.GL_FLOAT , 0, pointer);
 		gl.glLoadIdentity();
 		gl.glPointSize(5);
-		gl.glDrawArrays(GL10.GL_POINTS, 0, 4);
+		gl.glDrawArrays(GL10.GL_POINTS, 0, 1);
 		GlPrimitives.setColor(gl, 1,1,1, 1);
 		gl.glEnable(GL10.GL_TEXTURE_2D);
 
 		}
 	}
 	
+	private static FloatBuffer newDirectBuffer(int length)
+	{
+		return ByteBuffer.allocateDirect(length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+	}
+
 	public static boolean useBatch = true;
 	static GlColor tintColor = new GlColor(1.0f, 1.0f, 1.0f, 1.0f);
 	
@@ -338,7 +345,7 @@ public class Sprite
 					// get the fragment
 					Fragment tempFrag = f.getFragment(fragInF.fragmentId.byteValue());
 					if (tempFrag == null) {
-						return;
+						continue;
 					}
 					Texture2D t = fragp.getTexture(theFileP);
 					if (t != null) {
@@ -526,7 +533,7 @@ public class Sprite
 				if (f != null) {
 					Fragment tempFrag = f.getFragment(fragInF.fragmentId.byteValue());
 					if (tempFrag == null) {
-						return;
+						continue;
 					}
 					Texture2D t = fragp.getTexture(theFileP);
 					if (t != null) {
@@ -631,8 +638,8 @@ public class Sprite
 
 		GlPrimitives.setColor(gl, 0,1,0, 1);
 		gl.glDisable(gl.GL_TEXTURE_2D);
-		FloatBuffer pointer = FloatBuffer.allocate(vertexes.length);
-        pointer.put(vertexes);
+		FloatBuffer pointer = newDirectBuffer(vertexes.length);
+        pointer.put(vertexes).position(0);
 		gl.glVertexPointer(3, GL10.GL_FLOAT , 0, pointer);
 		// The region is in sprite-local units. It is placed with the sprite's position, rotation
 		// and scale.
@@ -754,7 +761,7 @@ public class Sprite
 	 */
 	public void computeBounds ()
 	{
-		if(frame != null){
+		if(frame != null && spriteData != null){
 			ArrayList cell =  frame.fragmentsInFrame;
 			int len_cell = cell.size();
 
@@ -1003,7 +1010,7 @@ public class Sprite
 	 */
 	public void computeBoundsAndSize ()
 	{
-		if(frame != null && frame.fragmentsInFrame != null){
+		if(frame != null && frame.fragmentsInFrame != null && spriteData != null){
 			ArrayList cell =  frame.fragmentsInFrame;
 			int len_cell = cell.size();
 
