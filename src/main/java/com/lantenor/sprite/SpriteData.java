@@ -60,6 +60,7 @@ public class SpriteData {
             animationPart.readData(dis);
         } catch (IOException e) {
             e.printStackTrace();
+            isSuccess = false;
         } finally {
             try {
                 dis.close();
