@@ -302,7 +302,7 @@ private void testEquip() {
 	}
 	
 	void testDropData(){
-		MonsterDropTable.getInstance().toString();
+		System.out.println(MonsterDropTable.getInstance().toString());
 	}
 	
 	void testTileData() {
