@@ -36,9 +36,9 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Chest picking screen. Chests are sprites drawn through GL in draw(); price labels and tap
- * buttons are child views. selectedIndex comes from a chest button's id, which is the item's
- * position in the list given to setup. The three lists are read by that index, so they line up
- * only while populateChests skips no item.
+ * buttons are child views. selectedIndex is the tapped chest button's position in chestButtons,
+ * while the button's id is the item's position in the list given to setup. The three lists are
+ * read by selectedIndex.
  */
 public class CompleteChapterView extends UIView implements GLDrawable {
     public boolean overlayAdded;
@@ -110,7 +110,7 @@ public class CompleteChapterView extends UIView implements GLDrawable {
         AssetUtil.logVerbose("CompleteChapterView openChest buttonID =" + sender.getId());
         if (opening || chestOpened) return;
 
-        selectedIndex = sender.getId();
+        selectedIndex = chestButtons.indexOf(sender);
 
         if (sender.getVisibility() != INVISIBLE) {
             openTimer = 0.5f;
@@ -264,7 +264,7 @@ public class CompleteChapterView extends UIView implements GLDrawable {
                     chestOpened = true;
                     // open chest UI
                     touchState.action = ActionType.ACTION_OPEN_CHEST;
-                    touchState.startX = selectedIndex;
+                    touchState.startX = ((Button)chestButtons.get(selectedIndex)).getId();
                 }
             } else {
                 zoom = 0.5f;
