@@ -32,7 +32,8 @@ class DebugMenuClickListener implements View.OnClickListener {
 
         switch(id) {
             case 0: // "Add Money":
-                // addGold runs for any num, including -1. The message is skipped only for zero.
+                // Unreadable input (-1) is rejected. The message is skipped only for zero.
+                if (num == -1) break;
                 World.getInstance().addGold(num);
                 if (num != 0) {
                     text = String.format("Add money: %d", num);
@@ -76,7 +77,8 @@ class DebugMenuClickListener implements View.OnClickListener {
                 this.owner.showDialog("recover all!");
                 break;
             case 4: // "Add Exp"
-                // num is passed to advanceTime as is, -1 included.
+                // Unreadable input (-1) is rejected.
+                if (num == -1) break;
                 World.getInstance().advanceTime(num);
                 if (num != 0) {
                     String message = String.format("Add exp: %d", num);
