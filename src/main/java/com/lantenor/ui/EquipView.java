@@ -225,7 +225,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 
 			if (finished) {
 				bagAnimPending = false;
-				selectedEquip.animating = false;
+				selectedBag.animating = false;
 				requestBagRefresh();
 			}
 		}
@@ -1734,8 +1734,9 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 	}
 
 	/**
-	 * Resizes the HP and EXP bars from current values. HP is clamped to 0..max, and width =
-	 * slotWidth * hp / max. Example: with slotWidth 61, 30 of 120 HP gives 15.25.
+	 * Resizes the HP and EXP bars from current values. HP is clamped to 0..max, and width, before
+	 * screen scaling, = unscaled slotWidth * hp / max. Example: with slotWidth 61, 30 of 120 HP
+	 * gives 15.25.
 	 */
 	public void updateBars() {
 
@@ -1754,7 +1755,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 		if (maxHp == 0.0f) {
 			hpWidth = (float) slotWidth;
 		} else {
-			hpWidth = (slotWidth * playerHp) / maxHp;
+			hpWidth = (slotWidth / DeviceInfo.screenScale.x * playerHp) / maxHp;
 		}
 
 		AssetUtil.logVerbose("width =" + hpWidth);
@@ -1786,7 +1787,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 		// shows "max/max" instead of numbers.
 		if ((int) World.getInstance().level == 60)
 			e = exp;
-		float expWidth = (slotWidth * exp) / e;
+		float expWidth = (slotWidth / DeviceInfo.screenScale.x * exp) / e;
 
 		if (expWidth < 1.0f) {
 			expWidth = 1.0f;
