@@ -399,6 +399,9 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 				GameStage.state = 2;
 				return;
 			}
+			if (statusTexture != null) {
+				statusTexture.release();
+			}
 			statusTexture = Texture2D.fromBitmap(bitmap);
 			hudBar.setDrawingCacheEnabled(false);		
 			if (statusTexture == null) {
@@ -1159,7 +1162,7 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 		bitmap = AssetUtil.loadBitmap("other/help_arrow.png");
 		float x = 76.0F * DeviceInfo.screenScale.x;
 		float y = (float) (240.0F * DeviceInfo.screenScale.y);
-		arrowX = 76.0F;
+		arrowX = x;
 		arrowY = y;
 		arrowView = WidgetFactory.addImageView(this, bitmap, new Vector2(x, y),
 				false);
@@ -1693,12 +1696,13 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 							f = bossHpFullWidth;
 						}
 						int j = (int) f;
+						Bitmap cropped = null;
 						if (bossHpBitmap != null) {
-							bossHpBitmap = Bitmap.createBitmap(bossHpBitmap, 0,
+							cropped = Bitmap.createBitmap(bossHpBitmap, 0,
 									0, j, bossHpBitmap.getHeight());
 						}
 						if (bossHpView != null) {
-							bossHpView.setImageBitmap(bossHpBitmap);
+							bossHpView.setImageBitmap(cropped);
 						}
 					}
 				}
