@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Calls onCloseClicked for every event on the view with id 1, not only ACTION_UP. Other views'
+ * Calls onCloseClicked on ACTION_UP on the view with id 1. Other events and other views'
  * touches are consumed and dropped.
  */
 @SuppressWarnings("javadoc")
@@ -19,7 +19,7 @@ class HintCloseTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         
-        if (view.getId() == 1) {
+        if (view.getId() == 1 && event.getActionMasked() == MotionEvent.ACTION_UP) {
             
             // popup the close event
             owner.onCloseClicked();
