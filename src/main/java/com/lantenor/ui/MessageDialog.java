@@ -89,7 +89,7 @@ public class MessageDialog extends UIView {
 		// mask
 		final UIView mask = new UIView(MainController.context);
 		addView(mask, new AbsoluteLayout.LayoutParams(GameResources.getLayoutMargin(), GameResources.getLayoutPadding(), 0, 0));
-		mask.setBackgroundColor(Color.alpha(0));
+		mask.setBackgroundColor(Color.BLACK);
 		mask.getBackground().setAlpha(127);
 		
 		float x = 0.0f + offx;
