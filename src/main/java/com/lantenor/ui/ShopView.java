@@ -209,9 +209,8 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 			AssetUtil.logVerbose("shopView initShopItem: add pandora button");
 			
 			i = addPandoraButton(i, pandoraBoxID);
-			// The light is placed at cell i, the next free cell after the pandora button. i is not
-			// advanced, so the first shop item is laid out at that same cell index.
-			Vector2 position = TileView.cellPosition(i);
+			// The light is placed on the pandora button's own cell, i - 1.
+			Vector2 position = TileView.cellPosition(i-1);
 			addPandoraLight(position);
 			
 			// The hint points at the pandora button's own cell, i - 1.
