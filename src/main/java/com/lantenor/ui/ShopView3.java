@@ -86,7 +86,7 @@ public class ShopView3 extends UIView{
         
         View mask = new View(MainController.context);
         addView(mask);
-        mask.setBackgroundColor(Color.alpha(0x7F));
+        mask.setBackgroundColor(Color.argb(0x7F, 0, 0, 0));
         this.items = items;
         
         float x = GameResources.getScreenWidth();
