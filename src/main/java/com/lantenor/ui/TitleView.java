@@ -411,6 +411,8 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 
 		bitmapFile01.recycle();
 		bitmapFile02.recycle();
+		bitmapFile11.recycle();
+		bitmapFile12.recycle();
 
 		bitmapDelFile2.recycle();
 		bitmapDelFile.recycle();
@@ -559,7 +561,7 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 
 			// The blend mode is changed only while the circle is drawn, then reset to standard
 			// alpha blending, which anything drawn afterwards relies on.
-			gl.glBlendFunc(GL10.GL_ONE_MINUS_SRC_ALPHA, GL10.GL_ONE);
+			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 			
 			// The circle is drawn twice per frame: at full size 30 px left of the layout margin,
 			// then at 0.68 scale. The scale goes back to one so the next frame's first draw is
