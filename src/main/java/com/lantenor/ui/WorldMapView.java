@@ -164,9 +164,9 @@ public class WorldMapView extends UIView implements ObjectListener, GLDrawable {
 		}
 		stageNameImages.clear();
 		
-		stageNodes = null;
-		stageImages = null;
-		stageNameImages = null;
+		stageNodes = new ArrayList();
+		stageImages = new ArrayList();
+		stageNameImages = new ArrayList();
 		
 		Animation2 mapPoint = EffectPresets.getInstance().mapPoint;
 		mapPoint.stop();
@@ -261,7 +261,7 @@ public class WorldMapView extends UIView implements ObjectListener, GLDrawable {
 			x = 85 * DeviceInfo.screenScale.x;
 			y = 288 * DeviceInfo.screenScale.y;
 			btn = WidgetFactory.addTransparentButton(this, touchListener, (int) x, (int) y, (int) 100, (int) 20);
-			btn.setTag(NavTag.TAG_GOTO_SUBWORLDMAP_3);
+			btn.setTag(NavTag.TAG_GOTO_SUBWORLDMAP_4);
 		}
 	}
 	
