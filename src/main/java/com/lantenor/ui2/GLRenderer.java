@@ -91,8 +91,10 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
 
-		if (view != null || view.listener != null) {
-			view.listener.draw(gl);
+		// Read once: the UI thread may detach the drawable at any time.
+		GLDrawable drawable = view.listener;
+		if (drawable != null) {
+			drawable.draw(gl);
 		}
 
 		// Releases the logic thread waiting in updateFrame for this frame.
