@@ -194,7 +194,7 @@ public class ItemDragView extends UIView {
 		Bitmap iconBitmap = AssetUtil.loadScaledBitmap(filename, DeviceInfo.screenScale.y,
 				DeviceInfo.screenScale.y);
 		// Centres the icon horizontally within itemWidth.
-		int x = (itemWidth - iconBitmap.getWidth()) / 2;
+		int x = iconBitmap == null ? 0 : (itemWidth - iconBitmap.getWidth()) / 2;
 		WidgetFactory.addImageView(this, iconBitmap, new Vector2(x, 0), false);
 		
 		filename = GameResources.toPngName("UI/SD/icon_invalid.png");

@@ -68,7 +68,7 @@ public class TileView extends ItemDragView {
 		bmp = AssetUtil.loadScaledBitmap(GameResources.toPngName(inst.getIconPath()), DeviceInfo.screenScale.y, DeviceInfo.screenScale.y);
 		// Centres the icon horizontally. The offset is negative when the icon is wider than the
 		// tile.
-		int offset = (itemWidth - bmp.getWidth()) / 2;
+		int offset = bmp == null ? 0 : (itemWidth - bmp.getWidth()) / 2;
 		WidgetFactory.addImageView(this, bmp, new Vector2(offset, 0), false);
 	}
 

@@ -223,6 +223,9 @@ public class AssetUtil {
 			float scaleHeight) {
 
 		Bitmap bitmap = loadBitmap(assetName);
+		if (bitmap == null) {
+			return null;
+		}
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		Matrix matrix = new Matrix();
