@@ -116,7 +116,7 @@ public class GameResources {
 			newPath = newPath.substring(0, filePath.length() - 4);
 		}
 
-		if (filePath.endsWith("@2x")) {
+		if (newPath.endsWith("@2x")) {
 			newPath = newPath.substring(0, newPath.length() - 3);
 		}
 
