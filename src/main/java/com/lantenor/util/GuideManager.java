@@ -212,11 +212,11 @@ public class GuideManager {
 		// Target window on x is open, e.g. targetX 1000 accepts 940 < x < 1090.
 		float begin = targetX - 60;
 		float end = targetX + 90;
-		float y1 = cameraX * DeviceInfo.screenScale.y - 10; 
-		float y2 = cameraX * DeviceInfo.screenScale.y + 10; 
+		float y1 = 544 * DeviceInfo.screenScale.y - 10; 
+		float y2 = 544 * DeviceInfo.screenScale.y + 10; 
 		
 		if (World.getInstance().player1.isMoveState() || World.getInstance().player1.isIdleState()) {			
-			if ( (avatarPos.y >= y1 || avatarPos.y <= y2) && avatarPos.x > begin && avatarPos.x < end ) {
+			if ( (avatarPos.y >= y1 && avatarPos.y <= y2) && avatarPos.x > begin && avatarPos.x < end ) {
 				guideTimer = 0.0f;
 				waitingForTap = false;
 				return true;
