@@ -197,6 +197,8 @@ public class LanguageManager {
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			parser.close();
 		}
 	}
 	public int getLanguageIndex(){
