@@ -79,8 +79,12 @@ public class MusicPlayer {
 						.getAssets().openFd(
 								String.format("%sm%d.m4a", musicDir,
 										currentTrack));
-				player.setDataSource(fd.getFileDescriptor(),
-						fd.getStartOffset(), fd.getLength());
+				try {
+					player.setDataSource(fd.getFileDescriptor(),
+							fd.getStartOffset(), fd.getLength());
+				} finally {
+					fd.close();
+				}
 
 				player.prepare();
 				player.setLooping(true);
