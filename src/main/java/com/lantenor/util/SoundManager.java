@@ -67,6 +67,7 @@ public class SoundManager {
 	        		afd.getStartOffset(),
 	        		afd.getLength(), 
 	        		1 );
+	        afd.close();
         }
         catch( IOException e )
         {
@@ -98,6 +99,7 @@ public class SoundManager {
 		        		afd.getStartOffset(),
 		        		afd.getLength(), 
 		        		1 );
+			    afd.close();
 			}
 			catch(Error ex)
 			{
@@ -119,6 +121,7 @@ public class SoundManager {
 	{
 		if(loadedSounds == null) return;
 		if(loadedSounds.get(key) == null) return;
+		soundPool.unload(((Integer)loadedSounds.get(key)).intValue());
 		loadedSounds.remove(key);
 	}
 	
