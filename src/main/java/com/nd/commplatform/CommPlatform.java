@@ -362,8 +362,11 @@ public class CommPlatform {
 				file.createNewFile();
 
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(oStream.toByteArray());
-				fos.close();
+				try {
+					fos.write(oStream.toByteArray());
+				} finally {
+					fos.close();
+				}
 				result = true;
 			} catch (Exception e) {
 
@@ -510,6 +513,9 @@ public class CommPlatform {
 						if (urlNode.getNodeType() == Node.ELEMENT_NODE) {
 							Element urlElement = (Element)urlNode;
 							String urlName = urlElement.getNodeName();
+							if (urlElement.getFirstChild() == null) {
+								continue;
+							}
 							String urlString = urlElement.getFirstChild().getNodeValue();
 							if (urlName.equalsIgnoreCase("ActAppCenterUrl")) {
 								PlatformConfig.actAppCenterUrl = urlString;
