@@ -187,10 +187,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -362,7 +364,7 @@ public class PlatformFacade {
 				Document doc = builder.parse(fdebugXML);
 				Element rootElement = doc.getDocumentElement();
 				String nodeName = rootElement.getNodeName();
-				String nodeValue = rootElement.getFirstChild().getNodeValue();
+				String nodeValue = rootElement.getFirstChild() != null ? rootElement.getFirstChild().getNodeValue() : null;
 				if (nodeName.equalsIgnoreCase("versionupdate_debug")) {
 					if (nodeValue != null && nodeValue.trim().equals("true")) {
 						SessionState.versionUpdateDebug = true;
@@ -398,6 +400,9 @@ public class PlatformFacade {
 							if (childNode.getNodeType() == Node.ELEMENT_NODE) {
 								Element curElement = (Element) childNode;
 								String nodeName = curElement.getNodeName();
+								if (curElement.getFirstChild() == null) {
+									continue;
+								}
 								String nodeValue = curElement.getFirstChild().getNodeValue();
 								if (nodeName.equalsIgnoreCase("ActUserCenterUrl")) {
 									ServerConfig.userCenterUrl = nodeValue;
@@ -688,7 +693,7 @@ public class PlatformFacade {
 	}
 
 	public void requestPayOrder(NdBuyInfo buyInfo, Context context, NdCallbackListener<Double> callback) {
-		DecimalFormat formater = new DecimalFormat("0.00");
+		DecimalFormat formater = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 		new PayOrderRequest().requestPay(buyInfo.getSerial(), buyInfo.getProductId(), buyInfo.getProductName(),
 				formater.format(buyInfo.getProductPrice()), formater.format(buyInfo.getProductOrginalPrice()),
