@@ -122,8 +122,9 @@ public class NdFeeInfoConsumer implements Parcelable{
 	@Override
 	public void writeToParcel(Parcel parcel, int flag) {
 		parcel.writeInt(buyLimitPerUser);
-		parcel.writeInt(limitTimePeriod.length);
-		parcel.writeStringArray(limitTimePeriod);
+		String[] period = limitTimePeriod != null ? limitTimePeriod : new String[0];
+		parcel.writeInt(period.length);
+		parcel.writeStringArray(period);
 		parcel.writeInt(stockCount);
 	}
 }
