@@ -1,6 +1,8 @@
 package com.nd.commplatform.entry;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -87,7 +89,7 @@ public class NdPayForAnotherRequest {
         
         // Prices are sent as strings with exactly two decimals: 12.5 becomes "12.50", 3 becomes
         // "3.00", 1.234 becomes "1.23".
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         
         rstObj.put("RequestInfo", requestInfoArr);
         // JSONObject.put with a null value removes the key, so null string fields are omitted from
