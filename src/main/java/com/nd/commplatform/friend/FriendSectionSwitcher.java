@@ -86,6 +86,7 @@ public class FriendSectionSwitcher extends ViewGroup implements View.OnClickList
             setBackgroundTranslucent(false);
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             setBackgroundTranslucent(true);
             break;
         }
@@ -186,8 +187,8 @@ public class FriendSectionSwitcher extends ViewGroup implements View.OnClickList
             TextView child = (TextView) getChildAt(i);
             child.layout(l, y, r, y + sh);
 
-            // getSectionIndex steps by round(len / cnt), at least 1. Example: 26 sections over 13
-            // labels give sections 0, 2, ..., 24.
+            // getSectionIndex steps by len / cnt rounded down, at least 1. Example: 26 sections
+            // over 13 labels give sections 0, 2, ..., 24.
             int section = getSectionIndex(cnt, i);
             // onClick reports the section index held in this tag.
             child.setTag(Integer.valueOf(section));
@@ -229,7 +230,7 @@ public class FriendSectionSwitcher extends ViewGroup implements View.OnClickList
         int ss = 1;
         if (mSection != null  && mSection.length > 0) {
             int len = mSection.length;
-            ss = Math.round((float) len / (float) cnt);
+            ss = len / cnt;
         }
 
         if (ss <= 0)
