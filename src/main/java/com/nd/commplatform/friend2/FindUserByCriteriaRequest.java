@@ -43,7 +43,7 @@ public class FindUserByCriteriaRequest extends BaseRequest {
 	private String city;
 
 	/**
-	 * pageNo starts at 1 and is replaced only by a value greater than 1.
+	 * pageNo starts at 1, and a passed value below 1 is stored as 1.
 	 */
 	private int pageNo = 1;
 
@@ -127,10 +127,10 @@ public class FindUserByCriteriaRequest extends BaseRequest {
 
 				for (String user : users) {
 
-					String[] props = user.split(",");
+					String[] props = user.split(",", -1);
 
-					// Records with fewer than seven fields are skipped. split drops trailing empty
-					// strings, so an empty last field lowers the count.
+					// Records with fewer than seven fields are skipped. Trailing empty fields are
+					// kept, so an empty last field still counts.
 					if (props.length < 7) {
 						continue;
 					}
@@ -160,9 +160,12 @@ public class FindUserByCriteriaRequest extends BaseRequest {
 
 					userInfo.setCity(props[4]);
 
-					// The age is parsed with no blank check, so an empty age field throws
-					// NumberFormatException.
-					userInfo.setAge(Integer.parseInt(props[5]));
+					// A blank age field is read as 0.
+					String age = props[5];
+					if (age.trim().length() == 0) {
+						age = "0";
+					}
+					userInfo.setAge(Integer.parseInt(age));
 					/**
 					 * 如果有在线状态，解析
 					 */
@@ -271,6 +274,7 @@ public class FindUserByCriteriaRequest extends BaseRequest {
 
 	private int sendRequest() {
 		BufferData bufferData = new BufferData();
+		responseBuffers.remove(requestId);
 		requestId = CNetHttpTransfer.getInstance().netPostGetData(
 				ServerConfig.serverUrl, buildBody(), bufferData, null, handler,
 				context);
@@ -300,11 +304,8 @@ public class FindUserByCriteriaRequest extends BaseRequest {
 
 		this.city = city;
 
-		// Because the test is "greater than 1", passing 1 keeps the stored page. For example, a
-		// call with 3 followed by a call with 1 still requests page 3.
-		if (pageNo > 1) {
-			this.pageNo = pageNo;
-		}
+		// A value of 1 or less requests the first page.
+		this.pageNo = pageNo > 1 ? pageNo : 1;
 		// pageSize is stored as given, with no lower bound.
 		this.pageSize = pageSize;
 

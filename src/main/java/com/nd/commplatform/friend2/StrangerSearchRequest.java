@@ -114,10 +114,10 @@ public class StrangerSearchRequest extends BaseRequest {
 
 				for (String user : users) {
 
-					String[] props = user.split(",");
-					// Records with fewer than seven fields are skipped without notice. split drops
-					// trailing empty strings, so a record ending in an empty checksum, such as
-					// "7,Ann,2,P,C,30,", counts as six fields.
+					String[] props = user.split(",", -1);
+					// Records with fewer than seven fields are skipped without notice. Trailing empty
+					// fields are kept, so a record ending in an empty checksum, such as
+					// "7,Ann,2,P,C,30,", counts as seven fields.
 					if (props.length < 7) {
 						continue;
 					}
