@@ -121,10 +121,10 @@ public class FindUserByNameRequest extends BaseRequest {
 
 				for (String user : users) {
 
-					String[] props = user.split(",");
+					String[] props = user.split(",", -1);
 
 					// Records with fewer than seven fields are skipped. Trailing empty fields are
-					// dropped by split and do not count.
+					// kept, so an empty last field still counts.
 					if (props.length < 7) {
 						continue;
 					}
@@ -151,9 +151,13 @@ public class FindUserByNameRequest extends BaseRequest {
 
 					userInfo.setProvince(props[3]);
 					userInfo.setCity(props[4]);
-					// The age is parsed without a blank check. An empty age field, as in
-					// "7,Ann,2,P,C,,x", throws NumberFormatException here.
-					userInfo.setAge(Integer.parseInt(props[5]));
+					// A blank age field, as in
+					// "7,Ann,2,P,C,,x", is read as 0.
+					String age = props[5];
+					if (age.trim().length() == 0) {
+						age = "0";
+					}
+					userInfo.setAge(Integer.parseInt(age));
 
 					// The eighth field, when present, is the online status. Blank means 0.
 					if (props.length > 7) {
