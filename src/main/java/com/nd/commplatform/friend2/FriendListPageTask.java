@@ -95,7 +95,7 @@ public class FriendListPageTask extends BaseRequest {
             String[] friends = friendListStr.split(";");
             if (null != friends && friends.length > 0) {
                 for (String str : friends) {
-                    String[] details = str.split(",");
+                    String[] details = str.split(",", -1);
 
                     // Entries with fewer than five fields are dropped without error. A blank
                     // FriendList splits into one empty entry, which is also dropped. Field order
@@ -176,6 +176,7 @@ public class FriendListPageTask extends BaseRequest {
             public void onBuildConnect(int requestId, int totalSize) {
                 // Reported as -2 only when totalSize is nonzero.
                 if (totalSize != 0 && requestId == FriendListPageTask.this.requestId) {
+                    cancelRequest();
                     deliverResult(-2, createPageList());
                 }
             }
@@ -186,6 +187,7 @@ public class FriendListPageTask extends BaseRequest {
             public void onProcessError(int requestId, int state, Exception throwable) {
                 // A state of 0 is not treated as an error.
                 if (requestId == FriendListPageTask.this.requestId && state != 0) {
+                    cancelRequest();
                     deliverResult(-2, createPageList());
                 }
             }
