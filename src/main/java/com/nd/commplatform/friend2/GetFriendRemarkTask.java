@@ -107,6 +107,7 @@ public class GetFriendRemarkTask extends BaseRequest {
             public void onBuildConnect(int requestId, int totalSize) {
                 // -2 is delivered only when totalSize is nonzero.
                 if (totalSize != 0 && requestId == GetFriendRemarkTask.this.requestId) {
+                    cancelRequest();
                     deliverResult(-2, null);
                 }
             }
@@ -117,6 +118,7 @@ public class GetFriendRemarkTask extends BaseRequest {
             public void onProcessError(int requestId, int state, Exception throwable) {
                 // A state of 0 is not reported.
                 if (requestId == GetFriendRemarkTask.this.requestId && state != 0) {
+                    cancelRequest();
                     deliverResult(-2, null);
                 }
             }
