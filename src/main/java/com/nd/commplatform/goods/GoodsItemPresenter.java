@@ -157,17 +157,6 @@ public class GoodsItemPresenter extends ListItemHolder {
             return;
         }
         
-        String productId = productInfo.getProductId();
-        if (productId == null) {
-            return;
-        }
-        
-        String checkSum = productInfo.getCheckSum();
-        // A null checksum is passed as an empty string.
-        if (checkSum == null) {
-            checkSum = "";
-        }
-        
         switch (flagFor(productInfo)) {
         case FLAG_SOLD_OUT:
             itemView.mFlag.setImageResource(AppResourceIds.DrawableIds.flag_sold_out);
@@ -184,6 +173,17 @@ public class GoodsItemPresenter extends ListItemHolder {
         default:
             itemView.mFlag.setImageBitmap(null);
             break;
+        }
+        
+        String productId = productInfo.getProductId();
+        if (productId == null) {
+            return;
+        }
+        
+        String checkSum = productInfo.getCheckSum();
+        // A null checksum is passed as an empty string.
+        if (checkSum == null) {
+            checkSum = "";
         }
         
         // Kept in a field so cancelIconLoad can destroy it when the row is rebound or reset.
