@@ -47,6 +47,7 @@ public class ReportLauncher extends NdFrameInnerContent {
 	public static void startReport(String uin, int appId) {
 		ViewParams params = new ViewParams(PARAMS_ID);
 		params.putParam("appId", Integer.valueOf(appId));
+		params.putParam("uin", uin);
 		FrameManager.showPage(ContentCodes.CODE_108, params);
 	}
 
@@ -87,7 +88,9 @@ public class ReportLauncher extends NdFrameInnerContent {
 			@Override
 			public void onItemClick(android.widget.AdapterView<?> parent, View row, int position, long id) {
 				if (leaderBoardId == null && boards != null && position < boards.size()) {
-					FrameManager.showPage(ContentCodes.CODE_108, boardParams(boards.get(position).getLeaderBoardId()));
+					ViewParams rankParams = boardParams(boards.get(position).getLeaderBoardId());
+					rankParams.putParam("uin", uin);
+					FrameManager.showPage(ContentCodes.CODE_108, rankParams);
 				}
 			}
 		});
