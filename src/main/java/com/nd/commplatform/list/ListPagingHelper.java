@@ -29,6 +29,7 @@ public class ListPagingHelper<P extends NdPageList<T>, T> {
 	private Adapter adapter;
 	private boolean busy;
 	private int loadingPage = -1;
+	private boolean restartPending;
 
 	public void setCallbacks(ListViewCallbacks callbacks) {
 		this.callbacks = callbacks;
@@ -111,12 +112,18 @@ public class ListPagingHelper<P extends NdPageList<T>, T> {
 			return;
 		}
 		store.clear();
+		restartPending = busy;
 		busy = false;
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
 		if (blankView != null) {
 			delegate.initBlankView(blankView);
+		}
+		if (restartPending) {
+			busy = true;
+			updateFooter();
+			return;
 		}
 		load(0);
 	}
@@ -155,6 +162,11 @@ public class ListPagingHelper<P extends NdPageList<T>, T> {
 			return;
 		}
 		busy = false;
+		if (restartPending) {
+			restartPending = false;
+			load(0);
+			return;
+		}
 		if (status == 0 && page != null) {
 			store.addPage(page.getList(), page.getTotalCount());
 		} else if (store.getTotalCount() < 0) {
