@@ -190,13 +190,18 @@ public class ThirdAccountLoginRequest extends BaseRequest<NdThirdAccountTypeInfo
 			isOwner = true;
 		}
 		
-		String sAccountType = json.optString("AccountType", "");
+		String sAccountType = json.optString("AccountType", accountType);
 		String sAccountName = json.optString("AccountName", "");
-		
+		int iAccountType;
+		try {
+			iAccountType = Integer.parseInt(sAccountType);
+		} catch (NumberFormatException e) {
+			return 2001;
+		}
 
-		// Success is reported here, with the reply's AccountType and AccountName, before
-		// handleResponse checks isOwner.
-		deliverResult(resCode, new NdThirdAccountTypeInfo(Integer.parseInt(sAccountType), sAccountName, true));
+		// Success is reported here, with the reply's AccountType (or the requested one when
+		// absent) and AccountName, before handleResponse checks isOwner.
+		deliverResult(resCode, new NdThirdAccountTypeInfo(iAccountType, sAccountName, true));
 		
 		return 0;
 	}

@@ -170,8 +170,14 @@ public class ThirdAccountLoginRequest extends
 			}
 			String accountType = response.getString("AccountType");
 			String accountName = response.getString("AccountName");
+			int iAccountType;
+			try {
+				iAccountType = Integer.parseInt(accountType);
+			} catch (NumberFormatException e) {
+				return 2001;
+			}
 			// The listener learns of success here, before persistUin or the post-login task run.
-			deliverResult(code, new NdThirdAccountTypeInfo(Integer.parseInt(accountType), accountName, true));
+			deliverResult(code, new NdThirdAccountTypeInfo(iAccountType, accountName, true));
 			code = 0;
 		}
 
