@@ -132,6 +132,8 @@ public class SysMsgListRequest extends BaseRequest {
 					sysList.add(sysMsgInfo);
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 
 			}
