@@ -226,6 +226,7 @@ public class UserMsgListRequest extends
 				if (dwErrorCode != 0) {
 					// 设置网络请求错误码
 					if (dwRequestId == requestId_MsgList) {
+						cancel();
 						deliverResult(-2,
 								createEmptyResult());
 					}
@@ -240,6 +241,7 @@ public class UserMsgListRequest extends
 					Exception ex) {
 				if (dwRequestId == requestId_MsgList) {
 					if (dwErrorCode != 0) {
+						cancel();
 						// 设置网络请求错误码
 						deliverResult(-2,
 								createEmptyResult());
