@@ -19,7 +19,9 @@ import com.nd.net.netengine.CNetHttpTransfer;
 import com.nd.net.netengine.MessageHandler;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -127,19 +129,17 @@ public class ProductInfoRequest extends BaseRequest {
 		String OrginPrice = response.getString("OriginPrice");
 		if (null != OrginPrice && !OrginPrice.trim().equals("".trim())) {
 			double orginPrice = Double.parseDouble(OrginPrice);
-			OrginPrice = new DecimalFormat("0.00").format(orginPrice);
+			OrginPrice = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(orginPrice);
+			productInfo.setOrignPrice(Double.parseDouble(OrginPrice));
 		}
-		
-		productInfo.setOrignPrice(Double.parseDouble(OrginPrice));
 	
 		
 		String SalePrice = response.getString("SalePrice");
 		if (null != SalePrice && !SalePrice.trim().equals("".trim())) {
 			double salePrice = Double.parseDouble(SalePrice);
-			SalePrice = new DecimalFormat("0.00").format(salePrice);
+			SalePrice = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(salePrice);
+			productInfo.setSalePrice(Double.parseDouble(SalePrice));
 		}
-		
-		productInfo.setSalePrice(Double.parseDouble(SalePrice));
 		
 		String CheckSum = response.getString("CheckSum");
 		productInfo.setCheckSum(CheckSum.trim().equals("".trim()) ? null : CheckSum);
