@@ -250,11 +250,11 @@ public class ProductOwnershipQuery extends BaseRequest {
 		String feeTypeStr = response.getString("FeeType");
 		// Only the exact strings "1", "2" and "4" reach applyFeeTypeAuth. Any other value leaves
 		// the fee type and auth info unset.
-		if(feeTypeStr.equals("1")){
+		if("1".equals(feeTypeStr)){
 			applyFeeTypeAuth(1, result);
-		}else if(feeTypeStr.equals("2")){
+		}else if("2".equals(feeTypeStr)){
 			applyFeeTypeAuth(2, result);
-		}else if(feeTypeStr.equals("4")){
+		}else if("4".equals(feeTypeStr)){
 			applyFeeTypeAuth(4, result);
 		}
 
