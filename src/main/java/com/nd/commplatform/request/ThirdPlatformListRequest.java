@@ -94,6 +94,8 @@ public class ThirdPlatformListRequest extends BaseRequest<List<NdThirdPartyPlatf
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				deliverResult(-3, null);
+				return;
 			}
 		}
 		deliverResult(code, data);
