@@ -283,11 +283,12 @@ public class NdNewMessageNotification extends Service {
         mHandler.post(mShow);
 
         // The overlay stays for HOLDING_TIME (4000 ms) and is then hidden through the handler.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mHandler.post(mHide);
+                timer.cancel();
             }
         }, HOLDING_TIME);
     }
