@@ -131,7 +131,7 @@ public class FriendListRequest extends BaseRequest {
 					if (-1 == user.indexOf(","))
 						continue;
 
-					String[] property = user.split(",");// UIN,NickName,Gender,Province,City,Age,CheckSum,OnlineStatus
+					String[] property = user.split(",", -1);// UIN,NickName,Gender,Province,City,Age,CheckSum,OnlineStatus
 					// At least 7 fields are required; the 8th field, online status, is optional.
 					if (property.length < 7)
 						continue;
@@ -244,6 +244,7 @@ public class FriendListRequest extends BaseRequest {
 						if (state == 0)
 							return;
 						else if (headSequence == requestId) {
+							cancelRequest();
 							deliverResult(-2,
 									createPageList());
 							return;
@@ -256,9 +257,11 @@ public class FriendListRequest extends BaseRequest {
 					@Override
 					public void onProcessError(int headSequence, int state, Exception e) {
 						// Transport errors with state 0 are ignored.
-						if (headSequence == requestId && state != 0)
+						if (headSequence == requestId && state != 0) {
+							cancelRequest();
 							deliverResult(-2,
 									createPageList());
+						}
 					}
 				});
 	}
