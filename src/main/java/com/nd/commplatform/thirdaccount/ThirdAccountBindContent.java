@@ -296,13 +296,16 @@ public class ThirdAccountBindContent extends NdFrameInnerContent
 				    notifyLoadStatus(false);
 					if (status == 0)
 					{
-						// This relies on platform having been set from the frame params.
+						// The account info is stored only when the frame params supplied a platform.
 						// Integer.parseInt throws if the type is not numeric.
-						NdThirdAccountTypeInfo info = new NdThirdAccountTypeInfo(
-								Integer.parseInt(platform.getType()), account, true);
-						NdAccountManager.getInstance().setThirdAccountInfo(info);
-						LoginPreferences accountHistory = new LoginPreferences(ThirdAccountBindContent.this.getContext());
-						accountHistory.saveLoginType(getContext(), platform.getType());
+						if (platform != null)
+						{
+							NdThirdAccountTypeInfo info = new NdThirdAccountTypeInfo(
+									Integer.parseInt(platform.getType()), account, true);
+							NdAccountManager.getInstance().setThirdAccountInfo(info);
+							LoginPreferences accountHistory = new LoginPreferences(ThirdAccountBindContent.this.getContext());
+							accountHistory.saveLoginType(getContext(), platform.getType());
+						}
 						ProcessStatus.notifyResult(1, status);
 						FrameManager.resume();
 					}
@@ -413,12 +416,16 @@ public class ThirdAccountBindContent extends NdFrameInnerContent
 						{
 							// This keeps the mark on the same account. If 3 is selected and 1 is
 							// deleted, the mark moves to 2. Deleting the selected row clears it.
-							if(selectedPosition == position)
-							  selectedPosition = -1;
-							else if(selectedPosition > position)
-							  --selectedPosition;
-							
-							ProcessStatus.accountList.remove(position);
+							int current = ProcessStatus.accountList.indexOf(toBeRemoved);
+							if(current >= 0)
+							{
+								if(selectedPosition == current)
+								  selectedPosition = -1;
+								else if(selectedPosition > current)
+								  --selectedPosition;
+								
+								ProcessStatus.accountList.remove(current);
+							}
 							notifyDataSetChanged();
 						}
 						else 
