@@ -122,8 +122,9 @@ public class ThirdPartyLoginContent extends NdFrameInnerContent {
                 }
 
                 try {
-                    // Only the query part is parsed, so values after '#' are not seen.
-                    Bundle bundle = ThirdPartyLoginContent.parseUrlParams(new URL(url).getQuery());
+                    // The fragment after '#' is parsed too, and a query value wins over a fragment one.
+                    Bundle bundle = ThirdPartyLoginContent.parseUrlParams(new URL(url).getRef());
+                    bundle.putAll(ThirdPartyLoginContent.parseUrlParams(new URL(url).getQuery()));
                     // The first one found is used, in this order: oauth_verifier, access_token,
                     // code. If none is present, an empty string is still sent.
                     String oauth_verifier = bundle.getString("oauth_verifier");
