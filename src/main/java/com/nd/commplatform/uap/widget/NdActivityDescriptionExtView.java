@@ -120,6 +120,10 @@ public class NdActivityDescriptionExtView extends RelativeLayout {
             list.toArray(mUrls);
             initUrlEvent();
         }
+        else {
+            mUrls = null;
+            mDesc.setOnClickListener(null);
+        }
     }
     
 }
