@@ -49,19 +49,44 @@ public class IconLoader {
 						int ms = Math.max(1, timeOut) * 1000;
 						conn.setConnectTimeout(ms);
 						conn.setReadTimeout(ms);
-						InputStream is = conn.getInputStream();
-						file.getParentFile().mkdirs();
-						FileOutputStream os = new FileOutputStream(file);
-						byte[] buf = new byte[8192];
-						int n;
-						while ((n = is.read(buf)) > 0) {
-							os.write(buf, 0, n);
+						InputStream is = null;
+						FileOutputStream os = null;
+						File tmp = null;
+						try {
+							is = conn.getInputStream();
+							file.getParentFile().mkdirs();
+							tmp = File.createTempFile("icon", null, file.getParentFile());
+							os = new FileOutputStream(tmp);
+							byte[] buf = new byte[8192];
+							int n;
+							while ((n = is.read(buf)) > 0) {
+								os.write(buf, 0, n);
+							}
+							os.close();
+							tmp.renameTo(file);
+						} finally {
+							if (os != null) {
+								try {
+									os.close();
+								} catch (Exception ignored) {
+								}
+							}
+							if (is != null) {
+								try {
+									is.close();
+								} catch (Exception ignored) {
+								}
+							}
+							conn.disconnect();
+							if (tmp != null) {
+								tmp.delete();
+							}
 						}
-						os.close();
-						is.close();
-						conn.disconnect();
 					}
 					bitmap = BitmapFactory.decodeFile(file.getPath());
+					if (bitmap == null) {
+						file.delete();
+					}
 				} catch (Exception e) {
 					file.delete();
 				}
