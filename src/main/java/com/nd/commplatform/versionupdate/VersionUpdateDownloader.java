@@ -197,7 +197,7 @@ public class VersionUpdateDownloader {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if(msg.arg1 == 1){
-					downloadedSize = (totalSize * msg.arg2 / 100);
+					downloadedSize = (int) ((long) totalSize * msg.arg2 / 100);
 					updateProgressText(context);
 					remoteViews.setProgressBar(Id.progress_bar, 100,
 			    			msg.arg2, false);
