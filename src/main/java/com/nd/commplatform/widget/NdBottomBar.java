@@ -98,7 +98,7 @@ public class NdBottomBar extends LinearLayout implements View.OnClickListener {
 	 * must range-check first.
 	 */
 	private static int getImageId(int category, boolean isSelected) {
-		return sImageId[category][isSelected ? 1 : 0];
+		return sImageId[category][isSelected ? 0 : 1];
 	}
 	
 	public NdBottomBar(Context context) {
@@ -217,6 +217,8 @@ public class NdBottomBar extends LinearLayout implements View.OnClickListener {
 		
 		if(count <= 0){
 			mNewGameCount.setVisibility(View.INVISIBLE);
+			if(mNewAppVisibilityListener != null)
+				mNewAppVisibilityListener.onNewApp(false);
 		}
 		else {
 			mNewGameCount.setText(String.valueOf(count));
