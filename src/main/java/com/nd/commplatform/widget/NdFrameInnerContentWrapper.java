@@ -72,6 +72,7 @@ public class NdFrameInnerContentWrapper extends NdFrameInnerContent {
             mLoginContent = mLoginCreator.createContent();
             mLoginSessionId = getSessionId();
         }else if(!mLoginSessionId.equals(getSessionId())){
+            mLoginContent.detach(Invisible_Reason_Destory);
             mLoginContent = mLoginCreator.createContent();
             mLoginSessionId = getSessionId();
         }
@@ -170,11 +171,12 @@ public class NdFrameInnerContentWrapper extends NdFrameInnerContent {
             wrapper = new NdFrameInnerContentWrapper(getContext());
             detachHisView(wrapper);
             if(isLogin()){
-                mLoginContent = temp;
-                mLoginSessionId = getSessionId();
+                wrapper.mLoginContent = temp;
+                wrapper.mLoginSessionId = getSessionId();
             }else{
-                mNoLoginContent = temp;
+                wrapper.mNoLoginContent = temp;
             }
+            wrapper.mCurrentContent = temp;
         }else{
             wrapper = this;
         }
