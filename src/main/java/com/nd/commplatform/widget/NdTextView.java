@@ -89,6 +89,10 @@ public class NdTextView extends View {
 
 			// 当前累积的长度大于限定宽度，表示换行
 			if (lineWidth > limitWidth) {
+				// A line keeps at least one character even when it overflows.
+				if (startIndex == strStartIndex) {
+					startIndex++;
+				}
 				String lineText = mText.substring(strStartIndex, startIndex);
 				lineWidth = 0;
 				strStartIndex = startIndex;
@@ -168,11 +172,12 @@ public class NdTextView extends View {
 		int result = specSize;
 		mLines.clear();
 		// With AT_MOST or EXACTLY the full offered width is taken. Otherwise the width is that of
-		// the whole text on one line. The entry added here is replaced when measureHeight wraps at
+		// the whole text on one line plus padding and margin. The entry added here is replaced when measureHeight wraps at
 		// this width.
 		if (MeasureSpec.AT_MOST != specMode && MeasureSpec.EXACTLY != specMode) {
 			mLines.add(mText);
-			result = (int) Math.ceil(mTextPaint.measureText(mText));
+			result = (int) Math.ceil(mTextPaint.measureText(mText))
+					+ getPaddingLeft() + getPaddingRight() + 2;
 		}
 		return result;
 	}
