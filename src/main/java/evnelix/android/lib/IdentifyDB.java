@@ -227,7 +227,7 @@ public class IdentifyDB {
              if( !c.isClosed() )
                  c.close();
          } catch( Exception e ) {
-             if( !c.isClosed() )
+             if( c != null && !c.isClosed() )
                  c.close();
              e.printStackTrace();
          }
@@ -249,7 +249,7 @@ public class IdentifyDB {
              if( !c.isClosed() )
                  c.close();
          } catch( Exception e ) {
-             if( !c.isClosed() )
+             if( c != null && !c.isClosed() )
                  c.close();
              e.printStackTrace();
          }
