@@ -50,7 +50,7 @@ public class IdentifyPoint {
     private static final String SDKVERSION = "1.1";
     public static final String TAG = "POINTSDK";
     private static int S_ID;
-    static Context context;
+    Context context;
     public static Handler handler;
 
     private static String code = null;
@@ -79,6 +79,7 @@ public class IdentifyPoint {
 
     public String R_DATE = "";
     private Handler mChildHandler;
+    private boolean requestFailed = false;
     private Handler mMainHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -215,6 +216,7 @@ public class IdentifyPoint {
         URLConnection conn = null;
         final String urlStr = getOpenAPI_URL() + "/evneLixAPI/serviceIdentifyPoint.action";
         code = null;
+        requestFailed = false;
         message = null;
         noti_check = "";
         try {
@@ -236,6 +238,7 @@ public class IdentifyPoint {
             final OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write(data);
             wr.flush();
+            wr.close();
 
             int responseCode = ((HttpURLConnection) conn).getResponseCode();
             if (responseCode != 200) {
@@ -243,6 +246,7 @@ public class IdentifyPoint {
                 IdentifyPoint.this.insertDB(ID, "5003", first_time);
                 IdentifyPoint.this.IdentifyDB.close();
 
+                requestFailed = true;
                 mMainHandler.sendEmptyMessage(999);
             } else {
 
@@ -273,6 +277,7 @@ public class IdentifyPoint {
                     }
                     eventType = xpp.next();
                 }
+                resultData.close();
 
 
             }
@@ -280,6 +285,8 @@ public class IdentifyPoint {
             Log.e("check Exception", "Exception" + e.toString());
             mMainHandler.sendEmptyMessage(9999);
 
+        } finally {
+            if (conn != null) ((HttpURLConnection) conn).disconnect();
         }
 
     }
@@ -289,6 +296,7 @@ public class IdentifyPoint {
         URLConnection conn = null;
         final String urlStr = getOpenAPI_URL() + "/evneLixAPI/ServiceIdentifyPointUpdate.action";
         code = null;
+        requestFailed = false;
         RESULT_CODE = "";
         try {
             // 파라미터를 전송한다.
@@ -320,12 +328,14 @@ public class IdentifyPoint {
 
             wr.write(data);
             wr.flush();
+            wr.close();
 
             int responseCode = ((HttpURLConnection) conn).getResponseCode();
             R_CODE = responseCode + "";
             if (responseCode != 200) {
                 IdentifyPoint.this.insertDB(ID, "5004", first_time);
                 IdentifyPoint.this.IdentifyDB.close();
+                requestFailed = true;
                 mMainHandler.sendEmptyMessage(999);
             } else {
 
@@ -355,11 +365,14 @@ public class IdentifyPoint {
                     }
                     eventType = xpp.next();
                 }
+                resultData.close();
 
             }
         } catch (Exception e) {
 
             mMainHandler.sendEmptyMessage(9999);
+        } finally {
+            if (conn != null) ((HttpURLConnection) conn).disconnect();
         }
 
     }
@@ -531,7 +544,7 @@ public class IdentifyPoint {
 
                                             if (code == null) {
 
-                                                mMainHandler.sendEmptyMessage(999);
+                                                if (!requestFailed) mMainHandler.sendEmptyMessage(999);
                                             } else {
                                                 if (!code.equals("0")) {
                                                     mMainHandler.sendEmptyMessage(5);
@@ -567,7 +580,7 @@ public class IdentifyPoint {
                                     IF_SVCJoin(S_ID);
 
                                     if (code == null) {
-                                        mMainHandler.sendEmptyMessage(999);
+                                        if (!requestFailed) mMainHandler.sendEmptyMessage(999);
                                     } else {
                                         if (!code.equals("0")) {
                                             mMainHandler.sendEmptyMessage(5);
@@ -595,7 +608,7 @@ public class IdentifyPoint {
                                     break;
                             }
                         } catch (Exception e) {
-
+                            mMainHandler.sendEmptyMessage(9999);
                         }
                     }
 
@@ -650,8 +663,10 @@ public class IdentifyPoint {
 
     private void startThread() {
 
-        mainThread thread = new mainThread();
-        thread.start();
+        if (mChildHandler == null) {
+            mainThread thread = new mainThread();
+            thread.start();
+        }
 
         while (mChildHandler == null) {
             try {
