@@ -17,6 +17,7 @@ public abstract class StackXmlHandler extends DefaultHandler {
 
 	protected Deque<String> tagStack = new ArrayDeque<String>();
 	protected Map<String, String> resultInfo = new HashMap<String, String>();
+	private StringBuilder pendingText = new StringBuilder();
 
 	public abstract ResultBase getResult();
 
@@ -24,6 +25,7 @@ public abstract class StackXmlHandler extends DefaultHandler {
 	public void startDocument() throws SAXException {
 		super.startDocument();
 		tagStack.clear();
+		pendingText.setLength(0);
 		resultInfo = new HashMap<String, String>();
 	}
 
@@ -31,25 +33,32 @@ public abstract class StackXmlHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		flushText();
 		tagStack.push(localName != null && localName.length() > 0 ? localName : qName);
 	}
 
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		super.characters(ch, start, length);
+		if (tagStack.peek() != null) {
+			pendingText.append(ch, start, length);
+		}
+	}
+
+	private void flushText() {
 		String tag = tagStack.peek();
-		if (tag != null) {
-			String text = new String(ch, start, length).trim();
-			if (text.length() > 0) {
-				String before = resultInfo.get(tag);
-				resultInfo.put(tag, before == null ? text : before + text);
-			}
+		String text = pendingText.toString().trim();
+		pendingText.setLength(0);
+		if (tag != null && text.length() > 0) {
+			String before = resultInfo.get(tag);
+			resultInfo.put(tag, before == null ? text : before + text);
 		}
 	}
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		super.endElement(uri, localName, qName);
+		flushText();
 		tagStack.poll();
 	}
 }
