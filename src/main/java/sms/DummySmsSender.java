@@ -25,8 +25,8 @@ public final class DummySmsSender implements SmsSender {
 		HttpRequester httpRequester = new HttpRequester();
 		String urlString = AppConfig.getInstance().getServerUrl() + "/mo/test?";
 		urlString += "submit=true";
-		urlString += "&oa=" + message.getOrigin();
-		urlString += "&da=" + message.getDestination();
+		urlString += "&oa=" + Uri.encode(message.getOrigin());
+		urlString += "&da=" + Uri.encode(message.getDestination());
 		urlString += "&sessionId=";
 		urlString += "&command=";
 		urlString += "&tariff=";
