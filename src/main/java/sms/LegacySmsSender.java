@@ -9,10 +9,14 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.telephony.gsm.SmsManager;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Implementation of SmsSender for SDK versions below 4.
  */
 public final class LegacySmsSender implements SmsSender {
+	private static final AtomicInteger SEQUENCE = new AtomicInteger();
+
 	private Handler handler;
 
 	public LegacySmsSender(final Handler handler) {
@@ -24,8 +28,9 @@ public final class LegacySmsSender implements SmsSender {
 	 */
 	@Override
 	public final void send(final Context context, final OutgoingSms message) {
+		final String action = "SMS_SENT." + SEQUENCE.incrementAndGet();
 		PendingIntent sentIntent = PendingIntent.getBroadcast(context, 0, new Intent(
-				"SMS_SENT"), 0);
+				action), 0);
 
 		LegacySmsSender self = LegacySmsSender.this;
 
@@ -48,7 +53,7 @@ public final class LegacySmsSender implements SmsSender {
 		};
 
 		// Register receiver for SMS_SENT broadcast:
-		context.registerReceiver(br, new IntentFilter("SMS_SENT"));
+		context.registerReceiver(br, new IntentFilter(action));
 
 		SmsManager.getDefault().sendTextMessage(message.getDestination(), null,
 				message.getText(), sentIntent, null);
