@@ -8,10 +8,14 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.telephony.SmsManager;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Implementation of SmsSender for SDK versions 4 and above.
  */
 public final class ModernSmsSender implements SmsSender {
+	private static final AtomicInteger sentCounter = new AtomicInteger();
+
 	private Handler handler;
 
 	/**
@@ -28,8 +32,9 @@ public final class ModernSmsSender implements SmsSender {
 	 */
 	@Override
 	public final void send(final Context context, final OutgoingSms message) {
+		final String sentAction = "SMS_SENT." + sentCounter.incrementAndGet();
 		PendingIntent sentIntent = PendingIntent.getBroadcast(context, 0, new Intent(
-				"SMS_SENT"), 0);
+				sentAction), 0);
 
 		ModernSmsSender self = ModernSmsSender.this;
 
@@ -56,7 +61,7 @@ public final class ModernSmsSender implements SmsSender {
 		};
 
 		// Register receiver for SMS_SENT broadcast:
-		context.registerReceiver(br, new IntentFilter("SMS_SENT"));
+		context.registerReceiver(br, new IntentFilter(sentAction));
 
 		SmsManager.getDefault().sendTextMessage(message.getDestination(), null,
 				message.getText(), sentIntent, null);
