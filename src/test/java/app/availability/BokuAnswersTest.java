@@ -42,6 +42,14 @@ public class BokuAnswersTest {
 	}
 
 	@Test
+	public void messageKeepsTheSpacesAroundAnEntity() throws Exception {
+		AvailabilityResult availability = parse(
+				"<availability><status>AVAILABLE</status><message>Pay &amp; play</message></availability>",
+				new AvailabilityHandler()).getResult();
+		assertEquals("Pay & play", availability.getResultInfo().get("message"));
+	}
+
+	@Test
 	public void availabilityWithoutStatusIsError() throws Exception {
 		AvailabilityHandler handler = parse("<availability><message>down</message></availability>",
 				new AvailabilityHandler());

@@ -18,6 +18,7 @@ import com.lantenor.game.chapter.ChapterManager;
 import com.lantenor.game.item.ItemDataManager;
 import com.lantenor.game.item.ItemGroupManager;
 import com.lantenor.game.item.ItemIconManager;
+import com.lantenor.sprite.Sprite;
 import com.lantenor.ui2.MainController;
 import com.lantenor.util.DeviceInfo;
 import com.lantenor.util.GuideManager;
@@ -234,6 +235,24 @@ public class WorldTest {
 	}
 
 	@Test
+	public void step14PassesOnlyWithPlayer1OnTheGroundAtTheMark() {
+		World world = World.getInstance();
+		world.release();
+		GuideManager guide = GuideManager.getInstance();
+		guide.start();
+		try {
+			guide.targetX = 760 + 544;
+			// above the mark, not landed on it
+			world.player1.position.set(guide.targetX, 300);
+			assertFalse(guide.waitForTapTarget());
+			world.player1.position.set(guide.targetX, 544);
+			assertTrue(guide.waitForTapTarget());
+		} finally {
+			guide.resetState();
+		}
+	}
+
+	@Test
 	public void aPaidReviveNeedsTheGold() {
 		World world = World.getInstance();
 		world.release();
@@ -260,5 +279,15 @@ public class WorldTest {
 		assertEquals(3, world.level);
 		assertEquals(5, world.second);
 		assertEquals(6, world.player3.level);
+	}
+
+	@Test
+	public void aPlayingSpriteKeepsUpdatingAfterItsDataIsCleared() {
+		Sprite s = new Sprite();
+		assertNotNull(s.load("spr/warrior1.spr"));
+		assertNotNull(s.frame);
+		s.clearSpriteData();
+		s.update(0.05f);
+		assertTrue(s.isPlaying());
 	}
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lantenor.b.worldmap.WorldMapPoints;
 import com.lantenor.game.World;
 import com.lantenor.game.WorldTest;
 import com.lantenor.game.chapter.ChapterManager;
@@ -32,10 +33,13 @@ import com.lantenor.ui2.ActionState;
 import com.lantenor.ui2.ActionType;
 import com.lantenor.ui2.MainController;
 import com.lantenor.ui2.StageType;
+import com.lantenor.util.DeviceInfo;
 import com.lantenor.util.GameResources;
 import com.lantenor.util.LanguageManager;
 import com.lantenor.util.MusicPlayer;
 import com.lantenor.util.TouchManager;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +132,25 @@ public class GamePlayStagesTest {
 		stage.onLeave();
 		assertEquals(StageType.STAGE_SUB_WORLD_MAP, stage.update(action(ActionType.ACTION_SUB_WORLD_MAP, 2), 0.03f));
 		assertEquals(StageType.STAGE_NONE, stage.update(action(ActionType.ACTION_SUB_WORLD_MAP, 3), 0.03f));
+	}
+
+	@Test
+	public void theSecondHitAreaOfStageFourEntersStageFour() {
+		ChapterManager cm = ChapterManager.getInstance();
+		cm.unlockedCount = cm.chapterCount;
+		WorldMapStage stage = new WorldMapStage();
+		stage.onLeave();
+		WorldMapView view = (WorldMapView) stage.view;
+		View area = null;
+		for (int i = 0; i < view.getChildCount(); i++) {
+			ViewGroup.LayoutParams lp = view.getChildAt(i).getLayoutParams();
+			if (lp.width == 100 && lp.height == 20) {
+				area = view.getChildAt(i);
+			}
+		}
+		area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		area.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertEquals(4, view.pendingStageIndex);
 	}
 
 	@Test
@@ -253,6 +276,13 @@ public class GamePlayStagesTest {
 	}
 
 	@Test
+	public void aSkillGemIsRefusedByAnArmourWithoutAnAttack() {
+		ItemInstance gem = ItemDataManager.getInstance().newItemInstance(1001);
+		gem.effect1Type = 18;
+		assertFalse(ItemDataManager.getInstance().newItemInstance(201).canInlayGem(gem));
+	}
+
+	@Test
 	public void anArmoursDefenseStandsOnItsOwnLine() {
 		assertTrue(ItemDataManager.getInstance().newItemInstance(302).buildDescription(false).startsWith("防御：5\n宝石一"));
 	}
@@ -283,5 +313,21 @@ public class GamePlayStagesTest {
 		assertEquals(5, world.gold);
 		assertEquals(free - 1, world.itemBag.freeSlotCount());
 		assertEquals(StageType.STAGE_SUB_WORLD_MAP, stage.update(action(ActionType.ACTION_BACK_TO_GAME, 0), 0.03f));
+	}
+
+	@Test
+	public void aMapLevelWithoutPointsKeepsItsNumber() {
+		ArrayList table = new ArrayList();
+		table.add(new String[] { "map1", "0" });
+		table.add(new String[] { "map2", "1", "140", "200", "180", "240" });
+		WorldMapPoints points = WorldMapPoints.getInstance();
+		try {
+			assertTrue(points.loadPoints(table));
+			assertEquals(0, points.getPointCount(1));
+			assertEquals(1, points.getPointCount(2));
+			assertEquals(140 * DeviceInfo.screenScale.x, points.getPoints(2)[0].x, 0.01f);
+		} finally {
+			points.loadDefault();
+		}
 	}
 }

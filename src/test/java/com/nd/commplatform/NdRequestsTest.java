@@ -15,20 +15,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 import android.content.Context;
 import android.os.Looper;
 
 import com.nd.commplatform.config.ServerConfig;
 import com.nd.commplatform.config.SessionState;
+import com.nd.commplatform.entry.NdBuyInfo;
 import com.nd.commplatform.entry.NdMsgContent;
 import com.nd.commplatform.entry.NdPageList;
 import com.nd.commplatform.entry.NdPagination;
+import com.nd.commplatform.entry.NdProductInfo;
 import com.nd.commplatform.entry.NdTinyMsgInfo;
 import com.nd.commplatform.entry.NdUserMsgInfo;
 import com.nd.commplatform.message.request.MsgContentRequest;
 import com.nd.commplatform.message.request.SendMsgRequest;
 import com.nd.commplatform.message.request.TinyMsgListRequest;
 import com.nd.commplatform.message.request.UserMsgListRequest;
+import com.nd.commplatform.product.request.ProductInfoRequest;
 import com.nd.commplatform.request2.LoginRequest;
 import com.nd.commplatform.request2.LoginRequest2;
 import com.nd.commplatform.request2.PayOrderRequest;
@@ -137,5 +142,34 @@ public class NdRequestsTest {
 		assertNull(order.data);
 		assertFalse(SessionState.loggedIn);
 		assertEquals("2", SessionState.orderStates.get("order-1"));
+	}
+
+	/** A comma-decimal device locale still reads the server's prices and sends a price with a dot. */
+	@Test
+	public void pricesUnderACommaLocale() throws Exception {
+		NdPlatformServer.addProduct(APP_ID, "sword", "Sword", 5.5, "1");
+		login("alice", "secret1");
+		NdPlatformServer.setBalance("alice", 100);
+		NdBuyInfo buy = new NdBuyInfo();
+		buy.setSerial("order-comma");
+		buy.setProductId("sword");
+		buy.setProductName("Sword");
+		buy.setProductPrice(12.5);
+		buy.setProductOrginalPrice(12.5);
+		buy.setCount(2);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Answer<NdProductInfo> info = new Answer<NdProductInfo>();
+			new ProductInfoRequest().requestProductInfo("sword", context, info);
+			assertEquals(0, info.await().code);
+			assertEquals(5.5, info.data.getSalePrice(), 0.001);
+			Answer<Double> order = new Answer<Double>();
+			PlatformFacade.getInstance().requestPayOrder(buy, context, order);
+			assertEquals(0, order.await().code);
+			assertEquals(75.0, order.data, 0.001);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
