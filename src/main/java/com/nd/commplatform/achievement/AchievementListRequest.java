@@ -194,6 +194,7 @@ public class AchievementListRequest extends BaseRequest {
 						if (state == 0)
 							return;
 						if (headSequence == requestId) {
+							cancelRequest();
 							deliverResult(-2, null);
 							return;
 						}
@@ -204,8 +205,10 @@ public class AchievementListRequest extends BaseRequest {
 			@Override
 			public void onProcessError(int headerSequece, int state, Exception e) {
 				// Transport errors with state 0 are ignored.
-				if (headerSequece == requestId && state != 0)
+				if (headerSequece == requestId && state != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
+				}
 			}
 		});
 	}

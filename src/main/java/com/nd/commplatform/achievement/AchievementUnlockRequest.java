@@ -109,6 +109,7 @@ public class AchievementUnlockRequest extends BaseRequest {
 			@Override
 			public void onBuildConnect(int requestId, int percent) {
 				if (percent != 0 && requestId == AchievementUnlockRequest.this.requestId) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 
@@ -118,6 +119,7 @@ public class AchievementUnlockRequest extends BaseRequest {
 			@Override
 			public void onProcessError(int requestId, int percent, Exception e) {
 				if (requestId == AchievementUnlockRequest.this.requestId && percent != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

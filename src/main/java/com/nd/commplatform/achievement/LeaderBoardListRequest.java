@@ -146,6 +146,7 @@ public class LeaderBoardListRequest extends BaseRequest {
 			public void onBuildConnect(int requestId, int percent) {
 				// An error is only delivered when percent is non-zero.
 				if (percent != 0 && requestId == LeaderBoardListRequest.this.requestId) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 
@@ -155,6 +156,7 @@ public class LeaderBoardListRequest extends BaseRequest {
 			@Override
 			public void onProcessError(int requestId, int percent, Exception e) {
 				if (requestId == LeaderBoardListRequest.this.requestId && percent != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

@@ -110,6 +110,7 @@ public class UploadRankRequest extends BaseRequest {
 						if (state == 0)
 							return;
 						if (headSequence == requestId) {
+							cancelRequest();
 							deliverResult(-2, null);
 							return;
 						}
@@ -119,8 +120,10 @@ public class UploadRankRequest extends BaseRequest {
 			// 返回传输异常消息
 			@Override
 			public void onProcessError(int headerSequece, int state, Exception e) {
-				if (headerSequece == requestId && state != 0)
+				if (headerSequece == requestId && state != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
+				}
 			}
 		});
 	}

@@ -204,6 +204,7 @@ public class UserRankListRequest extends BaseRequest {
 			public void onBuildConnect(int requestId, int percent) {
 				// An error is only delivered when percent is non-zero.
 				if (percent != 0 && requestId == UserRankListRequest.this.requestId) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 
@@ -213,6 +214,7 @@ public class UserRankListRequest extends BaseRequest {
 			@Override
 			public void onProcessError(int requestId, int percent, Exception e) {
 				if (requestId == UserRankListRequest.this.requestId && percent != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

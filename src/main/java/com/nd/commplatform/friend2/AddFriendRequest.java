@@ -147,6 +147,7 @@ public class AddFriendRequest extends BaseRequest {
 						// Only a nonzero responseCode counts as a connection failure.
 						if (responseCode != 0
 								&& requesetId == AddFriendRequest.this.requestId) {
+							cancelRequest();
 							deliverResult(-2,
 									null);
 						}
@@ -159,6 +160,7 @@ public class AddFriendRequest extends BaseRequest {
 							Exception e) {
 						if (requesetId == AddFriendRequest.this.requestId
 								&& errorCode != 0) {
+							cancelRequest();
 							deliverResult(-2,
 									null);
 						}

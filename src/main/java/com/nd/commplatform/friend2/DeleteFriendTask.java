@@ -103,6 +103,7 @@ public class DeleteFriendTask extends BaseRequest {
             public void onBuildConnect(int requestId, int totalSize) {
                 // -2 is delivered only when totalSize is nonzero.
                 if (totalSize != 0 && requestId == DeleteFriendTask.this.requestId) {
+                    cancelRequest();
                     deliverResult(-2, null);
                 }
             }
@@ -113,6 +114,7 @@ public class DeleteFriendTask extends BaseRequest {
             public void onProcessError(int requestId, int state, Exception throwable) {
                 // A state of 0 is not treated as an error.
                 if (requestId == DeleteFriendTask.this.requestId && state != 0) {
+                    cancelRequest();
                     deliverResult(-2, null);
                 }
             }

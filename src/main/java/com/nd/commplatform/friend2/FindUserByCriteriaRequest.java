@@ -249,6 +249,7 @@ public class FindUserByCriteriaRequest extends BaseRequest {
 			public void onBuildConnect(int requesetId, int responseCode) {
 				if (responseCode != 0
 						&& requesetId == FindUserByCriteriaRequest.this.requestId) {
+					cancelRequest();
 					deliverResult(-2, createPageList());
 				}
 			}
@@ -258,6 +259,7 @@ public class FindUserByCriteriaRequest extends BaseRequest {
 			public void onProcessError(int requesetId, int errorCode, Exception e) {
 				if (requesetId == FindUserByCriteriaRequest.this.requestId
 						&& errorCode != 0) {
+					cancelRequest();
 					deliverResult(-2, createPageList());
 				}
 			}

@@ -225,6 +225,7 @@ public class FindUserByNameRequest extends BaseRequest {
 			public void onBuildConnect(int requesetId, int responseCode) {
 				if (responseCode != 0
 						&& requesetId == FindUserByNameRequest.this.requestId) {
+					cancelRequest();
 					deliverResult(-2, createPageList());
 				}
 			}
@@ -234,6 +235,7 @@ public class FindUserByNameRequest extends BaseRequest {
 			public void onProcessError(int requesetId, int errorCode, Exception e) {
 				if (requesetId == FindUserByNameRequest.this.requestId
 						&& errorCode != 0) {
+					cancelRequest();
 					deliverResult(-2, createPageList());
 				}
 			}

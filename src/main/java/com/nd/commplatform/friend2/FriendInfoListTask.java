@@ -125,6 +125,7 @@ public class FriendInfoListTask extends BaseRequest {
             public void onBuildConnect(int requestId, int totalSize) {
                 // -2 is delivered only when totalSize is nonzero.
                 if (totalSize != 0 && requestId == FriendInfoListTask.this.requestId) {
+                    cancelRequest();
                     deliverResult(-2, null);
                 }
             }
@@ -135,6 +136,7 @@ public class FriendInfoListTask extends BaseRequest {
             public void onProcessError(int requestId, int state, Exception throwable) {
                 // A state of 0 does not count as an error.
                 if (requestId == FriendInfoListTask.this.requestId && state != 0) {
+                    cancelRequest();
                     deliverResult(-2, null);
                 }
             }

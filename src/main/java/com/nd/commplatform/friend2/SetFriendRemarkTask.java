@@ -107,6 +107,7 @@ public class SetFriendRemarkTask extends BaseRequest {
                 // Reported as -2 only when totalSize is nonzero and the id matches the latest
                 // request.
                 if (totalSize != 0 && requestId == SetFriendRemarkTask.this.requestId) {
+                    cancelRequest();
                     deliverResult(-2, null);
                 }
             }
@@ -117,6 +118,7 @@ public class SetFriendRemarkTask extends BaseRequest {
             public void onProcessError(int requestId, int state, Exception throwable) {
                 // A state of 0 is not reported as an error.
                 if (requestId == SetFriendRemarkTask.this.requestId && state != 0) {
+                    cancelRequest();
                     deliverResult(-2, null);
                 }
             }

@@ -236,6 +236,7 @@ public class StrangerSearchRequest extends BaseRequest {
 					public void onBuildConnect(int requesetId, int responseCode) {
 						if (responseCode != 0
 								&& requesetId == StrangerSearchRequest.this.requestId) {
+							cancelRequest();
 							deliverResult(-2,
 									createPageList());
 						}
@@ -248,6 +249,7 @@ public class StrangerSearchRequest extends BaseRequest {
 							Exception e) {
 						if (requesetId == StrangerSearchRequest.this.requestId
 								&& errorCode != 0) {
+							cancelRequest();
 							deliverResult(-2,
 									createPageList());
 						}

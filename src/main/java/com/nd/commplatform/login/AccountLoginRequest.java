@@ -261,6 +261,7 @@ public class AccountLoginRequest extends BaseRequest {
 			public void onBuildConnect(int requestId, int resultCode) {
 				if (resultCode != 0
 						&& requestId == AccountLoginRequest.this.requestId) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -272,6 +273,7 @@ public class AccountLoginRequest extends BaseRequest {
 					Exception ex) {
 				if (requestId == AccountLoginRequest.this.requestId
 						&& resultCode != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

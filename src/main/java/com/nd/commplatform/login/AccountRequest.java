@@ -50,6 +50,7 @@ public class AccountRequest extends BaseRequest<Object>{
 			@Override
 			public void onBuildConnect(int dpid, int boolData) {
 				if (boolData != 0 && dpid == requestId){
+                    cancelRequest();
                     deliverResult(-2, null);
 				}
 			}
@@ -59,6 +60,7 @@ public class AccountRequest extends BaseRequest<Object>{
 			@Override
 			public void onProcessError(int dpid, int boolData, Exception ex) {
 				if (dpid == requestId && boolData != 0){
+                    cancelRequest();
                     deliverResult(-2, null);
 				}
 			}

@@ -54,6 +54,7 @@ public class LoginRequest extends BaseRequest<Integer>{
 			@Override
 			public void onBuildConnect(int dpid, int boolData) {
 				if (boolData != 0 && dpid == requestId){
+                    cancelRequest();
                     deliverResult(-2, null);
 				}
 			}
@@ -63,6 +64,7 @@ public class LoginRequest extends BaseRequest<Integer>{
 			@Override
 			public void onProcessError(int dpid, int boolData, Exception ex) {
 				if (dpid == requestId && boolData != 0){
+                    cancelRequest();
                     deliverResult(-2, null);
 				}
 			}

@@ -247,6 +247,7 @@ public class ThirdAccountLoginRequest extends BaseRequest<NdThirdAccountTypeInfo
 			public void onBuildConnect(int requestId, int resultCode) {
 				if (resultCode != 0
 						&& requestId == ThirdAccountLoginRequest.this.requestId) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -258,6 +259,7 @@ public class ThirdAccountLoginRequest extends BaseRequest<NdThirdAccountTypeInfo
 					Exception ex) {
 				if (requestId == ThirdAccountLoginRequest.this.requestId
 						&& resultCode != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

@@ -124,6 +124,7 @@ public class ThirdAccountTypeRequest extends BaseRequest<List<NdThirdAccountType
 			public void onBuildConnect(int requestId, int resultCode) {
 				if (resultCode != 0
 						&& requestId == ThirdAccountTypeRequest.this.requestId) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -135,6 +136,7 @@ public class ThirdAccountTypeRequest extends BaseRequest<List<NdThirdAccountType
 					Exception ex) {
 				if (requestId == ThirdAccountTypeRequest.this.requestId
 						&& resultCode != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

@@ -119,6 +119,7 @@ public class ThirdPlatformConfigRequest extends
 			public void onBuildConnect(int requestId, int resultCode) {
 				if (resultCode != 0
 						&& requestId == ThirdPlatformConfigRequest.this.requestId) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -130,6 +131,7 @@ public class ThirdPlatformConfigRequest extends
 					Exception ex) {
 				if (requestId == ThirdPlatformConfigRequest.this.requestId
 						&& resultCode != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

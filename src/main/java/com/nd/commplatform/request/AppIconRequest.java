@@ -134,6 +134,7 @@ public class AppIconRequest extends BaseRequest {
 			public void onBuildConnect(int requestId, int retCode) {	
 				if (retCode != 0 
 						&& requestId == AppIconRequest.this.requestId) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -145,6 +146,7 @@ public class AppIconRequest extends BaseRequest {
 			public void onProcessError(int requestId, int retCode, Exception error) {
 				if (requestId == AppIconRequest.this.requestId 
 						&& retCode != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

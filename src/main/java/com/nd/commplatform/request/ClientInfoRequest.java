@@ -108,6 +108,7 @@ public class ClientInfoRequest extends BaseRequest {
 			public void onBuildConnect(int requestId, int retCode) {	
 				if (retCode != 0 
 						&& requestId == ClientInfoRequest.this.requestId) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -119,6 +120,7 @@ public class ClientInfoRequest extends BaseRequest {
 			public void onProcessError(int requestId, int retCode, Exception error) {
 				if (requestId == ClientInfoRequest.this.requestId 
 						&& retCode != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

@@ -215,6 +215,7 @@ public class PasswordLoginRequest extends BaseRequest<Object> {
 					public void onBuildConnect(int id, int result) {
 						if ((result != 0)
 								&& id == requestId) {
+							cancelRequest();
 							deliverResult(-2, null);
 						}
 					}
@@ -226,6 +227,7 @@ public class PasswordLoginRequest extends BaseRequest<Object> {
 					public void onProcessError(int id, int result, Exception e) {
 						if (id == requestId) {
 							if (result != 0) {
+								cancelRequest();
 								deliverResult(-2, null);
 							}
 						}

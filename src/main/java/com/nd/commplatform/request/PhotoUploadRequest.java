@@ -131,6 +131,7 @@ public class PhotoUploadRequest extends BaseRequest {
 			public void onBuildConnect(int requestId, int retCode) {	
 				if (retCode != 0 
 						&& requestId == PhotoUploadRequest.this.requestId) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -142,6 +143,7 @@ public class PhotoUploadRequest extends BaseRequest {
 			public void onProcessError(int requestId, int retCode, Exception error) {
 				if (requestId == PhotoUploadRequest.this.requestId 
 						&& retCode != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

@@ -225,6 +225,7 @@ public class ThirdAccountLoginRequest extends
 					public void onBuildConnect(int id, int result) {
 						if ((result != 0)
 								&& id == requestId) {
+							cancelRequest();
 							deliverResult(-2, null);
 						}
 					}
@@ -236,6 +237,7 @@ public class ThirdAccountLoginRequest extends
 					public void onProcessError(int id, int result, Exception e) {
 						if (id == requestId) {
 							if (result != 0) {
+								cancelRequest();
 								deliverResult(-2, null);
 							}
 						}

@@ -128,6 +128,7 @@ public class ThirdPlatformListRequest extends BaseRequest<List<NdThirdPartyPlatf
 						// the reply arrives through onProcessComplete.
 						if ((result != 0)
 								&& id == requestId) {
+							cancelRequest();
 							deliverResult(-2, null);
 						}
 					}
@@ -139,6 +140,7 @@ public class ThirdPlatformListRequest extends BaseRequest<List<NdThirdPartyPlatf
 					public void onProcessError(int id, int result, Exception e) {
 						if (id == requestId) {
 							if (result != 0) {
+								cancelRequest();
 								deliverResult(-2, null);
 							}
 						}

@@ -145,6 +145,7 @@ public class UserInfoRequest extends BaseRequest {
 			public void onBuildConnect(int requestId, int retCode) {	
 				if (retCode != 0 
 						&& requestId == UserInfoRequest.this.requestId) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -156,6 +157,7 @@ public class UserInfoRequest extends BaseRequest {
 			public void onProcessError(int requestId, int retCode, Exception error) {
 				if (requestId == UserInfoRequest.this.requestId 
 						&& retCode != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

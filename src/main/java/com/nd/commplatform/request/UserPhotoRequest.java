@@ -144,6 +144,7 @@ public class UserPhotoRequest extends BaseRequest {
 			public void onBuildConnect(int requestId, int retCode) {	
 				if (retCode != 0 
 						&& requestId == UserPhotoRequest.this.requestId) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -155,6 +156,7 @@ public class UserPhotoRequest extends BaseRequest {
 			public void onProcessError(int requestId, int retCode, Exception error) {
 				if (requestId == UserPhotoRequest.this.requestId 
 						&& retCode != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

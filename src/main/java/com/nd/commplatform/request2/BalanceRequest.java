@@ -116,6 +116,7 @@ public class BalanceRequest extends BaseRequest<Double>{
 				if (obj != 0
 						&& transId == requestId)
 				{
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -129,6 +130,7 @@ public class BalanceRequest extends BaseRequest<Double>{
 			{
 				if (transId == requestId && responseCode != 0)
 				{
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

@@ -93,6 +93,7 @@ public class BaseRequest2<T> {
 			public void onBuildConnect(final int requestIndex, final int paramInt) {
 				// A nonzero paramInt on the current transfer is reported as code -2.
 				if (paramInt != 0 && requestIndex == requestId) {
+					cancelRequest();
 					notifyCallback(-2, null);
 				}
 			}
@@ -101,6 +102,7 @@ public class BaseRequest2<T> {
 			@Override
 			public void onProcessError(final int requestIndex, final int paramInt, final Exception e) {
 				if (requestIndex == requestId && paramInt != 0) {
+					cancelRequest();
 					notifyCallback(-2, null);
 				}
 			}

@@ -117,6 +117,7 @@ public class CanPayRequest extends BaseRequest {
 
 				if (stateCode != 0) {
 					if (mid == requestId) {
+						cancelRequest();
 						deliverResult(-2, null);
 					}
 				}
@@ -131,6 +132,7 @@ public class CanPayRequest extends BaseRequest {
 				// Errors with messageType 0 are ignored. Other errors for the current request
 				// report -2.
 				if (mid == requestId && messageType != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

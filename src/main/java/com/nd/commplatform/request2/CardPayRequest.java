@@ -99,6 +99,7 @@ public class CardPayRequest extends BaseRequest {
 				if (obj != 0
 						&& transId == requestId)
 				{
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -112,6 +113,7 @@ public class CardPayRequest extends BaseRequest {
 			{
 				if (transId == requestId && responseCode != 0)
 				{
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

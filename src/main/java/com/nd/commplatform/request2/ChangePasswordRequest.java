@@ -115,8 +115,11 @@ public class ChangePasswordRequest extends BaseRequest
                 if (what != 0) 
                 {
                     if (requestID == requestId)
+                    {
+                        cancelRequest();
                         deliverResult(-2,
                         		null);
+                    }
                 }
             }
         });
@@ -130,9 +133,12 @@ public class ChangePasswordRequest extends BaseRequest
                 if (requestID == requestId) 
                 {
                     if (what != 0)
+                    {
+                        cancelRequest();
                         deliverResult(
                         		-2,
                         		null);
+                    }
                 }
             }
         });

@@ -103,6 +103,7 @@ public class HelpTextRequest extends BaseRequest {
 				// A nonzero stateCode is a connection failure and is reported as -2.
 				if (stateCode != 0) {
 					if (mid == requestId) {
+						cancelRequest();
 						deliverResult(-2, null);
 					}
 				}
@@ -115,6 +116,7 @@ public class HelpTextRequest extends BaseRequest {
 			@Override
 			public void onProcessError(int mid, int messageType, Exception ex) {
 				if (mid == requestId && messageType != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

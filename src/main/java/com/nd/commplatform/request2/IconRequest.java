@@ -143,7 +143,10 @@ public class IconRequest extends BaseRequest
                 if (what != 0)
                 {
                     if (requestID == requestId)
+                    {
+                        cancelRequest();
                         deliverResult(-2, null);
+                    }
                 }
             }
         });
@@ -156,7 +159,10 @@ public class IconRequest extends BaseRequest
                 if (requestID == requestId)
                 {
                     if (what != 0)
+                    {
+                        cancelRequest();
                         deliverResult(-2, null);
+                    }
                 }
             }
         });

@@ -306,6 +306,7 @@ public class LoginRequest extends BaseRequest
 			{
 				if (state != 0 && requestId == LoginRequest.this.requestId)
 				{
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -317,6 +318,7 @@ public class LoginRequest extends BaseRequest
 			{
 				if (requestId == LoginRequest.this.requestId && state != 0)
 				{
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

@@ -168,6 +168,7 @@ public class LoginRequest2 extends BaseRequest
 				if (obj != 0
 						&& transId == requestId)
 				{
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -181,6 +182,7 @@ public class LoginRequest2 extends BaseRequest
 			{
 				if (transId == requestId && responseCode != 0)
 				{
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

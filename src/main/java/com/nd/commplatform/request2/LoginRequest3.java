@@ -92,6 +92,7 @@ public class LoginRequest3 extends BaseRequest<Object> {
 			public void onBuildConnect(final int requestIndex, final int paramInt) {
 				// A nonzero paramInt on this transfer is reported as code -2.
 				if (paramInt != 0 && requestIndex == requestId) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -100,6 +101,7 @@ public class LoginRequest3 extends BaseRequest<Object> {
 			@Override
 			public void onProcessError(final int requestIndex, final int paramInt, final Exception e) {
 				if (requestIndex == requestId && paramInt != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

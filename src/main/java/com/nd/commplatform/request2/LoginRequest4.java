@@ -187,7 +187,10 @@ public class LoginRequest4 extends BaseRequest
                 if (what != 0)
                 {
                     if (requestID == requestId)
+                    {
+                        cancelRequest();
                         deliverResult(-2, null);
+                    }
                 }
             }
         });
@@ -200,7 +203,10 @@ public class LoginRequest4 extends BaseRequest
                 if (requestID == requestId)
                 {
                     if (what != 0)
+                    {
+                        cancelRequest();
                         deliverResult(-2, null);
+                    }
                 }
             }
         });

@@ -182,6 +182,7 @@ public class ModuleSwitchRequest extends BaseRequest<List<NdModuleSwitchInfo>>
 				// A connection callback with state 0 is not a failure and is ignored.
 				if (state != 0 && requestId == ModuleSwitchRequest.this.requestId)
 				{
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -193,6 +194,7 @@ public class ModuleSwitchRequest extends BaseRequest<List<NdModuleSwitchInfo>>
 			{
 				if (requestId == ModuleSwitchRequest.this.requestId && state != 0)
 				{
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

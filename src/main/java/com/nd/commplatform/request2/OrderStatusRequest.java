@@ -118,6 +118,7 @@ public class OrderStatusRequest extends BaseRequest<Integer>
                 {
                     if (requestID == requestId)
                     {
+                        cancelRequest();
                         deliverResult(-2, null);
                     }
                 }
@@ -133,6 +134,7 @@ public class OrderStatusRequest extends BaseRequest<Integer>
                 {
                     if (what != 0)
                     {
+                        cancelRequest();
                         deliverResult(-2, null);
                     }
                 }

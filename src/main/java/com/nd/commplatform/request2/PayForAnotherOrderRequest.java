@@ -124,6 +124,7 @@ public class PayForAnotherOrderRequest extends BaseRequest<NdPayForAnotherOrder>
 
 				if (stateCode != 0) {
 					if (mid == requestId) {
+						cancelRequest();
 						deliverResult(-2, null);
 					}
 				}
@@ -136,6 +137,7 @@ public class PayForAnotherOrderRequest extends BaseRequest<NdPayForAnotherOrder>
 			@Override
 			public void onProcessError(int mid, int messageType, Exception ex) {
 				if (mid == requestId && messageType != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

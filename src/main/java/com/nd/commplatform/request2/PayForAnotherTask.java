@@ -146,6 +146,7 @@ public class PayForAnotherTask extends BaseRequest<NdPayByAnotherRequestResultIn
 				// A connection callback with state 0 is not a failure and is ignored.
 				if (state != 0 && requestId == PayForAnotherTask.this.requestId)
 				{
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -157,6 +158,7 @@ public class PayForAnotherTask extends BaseRequest<NdPayByAnotherRequestResultIn
 			{
 				if (requestId == PayForAnotherTask.this.requestId && state != 0)
 				{
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

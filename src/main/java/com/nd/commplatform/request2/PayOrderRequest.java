@@ -145,6 +145,7 @@ public class PayOrderRequest extends BaseRequest {
 				// state.
 				if (paramInt != 0 && requestIndex == requestId) {
 					updateOrderState(-2);
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -154,6 +155,7 @@ public class PayOrderRequest extends BaseRequest {
 			public void onProcessError(final int requestIndex, final int paramInt, final Exception e) {
 				if (requestIndex == requestId && paramInt != 0) {
 					updateOrderState(-2);
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

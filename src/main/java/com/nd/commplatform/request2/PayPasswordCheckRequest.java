@@ -87,6 +87,7 @@ public class PayPasswordCheckRequest extends BaseRequest {
 			public void onBuildConnect(final int requestIndex, final int paramInt) {
 				// A nonzero paramInt on this transfer is reported as code -2.
 				if (paramInt != 0 && requestIndex == requestId) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -95,6 +96,7 @@ public class PayPasswordCheckRequest extends BaseRequest {
 			@Override
 			public void onProcessError(final int requestIndex, final int paramInt, final Exception e) {
 				if (requestIndex == requestId && paramInt != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

@@ -142,6 +142,7 @@ public class PayRecordRequest extends BaseRequest {
 			@Override
 			public void onBuildConnect(final int requestIndex, final int paramInt) {
 				if (paramInt != 0 && requestIndex == requestId) {
+					cancelRequest();
 					// Connection failures report code -2 together with an empty page list.
 					deliverResult(-2, createPageList());
 				}
@@ -151,6 +152,7 @@ public class PayRecordRequest extends BaseRequest {
 			@Override
 			public void onProcessError(final int requestIndex, final int paramInt, final Exception e) {
 				if (requestIndex == requestId && paramInt != 0) {
+					cancelRequest();
 					deliverResult(-2, createPageList());
 				}
 			}

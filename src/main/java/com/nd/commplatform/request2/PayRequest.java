@@ -109,8 +109,11 @@ public class PayRequest extends BaseRequest
 				if (what != 0) 
 				{
 					if (requestID == requestId)
+					{
+						cancelRequest();
 						deliverResult(-2,
 								null);
+					}
 				}
 			}
 		});
@@ -124,9 +127,12 @@ public class PayRequest extends BaseRequest
 						if (requestID == requestId) 
 						{
 							if (what != 0)
+							{
+								cancelRequest();
 								deliverResult(
 										-2,
 										null);
+							}
 						}
 					}
 				});

@@ -170,6 +170,7 @@ public class RechargeRecordRequest extends BaseRequest {
 
 				if (stateCode != 0) {
 					if (mid == requestId) {
+						cancelRequest();
 						deliverResult(-2, newPageList());
 					}
 				}
@@ -184,6 +185,7 @@ public class RechargeRecordRequest extends BaseRequest {
 				// Errors with messageType 0 are ignored. Other errors for the current request
 				// report -2.
 				if (mid == requestId && messageType != 0) {
+					cancelRequest();
 					deliverResult(-2, newPageList());
 				}
 			}

@@ -214,6 +214,7 @@ public class UserInfoRequest extends BaseRequest<Object>
 			{
 				if (state != 0 && requestId == UserInfoRequest.this.requestId)
 				{
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -225,6 +226,7 @@ public class UserInfoRequest extends BaseRequest<Object>
 			{
 				if (requestId == UserInfoRequest.this.requestId && state != 0)
 				{
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

@@ -182,6 +182,7 @@ public class UserInfoRequest3 extends BaseRequest {
 			public void onBuildConnect(int transId, int obj) {
 				if (obj != 0
 						&& transId == requestId) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -192,6 +193,7 @@ public class UserInfoRequest3 extends BaseRequest {
 			public void onProcessError(int transId, int responseCode,
 					Exception exception) {
 				if (transId == requestId && responseCode != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

@@ -90,6 +90,7 @@ public class UserNameRequest extends BaseRequest {
 				if (obj != 0
 						&& transId == requestId)
 				{
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -103,6 +104,7 @@ public class UserNameRequest extends BaseRequest {
 			{
 				if (transId == requestId && responseCode != 0)
 				{
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

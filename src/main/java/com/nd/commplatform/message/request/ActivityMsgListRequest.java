@@ -236,6 +236,7 @@ public class ActivityMsgListRequest extends
 				if (dwErrorCode != 0) {
 					// 设置网络请求错误码
 					if (dwRequestId == requestId_MsgList) {
+						cancel();
 						deliverResult(-2,
 								createEmptyResult());
 					}
@@ -250,6 +251,7 @@ public class ActivityMsgListRequest extends
 					Exception ex) {
 				if (dwRequestId == requestId_MsgList) {
 					if (dwErrorCode != 0) {
+						cancel();
 						// 设置网络请求错误码
 						deliverResult(-2,
 								createEmptyResult());

@@ -115,6 +115,7 @@ public class AppServiceProRequest extends BaseRequest {
 			// Only a nonzero error for the current transfer is reported, as -2.
 			public void onBuildConnect(int entityId, int error) {
 				if (error != 0 && entityId == requestId) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -123,6 +124,7 @@ public class AppServiceProRequest extends BaseRequest {
 		handler.setOnProcessErrorListener(new MessageHandler.OnProcessErrorListener() {
 			public void onProcessError(int entityId, int error, Exception exception) {
 				if (entityId == requestId && error != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

@@ -156,6 +156,7 @@ public class DynamicListRequest extends BaseRequest<NdPageList<DynamicInfo>> {
 		handler.setOnBuildConnectListener(new MessageHandler.OnBuildConnectListener() {
 			public void onBuildConnect(int entityId, int error) {
 				if (error != 0 && entityId == requestId) {
+					cancelRequest();
 					deliverResult(-2, newPageList());
 				}
 			}
@@ -166,6 +167,7 @@ public class DynamicListRequest extends BaseRequest<NdPageList<DynamicInfo>> {
 				// Only a nonzero error for the current transfer is reported, as -2 with an empty
 				// page.
 				if (entityId == requestId && error != 0) {
+					cancelRequest();
 					deliverResult(-2, newPageList());
 				}
 			}

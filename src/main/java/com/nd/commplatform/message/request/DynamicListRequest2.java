@@ -181,6 +181,7 @@ public class DynamicListRequest2 extends BaseRequest {
                 // A nonzero connect status for the current request is delivered as -2.
                 if (status != 0) {
                     if (rid == RequestID) {
+                        cancelRequest();
                         deliverResult(-2, null);
                     }
                 }
@@ -193,6 +194,7 @@ public class DynamicListRequest2 extends BaseRequest {
             public void onProcessError(int rid, int status, Exception e) {
                 if (rid == RequestID) {
                     if (status != 0) {
+                        cancelRequest();
                         deliverResult(-2, null);
                     }
                 }

@@ -154,6 +154,7 @@ public class MsgContentRequest extends BaseRequest<NdMsgContent> {
 				if (dwErrorCode != 0) {
 					// 设置网络请求错误码
 					if (dwRequestId == requestId_MsgContent) {
+						cancel();
 						deliverResult(-2,null);
 					}
 				}
@@ -167,6 +168,7 @@ public class MsgContentRequest extends BaseRequest<NdMsgContent> {
 					Exception ex) {
 				if (dwRequestId == requestId_MsgContent) {
 					if (dwErrorCode != 0) {
+						cancel();
 						// 设置网络请求错误码
 						deliverResult(-2,null);
 					}

@@ -168,6 +168,7 @@ public class MsgTagRequest extends BaseRequest<NdMsgTagResp> {
 				if (dwErrorCode != 0) {
 					// 设置网络请求错误码
 					if (dwRequestId == requestId_addNewUser) {
+						cancel();
 						deliverResult(-2, null);
 					}
 				}
@@ -181,6 +182,7 @@ public class MsgTagRequest extends BaseRequest<NdMsgTagResp> {
 					Exception ex) {
 				if (dwRequestId == requestId_addNewUser) {
 					if (dwErrorCode != 0) {
+						cancel();
 						// 设置网络请求错误码
 						deliverResult(-2, null);
 					}

@@ -129,6 +129,7 @@ public class RedeemGoodsRequest extends BaseRequest {
 				// A nonzero connect status for the current request is delivered as -2.
 				if (status != 0) {
 					if (rid == RequestID) {
+						cancelRequest();
 						deliverResult(-2, null);
 					}
 				}
@@ -141,6 +142,7 @@ public class RedeemGoodsRequest extends BaseRequest {
 			public void onProcessError(int rid, int status, Exception e) {
 				if (rid == RequestID) {
 					if (status != 0) {
+						cancelRequest();
 						deliverResult(-2, null);
 					}
 				}

@@ -108,6 +108,7 @@ public class SysMsgDetailRequest extends BaseRequest {
 		handler.setOnBuildConnectListener(new MessageHandler.OnBuildConnectListener() {
 			public void onBuildConnect(int entityId, int error) {
 				if (error != 0 && entityId == requestId) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -117,6 +118,7 @@ public class SysMsgDetailRequest extends BaseRequest {
 			public void onProcessError(int entityId, int error, Exception exception) {
 				// Only a nonzero error for the current transfer is reported, as -2.
 				if (entityId == requestId && error != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

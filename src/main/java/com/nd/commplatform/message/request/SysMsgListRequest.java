@@ -184,6 +184,7 @@ public class SysMsgListRequest extends BaseRequest {
 				// list.
 				if (status != 0) {
 					if (rid == RequestID) {
+						cancelRequest();
 						deliverResult(-2, createPageList());
 					}
 				}
@@ -197,6 +198,7 @@ public class SysMsgListRequest extends BaseRequest {
 				// A nonzero error status for the current request gives -2 with an empty page list.
 				if (rid == RequestID) {
 					if (status != 0) {
+						cancelRequest();
 						deliverResult(-2, createPageList());
 					}
 				}

@@ -152,6 +152,7 @@ public class TinyMsgListRequest extends BaseRequest {
 		handler.setOnBuildConnectListener(new MessageHandler.OnBuildConnectListener() {
 			public void onBuildConnect(int entityId, int error) {
 				if (error != 0 && entityId == requestId) {
+					cancelRequest();
 					deliverResult(-2, newPageList());
 				}
 			}
@@ -162,6 +163,7 @@ public class TinyMsgListRequest extends BaseRequest {
 				// Only a nonzero error for the current transfer is reported, as -2 with an empty
 				// page.
 				if (entityId == requestId && error != 0) {
+					cancelRequest();
 					deliverResult(-2, newPageList());
 				}
 			}

@@ -94,8 +94,10 @@ public class AccountContentRequest extends BaseRequest {
 			@Override
 			public void onBuildConnect(int requestId, int result) {
 				if(result!=0) {
-					if(requestId == AccountContentRequest.this.requestId)
+					if(requestId == AccountContentRequest.this.requestId) {
+						cancelPendingRequest();
 						AccountContentRequest.this.deliverResult(-2, null);
+					}
 				}
 			}
 		});		
@@ -104,6 +106,7 @@ public class AccountContentRequest extends BaseRequest {
 			@Override
 			public void onProcessError(int requestId, int result, Exception arg2) {
 				if(requestId == AccountContentRequest.this.requestId && result!=0) {
+					cancelPendingRequest();
 					AccountContentRequest.this.deliverResult(-2, null);
 				}
 			}

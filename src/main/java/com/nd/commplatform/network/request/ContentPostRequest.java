@@ -101,8 +101,10 @@ public class ContentPostRequest extends BaseRequest {
 			@Override
 			public void onBuildConnect(int requestId, int result) {
 				if(result!=0) {
-					if(requestId == ContentPostRequest.this.requestId)
+					if(requestId == ContentPostRequest.this.requestId) {
+						cancelPendingRequest();
 						ContentPostRequest.this.deliverResult(-2, null);
+					}
 				}
 			}
 		});		
@@ -111,6 +113,7 @@ public class ContentPostRequest extends BaseRequest {
 			@Override
 			public void onProcessError(int requestId, int result, Exception arg2) {
 				if(requestId == ContentPostRequest.this.requestId && result!=0) {
+					cancelPendingRequest();
 					ContentPostRequest.this.deliverResult(-2, null);
 				}
 			}

@@ -147,8 +147,10 @@ public class ThirdPlatformUserListRequest extends BaseRequest {
 			@Override
 			public void onBuildConnect(int requestId, int result) {
 				if(result!=0) {
-					if(requestId == ThirdPlatformUserListRequest.this.requestId)
+					if(requestId == ThirdPlatformUserListRequest.this.requestId) {
+						cancelPendingRequest();
 						ThirdPlatformUserListRequest.this.deliverResult(-2, null);
+					}
 				}
 			}
 		});		
@@ -157,6 +159,7 @@ public class ThirdPlatformUserListRequest extends BaseRequest {
 			@Override
 			public void onProcessError(int requestId, int result, Exception arg2) {
 				if(requestId == ThirdPlatformUserListRequest.this.requestId && result!=0) {
+					cancelPendingRequest();
 					ThirdPlatformUserListRequest.this.deliverResult(-2, null);
 				}
 			}

@@ -141,6 +141,7 @@ public class CategoryListRequest extends BaseRequest {
 			@Override
 			public void onBuildConnect(int requestId, int errorCode) {
 				if (0 != errorCode && requestId == CategoryListRequest.this.requestId) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -149,6 +150,7 @@ public class CategoryListRequest extends BaseRequest {
 			@Override
 			public void onProcessError(int requestId, int errorCode, Exception e) {
 				if (requestId == CategoryListRequest.this.requestId && 0 != errorCode) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

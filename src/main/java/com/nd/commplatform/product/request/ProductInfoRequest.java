@@ -251,6 +251,7 @@ public class ProductInfoRequest extends BaseRequest {
 			public void onBuildConnect(int requestId, int errorCode) {
 				// A connection or transfer failure reports -2 with no result.
 				if (0 != errorCode && requestId == ProductInfoRequest.this.requestId) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -259,6 +260,7 @@ public class ProductInfoRequest extends BaseRequest {
 			@Override
 			public void onProcessError(int requestId, int errorCode, Exception e) {
 				if (requestId == ProductInfoRequest.this.requestId && 0 != errorCode) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

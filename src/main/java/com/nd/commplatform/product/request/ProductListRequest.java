@@ -244,6 +244,7 @@ public class ProductListRequest extends BaseRequest {
 			public void onBuildConnect(int requestId, int result) {
 				if (result != 0) {
 					if (requestId == ProductListRequest.this.requestId) {
+						cancelRequest();
 						ProductListRequest.this.deliverResult(-2,
 								null);
 					}
@@ -255,6 +256,7 @@ public class ProductListRequest extends BaseRequest {
 			public void onProcessError(int requestId, int result, Exception e) {
 				if (requestId == ProductListRequest.this.requestId) {
 					if (result != 0) {
+						cancelRequest();
 						ProductListRequest.this.deliverResult(-2,
 								null);
 					}

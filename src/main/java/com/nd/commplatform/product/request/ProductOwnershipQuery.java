@@ -292,6 +292,7 @@ public class ProductOwnershipQuery extends BaseRequest {
 			public void onBuildConnect(int requestid, int err) {
 				// A connect callback with err 0 is not a failure and is ignored.
 				if (err != 0 && requestid == requestId) {
+					cancelRequest();
 					// Notify failed result
 					deliverResult(-2, null);
 				}
@@ -302,6 +303,7 @@ public class ProductOwnershipQuery extends BaseRequest {
 			@Override
 			public void onProcessError(int requestid, int err, Exception exp) {
 				if (requestid == requestId && err != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

@@ -102,6 +102,7 @@ public class ProductOwnershipRequest extends BaseRequest {
 			@Override
 			public void onBuildConnect(int requestId, int errorCode) {
 				if (0 != errorCode && requestId == ProductOwnershipRequest.this.requestId) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -110,6 +111,7 @@ public class ProductOwnershipRequest extends BaseRequest {
 			@Override
 			public void onProcessError(int requestId, int errorCode, Exception e) {
 				if (requestId == ProductOwnershipRequest.this.requestId && 0 != errorCode) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

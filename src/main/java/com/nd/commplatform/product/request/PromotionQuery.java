@@ -113,6 +113,7 @@ public class PromotionQuery extends BaseRequest {
 			@Override
 			public void onBuildConnect(int requestid, int err) {
 				if (err != 0 && requestid == requestId) {
+					cancelRequest();
 					// Notify failed result
 					deliverResult(-2, null);
 				}
@@ -123,6 +124,7 @@ public class PromotionQuery extends BaseRequest {
 			@Override
 			public void onProcessError(int requestid, int err, Exception exp) {
 				if (requestid == requestId && err != 0) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

@@ -142,6 +142,7 @@ public class PurchaseRequest extends BaseRequest {
 			@Override
 			public void onBuildConnect(int requestId, int errorCode) {
 				if (0 != errorCode && requestId == PurchaseRequest.this.requestId) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}
@@ -150,6 +151,7 @@ public class PurchaseRequest extends BaseRequest {
 			@Override
 			public void onProcessError(int requestId, int errorCode, Exception e) {
 				if (requestId == PurchaseRequest.this.requestId && 0 != errorCode) {
+					cancelRequest();
 					deliverResult(-2, null);
 				}
 			}

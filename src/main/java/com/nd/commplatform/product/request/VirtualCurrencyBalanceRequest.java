@@ -143,6 +143,7 @@ public class VirtualCurrencyBalanceRequest extends BaseRequest {
 					public void onBuildConnect(int requestId, int result) {
 						if (result != 0) {
 							if (requestId == VirtualCurrencyBalanceRequest.this.requestId) {
+								cancelRequest();
 								VirtualCurrencyBalanceRequest.this.deliverResult(
 										-2, null);
 							}
@@ -156,6 +157,7 @@ public class VirtualCurrencyBalanceRequest extends BaseRequest {
 							Exception e) {
 						if (requestId == VirtualCurrencyBalanceRequest.this.requestId) {
 							if (result != 0) {
+								cancelRequest();
 								VirtualCurrencyBalanceRequest.this.deliverResult(
 										-2,
 										null);

@@ -153,6 +153,7 @@ public class VirtualPayRequest extends BaseRequest {
 						// A failed connection and a failed transfer are both reported as -2.
 						if (result != 0) {
 							if (requestId == VirtualPayRequest.this.requestId) {
+								cancelRequest();
 								VirtualPayRequest.this.deliverResult(
 										-2, null);
 							}
@@ -166,6 +167,7 @@ public class VirtualPayRequest extends BaseRequest {
 							Exception e) {
 						if (requestId == VirtualPayRequest.this.requestId) {
 							if (result != 0) {
+								cancelRequest();
 								VirtualPayRequest.this.deliverResult(
 										-2,
 										null);
