@@ -241,7 +241,7 @@ public class BaseAttack extends GameObject {
 				if (theM == null || theM.isDead()) {
 					continue;
 				}
-				if (!owner.isSameSide(theM)) {
+				if (!owner.isEnemyOf(theM)) {
 					continue;
 				}
 

@@ -191,8 +191,8 @@ public class BeamAttack extends BaseAttack {
 			Map monsters = World.getInstance().getMonsters();
 			for(Map.Entry e : (Set<Map.Entry>) monsters.entrySet()){
 				CharacterModel m = (CharacterModel) e.getValue();
-				// Only monsters for which owner.isSameSide(m) is true are tested.
-				if(m== null||m.isDead()||!owner.isSameSide(m))continue;
+				// Only enemies of the owner are tested.
+				if(m== null||m.isDead()||!owner.isEnemyOf(m))continue;
 				ArrayList<Region> regions = m.sprite.getCollisionBoxes();
 				if(regions!=null){
 					for(int i=0;i<regions.size();i++){

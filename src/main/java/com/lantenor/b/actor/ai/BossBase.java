@@ -106,7 +106,7 @@ public class BossBase extends CharacterModel
       {
            Map.Entry player = (Map.Entry)localIterator.next();
           CharacterModel captive = (CharacterModel)player.getValue();
-          if ((captive != null) && (!captive.isDead()) && (isSameSide(captive)))
+          if ((captive != null) && (!captive.isDead()) && (isEnemyOf(captive)))
           {
                 if (captive.index != 4)
                 {

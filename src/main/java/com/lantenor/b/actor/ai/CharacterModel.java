@@ -1794,7 +1794,7 @@ public class CharacterModel extends GameObject {
 	    }
 	}
 	
-	public boolean isSameSide(CharacterModel other) {
+	public boolean isEnemyOf(CharacterModel other) {
 		return this.side != other.side;
 	}
 
@@ -1922,11 +1922,10 @@ public class CharacterModel extends GameObject {
         int nearestDistance = 99999;
         CharacterModel nearest = null;
 
-        // Candidates are models for which isSameSide(model) holds, and the code makes that true
-        // only when their side differs from this one. Null and dead models are skipped.
+        // Candidates are enemies (models on the other side). Null and dead models are skipped.
         for (Map.Entry entry : (Set<Map.Entry>) World.getInstance().getModels().entrySet()) {
             CharacterModel model = (CharacterModel) entry.getValue();
-            if (model == null || model.isDead() || !isSameSide(model)) {
+            if (model == null || model.isDead() || !isEnemyOf(model)) {
                 continue;
             }
 

@@ -323,7 +323,7 @@ public class WolfActor
                 CharacterModel player = (CharacterModel)entry.getValue();
                 if (player != null) {
                     if (player.isDead() 
-                            || !isSameSide(player)
+                            || !isEnemyOf(player)
                             || player.index == 4) {
                         continue;
                     }      
