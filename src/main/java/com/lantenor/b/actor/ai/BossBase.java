@@ -94,7 +94,7 @@ public class BossBase extends CharacterModel
   
   // Returns the only alive player, or else the nearest eligible actor.
   @Override
-  public CharacterModel clearPlayers()
+  public CharacterModel findNearestTarget()
   {
     CharacterModel localRoleActor0 = World.getInstance().getOnlyAlivePlayer();
     int aggro, closest = 99999;

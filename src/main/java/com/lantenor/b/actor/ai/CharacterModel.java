@@ -396,7 +396,7 @@ public class CharacterModel extends GameObject {
 	 * Aims at the nearest enemy at speed size.x; with none, it switches to wandering.
 	 */
 	public void setVelocityTowardTarget() {
-        CharacterModel nearest = clearPlayers();
+        CharacterModel nearest = findNearestTarget();
 		
 		if (nearest == null) {
 			setChaseState(0);
@@ -1068,7 +1068,7 @@ public class CharacterModel extends GameObject {
 			addSkillEffect(effect, duration, multiplier);
 		}
 		    
-		// chaseSide records which side the hit came from. clearPlayers then keeps out-of-range
+		// chaseSide records which side the hit came from. findNearestTarget then keeps out-of-range
 		// targets only on that side, and entering state 2 resets it.
 		if (aggressive && this.index == 0) {
 			if (attacker.position.x >= this.position.x) {
@@ -1659,7 +1659,7 @@ public class CharacterModel extends GameObject {
             return;
         }
         
-        CharacterModel nearest = clearPlayers();
+        CharacterModel nearest = findNearestTarget();
         boolean selectNew = true;
         
         if (nearest != null && target != null) {
@@ -1916,7 +1916,7 @@ public class CharacterModel extends GameObject {
         return result;
     }
 
-    public CharacterModel clearPlayers() {
+    public CharacterModel findNearestTarget() {
         CharacterModel fallback = null;
         // The starting cap is 99999. A model whose truncated distance is above it is never picked.
         int nearestDistance = 99999;

@@ -241,7 +241,7 @@ public class WolfActor
                 return;
             }
 
-            CharacterModel nearestPlayer = clearPlayers();
+            CharacterModel nearestPlayer = findNearestTarget();
             // The target is kept unless its x distance differs from the nearest player's by more
             // than 10. With distances 100 and 105 the target stays.
             if (nearestPlayer != null && target != null) {
@@ -312,7 +312,7 @@ public class WolfActor
     }
     
     @Override
-    public CharacterModel clearPlayers() {
+    public CharacterModel findNearestTarget() {
         CharacterModel nearestPlayer
                 = World.getInstance().getOnlyAlivePlayer();
         
