@@ -56,9 +56,9 @@ public class BossSweepController extends BossBase
             }
             else if (lastAttackCount != sx)
             {
-                // Comparing with lastAttackCount first makes clearMonsters run once per new frame, not
+                // Comparing with lastAttackCount first makes spawnFrameAttacks run once per new frame, not
                 // once per update.
-                clearMonsters();
+                spawnFrameAttacks();
                 lastAttackCount = sx;
             }
         }
@@ -213,7 +213,7 @@ public class BossSweepController extends BossBase
     
     if (lastAttackCount != flag)
     {
-      clearMonsters();
+      spawnFrameAttacks();
       lastAttackCount = flag;
     }
   }//END updateMoveAttack
@@ -313,7 +313,7 @@ public class BossSweepController extends BossBase
     }
     else if (lastAttackCount != flag)
     {
-      clearMonsters();
+      spawnFrameAttacks();
       lastAttackCount = flag;
     }
   }//END updateAttackSequence

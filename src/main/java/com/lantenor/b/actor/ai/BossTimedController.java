@@ -69,7 +69,7 @@ public class BossTimedController extends BossBase{
                }
                if (lastAttackCount != sx)
                {
-                  clearMonsters();
+                  spawnFrameAttacks();
                   lastAttackCount = sx;
                }
             }

@@ -859,7 +859,7 @@ public class CharacterModel extends GameObject {
 		if (printPlayers()) {
 			boolean readyForNewAttack = false;
 			
-			// While attacking, each change of animation frame runs clearMonsters once, so each
+			// While attacking, each change of animation frame runs spawnFrameAttacks once, so each
 			// frame's marks fire once. A lastAttackCount of -1 makes the first frame count as new.
 			int attackCount = sprite.getFrameIndex();
 			// the frame index wrapped around, so the attack animation is over
@@ -871,7 +871,7 @@ public class CharacterModel extends GameObject {
 				// After the swing the model idles for the full cooldown from getAttackX.
 				stateTimer = getAttackX();
 			} else if (lastAttackCount != attackCount) {
-				clearMonsters();
+				spawnFrameAttacks();
 				lastAttackCount = attackCount;
 			}
 		} else if (monsterProp.type != 14 
@@ -2087,7 +2087,7 @@ public class CharacterModel extends GameObject {
      * Spawns attacks for the current frame's type-0 marks. Types 1 and 3 stop after param spawns
      * per frame (at least 1): param 3 allows three.
      */
-    public void clearMonsters() {
+    public void spawnFrameAttacks() {
         ArrayList<FrameMark> skillPoints = sprite.getPoints();
         if (skillPoints == null) {
             return;

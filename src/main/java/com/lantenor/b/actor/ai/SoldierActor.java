@@ -32,7 +32,7 @@ public class SoldierActor
                 stateTimer = getAttackX();
             } else {
                 if (lastAttackCount != curFrame) {
-                    clearMonsters();
+                    spawnFrameAttacks();
                     lastAttackCount = curFrame;
                 }
             }
@@ -96,7 +96,7 @@ public class SoldierActor
             }
 
             if (lastAttackCount != curFrame) {
-                clearMonsters();
+                spawnFrameAttacks();
                 lastAttackCount = curFrame;
             }
             

@@ -67,7 +67,7 @@ public class WolfActor
 
             } else {
                 if (lastAttackCount != curFrame) {
-                    clearMonsters();
+                    spawnFrameAttacks();
                     lastAttackCount = curFrame;
                 } 
             }
@@ -131,7 +131,7 @@ public class WolfActor
 
             if (lastAttackCount != curFrame) {
 
-                clearMonsters();
+                spawnFrameAttacks();
                 lastAttackCount = curFrame;
             } 
 
@@ -376,7 +376,7 @@ public class WolfActor
     }
 
     @Override
-    public void clearMonsters() {
+    public void spawnFrameAttacks() {
         // Once a type-0 mark has fired, later frames of the same attack spawn nothing until the
         // next startAttack.
         if (hasFiredThisRound) {
