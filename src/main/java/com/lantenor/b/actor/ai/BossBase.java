@@ -60,12 +60,12 @@ public class BossBase extends CharacterModel
       }
   }
  
-  public void getMonster(int attackTypeSubclass)
+  public void recordAttack(int attackTypeSubclass)
   {
     if (history != null)
     {
         // This shifts the history by one and drops the oldest entry. For example, [a, b] becomes
-        // [c, a] after getMonster(c).
+        // [c, a] after recordAttack(c).
         for (int i = 1; i > 0; i--)
           history[i] =  history[i-1]; 
         history[0] = attackTypeSubclass;

@@ -384,7 +384,7 @@ public class BossMonster extends BossBase
 			cooldown = MathUtil.randomInt(3, 6);
 			this.attackType = 4;
 			this.attackMode = MathUtil.randomInt(1, 4);
-			this.getMonster(this.attackType);
+			this.recordAttack(this.attackType);
 		}
 		else {
 			int last_moves;
@@ -404,7 +404,7 @@ public class BossMonster extends BossBase
 					}
 				}
 				this.attackType = moves;
-				this.getMonster(this.attackType);
+				this.recordAttack(this.attackType);
 				return;
 			}
 			int default_value;
@@ -472,7 +472,7 @@ public class BossMonster extends BossBase
 					}		
 				}		
 			}			
-			this.getMonster(this.attackType);
+			this.recordAttack(this.attackType);
 		}				
 	}
 	public void updateAttackState()

@@ -395,7 +395,7 @@ public class BossSweepController extends BossBase
         attackType = MathUtil.randomInt(2, 6);
         if (attackType == 3)
             attackType = 2;
-        getMonster(attackType);
+        recordAttack(attackType);
     }
     else
     {
@@ -408,7 +408,7 @@ public class BossSweepController extends BossBase
                 attackType = 2;
             else
                 attackType = 3;
-            getMonster(attackType);
+            recordAttack(attackType);
         }
         else if (target != null)
         {
@@ -432,7 +432,7 @@ public class BossSweepController extends BossBase
                      attackType = 1;
                 }
             }
-            getMonster(attackType);
+            recordAttack(attackType);
         }
     }//end else
   }//END chooseAttack

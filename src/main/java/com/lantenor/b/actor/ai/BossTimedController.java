@@ -404,7 +404,7 @@ public class BossTimedController extends BossBase{
               attackType = 2;
           else
               attackType = 4;
-          getMonster(attackType);
+          recordAttack(attackType);
       }
       else
       {
@@ -442,7 +442,7 @@ public class BossTimedController extends BossBase{
           }
           // Every chosen attack is pushed into the history, so getRepeatedAttack sees it on the
           // next choice.
-          getMonster(attackType);//stores the attack in the history
+          recordAttack(attackType);//stores the attack in the history
       }
   }//END chooseNextAttack
 }
