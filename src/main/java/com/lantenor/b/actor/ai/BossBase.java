@@ -35,17 +35,17 @@ public class BossBase extends CharacterModel
      attackRanges = new ArrayList();
   }
   
- /* Reads power and range of i consecutive monster ids, starting at j.
+ /* Reads power and range of count consecutive monster ids, starting at monsterId.
   */
-  public void queueMonsterAttacks(int i, int j)
+  public void queueMonsterAttacks(int count, int monsterId)
   {
-      for (int i0 = 0; i0 < i; i0 = i0+1)
+      for (int i0 = 0; i0 < count; i0 = i0+1)
       {
-	MonsterData localMonsterData = RoleDataManager.getInstance().getMonster(j);
+	MonsterData localMonsterData = RoleDataManager.getInstance().getMonster(monsterId);
 	
 	if (localMonsterData == null)
 	{
-	    AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", new Object[] { Integer.valueOf(j) }));
+	    AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", new Object[] { Integer.valueOf(monsterId) }));
 	    attackPowers.add(String.format("%d", new Object[] { Integer.valueOf(defaultAttackPower) }));
 	    attackRanges.add(String.format("%d", new Object[] { Integer.valueOf(defaultAttackRange) }));
 	}
@@ -56,7 +56,7 @@ public class BossBase extends CharacterModel
 	    attackPowers.add(str1);
 	    attackRanges.add(str2);
 	}
-	j = j+1;
+	monsterId = monsterId+1;
       }
   }
  

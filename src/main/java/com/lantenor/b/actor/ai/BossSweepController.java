@@ -76,15 +76,15 @@ public class BossSweepController extends BossBase
   }//END updateAi
   
   @Override
-  public void queueMonsterAttacks(int i, int j)
+  public void queueMonsterAttacks(int count, int monsterId)
   {
     // A missing id keeps its slot with the default power and range, so later ids stay aligned.
-    for (int i0 = 0; i0 < i; i0 = i0+1)
+    for (int i0 = 0; i0 < count; i0 = i0+1)
     {
-      MonsterData localMonsterData = RoleDataManager.getInstance().getMonster(j);
+      MonsterData localMonsterData = RoleDataManager.getInstance().getMonster(monsterId);
       if (localMonsterData == null)
       {
-        AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", new Object[] { Integer.valueOf(j) }));
+        AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", new Object[] { Integer.valueOf(monsterId) }));
         attackPowers.add(String.format("%d", new Object[] { Integer.valueOf(defaultAttackPower) }));
         attackRanges.add(String.format("%d", new Object[] { Integer.valueOf(defaultAttackRange) }));
       }
@@ -95,9 +95,9 @@ public class BossSweepController extends BossBase
         attackPowers.add(str1);
         attackRanges.add(str2);
       }
-      j = j+1;
+      monsterId = monsterId+1;
     }
-    // The data of 10002 and 10003 is appended after the i entries. 10003 is read only when 10002
+    // The data of 10002 and 10003 is appended after the count entries. 10003 is read only when 10002
     // exists, so the power and range lists always grow together.
     MonsterData localMonsterData = RoleDataManager.getInstance().getMonster(10002);
     if (localMonsterData == null)
