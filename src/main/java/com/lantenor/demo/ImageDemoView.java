@@ -31,8 +31,7 @@ public class ImageDemoView extends UIView implements GLDrawable {
 		// image stays null when the level fails to load.
 		if (MapTextureCache.getInstance().loadLevel(1)) {
 			// The key is built as "1_1.png".
-			image = (Texture2D) MapTextureCache.getInstance().textures.get(String.format("%d_%d.png", new Object[] {
-					Integer.valueOf(1), Integer.valueOf(1) }));
+			image = (Texture2D) MapTextureCache.getInstance().textures.get(String.format("%d_%d.png", 1, 1));
 		} else {
 			System.out.println("ret is false");
 		}

@@ -45,14 +45,14 @@ public class BossBase extends CharacterModel
 	
 	if (localMonsterData == null)
 	{
-	    AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", new Object[] { Integer.valueOf(monsterId) }));
-	    attackPowers.add(String.format("%d", new Object[] { Integer.valueOf(defaultAttackPower) }));
-	    attackRanges.add(String.format("%d", new Object[] { Integer.valueOf(defaultAttackRange) }));
+	    AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", monsterId));
+	    attackPowers.add(String.format("%d", defaultAttackPower));
+	    attackRanges.add(String.format("%d", defaultAttackRange));
 	}
 	else
 	{
-	    String str1 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.attack) });
-	    String str2 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.range) });
+	    String str1 = String.format("%d", localMonsterData.attack);
+	    String str2 = String.format("%d", localMonsterData.range);
 	    attackPowers.add(str1);
 	    attackRanges.add(str2);
 	}

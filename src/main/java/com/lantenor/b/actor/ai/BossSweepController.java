@@ -84,14 +84,14 @@ public class BossSweepController extends BossBase
       MonsterData localMonsterData = RoleDataManager.getInstance().getMonster(monsterId);
       if (localMonsterData == null)
       {
-        AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", new Object[] { Integer.valueOf(monsterId) }));
-        attackPowers.add(String.format("%d", new Object[] { Integer.valueOf(defaultAttackPower) }));
-        attackRanges.add(String.format("%d", new Object[] { Integer.valueOf(defaultAttackRange) }));
+        AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", monsterId));
+        attackPowers.add(String.format("%d", defaultAttackPower));
+        attackRanges.add(String.format("%d", defaultAttackRange));
       }
       else
       {
-        String str1 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.attack) });
-        String str2 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.range) });
+        String str1 = String.format("%d", localMonsterData.attack);
+        String str2 = String.format("%d", localMonsterData.range);
         attackPowers.add(str1);
         attackRanges.add(str2);
       }
@@ -101,20 +101,20 @@ public class BossSweepController extends BossBase
     // exists, so the power and range lists always grow together.
     MonsterData localMonsterData = RoleDataManager.getInstance().getMonster(10002);
     if (localMonsterData == null)
-      AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", new Object[] { Integer.valueOf(10002) }));
+      AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", 10002));
     else
     {
-      String str1 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.attack) });
-      String str2 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.range) });
+      String str1 = String.format("%d", localMonsterData.attack);
+      String str2 = String.format("%d", localMonsterData.range);
       attackPowers.add(str1);
       attackRanges.add(str2);
       localMonsterData = RoleDataManager.getInstance().getMonster(10003);
       if (localMonsterData == null)
-        AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", new Object[] { Integer.valueOf(10003) }));
+        AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", 10003));
       else
       {
-        str1 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.attack) });
-        str2 = String.format("%d", new Object[] { Integer.valueOf(localMonsterData.range) });
+        str1 = String.format("%d", localMonsterData.attack);
+        str2 = String.format("%d", localMonsterData.range);
         attackPowers.add(str1);
         attackRanges.add(str2);
       }
