@@ -96,36 +96,36 @@ public class BossBase extends CharacterModel
   @Override
   public CharacterModel findNearestTarget()
   {
-    CharacterModel localRoleActor0 = World.getInstance().getOnlyAlivePlayer();
-    int aggro, closest = 99999;
+    CharacterModel nearest = World.getInstance().getOnlyAlivePlayer();
+    int distance, closest = 99999;
     
-    if (localRoleActor0 == null)
+    if (nearest == null)
     {
       Iterator localIterator = World.getInstance().getMonsters().entrySet().iterator();
       while (localIterator.hasNext())
       {
-           Map.Entry player = (Map.Entry)localIterator.next();
-          CharacterModel captive = (CharacterModel)player.getValue();
-          if ((captive != null) && (!captive.isDead()) && (isEnemyOf(captive)))
+           Map.Entry entry = (Map.Entry)localIterator.next();
+          CharacterModel candidate = (CharacterModel)entry.getValue();
+          if ((candidate != null) && (!candidate.isDead()) && (isEnemyOf(candidate)))
           {
-                if (captive.index != 4)
+                if (candidate.index != 4)
                 {
-                    float distX = captive.position.x - position.x;
-                    float distY = captive.position.y - position.y;
+                    float distX = candidate.position.x - position.x;
+                    float distY = candidate.position.y - position.y;
                 
-                    aggro = (int)Math.sqrt(distX * distX + distY * distY);
-                    if (aggro > closest)//only decreases in value
+                    distance = (int)Math.sqrt(distX * distX + distY * distY);
+                    if (distance > closest)//only decreases in value
                     {
-                      aggro = closest;
-                      captive = localRoleActor0;
+                      distance = closest;
+                      candidate = nearest;
                     }
-                    closest = aggro;
-                    localRoleActor0 = captive;
+                    closest = distance;
+                    nearest = candidate;
                 }
            }
       }
     }
-    return localRoleActor0;
+    return nearest;
   }
   
   public int getAttackRange(int i)
