@@ -15,7 +15,7 @@ public class ProjectileAttack extends BaseAttack {
 	static float gravity = 300.0f;
 	public ProjectileType type;   //飞行轨迹	
 	public Texture2D effect;	
-	public Vector2 origin2;
+	public Vector2 startPos;
 	public Vector2 prevPos;
 	public float elapsed;	 
 	public float angle;
@@ -103,7 +103,7 @@ public class ProjectileAttack extends BaseAttack {
 		float x = position.x;
 		float y = position.y;
 
-		this.origin2.set(x, y);
+		this.startPos.set(x, y);
 		this.prevPos.set(x, y);
 		this.position.set(x, y);
 	}
@@ -111,8 +111,8 @@ public class ProjectileAttack extends BaseAttack {
 	public void launch(Vector2 target, float speed) {
 		elapsed = 0;
 
-		float dx = target.x - origin2.x;
-		float dy = target.y - origin2.y;
+		float dx = target.x - startPos.x;
+		float dy = target.y - startPos.y;
 		// Flight time comes from the straight-line distance. For example, dx 300, dy 400 and speed
 		// 300 give about 1.67 s and an x velocity of 180.
 		float duration = (float) Math.sqrt(dx * dx + dy * dy) / speed;
@@ -154,15 +154,15 @@ public class ProjectileAttack extends BaseAttack {
 	public void advance(float dt) {
 		this.elapsed += dt;
 
-		this.position.x = origin.x * elapsed + origin2.x;
+		this.position.x = origin.x * elapsed + startPos.x;
 
 		// Arrow and fall-down paths add gravity. Other types move in a straight line.
 		if (type == ProjectileType.P_TYPE_ARROW
 				|| type == ProjectileType.P_TYPE_FALL_DOWN) {
 			this.position.y = 0.5f * gravity * elapsed * elapsed + origin.y
-					* elapsed + origin2.y;
+					* elapsed + startPos.y;
 		} else {
-			this.position.y = origin.y * elapsed + origin2.y;
+			this.position.y = origin.y * elapsed + startPos.y;
 		}
 
 		float dx = position.x - prevPos.x;
@@ -244,7 +244,7 @@ public class ProjectileAttack extends BaseAttack {
 		this.type = ProjectileType.P_TYPE_ARROW;
 		this.effect = null;
 		this.sprite = null; 
-		this.origin2 = new Vector2();
+		this.startPos = new Vector2();
 		this.prevPos = new Vector2();
 		this.elapsed = 0;
 		this.angle = 0;
