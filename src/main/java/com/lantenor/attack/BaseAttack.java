@@ -176,7 +176,7 @@ public class BaseAttack extends GameObject {
 	}
 
 	public void setUseAltSprite(boolean newValue) {
-		if (newValue == false) {
+		if (!newValue) {
 			useAltSprite = false;
 			sprite = idleSprite;
 		} else {
@@ -263,7 +263,7 @@ public class BaseAttack extends GameObject {
 			}
 		}
 
-		if (hitted == true) {
+		if (hitted) {
 			// After a hit the attack waits delayDuration in state 2 before checking again.
 			delayRemaining = delayDuration;
 			return 2;

@@ -30,7 +30,7 @@ public class ProjectileAttack extends BaseAttack {
 	@Override
 	public int execute() {
 		if (owner == null
-				|| (owner != null && attackData == null)) {
+				|| attackData == null) {
 			AssetUtil.log(String.format("Add attObj(%s) EAT_PROJECTILE, nil model or mountPoint",
 					owner == null ? null : owner.name));
 			return 3;
@@ -44,7 +44,7 @@ public class ProjectileAttack extends BaseAttack {
 		
 		// Duration only counts down while moving. Owners with job 1, or a non-positive duration,
 		// never time out.
-		this.moving = duration > 0 ? true : false;
+		this.moving = duration > 0;
 		if(owner.job == 1){
 			this.moving = false;
 		}

@@ -416,9 +416,9 @@ public class Sprite
 						// (fileFlag 1) switch the destination to GL_ONE.
 						int src=GL10.GL_ONE,dst=GL10.GL_ONE_MINUS_SRC_ALPHA;
 
-						if (isAdditive == true) {
+						if (isAdditive) {
 							// draw with additive model
-							if (isAlphaBlend == true) {
+							if (isAlphaBlend) {
 								// E.g. fragment alpha 0.25 and current alpha 1 give tint alpha
 								// 0.75.
 								tintColor.alpha = 1 - fragInF.alpha * tintColor.alpha;
@@ -427,7 +427,7 @@ public class Sprite
 								src = GL10.GL_ONE_MINUS_DST_COLOR;
 							}
 							dst = GL10.GL_ONE;
-						} else if (isAlphaBlend == true) {
+						} else if (isAlphaBlend) {
 							// E.g. fragment alpha 0.5 and current alpha 0.8 give 0.4.
 							tintColor.alpha *= fragInF.alpha;
 						}
@@ -566,8 +566,8 @@ public class Sprite
 						boolean isAlphaBlend = fragInF.alpha != 1;
 
 						// The blend is set per fragment and restored right after each draw.
-						if (isAdditive == true) {
-							if (isAlphaBlend == true) {
+						if (isAdditive) {
+							if (isAlphaBlend) {
 								gl.glBlendFunc (GL10.GL_ONE_MINUS_SRC_ALPHA, GL10.GL_ONE);
 								GlPrimitives.setColor(gl, 1, 1, 1, 1 - fragInF.alpha);
 							} else {
@@ -583,7 +583,7 @@ public class Sprite
 								0.5f * tempFrag.width, 0.5f * tempFrag.height,
 								flip_X, flip_Y);
 						gl.glBlendFunc (GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-						if (isAlphaBlend == true) {
+						if (isAlphaBlend) {
 							GlPrimitives.setColor(gl, 1, 1, 1, 1);
 						}
 					}
@@ -796,7 +796,7 @@ public class Sprite
 				float top;
 				float bottom;
 
-				if ( flip_X == false ) {			
+				if ( !flip_X ) {			
 					
 					// E.g. centerX 10, width 20, scale 2: left 0, right 40. Flipped: left -40,
 					// right 0.
@@ -808,7 +808,7 @@ public class Sprite
 					right = (-fragInF.centerX + tempFrag.width / 2) * posFrag.x;					
 				}
 
-				if ( flip_Y == false ) {
+				if ( !flip_Y ) {
 
 					top = (fragInF.centerY - tempFrag.height / 2) * posFrag.y;									
 					bottom = (fragInF.centerY + tempFrag.height / 2) * posFrag.y;
@@ -1044,7 +1044,7 @@ public class Sprite
 				float top;
 				float bottom;
 
-				if ( flip_X == false ) {			
+				if ( !flip_X ) {			
 
 					left = fragInF.centerX * posFrag.x;
 					right = (fragInF.centerX + tempFrag.width) * posFrag.x;
@@ -1054,7 +1054,7 @@ public class Sprite
 					right = -fragInF.centerX * posFrag.x;	
 				}
 
-				if ( flip_Y == false ) {
+				if ( !flip_Y ) {
 
 					top = fragInF.centerY * posFrag.y;
 

@@ -659,7 +659,7 @@ public class CharacterModel extends GameObject {
         
         value = AssetUtil.parseIntOrNegOne(strings[offset++]);
         // Only 1 means true; loadPlayers writes -1 for false.
-        facingEnemy = value == 1 ? true : false;
+        facingEnemy = value == 1;
         
         // level
         value = AssetUtil.parseIntOrNegOne(strings[offset++]);
