@@ -230,7 +230,7 @@ public class BaseAttack extends GameObject {
 			return index;
 		}
 		
-		boolean hitted = false;
+		boolean hasHit = false;
 		for (int i = 0; i < currentSpritePvs.size(); i++) {
 			// Each overlapping box pair calls applyHit, so one check can hit a monster more than
 			// once.
@@ -256,14 +256,14 @@ public class BaseAttack extends GameObject {
 
 					if (meetingPt != null) {
 						this.applyHit(meetingPt, theM);
-						hitted = true;
+						hasHit = true;
 					}
 				}				
 
 			}
 		}
 
-		if (hitted) {
+		if (hasHit) {
 			// After a hit the attack waits delayDuration in state 2 before checking again.
 			delayRemaining = delayDuration;
 			return 2;
