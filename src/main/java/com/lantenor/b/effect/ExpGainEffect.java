@@ -28,7 +28,7 @@ public class ExpGainEffect extends FloatingEffect {
 	 */
 	public void setupExp(int num, CharacterModel actor) {
 		if (actor != null){
-			this.kind = num;
+			this.number = num;
     		this.actor = actor;
     		origin = new Vector2();
     		gravity = new Vector2();
@@ -97,7 +97,7 @@ public class ExpGainEffect extends FloatingEffect {
 		
 		numEffectPos.x += 15 * DeviceInfo.screenScale.x;
 	
-		drawNumber(gl, kind, numEffectPos, scale);
+		drawNumber(gl, number, numEffectPos, scale);
 		// Restores opaque white so later draws are not tinted.
 		GlPrimitives.setColor(gl, 1, 1, 1, 1);
 		

@@ -12,14 +12,14 @@ import javax.microedition.khronos.opengles.GL10;
  * it and override draw and update.
  */
 public class FloatingEffect {
-	int kind;
+	int number;
 	CharacterModel actor;
 	Vector2 velocity, gravity, offset, origin;
 	public static final Vector2 UNSET_POS = new Vector2(-1, -1);
 	
 	public void launch(int num, CharacterModel actor, Vector2 origin, NumDirection dir) {
 		if (actor == null) return;
-		this.kind = num;
+		this.number = num;
 		this.actor = actor;
 		// Copied, so later changes to the caller's vector do not move the number.
 		this.origin = new Vector2(origin.x, origin.y);
@@ -62,9 +62,9 @@ public class FloatingEffect {
     	GlPrimitives.setColor(gl, 1, 1, 1, a);
         // Side 1 gets normal-size digits; any other side gets them doubled.
         if(actor.side == 1){
-        	GlPrimitives.drawNumber(gl, kind, nx, ny);
+        	GlPrimitives.drawNumber(gl, number, nx, ny);
         }else{
-        	GlPrimitives.drawNumberScaled(gl, kind, nx, ny, 2);
+        	GlPrimitives.drawNumberScaled(gl, number, nx, ny, 2);
         }
     	GlPrimitives.setColor(gl, 1, 1, 1, 1);
 	}

@@ -21,12 +21,12 @@ public class ItemGainEffect extends FloatingEffect {
 	
 	
 	/**
-	 * kind holds the count to show. With a null actor nothing is set, and the first update()
+	 * count is the number to show. With a null actor nothing is set, and the first update()
 	 * reports finished.
 	 */
-	public void setupItem(int kind, CharacterModel actor) {
+	public void setupItem(int count, CharacterModel actor) {
 		if (actor != null){
-    		this.kind = kind;
+    		this.number = count;
     		this.actor = actor;
 	
     		String animPath = "pickitem/addponit.png";
@@ -79,7 +79,7 @@ public class ItemGainEffect extends FloatingEffect {
 				
 		GlPrimitives.setColor(gl, 0.69f, 1, .12f, alpha);
 		
-		drawNumber(gl, kind, numEffectPos, scale);
+		drawNumber(gl, number, numEffectPos, scale);
 		// Restores opaque white so later draws are not tinted.
 		GlPrimitives.setColor(gl, 1, 1, 1, 1);		
     }
