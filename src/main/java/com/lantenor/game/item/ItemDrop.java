@@ -275,7 +275,7 @@ public class ItemDrop extends GameObject {
         if(value >= 0)
         {
             // Each digit advances 15 scaled units, although a cell is 22 texels wide.
-            float spaceraiding = 15 * DeviceInfo.screenScale.x;
+            float digitSpacing = 15 * DeviceInfo.screenScale.x;
             String amountText = Integer.toString(value);
             Vector2 pos = new Vector2();
 
@@ -286,7 +286,7 @@ public class ItemDrop extends GameObject {
                 source.setBounds(22 * (amountText.charAt(i) - '0'), 0, 22, 25);
                 // For example, "305" draws cells starting at 66, 0 and 110 of the strip, at x,
                 // x+15s and x+30s.
-                pos.set(position.x + i * spaceraiding, position.y);
+                pos.set(position.x + i * digitSpacing, position.y);
 
                 numberImage.drawTransformed(gl, (int)pos.x, (int)pos.y, 0, scale.x, scale.y,
                         source.position.x, source.position.y, source.size.width, source.size.height,
