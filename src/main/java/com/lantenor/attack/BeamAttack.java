@@ -60,7 +60,7 @@ public class BeamAttack extends BaseAttack {
 			stepY = (float)(speed*Math.sin(radianAngle));
 			
 			// Marches at most tileMap.viewSize.height/speed steps. On a collision, the end point comes from
-			// state.index and state.count.
+			// state.tileLeft and state.tileTop.
 			int mapHei = (int)(World.getInstance().tileMap.viewSize.height/speed);
 			int idx = 0;
 			float x = startPos.x;
@@ -72,8 +72,8 @@ public class BeamAttack extends BaseAttack {
 				MapIconState state = new MapIconState();
 				if(checkCollision(state)){
 					//碰到普通格子直接返回
-					x = state.index;
-					y = state.count;
+					x = state.tileLeft;
+					y = state.tileTop;
 					break;
 				}
 			}

@@ -201,7 +201,7 @@ public class ProjectileAttack extends BaseAttack {
 		
 		MapIconState cs = new MapIconState();
 		// Hitting one of the collision phases ends the projectile. Types 8, 9, 10 and 14 on the
-		// normal sprite first spawn an actor at the impact, with cs.count as y.
+		// normal sprite first spawn an actor at the impact, with cs.tileTop as y.
 		if (checkCollision(cs)) {
 			// crash to the ground
 			if (!useAltSprite && (attackType == 8
@@ -211,8 +211,8 @@ public class ProjectileAttack extends BaseAttack {
 				FrameMark mp = new FrameMark();
 				mp.reset();
 				mp.offsetY = (short)position.x;
-				mp.width = (short)cs.count;
-				ActorManager.getInstance().createActor(owner, mp, true, true, new Vector2(position.x, cs.count));  						
+				mp.width = (short)cs.tileTop;
+				ActorManager.getInstance().createActor(owner, mp, true, true, new Vector2(position.x, cs.tileTop));  						
 			}
 			return false;
 		}

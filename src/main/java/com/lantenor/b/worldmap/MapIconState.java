@@ -10,7 +10,7 @@ public class MapIconState {
 	public static final int ICON_WIDTH = (int) (48 * DeviceInfo.screenScale.y);
 	public static final int ICON_HEIGHT = (int) (48 * DeviceInfo.screenScale.y);
 	public int frame = 0, timer = 0, phase = 0;
-	public int index = 0, count = 0;
+	public int tileLeft = 0, tileTop = 0;
 	public Vector2 position = new Vector2();
 	public boolean active;
 	public boolean done;
@@ -30,8 +30,8 @@ public class MapIconState {
     	frame = 0;
     	timer = 0;
     	phase = 0 ;
-    	index = 0;
-    	count = 0;
+    	tileLeft = 0;
+    	tileTop = 0;
     	position.setZero();
     	active = false;
     	done = false;

@@ -130,8 +130,8 @@ public class TileMap {
 	}
 
 	/**
-	 * Tests one grid cell against the object and fills state. index gets the tile's left x and
-	 * count its top y. phase gets the tile's collision type, and position gets the surface point
+	 * Tests one grid cell against the object and fills state. tileLeft gets the tile's left x and
+	 * tileTop its top y. phase gets the tile's collision type, and position gets the surface point
 	 * under pos.x. Returns false without touching state when the object is null or the cell is off
 	 * the grid. Types other than 0 and 2..7 never collide.
 	 */
@@ -146,19 +146,19 @@ public class TileMap {
 			return false;
 		}
 		
-		state.index = (int)(this.offsetX + this.tileWidth * x);
-		state.count = (int)(this.offsetY + this.tileHeight * y);
+		state.tileLeft = (int)(this.offsetX + this.tileWidth * x);
+		state.tileTop = (int)(this.offsetY + this.tileHeight * y);
 		state.phase = tile.col;
 		float len = 0.6008606f;
 		float deltaY = 0;
 		float deltaX = 0;
 		// slope tiles: compute the surface height at the object's x
 		switch (tile.col) {
-		// The surface starts at count+tileHeight at the left edge and moves 0.6 per pixel of x.
-		// For example, 10 px in gives count+tileHeight-6.0.
+		// The surface starts at tileTop+tileHeight at the left edge and moves 0.6 per pixel of x.
+		// For example, 10 px in gives tileTop+tileHeight-6.0.
 		case 2:
-			deltaX = pos.x - (float)state.index;
-			deltaY = state.count + this.tileHeight - len * deltaX;
+			deltaX = pos.x - (float)state.tileLeft;
+			deltaY = state.tileTop + this.tileHeight - len * deltaX;
 			state.position.set(pos.x, deltaY);
 			// Facing 1 on a non-pickable object flips the side of the slope that counts as a hit.
 			if (object.facing == 1 && !object.isPickable()) {
@@ -166,28 +166,28 @@ public class TileMap {
 			}
 			return (pos.y >= deltaY);
 		case 3:
-			deltaX = pos.x - (float)state.index;
+			deltaX = pos.x - (float)state.tileLeft;
 			// The surface starts at 0.4*tileHeight below the top and moves 0.6 per pixel the other
 			// way.
-			deltaY = state.count + this.tileHeight * 0.4f + len * deltaX;
+			deltaY = state.tileTop + this.tileHeight * 0.4f + len * deltaX;
 			state.position.set(pos.x, deltaY);
 			if (object.facing == 1 || object.isPickable()) {
 				return (pos.y >= deltaY);
 			}
 			return (pos.y <= deltaY);
 		case 4:
-			deltaX = pos.x - (float)state.index;
-			// A 45 degree slope from the bottom-left corner: 10 px in gives count+tileHeight-10.
-			deltaY = state.count + this.tileHeight - deltaX;
+			deltaX = pos.x - (float)state.tileLeft;
+			// A 45 degree slope from the bottom-left corner: 10 px in gives tileTop+tileHeight-10.
+			deltaY = state.tileTop + this.tileHeight - deltaX;
 			state.position.set(pos.x, deltaY);
 			if (object.facing == 1 && !object.isPickable()) {
 				return (pos.y <= deltaY);
 			}
 			return (pos.y >= deltaY);
 		case 5:
-			deltaX = pos.x - (float)state.index;
-			// A 45 degree slope from the top-left corner: 10 px in gives count+10.
-			deltaY = state.count + deltaX;				
+			deltaX = pos.x - (float)state.tileLeft;
+			// A 45 degree slope from the top-left corner: 10 px in gives tileTop+10.
+			deltaY = state.tileTop + deltaX;				
 			state.position.set(pos.x, deltaY);
 			if (object.facing == 1 || object.isPickable()) {
 				return (pos.y >= deltaY);
@@ -195,9 +195,9 @@ public class TileMap {
 			return (pos.y <= deltaY);
 
 		case 6:
-			deltaX = pos.x - (float)state.index;
+			deltaX = pos.x - (float)state.tileLeft;
 			// A shallow slope of 0.4 per pixel starting 0.4*tileHeight below the top.
-			deltaY = state.count + this.tileHeight * 0.4f - 0.39999777f * deltaX;
+			deltaY = state.tileTop + this.tileHeight * 0.4f - 0.39999777f * deltaX;
 			state.position.set(pos.x, deltaY);
 			if (object.facing == 1 && !object.isPickable()) {
 				return (pos.y <= deltaY);
@@ -205,8 +205,8 @@ public class TileMap {
 			return (pos.y >= deltaY);
 
 		case 7:
-			deltaX = pos.x - (float)state.index;
-			deltaY = state.count + 0.39999777f * deltaX;
+			deltaX = pos.x - (float)state.tileLeft;
+			deltaY = state.tileTop + 0.39999777f * deltaX;
 			state.position.set(pos.x, deltaY);
 			if (object.facing == 1 || object.isPickable()) {
 				return (pos.y >= deltaY);
@@ -216,7 +216,7 @@ public class TileMap {
 		// Flat tile: the surface is the tile top, and any overlap counts as a hit.
 		case 0:
 			deltaX = pos.x;
-			deltaY = state.count;
+			deltaY = state.tileTop;
 			state.position.set(deltaX, deltaY);
 			return true;
 
@@ -252,7 +252,7 @@ public class TileMap {
 			if (tileState.phase == 0) {
 				// Pushes the object just right of the wall tile. With a tile left of 80, tileWidth
 				// 40 and offset.x 20, x becomes 80+40+10+1 = 131.
-				x = tileState.index + this.tileWidth + offset.x * 0.5f + 1; 
+				x = tileState.tileLeft + this.tileWidth + offset.x * 0.5f + 1; 
 				tileState.active = true;	// walk hit
 				if (tileState.phase != 0 && tileState.phase != 1) {
 					isEntering = true;
@@ -266,7 +266,7 @@ public class TileMap {
 				tileState)) {
 			if (tileState.phase == 0) {
 				// Mirror of the left push. Tile left 80 with offset.x 20 gives 80-10-1 = 69.
-				x = tileState.index - offset.x * 0.5f - 1; 
+				x = tileState.tileLeft - offset.x * 0.5f - 1; 
 				tileState.active = true;	// walk hit
 				if (tileState.phase != 0 && tileState.phase != 1) {
 					isEntering = true;
@@ -315,7 +315,7 @@ public class TileMap {
 						tileState.done = true;
 						// Places the object so its head sits just below the bottom of the flat
 						// tile it hit.
-						y = tileState.count + this.tileHeight + offset.y * 0.6f;
+						y = tileState.tileTop + this.tileHeight + offset.y * 0.6f;
 					}
 				}
 			}

@@ -366,7 +366,7 @@ public class ItemDrop extends GameObject {
         }
 
         // Restore the position.
-        float targetY = tuple.count;
+        float targetY = tuple.tileTop;
         position.set(originalX, originalY);
         boolean result;
 
