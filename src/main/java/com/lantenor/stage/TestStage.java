@@ -313,7 +313,7 @@ private void testEquip() {
 		}
 		for(int i=0; i<tiles.length; i++) {
 			MapGridCell tile = tiles[i];
-			System.out.println(String.format("mTileSetID = %d    mTileSetType = %d", tile.cellWidth, tile.cellHeight));
+			System.out.println(String.format("mTileSetID = %d    mTileSetType = %d", tile.setId, tile.setType));
 			// The first two cells are skipped. A newline follows k = 2, 22, 42 and so on, so the
 			// first row holds one value and later rows 20.
 			for(int k=2; k<tile.cells.length;k++) {

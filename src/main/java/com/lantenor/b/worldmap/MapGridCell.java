@@ -1,12 +1,11 @@
 package com.lantenor.b.worldmap;
 
 /**
- * Holds cell width, cell height and a flat cells array. Nothing here ties the array length to the
- * sizes.
+ * Holds one tile set: its ID, its type and a flat cells array.
  */
 public class MapGridCell
 {
-	public int cellWidth;
-	public int cellHeight;
+	public int setId;
+	public int setType;
 	public int[] cells;
 };

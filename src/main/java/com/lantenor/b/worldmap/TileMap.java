@@ -336,7 +336,7 @@ public class TileMap {
 
 	/**
 	 * Rows whose first column contains "ID" start a new set. The second column is the set ID,
-	 * stored in cellWidth for findTileSet to match, and the third goes to cellHeight. The rows
+	 * stored in setId for findTileSet to match, and the third goes to setType. The rows
 	 * that follow are grid rows. Returns false when the file gives no rows or no ID rows.
 	 */
 	public boolean loadTileSet(String filepath) {
@@ -382,8 +382,8 @@ public class TileMap {
 		cols = (String[]) tokens.get(0);
 		int nextID = AssetUtil.parseIntOrNegOne(cols[1]);
 		
-		this.tileSets[0].cellWidth = nextID;
-		this.tileSets[0].cellHeight = AssetUtil.parseIntOrNegOne(cols[2]);
+		this.tileSets[0].setId = nextID;
+		this.tileSets[0].setType = AssetUtil.parseIntOrNegOne(cols[2]);
 		// 280 = 20 columns * 14 rows.
 		this.tileSets[0].cells = new int[280];
         for (int i = 1; i < tokens.size(); i++) {
@@ -396,8 +396,8 @@ public class TileMap {
                 // read next entryID
                 index ++;
                 nextID = AssetUtil.parseIntOrNegOne(cols[1]);
-                this.tileSets[index].cellWidth = nextID;
-                this.tileSets[index].cellHeight = AssetUtil.parseIntOrNegOne(cols[2]);
+                this.tileSets[index].setId = nextID;
+                this.tileSets[index].setType = AssetUtil.parseIntOrNegOne(cols[2]);
                 this.tileSets[index].cells = new int[280];
                 row = 0;
             } else {
@@ -511,7 +511,7 @@ public class TileMap {
 	}
 	
 	/**
-	 * Matches on cellWidth, which holds the set ID, and the first match wins.
+	 * Matches on setId, and the first match wins.
 	 */
 	public MapGridCell findTileSet(int setID) {
 		if (this.tileSets == null) {
@@ -521,7 +521,7 @@ public class TileMap {
 		MapGridCell tSet = null;
 		for (int i = 0; i < this.tileSetCount; i++) {
 			tSet = this.tileSets[i];
-			if (tSet.cellWidth == setID) {
+			if (tSet.setId == setID) {
 				return tSet;
 			}
 		}
