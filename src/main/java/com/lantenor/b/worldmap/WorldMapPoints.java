@@ -102,15 +102,15 @@ public class WorldMapPoints {
 	}
 	
 	
-	public Vector2[] getPoints(int island) {
+	public Vector2[] getPoints(int level) {
 		final int stride = 4;
-		int pointCount = getPointCount(island);
+		int pointCount = getPointCount(level);
 		if (pointCount <= 0) return null;
 		Vector2[] ret = new Vector2[pointCount];
 		int startIndex = 0;
 		// The offset is the sum of 4 × count for each earlier level. For example, level 3 after
 		// counts 5 and 2 starts at 28.
-		for (int i = 0; i < island-1; ++i) {
+		for (int i = 0; i < level-1; ++i) {
 			startIndex += stride * Math.max(0, getPointCount(i+1));
 		}
 		
@@ -131,13 +131,13 @@ public class WorldMapPoints {
 	}
 
 	
-	public Vector2[] getSecondaryPoints(int island) {
+	public Vector2[] getSecondaryPoints(int level) {
 		final int stride = 4;
-		int pointCount = getPointCount(island);
+		int pointCount = getPointCount(level);
 		if (pointCount <= 0) return null;
 		Vector2[] ret = new Vector2[pointCount];
 		int startIndex = 0;
-		for (int i = 0; i < island-1; ++i) {
+		for (int i = 0; i < level-1; ++i) {
 			startIndex += stride * Math.max(0, getPointCount(i+1));
 		}
 		
