@@ -117,12 +117,11 @@ public class GlPrimitives {
 	 * the first texture and any other value selects the second.
 	 */
 	public static void drawNumberScaled(GL10 gl, int n, float x, float y, int num_tex) {
-		float PH= 1;
 		String str = String.format("%d", n);
 		
 		for (int i = 0; i < str.length(); ++i) {
 			char ch = str.charAt(i);
-			drawHurtNumber(gl, ch - '0', x + i * (11 * PH), y, num_tex);
+			drawHurtNumber(gl, ch - '0', x + i * 11, y, num_tex);
 		}
 	}
 	
