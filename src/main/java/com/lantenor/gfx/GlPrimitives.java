@@ -126,8 +126,7 @@ public class GlPrimitives {
 	}
 	
 	public static void drawPoint(GL10 gl, int px, int py, int size, GlColor glColor) {
-  		// GL_POINT_SMOOTH
-		gl.glEnable(0x0B10);
+		gl.glEnable(GL10.GL_POINT_SMOOTH);
 
 		// setup color
 	  	setColor(gl, glColor.red, glColor.green, glColor.blue, glColor.alpha);
