@@ -883,7 +883,7 @@ public class Sprite
 	/**
 	 * Returns null when data is missing or the index is outside 0..count-1.
 	 */
-	public Frame getFrame (int framestatilindex)
+	public Frame getFrame (int index)
 	{
 		int count = 0;
 
@@ -897,11 +897,11 @@ public class Sprite
 		}
 		count = spriteData.framePart.getFrameCount ();
 
-		if (framestatilindex < 0 ||  framestatilindex >= count) {
-			AssetUtil.log ("gotoFrame: index out of bound ["+ framestatilindex +"/"+ count + "]");
+		if (index < 0 ||  index >= count) {
+			AssetUtil.log ("gotoFrame: index out of bound ["+ index +"/"+ count + "]");
 			return null;
 		}
-		Frame p = spriteData.framePart.getFrame (framestatilindex);
+		Frame p = spriteData.framePart.getFrame (index);
 		return p;
 
 	}
