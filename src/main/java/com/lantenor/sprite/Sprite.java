@@ -745,8 +745,7 @@ public class Sprite
 			frameTimer = 1f / (16F / frameTimer);
 			
 			// A byte: values above 127 become negative and getFrame then returns null.
-			byte frameIndex2 = gesture.frameIndex;
-			p = getFrame (frameIndex2);
+			p = getFrame (gesture.frameIndex);
 			frame = p;
 			frameIndex ++;
 		}		
@@ -787,7 +786,6 @@ public class Sprite
 				if (tempFrag == null) {
 					continue;
 				}
-				Vector2 posFrag = scale;
 				boolean flip_X = this.flipX;
 				boolean flip_Y = this.flipY;
 
@@ -800,23 +798,23 @@ public class Sprite
 					
 					// E.g. centerX 10, width 20, scale 2: left 0, right 40. Flipped: left -40,
 					// right 0.
-					left = (fragInF.centerX - tempFrag.width / 2) * posFrag.x;
-					right = (fragInF.centerX + tempFrag.width / 2) * posFrag.x;
+					left = (fragInF.centerX - tempFrag.width / 2) * scale.x;
+					right = (fragInF.centerX + tempFrag.width / 2) * scale.x;
 					
 				}else{
-					left = (-fragInF.centerX - tempFrag.width / 2) * posFrag.x;
-					right = (-fragInF.centerX + tempFrag.width / 2) * posFrag.x;					
+					left = (-fragInF.centerX - tempFrag.width / 2) * scale.x;
+					right = (-fragInF.centerX + tempFrag.width / 2) * scale.x;					
 				}
 
 				if ( !flip_Y ) {
 
-					top = (fragInF.centerY - tempFrag.height / 2) * posFrag.y;									
-					bottom = (fragInF.centerY + tempFrag.height / 2) * posFrag.y;
+					top = (fragInF.centerY - tempFrag.height / 2) * scale.y;									
+					bottom = (fragInF.centerY + tempFrag.height / 2) * scale.y;
 					
 				}else{
 
-					top = (-fragInF.centerY - tempFrag.height / 2) * posFrag.y;				
-					bottom = (-fragInF.centerY + tempFrag.height / 2) * posFrag.y;			
+					top = (-fragInF.centerY - tempFrag.height / 2) * scale.y;				
+					bottom = (-fragInF.centerY + tempFrag.height / 2) * scale.y;			
 					
 				}
 				
@@ -950,8 +948,7 @@ public class Sprite
 				continue;
 			}
 
-			byte frameIndex2 = gesture.frameIndex;
-			Frame frame = spriteData.framePart.getFrame(frameIndex2);
+			Frame frame = spriteData.framePart.getFrame(gesture.frameIndex);
 		
 			if (frame.regions.size() != 0)	{
 
@@ -1035,7 +1032,6 @@ public class Sprite
 					continue;
 				}
 
-				Vector2 posFrag = scale;
 				boolean flip_X = this.flipX;
 				boolean flip_Y = this.flipY;
 
@@ -1046,24 +1042,24 @@ public class Sprite
 
 				if ( !flip_X ) {			
 
-					left = fragInF.centerX * posFrag.x;
-					right = (fragInF.centerX + tempFrag.width) * posFrag.x;
+					left = fragInF.centerX * scale.x;
+					right = (fragInF.centerX + tempFrag.width) * scale.x;
 
 				}else{
-					left = -(fragInF.centerX + tempFrag.width) * posFrag.x;
-					right = -fragInF.centerX * posFrag.x;	
+					left = -(fragInF.centerX + tempFrag.width) * scale.x;
+					right = -fragInF.centerX * scale.x;	
 				}
 
 				if ( !flip_Y ) {
 
-					top = fragInF.centerY * posFrag.y;
+					top = fragInF.centerY * scale.y;
 
-					bottom = (fragInF.centerY + tempFrag.height) * posFrag.y;
+					bottom = (fragInF.centerY + tempFrag.height) * scale.y;
 
 				}else{
 
-					bottom = -fragInF.centerY * posFrag.y - position.y * 0.5f;
-					top = -(fragInF.centerY + tempFrag.height) * posFrag.y - position.y * 0.5f;
+					bottom = -fragInF.centerY * scale.y - position.y * 0.5f;
+					top = -(fragInF.centerY + tempFrag.height) * scale.y - position.y * 0.5f;
 
 				}
 				
