@@ -637,7 +637,7 @@ public class Sprite
 		};
 
 		GlPrimitives.setColor(gl, 0,1,0, 1);
-		gl.glDisable(gl.GL_TEXTURE_2D);
+		gl.glDisable(GL10.GL_TEXTURE_2D);
 		FloatBuffer pointer = newDirectBuffer(vertexes.length);
         pointer.put(vertexes).position(0);
 		gl.glVertexPointer(3, GL10.GL_FLOAT , 0, pointer);
@@ -655,7 +655,7 @@ public class Sprite
 		gl.glDrawArrays(GL10.GL_LINE_LOOP, 0, 4);
 		GlPrimitives.setColor(gl, 1,1,1, 1);
 		gl.glPopMatrix();	
-		gl.glEnable(gl.GL_TEXTURE_2D);
+		gl.glEnable(GL10.GL_TEXTURE_2D);
 	}
 
 	public void setFlipX (boolean flip)
