@@ -764,8 +764,8 @@ public class Sprite
 			ArrayList cell =  frame.fragmentsInFrame;
 			int len_cell = cell.size();
 
-			final float d_max = 2147483647f;
-			final float d_min = -2147483647f;
+			final float d_max = Integer.MAX_VALUE;
+			final float d_min = -Integer.MAX_VALUE;
 			// Sentinels so the first fragment sets all four sides. If no fragment counts, the box
 			// stays at the sentinels plus position.
 			boundingBox.set(d_max, d_max, d_min, d_min);
@@ -1011,8 +1011,8 @@ public class Sprite
 			ArrayList cell =  frame.fragmentsInFrame;
 			int len_cell = cell.size();
 
-			final float d_max = 2147483647f;
-			final float d_min = -2147483647f;
+			final float d_max = Integer.MAX_VALUE;
+			final float d_min = -Integer.MAX_VALUE;
 			boundingBox.set(d_max, d_max, d_min, d_min);
 		
 			for (int i = 0; i < len_cell; i++) {
