@@ -116,29 +116,25 @@ public class Animation2 {
 	 * ends stopped at frame 0, with scale 1 and tweening off.
 	 */
 	public Animation2 loadSpritesAt( final ArrayList files,final Vector2 pos ){
-		Animation2 out = null;
-		if(this != null){
-			sprites = new ArrayList();
-			for(int i = 0; i < files.size();i++){
-				String name = (String) files.get(i);
-				String pngName = GameResources.toPngName(name);
-				Texture2D tex = TextureCache.getInstance().loadTexture(pngName);
-				if(tex == null){
-					tex = TextureCache.getInstance().loadTexture(name);
-				}
-				if(tex != null){
-					sprites.add(tex);
-				}
+		sprites = new ArrayList();
+		for(int i = 0; i < files.size();i++){
+			String name = (String) files.get(i);
+			String pngName = GameResources.toPngName(name);
+			Texture2D tex = TextureCache.getInstance().loadTexture(pngName);
+			if(tex == null){
+				tex = TextureCache.getInstance().loadTexture(name);
 			}
-			position = pos;
-			frameIndex = 0;
-			elapsedTime = 0;
-			state = AnimState.E_ANI_STOP;
-			scale.set(1,1);
-			tweening = false;
-			out = this;
+			if(tex != null){
+				sprites.add(tex);
+			}
 		}
-		return out;
+		position = pos;
+		frameIndex = 0;
+		elapsedTime = 0;
+		state = AnimState.E_ANI_STOP;
+		scale.set(1,1);
+		tweening = false;
+		return this;
 	}
     public void dispose(){
     	if( sprites != null ){
