@@ -59,10 +59,6 @@ public class FragmentFile {
 			e.printStackTrace();
 		}
 
-		if (dis == null) {
-			return false;
-		}
-
 		try {
 
 			// Layout: one unsigned count byte, then that many fragment records, then a trailing

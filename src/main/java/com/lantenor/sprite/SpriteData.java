@@ -1,7 +1,6 @@
 package com.lantenor.sprite;
 
 import com.lantenor.ui2.MainController;
-import com.lantenor.util.AssetUtil;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,10 +47,6 @@ public class SpriteData {
             is = MainController.resources.getAssets().open(fileName);
             dis = new DataInputStream(is);
 
-            if (dis == null) {
-                AssetUtil.log("readSprFile, dis is null");
-                return false;
-            }
             // sections are stored as fragments, frames, then animations
             fragmentPart.readData(dis);
             // Reading is sequential with no offsets, so a parsing change in one part shifts every
