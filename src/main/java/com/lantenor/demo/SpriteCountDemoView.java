@@ -218,7 +218,7 @@ public class SpriteCountDemoView extends UIView  implements GLDrawable{
 		
 		// AbsoluteLayout.LayoutParams takes width, height, x, y, so the view is placed at 0,0.
 		this.addView(view, new AbsoluteLayout.LayoutParams(
-				GameResources.getLayoutMargin(), GameResources.getLayoutPadding(),
+				GameResources.getScreenWidth(), GameResources.getScreenHeight(),
 				0,0));
 	}
 	

@@ -397,13 +397,13 @@ public class GameStage extends Stage implements TouchListener
 	}
 
 	/**
-	 * The bubble points left (3) right of half the layout margin and right (2) otherwise; a new
+	 * The bubble points left (3) right of half the screen width and right (2) otherwise; a new
 	 * call replaces the field's bubble.
 	 */
 	public void showTextBubble(String str, Vector2 position)
 	{
 		// 在某个点处显示文字气泡.
-		int type = (position.x > (GameResources.getLayoutMargin() * 0.5f)) ? 3 : 2;
+		int type = (position.x > (GameResources.getScreenWidth() * 0.5f)) ? 3 : 2;
 
 		bubble = new HintWindow(MainController.context);
 		bubble.showClosableHint(str, position, type, true);

@@ -371,8 +371,8 @@ public class BattleHudView extends UIView {
 		// Otherwise skipButton stays null.
 		if (!multiplayer || GuideManager.getInstance().isReady())
 			return;
-		// Right-aligns the button 5 px inside the layout margin.
-		float skipBtnX = GameResources.getLayoutMargin() - skipBitmap.getWidth() - 5;
+		// Right-aligns the button 5 px inside the right edge of the screen.
+		float skipBtnX = GameResources.getScreenWidth() - skipBitmap.getWidth() - 5;
 		skipButton = WidgetFactory.addImageButtonAt(this, touchListener2, skipBtnX, 8, skipBitmap);
 		skipButton.setTag(ButtonTag2.TAG_SKIP);
 	}

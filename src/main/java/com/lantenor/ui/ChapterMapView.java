@@ -32,7 +32,7 @@ public class ChapterMapView extends UIView {
 		
 		WidgetFactory.addImageView(this, AssetUtil.loadScaledBitmap("UI/SD/bg_map.png", DeviceInfo.screenScale.x, DeviceInfo.screenScale.y),
 				new Vector2(0, 0), false);
-		float titleX = GameResources.getScreenWidth();
+		float titleX = GameResources.getHalfWidth();
 		float titleY = 26 * DeviceInfo.screenScale.y;
 		WidgetFactory.addImageViewFromPath(this, GameResources.getOtherImagePath(GameResources.toLocalizedPngName("challenge_title1.png", true)),
 				new Vector2(titleX, titleY), true);
@@ -137,8 +137,8 @@ public class ChapterMapView extends UIView {
 		if ( ChallengeManager.getInstance().completedCount == 14 ) {
 			RecordSlot slot = GameRecordMgr.getInstance().currentRecord();
 			String completedImgName = GameResources.getOtherImagePath(GameResources.toLocalizedPngName("completed.png", true));
-			float completedX = GameResources.getLayoutMargin() - 170 * DeviceInfo.screenScale.x;
-			float completedY = GameResources.getLayoutPadding() - 120 * DeviceInfo.screenScale.y;
+			float completedX = GameResources.getScreenWidth() - 170 * DeviceInfo.screenScale.x;
+			float completedY = GameResources.getScreenHeight() - 120 * DeviceInfo.screenScale.y;
 			completedIcon = WidgetFactory.addImageViewFromPath(this, completedImgName, new Vector2(completedX, completedY), false);
 			if ( slot.stats.completionShown == 0 ) {
 				slot.stats.completionShown = 1;

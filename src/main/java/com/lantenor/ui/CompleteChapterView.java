@@ -189,7 +189,7 @@ public class CompleteChapterView extends UIView implements GLDrawable {
     public void setup(ArrayList items) {
         background = Texture2D.fromPath("UI/SD/bg_chest.png");
 
-        int sw = GameResources.getScreenWidth();
+        int sw = GameResources.getHalfWidth();
         String title = GameResources.toLocalizedPngName(GameResources.getOtherImagePath("treasures.png"), true);
         WidgetFactory.addImageViewFromPath(this, title, new Vector2(sw, 27), true);
 
@@ -233,7 +233,7 @@ public class CompleteChapterView extends UIView implements GLDrawable {
         Vector2 scale = new Vector2(1.0f, 1.0f);
 
         if (background != null) {
-            background.drawScaled(gl, GameResources.getScreenWidth(), GameResources.getScreenHeight(), scale.x, scale.y);
+            background.drawScaled(gl, GameResources.getHalfWidth(), GameResources.getHalfHeight(), scale.x, scale.y);
         }
 
         Sprite s;
@@ -340,8 +340,8 @@ public class CompleteChapterView extends UIView implements GLDrawable {
 
         Vector2[] result = null;
         float marginY = 55;
-        float h = GameResources.getLayoutPadding() - marginY;
-        float w = GameResources.getLayoutMargin();
+        float h = GameResources.getScreenHeight() - marginY;
+        float w = GameResources.getScreenWidth();
 
         result = new Vector2[count];
 

@@ -38,8 +38,8 @@ public class DebugMenuView extends UIView implements GLDrawable {
 
         setBackgroundColor(Color.BLACK);
 
-        AbsoluteLayout.LayoutParams paa = new AbsoluteLayout.LayoutParams(GameResources.getLayoutMargin(),
-                GameResources.getLayoutPadding(), 0, 0);
+        AbsoluteLayout.LayoutParams paa = new AbsoluteLayout.LayoutParams(GameResources.getScreenWidth(),
+                GameResources.getScreenHeight(), 0, 0);
         setLayoutParams(paa);
 	}
 

@@ -42,7 +42,7 @@ public class EndingView extends UIView {
 	public EndingView(Context context) {
 		super(context);
 
-		imageLayer.setLayoutParams(new AbsoluteLayout.LayoutParams(GameResources.getLayoutMargin(), GameResources.getLayoutPadding(), 0, 0));
+		imageLayer.setLayoutParams(new AbsoluteLayout.LayoutParams(GameResources.getScreenWidth(), GameResources.getScreenHeight(), 0, 0));
 
 		// Added from 4 down to 1, so image 1 is added last and lies on top. Each view ID equals
 		// its image number.
@@ -72,9 +72,9 @@ public class EndingView extends UIView {
 
 		// The web view starts just below the screen and is 40 taller than the scroll distance.
 		endOffset = endingHeight;
-		Rect webRect = new Rect(0, 0, (float) GameResources.getLayoutMargin(), (float) GameResources.getLayoutPadding());
+		Rect webRect = new Rect(0, 0, (float) GameResources.getScreenWidth(), (float) GameResources.getScreenHeight());
 		webRect.size.height = endOffset + 40;
-		webRect.position.y = GameResources.getScreenHeight();
+		webRect.position.y = GameResources.getHalfHeight();
 
 		webView = new WebView(MainController.context);
 		webView.setLayoutParams(new AbsoluteLayout.LayoutParams((int) webRect.size.width, (int) webRect.size.height,

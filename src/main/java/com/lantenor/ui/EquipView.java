@@ -156,8 +156,8 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 		view.setBackgroundColor(Color.alpha(0));
 
 		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
-				GameResources.getLayoutMargin(),
-				GameResources.getLayoutPadding(), 0, 0);
+				GameResources.getScreenWidth(),
+				GameResources.getScreenHeight(), 0, 0);
 		addView(view, params);
 		init();
 
@@ -856,8 +856,8 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 					"UI/SD/bg_bag.png");
 		}
 
-		equipBg.drawScaled(gl, GameResources.getScreenWidth(),
-				GameResources.getScreenHeight(), scale.x, scale.y);
+		equipBg.drawScaled(gl, GameResources.getHalfWidth(),
+				GameResources.getHalfHeight(), scale.x, scale.y);
 		playerBg.drawScaled(gl, width, height, scale.x, scale.y);
 		if (avatar != null) {
 			avatar.update(dt);
@@ -969,8 +969,8 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 		view.setBackgroundColor(Color.alpha(0));
 
 		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
-				GameResources.getLayoutMargin(),
-				GameResources.getLayoutPadding(), 0, 0);
+				GameResources.getScreenWidth(),
+				GameResources.getScreenHeight(), 0, 0);
 		addView(view, params);
 
 	}

@@ -157,8 +157,8 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 		UIView uiview = new UIView(MainController.context);
 		uiview.setBackgroundColor(Color.alpha(0));
 		addView(uiview, new AbsoluteLayout.LayoutParams(
-				GameResources.getLayoutMargin(),
-				GameResources.getLayoutPadding(), 0, 0));
+				GameResources.getScreenWidth(),
+				GameResources.getScreenHeight(), 0, 0));
 		initViews();
 	}
 	
@@ -214,9 +214,9 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 			// The 15·t² offset is added to the current left on every frame, so the motion
 			// compounds: at t = 1 s each frame moves the finger 15 px further left.
 			vec2.set(x, vec2.y);
-			// Past 20% of getLayoutMargin() the hint hides and the clock restarts, so the next
+			// Past 20% of getScreenWidth() the hint hides and the clock restarts, so the next
 			// showArrows() replays the slide from rest.
-			if (vec2.x < GameResources.getLayoutMargin() * 0.2f) {
+			if (vec2.x < GameResources.getScreenWidth() * 0.2f) {
 				hideArrows();
 				fingerTime = 0.0F;
 			}
@@ -226,18 +226,18 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 	}
 	
 	/**
-	 * Resets the slide clock. Places finger4View at 2/3 of getLayoutMargin() and arrowForwardView
-	 * centred horizontally, both 40 px above the middle of getLayoutPadding().
+	 * Resets the slide clock. Places finger4View at 2/3 of getScreenWidth() and arrowForwardView
+	 * centred horizontally, both 40 px above the middle of getScreenHeight().
 	 */
 	public void showArrows() {
 		fingerTime = 0.0F;
-		float x = GameResources.getLayoutMargin() * 0.667F;
-		float y = GameResources.getLayoutPadding() * 0.5F - 40.0F;
+		float x = GameResources.getScreenWidth() * 0.667F;
+		float y = GameResources.getScreenHeight() * 0.5F - 40.0F;
 		finger4View.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				finger4View.getWidth(), finger4View.getHeight(), (int) x, (int) y));
 		finger4View.setVisibility(View.VISIBLE);
-		x = (GameResources.getLayoutMargin() - arrowForwardView.getWidth()) * 0.5F;
-		y = (GameResources.getLayoutPadding() - arrowForwardView.getHeight()) * 0.5F - 40.0F;
+		x = (GameResources.getScreenWidth() - arrowForwardView.getWidth()) * 0.5F;
+		y = (GameResources.getScreenHeight() - arrowForwardView.getHeight()) * 0.5F - 40.0F;
 		arrowForwardView.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				arrowForwardView.getWidth(), arrowForwardView.getHeight(), (int) x, (int) y));
 		arrowForwardView.setVisibility(View.VISIBLE);
@@ -484,8 +484,8 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 		startOffsetY = viewport.y;
 		startScale = viewport.scale;
 		panVelocity = new Vector2(0.0F, 0.0F);
-		float f = GameResources.getScreenWidth();
-		float f1 = GameResources.getScreenHeight();
+		float f = GameResources.getHalfWidth();
+		float f1 = GameResources.getHalfHeight();
 		// handleGesture() inverts this point to hold it fixed while zooming. Example: width 480, x
 		// 100 and scale 1.5 give 870; at scale 2, x becomes 870/2 - 480 = -45, which
 		// clampViewport() then limits.
@@ -523,14 +523,14 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 	
 	/**
 	 * Starts a timed scroll that applyPanLimits() carries out. The target is clamped into the
-	 * scroll range after subtracting half of getLayoutPadding(); that halving is integer division,
+	 * scroll range after subtracting half of getScreenHeight(); that halving is integer division,
 	 * so 321 gives 160.
 	 */
 	public void scrollToPoint(Vector2 targetPos, float duration) {
-		float x = targetPos.x / camera.scale - GameResources.getLayoutMargin()
+		float x = targetPos.x / camera.scale - GameResources.getScreenWidth()
 				/ 2;
 		x = MathUtil.clampFloat(0.0F, getMaxX(), x);
-		float y = targetPos.y / camera.scale - GameResources.getLayoutPadding()
+		float y = targetPos.y / camera.scale - GameResources.getScreenHeight()
 				/ 2;
 		y = MathUtil.clampFloat(0.0F, getMaxY(), y);
 		targetPosition.set(x, y);
@@ -575,8 +575,8 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 		World.getInstance().render(gl);
 		drawSprites(gl);
 		if (statusTexture != null) {
-			float x = GameResources.getScreenWidth();
-			int y = GameResources.getLayoutPadding() - 26;
+			float x = GameResources.getHalfWidth();
+			int y = GameResources.getScreenHeight() - 26;
 			// Scale is viewport.scale over the device scale. For example, a viewport scale of 1.5
 			// on a 1.5 screen scale draws at 1:1.
 			float scaleX = viewport.scale * 1.0F / DeviceInfo.screenScale.x;
@@ -702,9 +702,9 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 		hudBar = new BattleHudView(MainController.context);
 		hudBar.controller = this;
 		hudBar.buildHud();
-		// The bar is 52 px tall and sits flush with the bottom of getLayoutPadding().
-		addView(hudBar, new AbsoluteLayout.LayoutParams(GameResources.getLayoutMargin(), 52, 0,
-				GameResources.getLayoutPadding() - 52));
+		// The bar is 52 px tall and sits flush with the bottom of getScreenHeight().
+		addView(hudBar, new AbsoluteLayout.LayoutParams(GameResources.getScreenWidth(), 52, 0,
+				GameResources.getScreenHeight() - 52));
 		gestureHandler = null;
 		WidgetFactory.addImageViewFromPath(this, "UI/SD/icon_gold.png", new Vector2(0.0F, 0.0F), false);
 		Rect goldRect = new Rect(25.0F, 0.0F, 300.0F, 20.0F);
@@ -721,7 +721,7 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 				: World.getInstance().challengeMode
 						? GameResources.getLocalizedString(R.string.CHALLENGE_CHAPTER_LABEL)
 						: chapterProgress.getRangeText();
-		Rect titleRect = new Rect(GameResources.getLayoutMargin() - 100.0F - 5.0F, 0.0F, 100.0F, 20.0F);
+		Rect titleRect = new Rect(GameResources.getScreenWidth() - 100.0F - 5.0F, 0.0F, 100.0F, 20.0F);
 		WidgetFactory.addOutlineLabel(this, title, Paint.Align.RIGHT, titleRect, 16, 3.0F,
 				Color.rgb(255, 250, 242), Color.rgb(64, 38, 13), "font/MAFT____.TTF");
 		int expBarY = (int) (265.0F * DeviceInfo.screenScale.y);
@@ -792,7 +792,7 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 	
 	/**
 	 * The time limit and countdown come from the challenge at index challengeTotal. The label is
-	 * centred on getScreenWidth(), which is why half its width is subtracted.
+	 * centred on getHalfWidth(), which is why half its width is subtracted.
 	 */
 	private void createChallengeTitle() {
 		ChallengeManager challengeManager = ChallengeManager.getInstance();
@@ -801,7 +801,7 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 		challengeTimeLeft = timeLimit;
 		String text = GameResources.formatTime(timeLimit);
 		float elementWidth = 120.0F * DeviceInfo.screenScale.x;
-		float elementX = GameResources.getScreenWidth() - 0.5F * elementWidth;
+		float elementX = GameResources.getHalfWidth() - 0.5F * elementWidth;
 		float height = 30.0F * DeviceInfo.screenScale.y;
 		float textSize = 14.0F * DeviceInfo.screenScale.x;
 		int textColor = Color.argb(255, 255, 250, 243);
@@ -823,11 +823,11 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 	}
 	
 	/**
-	 * The bar starts 30 scaled px right of half getLayoutMargin(). bossHpFullWidth keeps the
+	 * The bar starts 30 scaled px right of half getScreenWidth(). bossHpFullWidth keeps the
 	 * uncropped width that updateBossHp() scales from.
 	 */
 	private void createBossHpBar() {
-		float x = DeviceInfo.screenScale.x * 30.0F + GameResources.getLayoutMargin() * 0.5F;
+		float x = DeviceInfo.screenScale.x * 30.0F + GameResources.getScreenWidth() * 0.5F;
 		float y = DeviceInfo.screenScale.y * 30.0F;
 		bossHpBarView = WidgetFactory.addImageViewFromPath(this,
 				"boss/boss_hpbar.png", new Vector2(x, y), true);
@@ -899,7 +899,7 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 		GuideManager.getInstance().createHiddenTipView();
 		Bitmap bitmap = AssetUtil.loadBitmap("UI/SD/selected.png");
 		int height = bitmap.getHeight();
-		float f = GameResources.getLayoutPadding() - height;
+		float f = GameResources.getScreenHeight() - height;
 		selectedView = WidgetFactory.addImageView(this, bitmap, new Vector2(
 				0.0F, f), false);
 		needsRedraw = true;
@@ -1000,7 +1000,7 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 				} else if (viewport.scale > maxZoom) {
 					viewport.scale = maxZoom;
 				}
-				float width = GameResources.getScreenWidth();
+				float width = GameResources.getHalfWidth();
 				viewport.x = pinchAnchor.x / viewport.scale - width;
 				viewport.y = getMaxY();
 				clampViewport();
@@ -1036,40 +1036,40 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 	public void drawSprites(GL10 gl) {
 		Animation2 sprite = lightSprite;
 		if (sprite != null && sprite.isPlaying()) {
-			Vector2 position = new Vector2((GameResources.getScreenWidth() + camera.x) * camera.scale,
-					(GameResources.getScreenHeight() + camera.y) * camera.scale);
+			Vector2 position = new Vector2((GameResources.getHalfWidth() + camera.x) * camera.scale,
+					(GameResources.getHalfHeight() + camera.y) * camera.scale);
 			sprite.setScale(new Vector2(camera.scale, camera.scale));
 			sprite.drawAt(gl, position);
 			sprite.setScale(new Vector2(1.0F, 1.0F));
 		}
 		Animation2 sprite1 = backSprite;
 		if (sprite1 != null && sprite1.isPlaying()) {
-			Vector2 position = new Vector2((GameResources.getScreenWidth() + camera.x) * camera.scale,
-					(GameResources.getScreenHeight() + camera.y) * camera.scale);
+			Vector2 position = new Vector2((GameResources.getHalfWidth() + camera.x) * camera.scale,
+					(GameResources.getHalfHeight() + camera.y) * camera.scale);
 			sprite1.setScale(new Vector2(camera.scale, camera.scale));
 			sprite1.drawAt(gl, position);
 			sprite1.setScale(new Vector2(1.0F, 1.0F));
 		}
 		Animation2 sprite2 = cloudSprite;
 		if (sprite2 != null && sprite2.isPlaying()) {
-			Vector2 position = new Vector2((GameResources.getScreenWidth() + camera.x) * camera.scale,
-					(GameResources.getScreenHeight() + camera.y) * camera.scale);
+			Vector2 position = new Vector2((GameResources.getHalfWidth() + camera.x) * camera.scale,
+					(GameResources.getHalfHeight() + camera.y) * camera.scale);
 			sprite2.setScale(new Vector2(camera.scale, camera.scale));
 			sprite2.drawAt(gl, position);
 			sprite2.setScale(new Vector2(1.0F, 1.0F));
 		}
 		Animation2 sprite3 = fogSprite;
 		if (sprite3 != null && sprite3.isPlaying()) {
-			Vector2 position = new Vector2((GameResources.getScreenWidth() + camera.x) * camera.scale,
-					(GameResources.getScreenHeight() + camera.y) * camera.scale);
+			Vector2 position = new Vector2((GameResources.getHalfWidth() + camera.x) * camera.scale,
+					(GameResources.getHalfHeight() + camera.y) * camera.scale);
 			sprite3.setScale(new Vector2(camera.scale, camera.scale));
 			sprite3.drawAt(gl, position);
 			sprite3.setScale(new Vector2(1.0F, 1.0F));
 		}
 		Animation2 sprite4 = frontSprite;
 		if (sprite4 != null && sprite4.isPlaying()) {
-			Vector2 position = new Vector2((GameResources.getScreenWidth() + camera.x) * camera.scale,
-					(GameResources.getScreenHeight() + camera.y) * camera.scale);
+			Vector2 position = new Vector2((GameResources.getHalfWidth() + camera.x) * camera.scale,
+					(GameResources.getHalfHeight() + camera.y) * camera.scale);
 			sprite4.setScale(new Vector2(camera.scale, camera.scale));
 			sprite4.drawAt(gl, position);
 			sprite4.setScale(new Vector2(1.0F, 1.0F));
@@ -1154,7 +1154,7 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 		Bitmap bitmap = AssetUtil.scaleBitmapTo(
 				AssetUtil.loadBitmap("other/help_select.png"), 93, 31);
 		int height = bitmap.getHeight();
-		float f = GameResources.getLayoutPadding() - height + 3;
+		float f = GameResources.getScreenHeight() - height + 3;
 		selectedView = WidgetFactory.addImageView(this, bitmap, new Vector2(
 				50.0F, f), false);
 		needsRedraw = true;
@@ -1177,7 +1177,7 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 	}		
 	
 	/**
-	 * Shows guideInfoView centred on (getScreenWidth(), getScreenHeight()), resets the guide timer
+	 * Shows guideInfoView centred on (getHalfWidth(), getHalfHeight()), resets the guide timer
 	 * and sets its background alpha to 0.
 	 */
 	public void setGuideText(boolean visible, String message) {
@@ -1197,8 +1197,8 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 				float height = guideInfoView.height;
 				AssetUtil.logVerbose("GameView showGuideInfo: mCurrentGuideInfoView w = "
 						+ width + " h = " + height);
-				float x = GameResources.getScreenWidth() - width * 0.5F;
-				float y = GameResources.getScreenHeight() - height * 0.5F;
+				float x = GameResources.getHalfWidth() - width * 0.5F;
+				float y = GameResources.getHalfHeight() - height * 0.5F;
 				Vector2 location = new Vector2(x, y);
 				guideInfoView.setPosition(location);
 			}
@@ -1460,7 +1460,7 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 	}
 	
 	/**
-	 * Horizontal scroll limit: view width over scale, minus getLayoutMargin(). Example: 1920 / 1.6
+	 * Horizontal scroll limit: view width over scale, minus getScreenWidth(). Example: 1920 / 1.6
 	 * - 480 = 720. Returns -1 while the guide has locked the map or no map size is known.
 	 */
 	public float getMaxX() {
@@ -1473,7 +1473,7 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 			f = -1F;
 		} else {
 			f = World.getInstance().tileMap.viewSize.width / viewport.scale
-					- GameResources.getLayoutMargin();
+					- GameResources.getScreenWidth();
 		}
 		return f;
 	}
@@ -1491,7 +1491,7 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 			f = -1F;
 		} else {
 			f = World.getInstance().tileMap.viewSize.height / viewport.scale
-					- GameResources.getLayoutPadding()
+					- GameResources.getScreenHeight()
 					+ World.getInstance().tileMap.scrollSpeed
 					* (viewport.scale - 1.0F);
 		}

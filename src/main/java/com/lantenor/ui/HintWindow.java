@@ -60,9 +60,9 @@ public class HintWindow extends UIView {
         
         // set layout
         LayoutParams params;
-        // The window spans getLayoutMargin() by getLayoutPadding() from the origin. The bubble
+        // The window spans getScreenWidth() by getScreenHeight() from the origin. The bubble
         // image sits at position, and the text sits in a 194x80 box inset 15,5 from it.
-        params = new AbsoluteLayout.LayoutParams(GameResources.getLayoutMargin(), GameResources.getLayoutPadding(), 0, 0);
+        params = new AbsoluteLayout.LayoutParams(GameResources.getScreenWidth(), GameResources.getScreenHeight(), 0, 0);
         this.setLayoutParams(params);
         
         
@@ -186,7 +186,7 @@ public class HintWindow extends UIView {
         }
         
         LayoutParams params;
-        params = new AbsoluteLayout.LayoutParams(GameResources.getLayoutMargin(), GameResources.getLayoutPadding(), 0, 0);
+        params = new AbsoluteLayout.LayoutParams(GameResources.getScreenWidth(), GameResources.getScreenHeight(), 0, 0);
         this.setLayoutParams(params);
         
         UIView view = new UIView(MainController.context);

@@ -60,8 +60,8 @@ public class InfoBubble extends UIView {
 
 		
 		setLayoutParams(new AbsoluteLayout.LayoutParams(
-						GameResources.getLayoutMargin(),
-						GameResources.getLayoutPadding(),
+						GameResources.getScreenWidth(),
+						GameResources.getScreenHeight(),
 						0, 0));
 	}
 

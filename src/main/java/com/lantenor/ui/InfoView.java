@@ -211,7 +211,7 @@ public class InfoView extends UIView {
         
         // Both coordinates negative (NO_POSITION) centres the box in the margin-by-padding area.
         if (hotspotOut.x < 0 && hotspotOut.y < 0) {
-            hotspotOut.set((GameResources.getLayoutMargin() - boxWidth) * 0.5f, (GameResources.getLayoutPadding() - clampedHeight) * 0.5f);
+            hotspotOut.set((GameResources.getScreenWidth() - boxWidth) * 0.5f, (GameResources.getScreenHeight() - clampedHeight) * 0.5f);
         }
         
         addImageRow("UI/SD/window_1.png", new Vector2(hotspotOut.x, hotspotOut.y), imageWidth);

@@ -147,7 +147,7 @@ public class LevelResultView extends UIView {
 	 * runs after 3000 ms on the Timer's own thread.
 	 */
 	public void init(Rect tempRect, int levelNumber, float time, float rank, UIView startPoint) {
-		setLayoutParams(new AbsoluteLayout.LayoutParams(GameResources.getLayoutMargin(), GameResources.getLayoutPadding(), 0, 0));
+		setLayoutParams(new AbsoluteLayout.LayoutParams(GameResources.getScreenWidth(), GameResources.getScreenHeight(), 0, 0));
 
 		AssetUtil.logVerbose(String.format("-------->>level =%d  remainTime:%f  rank=%f", levelNumber, time, rank));
 
@@ -222,8 +222,8 @@ public class LevelResultView extends UIView {
 
 	public void draw(GL10 gl) {
 		Transform viewport = GameView.viewport;
-		Vector2 offset1 = MapView.toScreenPoint(new Vector2(GameResources.getScreenWidth(),
-				GameResources.getScreenHeight()), viewport);
+		Vector2 offset1 = MapView.toScreenPoint(new Vector2(GameResources.getHalfWidth(),
+				GameResources.getHalfHeight()), viewport);
 		Vector2 scale = new Vector2(1 * viewport.scale, 1 * viewport.scale);
 
 		if (backgroundImage != null) {

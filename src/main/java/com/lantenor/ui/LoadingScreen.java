@@ -53,7 +53,7 @@ public class LoadingScreen extends LoadingView {
 
 	public void drawChallengeTitle(GL10 gl) {
 		if (challengeTitle != null) {
-			float x = GameResources.getScreenWidth();
+			float x = GameResources.getHalfWidth();
 			float y = 150.0f * DeviceInfo.screenScale.y;
 			Vector2 scale = Vector2.ONE;
 			float fontWidth = 30.0f * DeviceInfo.screenScale.y;
@@ -101,8 +101,8 @@ public class LoadingScreen extends LoadingView {
 
 	public void drawLoading(GL10 gl) {
 		if (chapterImage != null && lineImage != null) {
-			int x = GameResources.getScreenWidth();
-			int y = GameResources.getScreenHeight();
+			int x = GameResources.getHalfWidth();
+			int y = GameResources.getHalfHeight();
 			Vector2 scale = new Vector2(1, 1);
 
 			this.chapterImage.drawScaled(gl, x, y - 20, scale.x, scale.y);
@@ -122,7 +122,7 @@ public class LoadingScreen extends LoadingView {
 						22, 30, fontWidth, scale);
 			} else {
 				GlPrimitives.drawNumberWithTexture(gl, numberImage, tensFrame,
-						new Vector2(GameResources.getScreenWidth(), y + 20), 22,
+						new Vector2(GameResources.getHalfWidth(), y + 20), 22,
 						30, fontWidth, scale);
 			}
 		}

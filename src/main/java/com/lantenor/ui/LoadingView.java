@@ -37,13 +37,13 @@ public class LoadingView extends UIView implements GLDrawable {
 	@Override
 	public void draw(GL10 gl) {
 		Vector2 scale = new Vector2(1.0f, 1.0f);
-		final float barW = (float)GameResources.getScreenWidth();
+		final float barW = (float)GameResources.getHalfWidth();
 		final float barH = 252.0f * DeviceInfo.screenScale.y;
 		// Nothing is drawn until the background texture exists, and the bar also needs its own
 		// back texture.
 		if ( backgroundTexture != null ) {
 			backgroundTexture.drawScaled(gl,
-					GameResources.getScreenWidth(), GameResources.getScreenHeight(),
+					GameResources.getHalfWidth(), GameResources.getHalfHeight(),
 					scale.x, scale.y);
 			if ( loadingBarTexture != null ) {
 				final float iW = 206.0f;

@@ -20,7 +20,7 @@ public class LoadingView2 extends UIView {
 		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
 				AbsoluteLayout.LayoutParams.WRAP_CONTENT,
 				AbsoluteLayout.LayoutParams.WRAP_CONTENT,
-				GameResources.getScreenWidth() - 30, GameResources.getScreenHeight() - 30);
+				GameResources.getHalfWidth() - 30, GameResources.getHalfHeight() - 30);
 		addView(spinner, params);
 		
 	}

@@ -61,7 +61,7 @@ public class LogoScreen extends UIView implements GLDrawable {
 
 		background.setScale(Vector2.HALF);
 		background.update(dt);
-		background.drawAt(gl, new Vector2(GameResources.getScreenWidth(), GameResources.getScreenHeight()));
+		background.drawAt(gl, new Vector2(GameResources.getHalfWidth(), GameResources.getHalfHeight()));
 		
 		logoSprite.update(dt);
 		logoSprite.drawFrameUnscaled(gl);
@@ -76,7 +76,7 @@ public class LogoScreen extends UIView implements GLDrawable {
 		
 		logoSprite.load("logo/lakooop.spr");
 		
-		logoSprite.position.set(GameResources.getScreenWidth(), GameResources.getScreenHeight());
+		logoSprite.position.set(GameResources.getHalfWidth(), GameResources.getHalfHeight());
 		
 		logoSprite.scale = logoScale;
 		

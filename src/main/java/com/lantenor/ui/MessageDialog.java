@@ -48,7 +48,7 @@ public class MessageDialog extends UIView {
 			return;
 		}
 		setLayoutParams(new AbsoluteLayout.LayoutParams(
-				GameResources.getLayoutMargin(), GameResources.getLayoutPadding(), 0, 0));
+				GameResources.getScreenWidth(), GameResources.getScreenHeight(), 0, 0));
 		final int W = 262;
 		final int H = 70;
 		// The height with no text lines: 40 + 14 + 70 = 124.
@@ -82,13 +82,13 @@ public class MessageDialog extends UIView {
 		final int h = totalh - 14 - H;
 		Rect bound = new Rect();
 		// These offsets centre the W by totalh window inside the layout area.
-		final float offx = (GameResources.getLayoutMargin() - W) * 0.5f;
-		final float offy = (GameResources.getLayoutPadding() - totalh) * 0.5f;
-		bound.setBounds(0, 0, GameResources.getLayoutMargin(), GameResources.getLayoutPadding()); 
+		final float offx = (GameResources.getScreenWidth() - W) * 0.5f;
+		final float offy = (GameResources.getScreenHeight() - totalh) * 0.5f;
+		bound.setBounds(0, 0, GameResources.getScreenWidth(), GameResources.getScreenHeight()); 
 		
 		// mask
 		final UIView mask = new UIView(MainController.context);
-		addView(mask, new AbsoluteLayout.LayoutParams(GameResources.getLayoutMargin(), GameResources.getLayoutPadding(), 0, 0));
+		addView(mask, new AbsoluteLayout.LayoutParams(GameResources.getScreenWidth(), GameResources.getScreenHeight(), 0, 0));
 		mask.setBackgroundColor(Color.BLACK);
 		mask.getBackground().setAlpha(127);
 		

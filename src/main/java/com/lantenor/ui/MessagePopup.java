@@ -45,7 +45,7 @@ public class MessagePopup extends UIView {
 		final int X = (int) 0;
 		final int Y = (int) 0;
 
-		LayoutParams layoutParams = new LayoutParams(GameResources.getLayoutMargin(), GameResources.getLayoutPadding(), X, Y);
+		LayoutParams layoutParams = new LayoutParams(GameResources.getScreenWidth(), GameResources.getScreenHeight(), X, Y);
 
 		setLayoutParams(layoutParams);
 

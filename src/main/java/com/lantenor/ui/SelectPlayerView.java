@@ -217,12 +217,12 @@ public class SelectPlayerView extends UIView implements GLDrawable
         }
         
         Vector2 bgSize = 
-            new Vector2(GameResources.getScreenWidth(), GameResources.getScreenHeight());
+            new Vector2(GameResources.getHalfWidth(), GameResources.getHalfHeight());
         background.drawAtSize(gl, bgSize, scale);
         if (hintVisible)
         {
-            int y = (int) (GameResources.getScreenHeight() - 10 * DeviceInfo.screenScale.y);
-            float x = GameResources.getScreenWidth(); 
+            int y = (int) (GameResources.getHalfHeight() - 10 * DeviceInfo.screenScale.y);
+            float x = GameResources.getHalfWidth(); 
             if (hintAnim.isPlaying())
             {
                 // The hint animation only advances while the hint is visible, so its time stands
@@ -675,7 +675,7 @@ public class SelectPlayerView extends UIView implements GLDrawable
     {
         weaponImages = new ArrayList<Texture2D>();
         background = Texture2D.fromPath("UI/SD/bg_selectplayer.png");
-        float x = GameResources.getScreenWidth();
+        float x = GameResources.getHalfWidth();
         float y = 27 * DeviceInfo.screenScale.y;
         String path = GameResources.getOtherImagePath(
             GameResources.toLocalizedPngName("hero_select.png", true));

@@ -394,7 +394,7 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 	
 		UIView space = new UIView(MainController.context);
 		space.setBackgroundColor(Color.alpha(0));
-		addView(space, new AbsoluteLayout.LayoutParams(GameResources.getLayoutMargin(), GameResources.getLayoutPadding(), 0, 0));
+		addView(space, new AbsoluteLayout.LayoutParams(GameResources.getScreenWidth(), GameResources.getScreenHeight(), 0, 0));
 	}
 		
 	

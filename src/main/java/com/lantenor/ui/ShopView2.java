@@ -83,8 +83,8 @@ public class ShopView2 extends UIView {
 				MainController.context);
 
 		AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(
-				GameResources.getLayoutMargin(), // width
-				GameResources.getLayoutPadding(), // height
+				GameResources.getScreenWidth(), // width
+				GameResources.getScreenHeight(), // height
 				0, // x position
 				0 // y position
 		);
@@ -97,8 +97,8 @@ public class ShopView2 extends UIView {
 
 		
 		this.items = products;
-		float screenWidth = GameResources.getScreenWidth(); 
-		float screenHeight = GameResources.getScreenHeight();
+		float screenWidth = GameResources.getHalfWidth(); 
+		float screenHeight = GameResources.getHalfHeight();
 		
 		Bitmap bg = AssetUtil.loadBitmap("purchase/bg-charge.png");
 		
@@ -114,8 +114,8 @@ public class ShopView2 extends UIView {
 	     AbsoluteLayout.LayoutParams lpu = new AbsoluteLayout.LayoutParams(
 	    		 bg.getWidth(), // width
 	    		 30, // height
-	    		 GameResources.getScreenWidth() - bgWidth/2, // x position
-	    		 GameResources.getScreenHeight() - bgHeight/2
+	    		 GameResources.getHalfWidth() - bgWidth/2, // x position
+	    		 GameResources.getHalfHeight() - bgHeight/2
 	     );
 	     tv.setLayoutParams(lpu);
 	     
@@ -137,8 +137,8 @@ public class ShopView2 extends UIView {
 	
 		// Row start. For example, a width of 240 gives 120, or 94.5 when the free-coins button is
 		// also shown. Each placed button moves the next one 60 to the right.
-		float itemX = GameResources.isEnabled() ? GameResources.getScreenWidth() - 2f * 60f - 25.5f : GameResources.getScreenWidth() - 2f * 60f;
-		float itemY = (float)(GameResources.getScreenHeight() - 34);
+		float itemX = GameResources.isEnabled() ? GameResources.getHalfWidth() - 2f * 60f - 25.5f : GameResources.getHalfWidth() - 2f * 60f;
+		float itemY = (float)(GameResources.getHalfHeight() - 34);
 		
 		IapManager.getInstance().loadProducts();
 		
@@ -155,8 +155,8 @@ public class ShopView2 extends UIView {
 		
 		//add button get free coins
 		if ( GameResources.isEnabled() ){
-			float misterX = 60f * 2f + GameResources.getScreenWidth() - 25.5f - 15f;
-			float misterY = (float) (GameResources.getScreenHeight() - 34 - 9);
+			float misterX = 60f * 2f + GameResources.getHalfWidth() - 25.5f - 15f;
+			float misterY = (float) (GameResources.getHalfHeight() - 34 - 9);
 			String freecoinImagePath = GameResources.toLocalizedPngName("purchase/freecoins.png", false);
 			ImageButton freecoins =  WidgetFactory.addImageButtonFromPath(this,
 					touchListener, misterX, misterY, freecoinImagePath);
@@ -168,10 +168,10 @@ public class ShopView2 extends UIView {
 	
 		Bitmap closeBtImg = AssetUtil.loadBitmap(GameResources.getButtonImagePath(GameResources.toLocalizedPngName("but-close1.png", true)));
 		 
-		float jilyjellyX = GameResources.getScreenWidth() - bgWidth/2;
+		float jilyjellyX = GameResources.getHalfWidth() - bgWidth/2;
 		// Bottom-aligns the close button with the background. For example, bgHeight 200 and a
 		// button height of 40 give screenHeight + 60.
-		float jilyjellyY = GameResources.getScreenHeight() + bgHeight/2 - closeBtImg.getHeight();
+		float jilyjellyY = GameResources.getHalfHeight() + bgHeight/2 - closeBtImg.getHeight();
 		
 		GameResources.getButtonImagePath(GameResources.toLocalizedPngName("but-close2.png", true));
 		

@@ -89,8 +89,8 @@ public class ShopView3 extends UIView{
         mask.setBackgroundColor(Color.argb(0x7F, 0, 0, 0));
         this.items = items;
         
-        float x = GameResources.getScreenWidth();
-        float y = GameResources.getScreenHeight();
+        float x = GameResources.getHalfWidth();
+        float y = GameResources.getHalfHeight();
         
         // chargeMode is set again on every show(). It picks the background and which bottom
         // buttons are created.
@@ -111,7 +111,7 @@ public class ShopView3 extends UIView{
             text.setText(chargeHint);
             text.setGravity(Gravity.CENTER);
             this.addView(text, new AbsoluteLayout.LayoutParams(width, 30,
-                    GameResources.getScreenWidth() - width / 2, GameResources.getScreenHeight() - height / 2));
+                    GameResources.getHalfWidth() - width / 2, GameResources.getHalfHeight() - height / 2));
         }
         else {
             bgPath = GameResources.toLocalizedPngName(GameResources.getOtherImagePath("bg-menu_title.png"), true);
@@ -121,10 +121,10 @@ public class ShopView3 extends UIView{
         int textColor = Color.argb(0xFF, 0xFF, 0xFA, 0xF3);
         int buttonColor = Color.argb(0xFF, 0x40, 0x26, 0x0D);
         
-        // The item row starts 120 left of the screen width, or 145.5 left when the free-coins
+        // The item row starts 120 left of the screen centre, or 145.5 left when the free-coins
         // button is enabled. It steps 60 right for each button actually added.
-        float buttonX = GameResources.isEnabled() ? GameResources.getScreenWidth() - 60 * 2 - 25.5f : GameResources.getScreenWidth() - 60 * 2;
-		float buttonY = GameResources.getScreenHeight() - 34;
+        float buttonX = GameResources.isEnabled() ? GameResources.getHalfWidth() - 60 * 2 - 25.5f : GameResources.getHalfWidth() - 60 * 2;
+		float buttonY = GameResources.getHalfHeight() - 34;
 		
 		for (int i = 0; i < items.size(); i ++) {
 			String remote = IapManager.getItemImage((String) items.get(i));
@@ -141,8 +141,8 @@ public class ShopView3 extends UIView{
 		}
         
         if (GameResources.isEnabled()) {
-			buttonX = GameResources.getScreenWidth() + 60 * 2 - 25.5f - 15;
-			buttonY = GameResources.getScreenHeight() - 34 - 9;
+			buttonX = GameResources.getHalfWidth() + 60 * 2 - 25.5f - 15;
+			buttonY = GameResources.getHalfHeight() - 34 - 9;
 			String freeCoinsImagePath = GameResources.toLocalizedPngName("purchase/freecoins.png", false);
 	        ImageButton freeCoinsButton = WidgetFactory.addImageButtonFromPath(this, touchListener, buttonX, buttonY, freeCoinsImagePath);
 	        freeCoinsButton.setTag(ViewTag.TAG_GET_IAP_COINS);

@@ -59,13 +59,13 @@ public class StoryView extends UIView {
 
 		Bitmap bgBitmap = AssetUtil.loadScaledBitmap("UI/SD/storyboard.png", scale_x, scale_y);
 
-		int w = GameResources.getLayoutMargin(), h = GameResources.getLayoutPadding();
+		int w = GameResources.getScreenWidth(), h = GameResources.getScreenHeight();
 		setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, 0, 0));
 
 		ImageView bgView = new ImageView(MainController.context);
 		bgView.setImageBitmap(bgBitmap);
 		// The board is bottom-aligned: its top sits at the layout height minus the bitmap height.
-		int bh = GameResources.getLayoutPadding() - bgBitmap.getHeight();
+		int bh = GameResources.getScreenHeight() - bgBitmap.getHeight();
 		AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(bgBitmap.getWidth(), bgBitmap.getHeight(), 0, bh);
 		bgView.setLayoutParams(layoutParams);
 		addView(bgView);
@@ -83,7 +83,7 @@ public class StoryView extends UIView {
 		Typeface typeface = Typeface.createFromAsset(MainController.context.getAssets(), "font/MAFT____.TTF");
 		textView = new TextView(MainController.context);
 		layoutParams = new AbsoluteLayout.LayoutParams(textWidth, textHeight, margin,
-				GameResources.getLayoutPadding() - bgBitmap.getHeight() + margin);
+				GameResources.getScreenHeight() - bgBitmap.getHeight() + margin);
 		textView.setLayoutParams(layoutParams);
 		textView.setTextSize(18);
 		textView.setTextColor(textColor);
@@ -108,7 +108,7 @@ public class StoryView extends UIView {
 		// Bottom-right corner of the board, using the same 10 margin as the text.
 		float x0 = bw - icon.getWidth() - margin;
 		float y0 = bh2 - icon.getHeight() - margin;
-		continueButton = WidgetFactory.addImageButtonAt(this, touchListener, x0, GameResources.getLayoutPadding()
+		continueButton = WidgetFactory.addImageButtonAt(this, touchListener, x0, GameResources.getScreenHeight()
 				- bgBitmap.getHeight() + y0, icon);
 		continueButton.setId(1);
 	}

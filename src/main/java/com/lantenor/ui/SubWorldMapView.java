@@ -299,14 +299,14 @@ public class SubWorldMapView extends UIView implements ObjectListener, TouchList
             AssetUtil.logVerbose("bg is nil in subWorldMapView, re-init");
             bgTexture = Texture2D.fromPath("UI/SD/bg_map.png");
         }
-        bgTexture.drawScaled(gl, GameResources.getScreenWidth(), GameResources.getScreenHeight(), globalScale.x, globalScale.y);
+        bgTexture.drawScaled(gl, GameResources.getHalfWidth(), GameResources.getHalfHeight(), globalScale.x, globalScale.y);
         int off = (int)scrollOffset;
         if(mapTexture == null) {
             int chapterIndex = ChapterProgress.getInstance().chapterIndex;
             String mapFile = String.format("WorldMap/map_%d.png", chapterIndex);
             mapTexture = Texture2D.fromPath(mapFile);
         }
-        mapTexture.drawScaled(gl, GameResources.getScreenWidth(), GameResources.getScreenHeight() + off, globalScale.x, globalScale.y);
+        mapTexture.drawScaled(gl, GameResources.getHalfWidth(), GameResources.getHalfHeight() + off, globalScale.x, globalScale.y);
         if (mapWorldTexture == null) {
             int chapterIndex = ChapterProgress.getInstance().chapterIndex;
             String fileName = String.format("mapw%d.png", chapterIndex);
@@ -314,7 +314,7 @@ public class SubWorldMapView extends UIView implements ObjectListener, TouchList
             fileName = GameResources.toLocalizedPngName(fileName, true);
             mapWorldTexture = Texture2D.fromPath(fileName);
         }
-        mapWorldTexture.drawScaled(gl, GameResources.getScreenWidth(), off, globalScale.x, globalScale.y);
+        mapWorldTexture.drawScaled(gl, GameResources.getHalfWidth(), off, globalScale.x, globalScale.y);
         drawCompletedHint(gl, globalScale, dt);
         int msize = mapPoints.size();
         // Lines join only consecutive points, so with fewer than two points none are drawn.
@@ -390,7 +390,7 @@ public class SubWorldMapView extends UIView implements ObjectListener, TouchList
             float off_x = 80F * DeviceInfo.screenScale.x;
             float off_y = 60F * DeviceInfo.screenScale.y;
             hintEffect.update(delta);
-            hintEffect.drawAt(gl, new Vector2(GameResources.getLayoutMargin() - off_x, GameResources.getLayoutPadding() - off_y));
+            hintEffect.drawAt(gl, new Vector2(GameResources.getScreenWidth() - off_x, GameResources.getScreenHeight() - off_y));
         }
         // While the stamp is still animating, the completed image is held back. It appears only
         // after the stamp finishes, or straight away when no stamp was queued.
@@ -409,7 +409,7 @@ public class SubWorldMapView extends UIView implements ObjectListener, TouchList
         }
         float off_x = 80F * DeviceInfo.screenScale.x;
         float off_y = 60F * DeviceInfo.screenScale.y;
-        completedTexture.drawScaled(gl, (int)(GameResources.getLayoutMargin() - off_x), (int)(GameResources.getLayoutPadding() - off_y), scale.x, scale.y);
+        completedTexture.drawScaled(gl, (int)(GameResources.getScreenWidth() - off_x), (int)(GameResources.getScreenHeight() - off_y), scale.x, scale.y);
     }
     
     public void drawMapLine(GL10 gl, Vector2 startPos, Vector2 endPos, Vector2 scale) {

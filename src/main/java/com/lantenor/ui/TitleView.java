@@ -302,8 +302,8 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 		}
 		if(bgLayer0!=null){
 			bgLayer0.drawScaled(gl,
-						GameResources.getScreenWidth(),
-						GameResources.getScreenHeight(),
+						GameResources.getHalfWidth(),
+						GameResources.getHalfHeight(),
 						vscale.x,
 						vscale.y
 				);
@@ -317,8 +317,8 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 			// The foreground is 10 px shorter, and its x scale is multiplied by scaleY/scaleX,
 			// e.g. scaleX 1.5 and scaleY 1.2 give 0.8.
 			bgLayer1.drawScaled(gl,
-					GameResources.getScreenWidth(),
-					GameResources.getScreenHeight()-10,
+					GameResources.getHalfWidth(),
+					GameResources.getHalfHeight()-10,
 					vscale.x/DeviceInfo.screenScale.x*DeviceInfo.screenScale.y,
 					vscale.y
 			);
@@ -375,20 +375,20 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 
 		String versionString = String.format(GameResources.getLocalizedString(R.string.VERSION_LABEL),
 				GameConfig.versionName);
-        final float space=0.2f*GameResources.getLayoutMargin();
+        final float space=0.2f*GameResources.getScreenWidth();
 		WidgetFactory.addOutlineLabel(this,
 				versionString, Paint.Align.RIGHT,
-				new Rect(GameResources.getLayoutMargin() - space-20, 0, space, 25),
+				new Rect(GameResources.getScreenWidth() - space-20, 0, space, 25),
 						12, 2, textColor, shadowColor, null).hasOutline=true;
 		
-		final float space2=0.4f*GameResources.getLayoutMargin();
-		final float targetY=GameResources.getLayoutPadding()-20;
+		final float space2=0.4f*GameResources.getScreenWidth();
+		final float targetY=GameResources.getScreenHeight()-20;
 
 		WidgetFactory.addOutlineLabel(
 				this,
 				GameResources.getLocalizedString(R.string.TITLE_COPYRIGHT),
 				Paint.Align.RIGHT,
-				new Rect(GameResources.getLayoutMargin() - space2, targetY, space2, 20),
+				new Rect(GameResources.getScreenWidth() - space2, targetY, space2, 20),
 						 14, 
 						 2, 
 						 textColor, 
@@ -518,7 +518,7 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 		backToTitleButton=WidgetFactory.addImageButton(aboutPanel, touchListener);
 		backToTitleButton.setTag(MenuTag.TAG_BACK_TO_TITLE);
 		
-		final float MARGIN=GameResources.getLayoutMargin()*0.5f;
+		final float MARGIN=GameResources.getScreenWidth()*0.5f;
 		
 		String filePath=GameResources.getOtherImagePath(GameResources.toLocalizedPngName("About3.png", true));
 		WidgetFactory.addImageViewFromPath(aboutPanel, filePath, new Vector2(MARGIN, 27), true);
@@ -529,8 +529,8 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 		 // AbsoluteLayout params are width, height, x, y. With margin 480 and scaleY 1 the view is
 		 // 360 wide at (60, 54), and padding minus 64 tall.
 		 webView.setLayoutParams(new AbsoluteLayout.LayoutParams(
-	                (int)(GameResources.getLayoutMargin()-2.0f*60.0f), 
-	                (int)(GameResources.getLayoutPadding()-10-spaceRow), 
+	                (int)(GameResources.getScreenWidth()-2.0f*60.0f), 
+	                (int)(GameResources.getScreenHeight()-10-spaceRow), 
 	                (int)60.0f, 
 	                (int)spaceRow                
 	            ));
@@ -563,11 +563,11 @@ public class TitleView extends UIView implements ValueCallback,GLDrawable {
 			// alpha blending, which anything drawn afterwards relies on.
 			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 			
-			// The circle is drawn twice per frame: at full size 30 px left of the layout margin,
+			// The circle is drawn twice per frame: at full size 30 px left of the screen's right edge,
 			// then at 0.68 scale. The scale goes back to one so the next frame's first draw is
 			// full size.
 			backgroundAnimation.drawAt(gl,	new Vector2(
-					GameResources.getLayoutMargin()-30,
+					GameResources.getScreenWidth()-30,
 					30));
 
 			backgroundAnimation.setScale(new Vector2(                              

@@ -275,15 +275,15 @@ public class WorldMapView extends UIView implements ObjectListener, GLDrawable {
 			backgroundImage = Texture2D.fromPath("UI/SD/bg_map.png");
 		} 
 		
-		backgroundImage.drawScaled(gl, GameResources.getScreenWidth(), GameResources.getScreenHeight(), scale.x, scale.y);
+		backgroundImage.drawScaled(gl, GameResources.getHalfWidth(), GameResources.getHalfHeight(), scale.x, scale.y);
 
 		int mapY = mapOffsetY;
 		if (mapImage == null) {
 			mapImage = Texture2D.fromPath(GameResources.toLocalizedPngName("WorldMap/world-map-0.png", false));
 		}
 		
-		mapImage.drawScaled(gl, GameResources.getScreenWidth(), 
-				GameResources.getScreenHeight() + mapY, 
+		mapImage.drawScaled(gl, GameResources.getHalfWidth(), 
+				GameResources.getHalfHeight() + mapY, 
 				scale.x, 
 				scale.y);
 		
@@ -291,7 +291,7 @@ public class WorldMapView extends UIView implements ObjectListener, GLDrawable {
 			wordmapImage = Texture2D.fromPath(GameResources.toLocalizedPngName(GameResources.getOtherImagePath("wordmapw1.png"), true));
 		}
 
-		wordmapImage.drawScaled(gl, GameResources.getScreenWidth(), 
+		wordmapImage.drawScaled(gl, GameResources.getHalfWidth(), 
 				mapY, 
 				scale.x, 
 				scale.y);

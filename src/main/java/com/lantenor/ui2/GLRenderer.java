@@ -82,8 +82,8 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		// camera x 100, scale 1 and margin 480 give x from 100 to 580.
 		float left = (camera.x ) * camera.scale;
 		float top = (camera.y) * camera.scale;
-		float right = (GameResources.getLayoutMargin() + camera.x) * camera.scale;
-		float bottom = (GameResources.getLayoutPadding() + camera.y) * camera.scale;
+		float right = (GameResources.getScreenWidth() + camera.x) * camera.scale;
+		float bottom = (GameResources.getScreenHeight() + camera.y) * camera.scale;
 		
 		// bottom and top are swapped so y grows downward, as in screen coordinates.
 		gl.glOrthof(left, right, bottom, top, -1, 1);

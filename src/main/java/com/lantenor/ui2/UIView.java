@@ -58,10 +58,10 @@ public class UIView extends AbsoluteLayout {
 		if (!initialized) {
 			initialized = true;
 			scrollView = new LoadingView2(MainController.context);
-			// Width and height come from getLayoutMargin and getLayoutPadding, the same extents
+			// Width and height come from getScreenWidth and getScreenHeight, the same extents
 			// GLRenderer uses for its projection. The view is placed at (0, 0).
 			this.addView(scrollView, new AbsoluteLayout.LayoutParams(GameResources
-					.getLayoutMargin(), GameResources.getLayoutPadding(), 0, 0));
+					.getScreenWidth(), GameResources.getScreenHeight(), 0, 0));
 			this.setFocusable(false);
 		}
 	}

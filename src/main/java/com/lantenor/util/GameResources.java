@@ -50,11 +50,11 @@ public class GameResources {
 		return ret;
 	}
 
-	public static int getScreenWidth() {
+	public static int getHalfWidth() {
 		return DeviceInfo.halfWidth;
 	}
 
-	public static int getScreenHeight() {
+	public static int getHalfHeight() {
 		return DeviceInfo.halfHeight;
 	}
 
@@ -62,11 +62,11 @@ public class GameResources {
 		return System.currentTimeMillis();
 	}
 
-	public static int getLayoutMargin() {
+	public static int getScreenWidth() {
 		return DeviceInfo.screenWidth;
 	}
 
-	public static int getLayoutPadding() {
+	public static int getScreenHeight() {
 		return DeviceInfo.screenHeight;
 	}
 

@@ -381,11 +381,11 @@ public class GuideManager {
 		}
 		
 		Bitmap bitmap =  AssetUtil.loadBitmap("other/helpbg.png");
-		// Example: screen width 800 and a 400-wide image give x 800 - 200 = 600; width and height
+		// Example: half width 800 and a 400-wide image give x 800 - 200 = 600; width and height
 		// are the image's own.
 		Rect bgRect = new Rect(
-				(GameResources.getScreenWidth() - bitmap.getWidth()*0.5f),
-				(GameResources.getScreenHeight() - bitmap.getHeight()*0.5f),
+				(GameResources.getHalfWidth() - bitmap.getWidth()*0.5f),
+				(GameResources.getHalfHeight() - bitmap.getHeight()*0.5f),
 				bitmap.getWidth(),
 				bitmap.getHeight()
 				);
@@ -426,8 +426,8 @@ public class GuideManager {
 		
 		Bitmap bitmap =  AssetUtil.loadBitmap("other/helpbg.png");
 		Rect bgRect = new Rect(
-				(GameResources.getScreenWidth() - bitmap.getWidth()*0.5f),
-				(GameResources.getScreenHeight() - bitmap.getHeight()*0.5f),
+				(GameResources.getHalfWidth() - bitmap.getWidth()*0.5f),
+				(GameResources.getHalfHeight() - bitmap.getHeight()*0.5f),
 				bitmap.getWidth(),
 				bitmap.getHeight()
 				);       	
@@ -455,8 +455,8 @@ public class GuideManager {
 		
 		Bitmap bitmap =  AssetUtil.loadBitmap("other/helpbg.png");
 		Rect bgRect = new Rect(
-				(GameResources.getScreenWidth() - bitmap.getWidth()*0.5f),
-				(GameResources.getScreenHeight() - bitmap.getHeight()*0.5f),
+				(GameResources.getHalfWidth() - bitmap.getWidth()*0.5f),
+				(GameResources.getHalfHeight() - bitmap.getHeight()*0.5f),
 				bitmap.getWidth(),
 				bitmap.getHeight()
 				);       	

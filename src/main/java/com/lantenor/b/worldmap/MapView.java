@@ -141,10 +141,10 @@ public class MapView {
 		this.diagonal = (float) Math.sqrt(
 				viewSize.width * viewSize.width 
 				+ viewSize.height * viewSize.height);
-		float z = viewSize.height / GameResources.getLayoutPadding();
+		float z = viewSize.height / GameResources.getScreenHeight();
 		this.zoom = 0.15f * DeviceInfo.screenScale.y + z;
 		this.scrollSpeed = 
-			(GameResources.getLayoutPadding() - viewSize.height / this.zoom)
+			(GameResources.getScreenHeight() - viewSize.height / this.zoom)
 			/(z - 1);
 		this.tileSetCount = tileSetCount;
 
@@ -288,8 +288,8 @@ public class MapView {
 		// return visible rect in world
 		float x = camera.x * camera.scale;
 		float y = camera.y * camera.scale;
-		float w = GameResources.getLayoutMargin() * camera.scale + x;
-		float h = GameResources.getLayoutPadding() * camera.scale + y;
+		float w = GameResources.getScreenWidth() * camera.scale + x;
+		float h = GameResources.getScreenHeight() * camera.scale + y;
 		return new Rect(x, y, w, h);
 	}
 
