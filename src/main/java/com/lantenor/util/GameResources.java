@@ -102,10 +102,10 @@ public class GameResources {
 	}
 
 	/**
-	 * The result always ends in .png. When useHD is set, the language suffix is inserted before
+	 * The result always ends in .png. When addLanguageSuffix is set, the language suffix is inserted before
 	 * the extension. Without it, "bg" and "bg.png" both give "bg.png".
 	 */
-	public static String toLocalizedPngName(String filePath, boolean useHD) {
+	public static String toLocalizedPngName(String filePath, boolean addLanguageSuffix) {
 
 		if (filePath == null) {
 			return null;
@@ -120,10 +120,10 @@ public class GameResources {
 			newPath = newPath.substring(0, newPath.length() - 3);
 		}
 
-		if (useHD) {
+		if (addLanguageSuffix) {
 			LanguageManager manager = LanguageManager.getInstance();
-			String resPrefix = manager.getLanguageSuffix();
-			newPath = newPath + resPrefix;
+			String languageSuffix = manager.getLanguageSuffix();
+			newPath = newPath + languageSuffix;
 
 		}
 		newPath = newPath + ".png";
