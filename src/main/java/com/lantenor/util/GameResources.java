@@ -113,7 +113,7 @@ public class GameResources {
 
 		String newPath = filePath;
 		if (newPath.endsWith(".png")) {
-			newPath = newPath.substring(0, filePath.length() - 4);
+			newPath = newPath.substring(0, newPath.length() - 4);
 		}
 
 		if (newPath.endsWith("@2x")) {
