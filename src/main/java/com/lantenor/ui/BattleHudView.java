@@ -119,7 +119,7 @@ public class BattleHudView extends UIView {
 	 * In multiplayer mode this only acts while the guide is at step 2; otherwise the tap is
 	 * ignored.
 	 */
-	public void revivePlayer2() {
+	public void focusPlayer2() {
 		if (multiplayer && !GuideManager.getInstance().isAtStep2())
 			return;
 		World world = World.getInstance();
@@ -128,7 +128,7 @@ public class BattleHudView extends UIView {
 		SoundManager.getInstance().playSoundById(1001);
 	}
 	
-	public void revivePlayer3() {
+	public void focusPlayer3() {
 		if (multiplayer && !GuideManager.getInstance().isAtStep2())
 			return;
 		World world = World.getInstance();
@@ -1251,7 +1251,7 @@ public class BattleHudView extends UIView {
 	}
 	/*--------------自动战斗等--------------*/
 	
-	public void retreatPlayer1() {
+	public void focusPlayer1() {
 		// In multiplayer mode this only acts while the guide is at step 2.
 		if (multiplayer) {
 			if (!GuideManager.getInstance().isAtStep2()) {

@@ -51,13 +51,13 @@ class TagTouchListener2 implements View.OnTouchListener {
 			// their action.
 			switch (tag) {
 				case TAG_PLAY1:
-					owner.retreatPlayer1();
+					owner.focusPlayer1();
 					break;
 				case TAG_PLAY2:
-					owner.revivePlayer2();
+					owner.focusPlayer2();
 					break;
 				case TAG_PLAY3:
-					owner.revivePlayer3();
+					owner.focusPlayer3();
 					break;
 				case TAG_AUTO1:
 					owner.toggleAutoPlayer1();
