@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Stage where the three party members' jobs are picked. While the view is in ready mode it runs a
+ * Stage where the three party members' jobs are picked. While guideRunning is set it runs a
  * short guide sequence and ignores input.
  */
 public class SelectPlayerStage extends Stage implements TouchListener {
@@ -49,9 +49,9 @@ public class SelectPlayerStage extends Stage implements TouchListener {
 		World.getInstance().player1.updateSprite(dt);
 		World.getInstance().player2.updateSprite(dt);
 		World.getInstance().player3.updateSprite(dt);
-		// In ready mode input is not handled at all. Only the guide advances, until
-		// startGuideStep(GUIDE_STEP_NORMAL) clears ready.
-		if (((SelectPlayerView)view).ready == true) {
+		// While the guide runs input is not handled at all. Only the guide advances, until
+		// startGuideStep(GUIDE_STEP_NORMAL) clears guideRunning.
+		if (((SelectPlayerView)view).guideRunning == true) {
 			advanceGuide(dt);
 			return StageType.STAGE_NONE;
 		}
@@ -161,7 +161,7 @@ public class SelectPlayerStage extends Stage implements TouchListener {
     static final int GUIDE_STEP_HINT = 2;
     static final int GUIDE_STEP_NORMAL = 3;
     /**
-     * Called every frame while the view is ready. stepTimer accumulates dt and each step resets
+     * Called every frame while the view's guide runs. stepTimer accumulates dt and each step resets
      * it.
      */
     public void advanceGuide(float dt) {
@@ -249,9 +249,9 @@ public class SelectPlayerStage extends Stage implements TouchListener {
 	        showHint();
 	        AssetUtil.logVerbose("SelectPlayerStage initGuideStep: =========");
 	        break;
-	    // Leaving ready mode hands control back to the action handling in update.
+	    // Ending the guide hands control back to the action handling in update.
 	    case GUIDE_STEP_NORMAL:
-	        ((SelectPlayerView)view).ready = false;
+	        ((SelectPlayerView)view).guideRunning = false;
 	        ((SelectPlayerView)view).overlayVisible = true;
 	        ((SelectPlayerView)view).refreshLabels();
 	        break;

@@ -79,7 +79,7 @@ public class SelectPlayerView extends UIView implements GLDrawable
     boolean hintVisible;
     Animation2 hintAnim;
     public Animation2 swordAnim;
-    public boolean ready;
+    public boolean guideRunning;
     Button backButton;
     Button jobButton1;
     Button jobButton2;
@@ -307,7 +307,7 @@ public class SelectPlayerView extends UIView implements GLDrawable
         createButtons();
         createJobButtons();
         createHintView();
-        ready = true;
+        guideRunning = true;
         overlayVisible = false;
     }
 
@@ -752,7 +752,7 @@ public class SelectPlayerView extends UIView implements GLDrawable
 
     public void onButtonClick(int id)
     {
-        if (ready) {
+        if (guideRunning) {
             return;
         }
         
