@@ -3,9 +3,9 @@ package com.lantenor.callback;
 import com.lantenor.ui.HintWindow;
 
 /**
- * Gets press and release events for a HintWindow.
+ * Gets a HintWindow's close-button (onClose) and tap (onRelease) events.
  */
 public interface TouchListener {
-	public void onPress(HintWindow window);
+	public void onClose(HintWindow window);
 	public void onRelease(HintWindow window);
 }

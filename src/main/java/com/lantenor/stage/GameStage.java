@@ -563,7 +563,7 @@ public class GameStage extends Stage implements TouchListener
 	
 
 	@Override
-	public void onPress(HintWindow window)
+	public void onClose(HintWindow window)
 	{
 		dismissIntro();
 	}

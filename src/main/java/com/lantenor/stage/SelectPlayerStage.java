@@ -259,7 +259,7 @@ public class SelectPlayerStage extends Stage implements TouchListener {
 	}
 
 	@Override
-    public void onPress(HintWindow w) {
+    public void onClose(HintWindow w) {
 	}
 	
 	/**

@@ -751,7 +751,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 	}
 
 	@Override
-	public void onPress(HintWindow view) {
+	public void onClose(HintWindow view) {
 
 	}
 

@@ -276,11 +276,11 @@ public class HintWindow extends UIView {
     }
     
     /**
-     * Requires callback to be set. Close reports onPress, while a tap on the window reports
+     * Requires callback to be set. Close reports onClose, while a tap on the window reports
      * onRelease.
      */
     public void onCloseClicked() {
-        callback.onPress(this);
+        callback.onClose(this);
     }
     
     @Override

@@ -302,7 +302,7 @@ public class ShopView extends UIView implements ValueCallback, TouchListener {
 	}
 	
 	@Override
-	public void onPress(HintWindow hint) {
+	public void onClose(HintWindow hint) {
 		removeView(hint);
 	}
 	

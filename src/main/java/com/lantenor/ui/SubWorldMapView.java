@@ -260,7 +260,7 @@ public class SubWorldMapView extends UIView implements ObjectListener, TouchList
     }
 
     @Override
-    public void onPress(HintWindow hint) {
+    public void onClose(HintWindow hint) {
         removeView(hint);
     }
     
