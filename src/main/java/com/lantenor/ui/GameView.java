@@ -600,12 +600,12 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 			}
 			if (glowSprite != null) {
 				// additive blending for the glow
-				gl.glBlendFunc(1, 1);
+				gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE);
 				glowSprite.setScale(vec2);
 				glowSprite.drawAt(gl, vec1);
 				// Restores GL_SRC_ALPHA / GL_ONE_MINUS_SRC_ALPHA blending so later draws are not
 				// additive.
-				gl.glBlendFunc(770, 771);
+				gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			}
 		}
 		if (challengeRankShown && challengeRankView != null) {
