@@ -1741,16 +1741,12 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 		} else if (selectedAlpha <= 0) {
 			pulseDirection = 1;
 		}
-		float f;
 		if (pulseDirection == 1) {
-			f = arrowY + 2.0F;
-			arrowY = f;
+			arrowY = arrowY + 2.0F;
 		} else {
-			f = arrowY - 2.0F;
-			arrowY = f;
+			arrowY = arrowY - 2.0F;
 		}
-		int alpha = selectedAlpha;
-		selectedAlpha = alpha + 25 * pulseDirection;
+		selectedAlpha = selectedAlpha + 25 * pulseDirection;
 		if (selectedAlpha < 0) {
 			selectedAlpha = 0;
 		} else if (selectedAlpha > 255) {
