@@ -42,8 +42,8 @@ public class MessagePopup extends UIView {
 		final int xPos = (int) position.x;
 		final int yPos = (int) position.y;
 
-		final int X = (int) 0;
-		final int Y = (int) 0;
+		final int X = 0;
+		final int Y = 0;
 
 		LayoutParams layoutParams = new LayoutParams(GameResources.getScreenWidth(), GameResources.getScreenHeight(), X, Y);
 

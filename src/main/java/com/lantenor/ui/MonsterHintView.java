@@ -72,7 +72,7 @@ public class MonsterHintView extends UIView implements GLDrawable {
 		hintOffset = 10;
 		loadMonsterImage(monsterModelID);
 		TextView hTextView = new TextView(MainController.context);
-		hTextView.setLayoutParams(new AbsoluteLayout.LayoutParams((int) w1, (int) h0, (int) rightOffset, (int) 3));
+		hTextView.setLayoutParams(new AbsoluteLayout.LayoutParams((int) w1, (int) h0, (int) rightOffset, 3));
 		hTextView.setTextSize(17);
 		hTextView.setTextColor(Color.BLACK);
 		hTextView.setBackgroundColor(android.graphics.Color.alpha(0));

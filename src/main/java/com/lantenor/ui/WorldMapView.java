@@ -260,7 +260,7 @@ public class WorldMapView extends UIView implements ObjectListener, GLDrawable {
 		if (index == 3) {
 			x = 85 * DeviceInfo.screenScale.x;
 			y = 288 * DeviceInfo.screenScale.y;
-			btn = WidgetFactory.addTransparentButton(this, touchListener, (int) x, (int) y, (int) 100, (int) 20);
+			btn = WidgetFactory.addTransparentButton(this, touchListener, (int) x, (int) y, 100, 20);
 			btn.setTag(NavTag.TAG_GOTO_SUBWORLDMAP_4);
 		}
 	}
