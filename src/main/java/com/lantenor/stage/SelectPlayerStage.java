@@ -51,7 +51,7 @@ public class SelectPlayerStage extends Stage implements TouchListener {
 		World.getInstance().player3.updateSprite(dt);
 		// While the guide runs input is not handled at all. Only the guide advances, until
 		// startGuideStep(GUIDE_STEP_NORMAL) clears guideRunning.
-		if (((SelectPlayerView)view).guideRunning == true) {
+		if (((SelectPlayerView)view).guideRunning) {
 			advanceGuide(dt);
 			return StageType.STAGE_NONE;
 		}
@@ -226,7 +226,7 @@ public class SelectPlayerStage extends Stage implements TouchListener {
 	    if (canGo || guideStep == GUIDE_STEP_NONE) {
 	        // change step
 	        guideStep = guideStep + 1;
-	        if (GuideManager.getInstance().isReady() == false && guideStep == GUIDE_STEP_HINT) {
+	        if (!GuideManager.getInstance().isReady() && guideStep == GUIDE_STEP_HINT) {
 	            guideStep = GUIDE_STEP_NORMAL;
 	        }
 	        startGuideStep(guideStep);

@@ -589,7 +589,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 	 */
 	public void startSwap(int eqItemLevel, int position, int bgItemLevel,
 			int bgPosition) {
-		if ((this.equipAnimPending || this.bagAnimPending) == true) {
+		if (this.equipAnimPending || this.bagAnimPending) {
 			return;
 		}
 		this.equipAnimPending = true;
@@ -801,7 +801,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 			addView(itemView);
 			itemView.actionHandler = this;
 			itemView.setItem(item, equipped);
-			if (equipped != false) {
+			if (equipped) {
 				equipItemViews.add(itemView);
 			} else {
 				bagItemViews.add(itemView);
@@ -1672,7 +1672,7 @@ public class EquipView extends UIView implements ValueCallback, TouchListener,
 		if (action == MotionEvent.ACTION_DOWN) {
 			// Declining the down event while locked keeps a second tooltip from stacking on the
 			// first.
-			if (touchLocked == true) {
+			if (touchLocked) {
 				return false;
 			}
 			Vector2 location;
