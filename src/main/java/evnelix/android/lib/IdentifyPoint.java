@@ -85,7 +85,7 @@ public class IdentifyPoint {
             switch (msg.what) {
                 case 0:
                     if (code == null || message == null || noti_check == null) {
-                        resultCODE = 5001;
+                        resultCODE = R_code_5001;
                         resultMSG = "인터넷 연결이 정상적이지 않습니다.";
                         myCallback.OnResult(resultCODE, resultMSG);
                         return;
@@ -184,17 +184,17 @@ public class IdentifyPoint {
                 case 999:
                     IdentifyPoint.this.insertDB(S_ID, "5003", first_time);
                     IdentifyPoint.this.IdentifyDB.close();
-                    resultCODE = 5001;
+                    resultCODE = R_code_5001;
                     resultMSG = "네트워크 연결이 정상적이지 않습니다.";
                     myCallback.OnResult(resultCODE, resultMSG);
                     break;
                 case 5000:
-                    resultCODE = 5000;
+                    resultCODE = R_code_5000;
                     resultMSG = "루팅된 폰에서는 사용할 수 없습니다.";
                     myCallback.OnResult(resultCODE, resultMSG);
                     break;
                 case 9999:
-                    resultCODE = 9999;
+                    resultCODE = R_code_9999;
                     resultMSG = "시스템오류";
                     myCallback.OnResult(resultCODE, resultMSG);
                     break;
@@ -396,7 +396,7 @@ public class IdentifyPoint {
                 if (!exists1 && !exists2) {
                     try {
                         Runtime.getRuntime().exec("whoami");
-                        resultCODE = 5000;
+                        resultCODE = R_code_5000;
                         resultMSG = "루팅된 폰에서는 사용할 수 없습니다.";
 
                     } catch (Exception e) {
@@ -404,11 +404,11 @@ public class IdentifyPoint {
 
                     }
                 } else {
-                    resultCODE = 5000;
+                    resultCODE = R_code_5000;
                     resultMSG = "루팅된 폰에서는 사용할 수 없습니다.";
                 }
             } else {
-                resultCODE = 5000;
+                resultCODE = R_code_5000;
                 resultMSG = "루팅된 폰에서는 사용할 수 없습니다.";
             }
         }
@@ -443,17 +443,17 @@ public class IdentifyPoint {
                 if (!exists1 && !exists2) {
                     try {
                         Runtime.getRuntime().exec("whoami");
-                        resultCODE = 5000;
+                        resultCODE = R_code_5000;
                         resultMSG = "루팅된 폰에서는 사용할 수 없습니다.";
                     } catch (Exception e) {
                         root = true;
                     }
                 } else {
-                    resultCODE = 5000;
+                    resultCODE = R_code_5000;
                     resultMSG = "루팅된 폰에서는 사용할 수 없습니다.";
                 }
             } else {
-                resultCODE = 5000;
+                resultCODE = R_code_5000;
                 resultMSG = "루팅된 폰에서는 사용할 수 없습니다.";
             }
         }
