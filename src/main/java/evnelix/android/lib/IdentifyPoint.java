@@ -479,18 +479,18 @@ public class IdentifyPoint {
 
 
         try {
-            ContentValues R_parrms = new ContentValues();
-            R_parrms.put("service_id", ID);
-            R_parrms.put("device_id", AES_Util.encrypt(getdeviceId()));
+            ContentValues R_params = new ContentValues();
+            R_params.put("service_id", ID);
+            R_params.put("device_id", AES_Util.encrypt(getdeviceId()));
 
-            R_parrms.put("result", result);
+            R_params.put("result", result);
             if(r_date.equals("")){
-                R_parrms.put("request_date", getDate());
+                R_params.put("request_date", getDate());
             }else{
-                R_parrms.put("request_date", r_date);
+                R_params.put("request_date", r_date);
             }
-            R_parrms.put("request_code", R_CODE);
-            IdentifyDB.insertAD(R_parrms);
+            R_params.put("request_code", R_CODE);
+            IdentifyDB.insertAD(R_params);
         }catch (Exception e){
 
         }
