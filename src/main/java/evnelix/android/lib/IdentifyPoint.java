@@ -430,7 +430,7 @@ public class IdentifyPoint {
 
     private boolean chkRoot() {
 
-        boolean root = false;
+        boolean notRooted = false;
 
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
@@ -446,7 +446,7 @@ public class IdentifyPoint {
                         resultCODE = R_code_5000;
                         resultMSG = "루팅된 폰에서는 사용할 수 없습니다.";
                     } catch (Exception e) {
-                        root = true;
+                        notRooted = true;
                     }
                 } else {
                     resultCODE = R_code_5000;
@@ -457,7 +457,7 @@ public class IdentifyPoint {
                 resultMSG = "루팅된 폰에서는 사용할 수 없습니다.";
             }
         }
-        return root;
+        return notRooted;
     }
 
     private synchronized String getDate() {
