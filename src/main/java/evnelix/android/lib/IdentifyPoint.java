@@ -680,13 +680,13 @@ public class IdentifyPoint {
 
     public synchronized String getEncryptDeviceId() {
         TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
-        String root = "";
+        String encryptedId = "";
         try {
-            root = AES_Util.encrypt(telephonyManager.getDeviceId());
+            encryptedId = AES_Util.encrypt(telephonyManager.getDeviceId());
         } catch (Exception e) {
 
         }
-        return root;
+        return encryptedId;
     }
 
     public interface OnResultCb {
