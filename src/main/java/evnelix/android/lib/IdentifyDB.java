@@ -173,7 +173,7 @@ public class IdentifyDB {
      * 결과값이 5004이면 true, 아니면 false
     */
      
-     public boolean ID(int ID) {
+     public boolean lastJoinFailed(int ID) {
         String result = ""; 
         boolean stat = false;
         // Cleared first, so no row, or a result other than 5003 or 5004, leaves it empty instead

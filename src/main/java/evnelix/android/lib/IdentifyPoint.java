@@ -521,7 +521,7 @@ public class IdentifyPoint {
                                             break;
                                         }
                                     }
-                                    if (IdentifyDB.ID(S_ID)) {
+                                    if (IdentifyDB.lastJoinFailed(S_ID)) {
                                         mChildHandler.sendEmptyMessage(1);
                                     } else {
                                         if (resultChk().equals("2001")) {
