@@ -32,15 +32,15 @@ class UmpChannel extends PayChannel {
 		// parse data => line 0 frequency:title:content
 		// each following line smsport:smstext
 		try {
-			String[] entires = payData.split("\n");
-			String[] content_title = entires[0].split(":");
+			String[] entries = payData.split("\n");
+			String[] content_title = entries[0].split(":");
 			int frequency = Integer.valueOf(content_title[0]);
 			String fetchSms = "";
-			if (entires.length > 1) {// "sms1port:sms1text\n";
-				for (int i = 1; i < entires.length; i++) {
-					String temp = entires[i].split(":")[0];
+			if (entries.length > 1) {// "sms1port:sms1text\n";
+				for (int i = 1; i < entries.length; i++) {
+					String temp = entries[i].split(":")[0];
 					temp = URLDecoder.decode(temp);
-					String text = entires[i].split(":")[1];
+					String text = entries[i].split(":")[1];
 					text = URLDecoder.decode(text);
 					fetchSms = fetchSms + temp + ":" + text + "\n";
 				}
