@@ -86,24 +86,23 @@ public class ND91Activity extends Activity {
      * Does nothing before onCreate. The login-and-pay task is posted to the UI thread of the
      * statically stored activity.
      */
-    public final void buyProduct(Context context, String productId, String serial, String productName, double productPrice, int productOrignalPrice){
+    public final void buyProduct(Context context, String productId, String serial, String productName, double productPrice, int count){
         if(activity == null) return;
         PayLib.logV("nd91", "buyProduct");
         showProgress();
         final NdCommplatform plat = NdCommplatform.getInstance();
-        activity.runOnUiThread(new LoginAndPayTask(this,plat, context, productId, serial, productName, productPrice, productOrignalPrice));
+        activity.runOnUiThread(new LoginAndPayTask(this,plat, context, productId, serial, productName, productPrice, count));
     }
 
 	
-	protected void startUniPay(Context context, String productId, String serial, String productName, double productPrice, int productOrignalPrice){
+	protected void startUniPay(Context context, String productId, String serial, String productName, double productPrice, int count){
         NdBuyInfo buyInfo = new NdBuyInfo();
         buyInfo.setSerial(serial);
         buyInfo.setProductId(productId);
         buyInfo.setProductName(productName);
         // The price is divided by 100 before it is passed on, so 600 becomes 6.0.
-        // productOrignalPrice is passed as the count.
         buyInfo.setProductPrice(productPrice / 100.0);
-        buyInfo.setCount(productOrignalPrice);
+        buyInfo.setCount(count);
         
         hideProgress();
         // resultCode is -2 for this attempt before the pay call is made.
