@@ -28,7 +28,7 @@ public class MainActivity extends Activity
 		AssetManager assets = this.getAssets();
 		// For package com.lantenor.herocn this is "/data/data/com.lantenor.herocn/", and entry names are
 		// appended to it as given.
-		String logDir = separator + dataFolder + separator + dataFolder + separator + packageName + separator;
+		String appDataDir = separator + dataFolder + separator + dataFolder + separator + packageName + separator;
 		ZipInputStream zis = null;
 		FileOutputStream fos = null;
 		File partial = null;
@@ -39,7 +39,7 @@ public class MainActivity extends Activity
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null)
 			{
-				File entryFile = new File(logDir + entry.getName());
+				File entryFile = new File(appDataDir + entry.getName());
 				// Existing files are never overwritten, so a changed asset only lands if the old
 				// file is gone.
 				if (entryFile.exists())
