@@ -32,8 +32,6 @@ public final class LegacySmsSender implements SmsSender {
 		PendingIntent sentIntent = PendingIntent.getBroadcast(context, 0, new Intent(
 				action), 0);
 
-		LegacySmsSender self = LegacySmsSender.this;
-
 		// Request a retry on any result other than OK:
 		BroadcastReceiver br = new BroadcastReceiver() {
 			@Override
@@ -43,7 +41,7 @@ public final class LegacySmsSender implements SmsSender {
 					case Activity.RESULT_OK:
 						break;
 					default:
-						self.handler
+						LegacySmsSender.this.handler
 								.obtainMessage(
 										1,
 										message).sendToTarget();

@@ -36,8 +36,6 @@ public final class ModernSmsSender implements SmsSender {
 		PendingIntent sentIntent = PendingIntent.getBroadcast(context, 0, new Intent(
 				sentAction), 0);
 
-		ModernSmsSender self = ModernSmsSender.this;
-
 		BroadcastReceiver br = new BroadcastReceiver() {
 			@Override
 			public final void onReceive(Context ctx, Intent intent) {
@@ -49,7 +47,7 @@ public final class ModernSmsSender implements SmsSender {
 					case SmsManager.RESULT_ERROR_NULL_PDU:
 					case SmsManager.RESULT_ERROR_RADIO_OFF:
 
-						self.handler
+						ModernSmsSender.this.handler
 								.obtainMessage(
 										1,
 										message).sendToTarget();
