@@ -49,7 +49,7 @@ public class TextView extends View {
 			mBitmap.eraseColor(0x00000000);
 
 			for(int i = 0; i < vector.size(); i++) {
-				Text text = (Text) vector.elementAt(i);
+				Text text = vector.elementAt(i);
 				text.draw(mCanvas, paint);
 			}
 
