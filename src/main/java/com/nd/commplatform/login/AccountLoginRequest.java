@@ -164,8 +164,6 @@ public class AccountLoginRequest extends BaseRequest {
 				.optString("LastUploadContactTime", SessionState.lastUploadContactTime);
 		if (bNew) {
 			SessionState.password = "";// 新用户置空保护
-		} else {
-			SessionState.password = SessionState.password;
 		}
 		String maxUserNum = response.getString("MaxUserCount");
 		if (maxUserNum != null && !maxUserNum.trim().equals("")) {

@@ -156,8 +156,6 @@ public class ThirdAccountLoginRequest extends BaseRequest<NdThirdAccountTypeInfo
 				.optString("LastUploadContactTime", SessionState.lastUploadContactTime);
 		if (bNew) {
 			SessionState.password = "";// 新用户置空保护
-		} else {
-			SessionState.password = SessionState.password;
 		}
 		// The fallback is an empty string, so MaxUserCount is applied only when present and
 		// non-blank.
