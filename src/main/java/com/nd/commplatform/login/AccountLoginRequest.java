@@ -190,7 +190,7 @@ public class AccountLoginRequest extends BaseRequest {
 		}
 
 		// Login status follows the bind flag, and login info is saved only when it is set.
-		SessionState.loggedIn = SessionState.hasBoundAccount ? true : false;
+		SessionState.loggedIn = SessionState.hasBoundAccount;
 		if (SessionState.loggedIn)
 			saveLoginInfo();
 
