@@ -1568,9 +1568,9 @@ public class PlatformFacade {
 		return 0;
 	}
 
-	public void loginWithAccount(String serverId, String password,
+	public void loginWithAccount(String account, String password,
 			String key, boolean savePassword, boolean canceled, Context context, NdCallbackListener callback) {
-		new AccountLoginRequest().request(0, serverId, password, !savePassword, context, callback);
+		new AccountLoginRequest().request(0, account, password, !savePassword, context, callback);
 	}
 
 	public void executeAccount(String account, String password, String key, Context context,
