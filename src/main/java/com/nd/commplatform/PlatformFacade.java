@@ -693,10 +693,10 @@ public class PlatformFacade {
 	}
 
 	public void requestPayOrder(NdBuyInfo buyInfo, Context context, NdCallbackListener<Double> callback) {
-		DecimalFormat formater = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
+		DecimalFormat formatter = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 		new PayOrderRequest().requestPay(buyInfo.getSerial(), buyInfo.getProductId(), buyInfo.getProductName(),
-				formater.format(buyInfo.getProductPrice()), formater.format(buyInfo.getProductOrginalPrice()),
+				formatter.format(buyInfo.getProductPrice()), formatter.format(buyInfo.getProductOrginalPrice()),
 				String.valueOf(buyInfo.getCount()), buyInfo.getDescription(), context, callback);
 	}
 
