@@ -344,8 +344,8 @@ public class PrivacySettingsContent extends NdFrameInnerContent {
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int which) {
                         String oldPassword = PlatformFacade.getInstance().getPayPassword();
-                        String newPaysword = input.getText().toString();
-                        if (TextUtils.isEmpty(newPaysword)) {
+                        String newPayPassword = input.getText().toString();
+                        if (TextUtils.isEmpty(newPayPassword)) {
                         	Toast.makeText(getContext(), getContext().getString(StringIds.enterCurrentPassword), Toast.LENGTH_SHORT).show();
                         } else {
                         	NdCallbackListener<Object> callback =
@@ -364,7 +364,7 @@ public class PrivacySettingsContent extends NdFrameInnerContent {
                                 };
                         	notifyLoadStatus(false);
                             notifyLoadStatus(true);
-                            PlatformFacade.getInstance().changePayPassword(getContext(), oldPassword, newPaysword, callback);
+                            PlatformFacade.getInstance().changePayPassword(getContext(), oldPassword, newPayPassword, callback);
                         }
                     }
                 });
