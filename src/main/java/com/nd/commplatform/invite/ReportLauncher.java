@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class ReportLauncher extends NdFrameInnerContent {
 
-	private static final int PARAMS_ID = 108;
+	private static final int PARAMS_ID = ContentCodes.CODE_108;
 
 	private ListView listView;
 
