@@ -106,7 +106,7 @@ public class SysMsgListRequest extends BaseRequest {
 			for (int i = 0; i < len; ++i) {
 				JSONObject jobj = null;
 				try {
-					jobj = (JSONObject) sysArray.getJSONObject(i);
+					jobj = sysArray.getJSONObject(i);
 					NdSysMsgInfo sysMsgInfo = new NdSysMsgInfo();
 					sysMsgInfo.setMsgId(jobj.getString("MsgId"));
 
