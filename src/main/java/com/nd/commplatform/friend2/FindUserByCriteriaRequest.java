@@ -110,7 +110,7 @@ public class FindUserByCriteriaRequest extends BaseRequest {
 		// UserList has entries.
 		String count = parser.getString("TotalCount");
 
-		if (count == null || count.trim().equals("".trim())) {
+		if (count == null || count.trim().equals("")) {
 			count = "0";
 		}
 		pageList.setTotalCount(Integer.parseInt(count));

@@ -125,7 +125,7 @@ public class SysMsgListRequest extends BaseRequest {
 					// A blank State counts as 0, and any nonzero number sets the status to true.
 					// For example, "" or "0" gives false and "1" gives true.
 					String state = jobj.getString("State");
-					if (state == null || state.trim().equals("".trim()))
+					if (state == null || state.trim().equals(""))
 						state = "0";
 					sysMsgInfo.setStatus(Integer.parseInt(state) != 0);
 
@@ -140,7 +140,7 @@ public class SysMsgListRequest extends BaseRequest {
 		}
 		// A missing or blank TotalCount becomes 0.
 		String totalCount = responseParser.getString("TotalCount");
-		if (totalCount == null || totalCount.trim().equals("".trim()))
+		if (totalCount == null || totalCount.trim().equals(""))
 			totalCount = "0";
 
 		// A failed or empty parse still delivers nRet with an empty list.

@@ -57,7 +57,7 @@ public class ProductInfoRequest extends BaseRequest {
 	private void parseFeeCurrency(NdFeeInfo feeInfo, JSONObject jsonObj) throws JSONException {
 		String money = jsonObj.getString("Money");
 		NdVirtualCurrencyType currencyType = NdVirtualCurrencyType.BEAN91;
-		if (null != money && !money.trim().equals("".trim())) {
+		if (null != money && !money.trim().equals("")) {
 			if (!money.equals("0")) {
 				if (money.equals("1")) {
 					currencyType = NdVirtualCurrencyType.CUSTOM;
@@ -123,11 +123,11 @@ public class ProductInfoRequest extends BaseRequest {
 		productInfo.setProductName(response.getString("ProductName"));
 		String CateId = response.getString("CateId");
 		// A blank CateId is stored as null rather than as an empty string.
-		productInfo.setCateId(CateId.trim().equals("".trim()) ? null : CateId);
+		productInfo.setCateId(CateId.trim().equals("") ? null : CateId);
 		
 		// Rounds to two decimals before storing, e.g. "3.456" becomes "3.46" and then 3.46.
 		String OrginPrice = response.getString("OriginPrice");
-		if (null != OrginPrice && !OrginPrice.trim().equals("".trim())) {
+		if (null != OrginPrice && !OrginPrice.trim().equals("")) {
 			double orginPrice = Double.parseDouble(OrginPrice);
 			OrginPrice = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(orginPrice);
 			productInfo.setOrignPrice(Double.parseDouble(OrginPrice));
@@ -135,14 +135,14 @@ public class ProductInfoRequest extends BaseRequest {
 	
 		
 		String SalePrice = response.getString("SalePrice");
-		if (null != SalePrice && !SalePrice.trim().equals("".trim())) {
+		if (null != SalePrice && !SalePrice.trim().equals("")) {
 			double salePrice = Double.parseDouble(SalePrice);
 			SalePrice = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(salePrice);
 			productInfo.setSalePrice(Double.parseDouble(SalePrice));
 		}
 		
 		String CheckSum = response.getString("CheckSum");
-		productInfo.setCheckSum(CheckSum.trim().equals("".trim()) ? null : CheckSum);
+		productInfo.setCheckSum(CheckSum.trim().equals("") ? null : CheckSum);
 		
 		// The literal text "null" is treated like an absent value and stored as "".
 		String unit = response.getString("Unit");
@@ -165,7 +165,7 @@ public class ProductInfoRequest extends BaseRequest {
 		NdFeeInfo feeInfo = new NdFeeInfo();
 		String feeType = response.getString("FeeType");
 		int feeTyper = 0;
-		if (null != feeType && !feeType.trim().equals("".trim())) {
+		if (null != feeType && !feeType.trim().equals("")) {
 			feeTyper = Integer.parseInt(feeType);
 		}
 		feeInfo.setFeeType(feeTyper);
