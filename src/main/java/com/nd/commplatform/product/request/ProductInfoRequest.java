@@ -121,24 +121,24 @@ public class ProductInfoRequest extends BaseRequest {
 		NdProductInfo productInfo = new NdProductInfo();
 		productInfo.setProductId(response.getString("ProductId"));
 		productInfo.setProductName(response.getString("ProductName"));
-		String CateId = response.getString("CateId");
+		String cateId = response.getString("CateId");
 		// A blank CateId is stored as null rather than as an empty string.
-		productInfo.setCateId(CateId.trim().equals("") ? null : CateId);
+		productInfo.setCateId(cateId.trim().equals("") ? null : cateId);
 		
 		// Rounds to two decimals before storing, e.g. "3.456" becomes "3.46" and then 3.46.
-		String OrginPrice = response.getString("OriginPrice");
-		if (null != OrginPrice && !OrginPrice.trim().equals("")) {
-			double orginPrice = Double.parseDouble(OrginPrice);
-			OrginPrice = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(orginPrice);
-			productInfo.setOrignPrice(Double.parseDouble(OrginPrice));
+		String originPriceText = response.getString("OriginPrice");
+		if (null != originPriceText && !originPriceText.trim().equals("")) {
+			double orginPrice = Double.parseDouble(originPriceText);
+			originPriceText = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(orginPrice);
+			productInfo.setOrignPrice(Double.parseDouble(originPriceText));
 		}
 	
 		
-		String SalePrice = response.getString("SalePrice");
-		if (null != SalePrice && !SalePrice.trim().equals("")) {
-			double salePrice = Double.parseDouble(SalePrice);
-			SalePrice = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(salePrice);
-			productInfo.setSalePrice(Double.parseDouble(SalePrice));
+		String salePriceText = response.getString("SalePrice");
+		if (null != salePriceText && !salePriceText.trim().equals("")) {
+			double salePrice = Double.parseDouble(salePriceText);
+			salePriceText = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(salePrice);
+			productInfo.setSalePrice(Double.parseDouble(salePriceText));
 		}
 		
 		String CheckSum = response.getString("CheckSum");
