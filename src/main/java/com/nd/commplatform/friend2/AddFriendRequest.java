@@ -132,21 +132,21 @@ public class AddFriendRequest extends BaseRequest {
 		handler
 				.setOnProcessCompleteListener(new MessageHandler.OnProcessCompleteListener() {
 					@Override
-					public void onProcessComplete(int requesetId, int dataLenght) {
+					public void onProcessComplete(int requestId, int dataLength) {
 						// Events are matched against the latest requestId, so callbacks for any
 						// other transfer id on this handler are dropped.
-						if (requesetId == AddFriendRequest.this.requestId) {
-							handleResponse(requesetId);
+						if (requestId == AddFriendRequest.this.requestId) {
+							handleResponse(requestId);
 						}
 					}
 				});
 		handler
 				.setOnBuildConnectListener(new MessageHandler.OnBuildConnectListener() {
 					@Override
-					public void onBuildConnect(int requesetId, int responseCode) {
+					public void onBuildConnect(int requestId, int responseCode) {
 						// Only a nonzero responseCode counts as a connection failure.
 						if (responseCode != 0
-								&& requesetId == AddFriendRequest.this.requestId) {
+								&& requestId == AddFriendRequest.this.requestId) {
 							cancelRequest();
 							deliverResult(-2,
 									null);
@@ -156,9 +156,9 @@ public class AddFriendRequest extends BaseRequest {
 		handler
 				.setOnProcessErrorListener(new MessageHandler.OnProcessErrorListener() {
 					@Override
-					public void onProcessError(int requesetId, int errorCode,
+					public void onProcessError(int requestId, int errorCode,
 							Exception e) {
-						if (requesetId == AddFriendRequest.this.requestId
+						if (requestId == AddFriendRequest.this.requestId
 								&& errorCode != 0) {
 							cancelRequest();
 							deliverResult(-2,

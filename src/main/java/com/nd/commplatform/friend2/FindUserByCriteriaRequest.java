@@ -237,18 +237,18 @@ public class FindUserByCriteriaRequest extends BaseRequest {
 		handler = new MessageHandler();
 		handler.setOnProcessCompleteListener(new MessageHandler.OnProcessCompleteListener() {
 			@Override
-			public void onProcessComplete(int requesetId, int dataLenght) {
+			public void onProcessComplete(int requestId, int dataLength) {
 				// Only events for the current requestId are handled.
-				if (requesetId == FindUserByCriteriaRequest.this.requestId) {
-					handleResponse(requesetId);
+				if (requestId == FindUserByCriteriaRequest.this.requestId) {
+					handleResponse(requestId);
 				}
 			}
 		});
 		handler.setOnBuildConnectListener(new MessageHandler.OnBuildConnectListener() {
 			@Override
-			public void onBuildConnect(int requesetId, int responseCode) {
+			public void onBuildConnect(int requestId, int responseCode) {
 				if (responseCode != 0
-						&& requesetId == FindUserByCriteriaRequest.this.requestId) {
+						&& requestId == FindUserByCriteriaRequest.this.requestId) {
 					cancelRequest();
 					deliverResult(-2, createPageList());
 				}
@@ -256,8 +256,8 @@ public class FindUserByCriteriaRequest extends BaseRequest {
 		});
 		handler.setOnProcessErrorListener(new MessageHandler.OnProcessErrorListener() {
 			@Override
-			public void onProcessError(int requesetId, int errorCode, Exception e) {
-				if (requesetId == FindUserByCriteriaRequest.this.requestId
+			public void onProcessError(int requestId, int errorCode, Exception e) {
+				if (requestId == FindUserByCriteriaRequest.this.requestId
 						&& errorCode != 0) {
 					cancelRequest();
 					deliverResult(-2, createPageList());

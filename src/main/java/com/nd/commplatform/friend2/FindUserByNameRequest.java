@@ -213,18 +213,18 @@ public class FindUserByNameRequest extends BaseRequest {
 		handler = new MessageHandler();
 		handler.setOnProcessCompleteListener(new MessageHandler.OnProcessCompleteListener() {
 			@Override
-			public void onProcessComplete(int requesetId, int dataLenght) {
+			public void onProcessComplete(int requestId, int dataLength) {
 				// Only callbacks for the latest requestId are acted on.
-				if (requesetId == FindUserByNameRequest.this.requestId) {
-					handleResponse(requesetId);
+				if (requestId == FindUserByNameRequest.this.requestId) {
+					handleResponse(requestId);
 				}
 			}
 		});
 		handler.setOnBuildConnectListener(new MessageHandler.OnBuildConnectListener() {
 			@Override
-			public void onBuildConnect(int requesetId, int responseCode) {
+			public void onBuildConnect(int requestId, int responseCode) {
 				if (responseCode != 0
-						&& requesetId == FindUserByNameRequest.this.requestId) {
+						&& requestId == FindUserByNameRequest.this.requestId) {
 					cancelRequest();
 					deliverResult(-2, createPageList());
 				}
@@ -232,8 +232,8 @@ public class FindUserByNameRequest extends BaseRequest {
 		});
 		handler.setOnProcessErrorListener(new MessageHandler.OnProcessErrorListener() {
 			@Override
-			public void onProcessError(int requesetId, int errorCode, Exception e) {
-				if (requesetId == FindUserByNameRequest.this.requestId
+			public void onProcessError(int requestId, int errorCode, Exception e) {
+				if (requestId == FindUserByNameRequest.this.requestId
 						&& errorCode != 0) {
 					cancelRequest();
 					deliverResult(-2, createPageList());

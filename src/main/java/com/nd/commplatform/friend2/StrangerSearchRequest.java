@@ -223,19 +223,19 @@ public class StrangerSearchRequest extends BaseRequest {
 		handler
 				.setOnProcessCompleteListener(new MessageHandler.OnProcessCompleteListener() {
 					@Override
-					public void onProcessComplete(int requesetId, int dataLenght) {
+					public void onProcessComplete(int requestId, int dataLength) {
 						// Only events for the current requestId are handled.
-						if (requesetId == StrangerSearchRequest.this.requestId) {
-							handleResponse(requesetId);
+						if (requestId == StrangerSearchRequest.this.requestId) {
+							handleResponse(requestId);
 						}
 					}
 				});
 		handler
 				.setOnBuildConnectListener(new MessageHandler.OnBuildConnectListener() {
 					@Override
-					public void onBuildConnect(int requesetId, int responseCode) {
+					public void onBuildConnect(int requestId, int responseCode) {
 						if (responseCode != 0
-								&& requesetId == StrangerSearchRequest.this.requestId) {
+								&& requestId == StrangerSearchRequest.this.requestId) {
 							cancelRequest();
 							deliverResult(-2,
 									createPageList());
@@ -245,9 +245,9 @@ public class StrangerSearchRequest extends BaseRequest {
 		handler
 				.setOnProcessErrorListener(new MessageHandler.OnProcessErrorListener() {
 					@Override
-					public void onProcessError(int requesetId, int errorCode,
+					public void onProcessError(int requestId, int errorCode,
 							Exception e) {
-						if (requesetId == StrangerSearchRequest.this.requestId
+						if (requestId == StrangerSearchRequest.this.requestId
 								&& errorCode != 0) {
 							cancelRequest();
 							deliverResult(-2,
