@@ -221,10 +221,10 @@ public class ActivityMsgListRequest extends
 		handler.setOnProcessCompleteListener(new OnProcessCompleteListener() {
 
 			@Override
-			public void onProcessComplete(int dwRequsetId, int dwLen) {
+			public void onProcessComplete(int dwRequestId, int dwLen) {
 				// 开始解析数据
-				if (dwRequsetId == requestId_MsgList) {
-					onRespActivityMsgList(dwRequsetId);
+				if (dwRequestId == requestId_MsgList) {
+					onRespActivityMsgList(dwRequestId);
 				}
 			}
 		});

@@ -139,10 +139,10 @@ public class MsgContentRequest extends BaseRequest<NdMsgContent> {
 		handler.setOnProcessCompleteListener(new OnProcessCompleteListener() {
 
 			@Override
-			public void onProcessComplete(int dwRequsetId, int dwLen) {
+			public void onProcessComplete(int dwRequestId, int dwLen) {
 				// 开始解析数据
-				if (dwRequsetId == requestId_MsgContent) {
-					onRespContent(dwRequsetId);
+				if (dwRequestId == requestId_MsgContent) {
+					onRespContent(dwRequestId);
 				}
 			}
 		});

@@ -153,10 +153,10 @@ public class MsgTagRequest extends BaseRequest<NdMsgTagResp> {
 		handler.setOnProcessCompleteListener(new OnProcessCompleteListener() {
 
 			@Override
-			public void onProcessComplete(int dwRequsetId, int dwLen) {
+			public void onProcessComplete(int dwRequestId, int dwLen) {
 				// 开始解析数据
-				if (dwRequsetId == requestId_addNewUser) {
-					onRespTagResult(dwRequsetId);
+				if (dwRequestId == requestId_addNewUser) {
+					onRespTagResult(dwRequestId);
 				}
 			}
 		});

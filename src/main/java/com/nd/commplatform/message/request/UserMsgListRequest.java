@@ -211,10 +211,10 @@ public class UserMsgListRequest extends
 		handler.setOnProcessCompleteListener(new OnProcessCompleteListener() {
 
 			@Override
-			public void onProcessComplete(int dwRequsetId, int dwLen) {
+			public void onProcessComplete(int dwRequestId, int dwLen) {
 				// 开始解析数据
-				if (dwRequsetId == requestId_MsgList) {
-					onRespMsgList(dwRequsetId);
+				if (dwRequestId == requestId_MsgList) {
+					onRespMsgList(dwRequestId);
 				}
 			}
 		});
