@@ -168,7 +168,7 @@ public class AreaCsv {
 		return getColumn(1, 0, code);
 	}
 
-	public String getArea(String code, String pcode){
+	public String getArea(String provinceCode, String cityCode){
 		if (mArray == null) {
 			Log.e("NdCommplatform Sdk", "Please copy nd2_res.zip file to your project assets directory.");
 			return "";
@@ -178,7 +178,7 @@ public class AreaCsv {
 			
 			for (int i = 0; i < len; i++) {
 				Vector<String> line = mArray.elementAt(i);
-				if (line.elementAt(0).equalsIgnoreCase(pcode) && line.elementAt(2).equalsIgnoreCase(code)) 
+				if (line.elementAt(0).equalsIgnoreCase(cityCode) && line.elementAt(2).equalsIgnoreCase(provinceCode)) 
 					return line.elementAt(1);
 			}
 		}
