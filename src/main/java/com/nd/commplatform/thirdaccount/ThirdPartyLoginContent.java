@@ -127,15 +127,15 @@ public class ThirdPartyLoginContent extends NdFrameInnerContent {
                     bundle.putAll(ThirdPartyLoginContent.parseUrlParams(new URL(url).getQuery()));
                     // The first one found is used, in this order: oauth_verifier, access_token,
                     // code. If none is present, an empty string is still sent.
-                    String oauth_verifier = bundle.getString("oauth_verifier");
-                    if (oauth_verifier == null) {
-                        oauth_verifier = bundle.getString("access_token");
+                    String credential = bundle.getString("oauth_verifier");
+                    if (credential == null) {
+                        credential = bundle.getString("access_token");
                     }
-                    if (oauth_verifier == null) {
-                        oauth_verifier = bundle.getString("code");
+                    if (credential == null) {
+                        credential = bundle.getString("code");
                     }
-                    if (oauth_verifier == null) {
-                        oauth_verifier = "";
+                    if (credential == null) {
+                        credential = "";
                     }
 
                     NdCallbackListener<NdThirdAccountTypeInfo> callback = new NdCallbackListener<NdThirdAccountTypeInfo>() 
@@ -172,7 +172,7 @@ public class ThirdPartyLoginContent extends NdFrameInnerContent {
                     add(callback);
                     notifyLoadStatus(false);
                     PlatformFacade.getInstance().loginThirdPlatform(getContext(), platform.getType(), 
-                         oauth_verifier, callback);
+                         credential, callback);
                     notifyLoadStatus(true);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
