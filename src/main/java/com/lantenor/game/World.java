@@ -99,7 +99,7 @@ public class World {
 	public boolean battleEnabled;
 	public boolean flagP;
 	/** The stage is over (the exit was reached). */
-	public boolean guideTriggered;
+	public boolean exitReached;
 	public boolean hintShown;
 	public boolean isReady;
 	public boolean mapLoaded;
@@ -229,7 +229,7 @@ public class World {
 		paused = false;
 		isUpgrading = false;
 		upgradeRequested = false;
-		guideTriggered = false;
+		exitReached = false;
 		timeAdvanced = false;
 		isReady = false;
 		attackReady = false;
@@ -620,7 +620,7 @@ public class World {
 	 * a living player inside it ends the stage (in the tutorial, at the guide's step 20).
 	 */
 	void updateTeleporter(float dt) {
-		if (!waveCleared || challengeMode || guideTriggered) {
+		if (!waveCleared || challengeMode || exitReached) {
 			return;
 		}
 		if (teleporter == null) {
@@ -633,7 +633,7 @@ public class World {
 			CharacterModel player = party[i];
 			if (player != null && !player.isDead() && models.containsKey(player.name)
 					&& teleporter.canHeroEnter(player) && GuideManager.getInstance().isAtStep20()) {
-				guideTriggered = true;
+				exitReached = true;
 				return;
 			}
 		}

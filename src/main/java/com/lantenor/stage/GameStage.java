@@ -176,7 +176,7 @@ public class GameStage extends Stage implements TouchListener
 		state = 0;
 		World.getInstance().battleEnabled = true;
 		World.getInstance().attackReady = false;
-		World.getInstance().guideTriggered = false;
+		World.getInstance().exitReached = false;
 		// A fresh GameView per run; the guide's hud must point at it, not the old one.
 		view = new GameView(MainController.context);
 		view.stage = this;
@@ -437,9 +437,9 @@ public class GameStage extends Stage implements TouchListener
 		}
 		else
 		{
-			if (World.getInstance().guideTriggered)
+			if (World.getInstance().exitReached)
 			{
-				// Never STAGE_GAME, so a triggered guide always ends this frame's update here.
+				// Never STAGE_GAME, so a reached exit always ends this frame's update here.
 				stage = resolveNextStage();
 
 				if (stage != StageType.STAGE_GAME)

@@ -982,7 +982,7 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 	 * the offset is divided by scale so the map follows the finger at any zoom.
 	 */
 	public void handleGesture(MotionEvent event) {
-		if (gestureHandler != null && !World.getInstance().guideTriggered) {
+		if (gestureHandler != null && !World.getInstance().exitReached) {
 			GestureType type = gestureHandler.detectGesture(event, this);
 			if (type == GestureType.GESTURE_TYPE_PAN) {
 				Vector2 offset = gestureHandler.getPanDelta();
@@ -1465,7 +1465,7 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 	 */
 	public float getMaxX() {
 		float f;
-		if (World.getInstance().guideTriggered) {
+		if (World.getInstance().exitReached) {
 			f = -1F;
 		} else if (World.getInstance().tileMap == null) {
 			f = -1F;
@@ -1483,7 +1483,7 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 	 */
 	public float getMaxY() {
 		float f;
-		if (World.getInstance().guideTriggered) {
+		if (World.getInstance().exitReached) {
 			f = -1F;
 		} else if (World.getInstance().tileMap == null) {
 			f = -1F;
@@ -1581,7 +1581,7 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 				if (World.getInstance().isPaused()) {
 					return false;
 				}
-				if (World.getInstance().guideTriggered) {
+				if (World.getInstance().exitReached) {
 					return false;
 				}
 				onTouchMove(event);

@@ -297,7 +297,7 @@ public class GuideManager {
 	public boolean waitForPauseState() {
 		if (disabled) return false;
 		
-		if (World.getInstance().guideTriggered) {			
+		if (World.getInstance().exitReached) {			
 			World.getInstance().setPauseState(PauseState.PAUSE_STATE_NORMAL);
 			return true;
 		}

@@ -113,14 +113,14 @@ public class WorldTest {
 		MainController.deltaTime = 0.05f;
 		world.tileMap.setCamera(new com.lantenor.b.actor.Transform(0, 0, 1));
 
-		for (int frame = 0; frame < 6000 && !world.guideTriggered; frame++) {
+		for (int frame = 0; frame < 6000 && !world.exitReached; frame++) {
 			world.update();
 			world.render(gl);
 			WorldTest.dismissIntros(world);
 		}
 		assertTrue("wave cleared", world.waveCleared);
 		assertEquals(0, world.getDefaultValue());
-		assertTrue("exit reached", world.guideTriggered);
+		assertTrue("exit reached", world.exitReached);
 		assertEquals(2, world.level);
 		assertTrue(world.timeAdvanced);
 		assertEquals(3, world.player1.level);
@@ -196,7 +196,7 @@ public class WorldTest {
 		}
 		assertTrue(world.waveCleared);
 		assertTrue(world.attackReady);
-		assertFalse(world.guideTriggered);
+		assertFalse(world.exitReached);
 		world.challengeMode = false;
 	}
 
