@@ -299,7 +299,7 @@ public class World {
 	int currentChapterIndex() {
 		if (challengeMode) {
 			ChallengeManager cm = ChallengeManager.getInstance();
-			Challenge challenge = cm.getChallenge(cm.challengeTotal);
+			Challenge challenge = cm.getChallenge(cm.currentIndex);
 			if (challenge != null) {
 				return challenge.chapter;
 			}
@@ -317,7 +317,7 @@ public class World {
 	int[][] currentWave() {
 		if (challengeMode) {
 			ChallengeManager cm = ChallengeManager.getInstance();
-			Challenge challenge = cm.getChallenge(cm.challengeTotal);
+			Challenge challenge = cm.getChallenge(cm.currentIndex);
 			if (challenge != null) {
 				return new int[][] { challenge.types, challenge.counts };
 			}

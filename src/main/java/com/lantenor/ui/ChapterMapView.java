@@ -180,7 +180,7 @@ public class ChapterMapView extends UIView {
 			String HINT = GameResources.getLocalizedString(R.string.MAP_NOT_OPENED);
 			showInfo(HINT, true);	// message that map is locked
 		} else {
-			ChallengeManager.getInstance().challengeTotal = chapter;
+			ChallengeManager.getInstance().currentIndex = chapter;
 			touchState.action = ActionType.ACTION_GOTO_CHAPTER;
 		}
 	}

@@ -379,9 +379,9 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 		World.getInstance().setPauseState(PauseState.PAUSE_STATE_CHALLENGE_RANK);
 		challengeManager.completeChallenge();
 		float challengeRank = challengeManager.computeRank(challengeTimeLeft);
-		int challengeTotal = challengeManager.challengeTotal;
+		int currentIndex = challengeManager.currentIndex;
 		challengeRankView = new LevelResultView(MainController.context);
-		challengeRankView.init(null, challengeTotal + 1, challengeTimeLeft, 
+		challengeRankView.init(null, currentIndex + 1, challengeTimeLeft, 
 				challengeRank, this);
 		challengeRankAdded = true;
 	}
@@ -791,12 +791,12 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 	}
 	
 	/**
-	 * The time limit and countdown come from the challenge at index challengeTotal. The label is
+	 * The time limit and countdown come from the challenge at index currentIndex. The label is
 	 * centred on getHalfWidth(), which is why half its width is subtracted.
 	 */
 	private void createChallengeTitle() {
 		ChallengeManager challengeManager = ChallengeManager.getInstance();
-		int stageIndex = challengeManager.challengeTotal;
+		int stageIndex = challengeManager.currentIndex;
 		int timeLimit = challengeManager.getChallenge(stageIndex).timeLimit;
 		challengeTimeLeft = timeLimit;
 		String text = GameResources.formatTime(timeLimit);

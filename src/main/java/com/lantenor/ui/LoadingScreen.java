@@ -61,8 +61,8 @@ public class LoadingScreen extends LoadingView {
 			challengeTitle.drawAtSize(gl, new Vector2(x, y), scale);
 			y += 50.0f * DeviceInfo.screenScale.x;
 
-			// Draws challengeTotal + 1, so a total of 4 shows 5.
-			int stageNum = ChallengeManager.getInstance().challengeTotal;
+			// Draws currentIndex + 1, so index 4 shows 5.
+			int stageNum = ChallengeManager.getInstance().currentIndex;
 
 			GlPrimitives.drawNumberWithTexture(gl, numberImage, stageNum + 1, new Vector2(x, y),
 					22.0f, fontWidth, 22.0f, scale);

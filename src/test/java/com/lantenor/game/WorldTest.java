@@ -177,7 +177,7 @@ public class WorldTest {
 		world.release();
 		world.init();
 		world.challengeMode = true;
-		ChallengeManager.getInstance().challengeTotal = 1;
+		ChallengeManager.getInstance().currentIndex = 1;
 		for (int step = 0; step < 4; step++) {
 			world.setState(step);
 		}

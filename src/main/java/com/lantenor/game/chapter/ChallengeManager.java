@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 public class ChallengeManager {
 	public int challengeCount;		//修行总数
-	public int challengeTotal;		//当前修行编号
+	public int currentIndex;		//当前修行编号
 	public int completedCount;		//已完成的修行数目
 	float[] ranks;		//每个修行通关时的排名
 	Challenge[] challenges;
@@ -36,7 +36,7 @@ public class ChallengeManager {
 	public float computeRank(float time){
 		
 		float resultTime = time;
-		Challenge challengeData = getChallenge(challengeTotal);
+		Challenge challengeData = getChallenge(currentIndex);
 		
 		int standardVal = (int)challengeData.timeLimit;
 		
@@ -56,8 +56,8 @@ public class ChallengeManager {
 			rank = 3;
 		}
 		
-		if (rank>getRank(challengeTotal)) {
-			setRank(challengeTotal, rank);
+		if (rank>getRank(currentIndex)) {
+			setRank(currentIndex, rank);
 		}
 		
 		return rank;
@@ -232,7 +232,7 @@ public class ChallengeManager {
 	 * Only the challenge at index completedCount can complete, so challenges complete in order.
 	 */
 	public boolean completeChallenge(){
-		if (completedCount != challengeTotal) {
+		if (completedCount != currentIndex) {
 			return false;
 		}
 		
