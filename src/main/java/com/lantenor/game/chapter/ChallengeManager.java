@@ -194,11 +194,6 @@ public class ChallengeManager {
 	
 	public void reset(){
 		if (challenges != null) {
-			for (int i = 0; i < challengeCount; ++i) {
-				int[] types = challenges[i].types;
-				int[] counts = challenges[i].counts;
-			}
-			
 			challenges = null;
 		}
 		
