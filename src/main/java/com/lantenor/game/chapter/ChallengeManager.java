@@ -29,8 +29,8 @@ public class ChallengeManager {
 	}
 	
 	/**
-	 * Rank comes from time/level in bands of 0.1 between 0.3 and 0.7. For example, level 100 and
-	 * time 45 gives 0.45, so rank 1.5. A level of 0 gives an infinite or NaN ratio, which falls
+	 * Rank comes from time/timeLimit in bands of 0.1 between 0.3 and 0.7. For example, timeLimit 100
+	 * and time 45 gives 0.45, so rank 1.5. A timeLimit of 0 gives an infinite or NaN ratio, which falls
 	 * through to 3. The rank is stored only if higher and only for a completed index.
 	 */
 	public float computeRank(float time){
