@@ -116,8 +116,7 @@ public class MonsterDropTable {
 	}
 
 	public MonsterData getMonster(int monsterid) {
-		Integer integer = new Integer(monsterid);
-		MonsterData data = (MonsterData) monsters.get(integer);
+		MonsterData data = (MonsterData) monsters.get(monsterid);
 
 		return data == null ? null : data;
 	}
@@ -153,8 +152,7 @@ public class MonsterDropTable {
 			md.itemId4 = AssetUtil.parseIntOrNegOne(row[j++]);
 			md.rate4 = AssetUtil.parseByteOrOne(row[j++]);
 			
-			Integer integer = new Integer(md.monsterId);
-			monsters.put(integer, md);
+			monsters.put(md.monsterId, md);
 		}
 		return true;
 	}
@@ -177,8 +175,7 @@ public class MonsterDropTable {
 				+ "mItemID3  mRate3  mItemID4  mRate4";
 		StringBuilder sb = new StringBuilder(s);
 		for (int i = 1; i <= 147; i++) {
-			Integer integer = new Integer(i);
-			MonsterData data = (MonsterData) monsters.get(integer);
+			MonsterData data = (MonsterData) monsters.get(i);
 			if (data != null) {
 				sb.append('\n').append(String.format(
 						"%d  %d  %d  %d  %d  %d  %d  %d  %d  %d  %d  %d",
