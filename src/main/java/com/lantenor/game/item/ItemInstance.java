@@ -482,7 +482,7 @@ public class ItemInstance {
 		AttackProp aProp = AttackManager.getInstance().getAttack(this.attackPropId);
 		// Equipment whose non-zero attackPropId has no record is refused.
 		if (aProp == null && this.attackPropId != 0) {
-			AssetUtil.log(String.format("canGem, item attprop is nil , the mAttackPropID is" + this.attackPropId));
+			AssetUtil.log("canGem, item attprop is nil , the mAttackPropID is" + this.attackPropId);
 			return false;
 		}
 
