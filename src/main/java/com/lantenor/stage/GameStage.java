@@ -141,7 +141,7 @@ public class GameStage extends Stage implements TouchListener
 	/**
 	 * Handles actions only while paused in PAUSE_STATE_NORMAL; always yields STAGE_NONE.
 	 */
-	private StageType handleTitleAction(ActionState _action)
+	private StageType handlePauseMenuAction(ActionState _action)
 	{
 		if (_action.action == ActionType.ACTION_BACK_TO_TITLE)
 		{
@@ -361,7 +361,7 @@ public class GameStage extends Stage implements TouchListener
 			gview.hideTip();
 			if (GuideManager.getInstance().isRunning())
 				GuideManager.getInstance().updateCurrentStep();
-			next = handleTitleAction(action);
+			next = handlePauseMenuAction(action);
 		}
 		else if (World.getInstance().pauseState == PauseState.PAUSE_STATE_GUIDE_INTRO)
 		{
