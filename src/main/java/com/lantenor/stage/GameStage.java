@@ -149,7 +149,6 @@ public class GameStage extends Stage implements TouchListener
 		}
 		else if (_action.action == ActionType.ACTION_IAP_BUY)
 		{
-			int itemID = _action.startX;
 		}
 
 		return StageType.STAGE_NONE;
