@@ -31,7 +31,7 @@ public class GuideManager {
 	public boolean waitingForTap = false;
 	public float dragTime = 0.0f;
 	public boolean dragging = false;	
-	public float cameraX = 0.0f;
+	public float startX = 0.0f;
 	public float targetX = 0.0f;
 	public boolean introShown = false;
 	public GameView hud;
@@ -143,11 +143,11 @@ public class GuideManager {
 	public void showRangeGuide() {
 		// the lesson starts from the start spot, wherever the fight before left player1
 		resetCamera();
-		cameraX = World.getInstance().player1.position.x;
+		startX = World.getInstance().player1.position.x;
 		// Example: player x 400, boardHeight 100, scale.y 1.5 gives targetX 550.
-		targetX = cameraX + GameView.boardHeight * DeviceInfo.screenScale.y;
+		targetX = startX + GameView.boardHeight * DeviceInfo.screenScale.y;
 		// the view shows player1 and the spot to drag him to
-		hud.scrollTo(new Vector2((cameraX + targetX) * 0.5f, 544.0f));
+		hud.scrollTo(new Vector2((startX + targetX) * 0.5f, 544.0f));
 		
 		hud.setGuideText(true, GameResources
 				.getLocalizedString(R.string.GUIDE_INFO_3));
@@ -275,7 +275,6 @@ public class GuideManager {
 		dragTime += MainController.deltaTime;
 		if (dragTime < 2.0f)
 			return false;
-		// This local shadows the cameraX field, which stays unchanged.
 		float cameraX = hud.camera.x;
 		float maxCameraX = hud.getMaxX();
 		AssetUtil.logVerbose("cameraX = " + cameraX + "maxCameraX =" + maxCameraX);
