@@ -1411,9 +1411,9 @@ public class GameView extends UIView implements ValueCallback, GLDrawable {
 			}
 		}
 		if (GuideManager.getInstance().isRunning()) {
-			if (GuideManager.getInstance().disabled) {
+			if (GuideManager.getInstance().stepPassed) {
 				GuideManager.getInstance().advanceStep();
-				GuideManager.getInstance().disabled = false;
+				GuideManager.getInstance().stepPassed = false;
 			}
 			pulseSelector();
 			updateHpHintPulse();

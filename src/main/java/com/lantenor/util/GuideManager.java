@@ -27,7 +27,7 @@ public class GuideManager {
 	boolean guideReady;
 	public float guideTimer;
 	public boolean guideActive;
-	public boolean disabled = false;
+	public boolean stepPassed = false;
 	public boolean waitingForTap = false;
 	public float dragTime = 0.0f;
 	public boolean dragging = false;	
@@ -181,7 +181,7 @@ public class GuideManager {
 	 * Keeps the view on player1 on every call until player1 passes x 760.
 	 */
 	public boolean isCameraPastLimit() {
-		if (disabled) return false;
+		if (stepPassed) return false;
 		
 		hud.focusOnCharacter(World.getInstance().player1);
 		
@@ -193,14 +193,14 @@ public class GuideManager {
 	}
 	
 	public boolean isHudVisible() {
-		return disabled ? false : !hud.flinging;
+		return stepPassed ? false : !hud.flinging;
 	}
 	
 	/**
 	 * Keeps highlightB at no less than 25 hp for as long as this step waits.
 	 */
 	public boolean waitForTapTarget() {
-		if (disabled) return false;
+		if (stepPassed) return false;
 		if (highlightB.hp < 25) {
 			highlightB.hp = 25;
 		}
@@ -242,19 +242,19 @@ public class GuideManager {
 	}
 	
 	public boolean isGuideActive() {
-		return !disabled;
+		return !stepPassed;
 	}
 	
 	public boolean isPlayerReady() {
-		return disabled ? false : World.getInstance().player3.visible;
+		return stepPassed ? false : World.getInstance().player3.visible;
 	}
 	
 	public boolean isSkipAllowed() {
-		return !disabled;
+		return !stepPassed;
 	}
 	
 	public boolean pauseScrolling() {
-		if (disabled) return false;
+		if (stepPassed) return false;
 		if (World.getInstance().waveCleared) {
 			World.getInstance().player1.facingEnemy = false;
 			World.getInstance().player2.facingEnemy = false;
@@ -266,7 +266,7 @@ public class GuideManager {
 	}
 	
 	public boolean waitForCameraDrag() {
-		if (disabled) return false;
+		if (stepPassed) return false;
 		if(!dragging) {	
 			dragging = true;
 		}
@@ -294,7 +294,7 @@ public class GuideManager {
 	}
 	
 	public boolean waitForPauseState() {
-		if (disabled) return false;
+		if (stepPassed) return false;
 		
 		if (World.getInstance().exitReached) {			
 			World.getInstance().setPauseState(PauseState.PAUSE_STATE_NORMAL);
@@ -307,7 +307,7 @@ public class GuideManager {
 	 * Returns true once more than 4 seconds have built up, then restarts the timer.
 	 */
 	public boolean tickTimer() {
-		if (disabled) return false;
+		if (stepPassed) return false;
 		guideTimer += MainController.deltaTime;
 		if(guideTimer > 4.0) {
 			guideTimer = 0.0f;
@@ -504,7 +504,7 @@ public class GuideManager {
 	}
 
 	/**
-	 * Unloads the world and drops every view, texture and highlight reference; disabled, tipSeen
+	 * Unloads the world and drops every view, texture and highlight reference; stepPassed, tipSeen
 	 * and introShown keep their values.
 	 */
 	public void clean2() {
@@ -579,36 +579,36 @@ public class GuideManager {
 	}
 	
 	/**
-	 * Each check writes its result into disabled; most checks return false while disabled is true,
+	 * Each check writes its result into stepPassed; most checks return false while stepPassed is true,
 	 * so a true result is followed by false on the next call.
 	 */
 	public void updateCurrentStep() {
 		switch (guideStep) {
-			case 1: disabled = true; break;
-			case 2: disabled = checkStep2(); break;
-			case 3: disabled = checkStep3(); break;
-			case 4: disabled = checkStep4(); break;
-			case 5: disabled = checkStep5(); break;
+			case 1: stepPassed = true; break;
+			case 2: stepPassed = checkStep2(); break;
+			case 3: stepPassed = checkStep3(); break;
+			case 4: stepPassed = checkStep4(); break;
+			case 5: stepPassed = checkStep5(); break;
 			
-			case 6: disabled = checkStep6(); break;
-			case 7: disabled = checkStep7(); break;
-			case 8: disabled = checkStep8(); break;
-			case 9: disabled = checkStep9(); break;
-			case 10: disabled = checkStep10(); break;
+			case 6: stepPassed = checkStep6(); break;
+			case 7: stepPassed = checkStep7(); break;
+			case 8: stepPassed = checkStep8(); break;
+			case 9: stepPassed = checkStep9(); break;
+			case 10: stepPassed = checkStep10(); break;
 			
-			case 11: disabled = (disabled == true) ? (disabled = false) : (disabled = true); break;
-			case 12: disabled = isCameraPastLimit(); break;
-			case 13: disabled = isHudVisible(); break;
-			case 14: disabled = waitForTapTarget(); break;
-			case 15: disabled = isGuideActive(); break;
+			case 11: stepPassed = (stepPassed == true) ? (stepPassed = false) : (stepPassed = true); break;
+			case 12: stepPassed = isCameraPastLimit(); break;
+			case 13: stepPassed = isHudVisible(); break;
+			case 14: stepPassed = waitForTapTarget(); break;
+			case 15: stepPassed = isGuideActive(); break;
 			
-			case 16: disabled = isPlayerReady(); break;
-			case 17: disabled = isSkipAllowed(); break;
-			case 18: disabled = pauseScrolling(); break;
-			case 19: disabled = waitForCameraDrag(); break;
+			case 16: stepPassed = isPlayerReady(); break;
+			case 17: stepPassed = isSkipAllowed(); break;
+			case 18: stepPassed = pauseScrolling(); break;
+			case 19: stepPassed = waitForCameraDrag(); break;
 			
-			case 20: disabled = waitForPauseState(); break;
-			case 21: disabled = tickTimer(); onResume(); break;
+			case 20: stepPassed = waitForPauseState(); break;
+			case 21: stepPassed = tickTimer(); onResume(); break;
 		}
 	}
 	/**
@@ -657,15 +657,15 @@ public class GuideManager {
 	}
 	
 	public boolean checkStep2() {
-		return disabled ? false : hud.flinging;
+		return stepPassed ? false : hud.flinging;
 	}
 	
 	public boolean checkStep3() {
-		return disabled ? false : hud.camera.x == 0.0f;
+		return stepPassed ? false : hud.camera.x == 0.0f;
 	}
 	
 	public boolean checkStep4() {
-		if (disabled) return false;
+		if (stepPassed) return false;
 		if(World.getInstance().player1.facingEnemy) {
 			introShown = true;
 			return true;
@@ -678,13 +678,13 @@ public class GuideManager {
 	 * Clears player1's attack count on every call while waiting for its death.
 	 */
 	public boolean checkStep5() {
-		if (disabled) return false;
+		if (stepPassed) return false;
 		World.getInstance().player1.resetAttackCount();
 		return World.getInstance().player1.isDead();
 	}
 	
 	public boolean checkStep6() {
-		if (disabled) return false;
+		if (stepPassed) return false;
 		if(!World.getInstance().player1.isDead())
 		{
 			hud.guideInfoView=hiddenTipView;		
@@ -698,7 +698,7 @@ public class GuideManager {
 	}
 	
 	public boolean checkStep7() {
-		if (disabled) return false;
+		if (stepPassed) return false;
 		guideTimer += MainController.deltaTime;
 		// Fires after more than 2 seconds, e.g. about 121 frames at 60 per second.
 		if(guideTimer > 2.0) {
@@ -709,12 +709,12 @@ public class GuideManager {
 	}
 	
 	public boolean checkStep8() {
-		if (disabled) return false;
+		if (stepPassed) return false;
 		return (!World.getInstance().player1.isDead() && World.getInstance().player1.attacking) ? true : highlightA.isDead();
 	}
 	
 	public boolean checkStep9() {
-		if (disabled) return false;		
+		if (stepPassed) return false;		
 		guideTimer += MainController.deltaTime;
 		// Sets the normal pause state on every call for the whole 4-second wait.
 		World.getInstance().setPauseState(PauseState.PAUSE_STATE_NORMAL);
@@ -727,7 +727,7 @@ public class GuideManager {
 	}
 	
 	public boolean checkStep10() {
-		if (disabled) return false;
+		if (stepPassed) return false;
 		return highlightA.isDead();
 	}
 }
