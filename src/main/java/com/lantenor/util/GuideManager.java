@@ -180,7 +180,7 @@ public class GuideManager {
 	/**
 	 * Keeps the view on player1 on every call until player1 passes x 760.
 	 */
-	public boolean isCameraPastLimit() {
+	public boolean waitForPlayerPast760() {
 		if (stepPassed) return false;
 		
 		hud.focusOnCharacter(World.getInstance().player1);
@@ -192,7 +192,7 @@ public class GuideManager {
 		return false;
 	}
 	
-	public boolean isHudVisible() {
+	public boolean waitForScrollEnd() {
 		return stepPassed ? false : !hud.flinging;
 	}
 	
@@ -241,7 +241,7 @@ public class GuideManager {
 		return false;
 	}
 	
-	public boolean isGuideActive() {
+	public boolean checkStep15() {
 		return !stepPassed;
 	}
 	
@@ -249,7 +249,7 @@ public class GuideManager {
 		return stepPassed ? false : World.getInstance().player3.visible;
 	}
 	
-	public boolean isSkipAllowed() {
+	public boolean checkStep17() {
 		return !stepPassed;
 	}
 	
@@ -597,13 +597,13 @@ public class GuideManager {
 			case 10: stepPassed = checkStep10(); break;
 			
 			case 11: stepPassed = (stepPassed == true) ? (stepPassed = false) : (stepPassed = true); break;
-			case 12: stepPassed = isCameraPastLimit(); break;
-			case 13: stepPassed = isHudVisible(); break;
+			case 12: stepPassed = waitForPlayerPast760(); break;
+			case 13: stepPassed = waitForScrollEnd(); break;
 			case 14: stepPassed = waitForTapTarget(); break;
-			case 15: stepPassed = isGuideActive(); break;
+			case 15: stepPassed = checkStep15(); break;
 			
 			case 16: stepPassed = isPlayerReady(); break;
-			case 17: stepPassed = isSkipAllowed(); break;
+			case 17: stepPassed = checkStep17(); break;
 			case 18: stepPassed = pauseScrolling(); break;
 			case 19: stepPassed = waitForCameraDrag(); break;
 			
