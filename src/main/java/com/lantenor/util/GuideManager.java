@@ -59,16 +59,16 @@ public class GuideManager {
 		return instance;
 	}
 	
-	public void noopStep() {
+	public void enterStep3() {
 	}
 	
-	public void noopStep2() {
+	public void enterStep8() {
 	}
 	
-	public void noopStep3() {
+	public void enterStep12() {
 	}
 	
-	public void noopStep4() {
+	public void enterStep18() {
 	}
 	
 	/**
@@ -619,21 +619,21 @@ public class GuideManager {
 		guideStep++;
 		switch (guideStep) {
 			case 2: startGuide(); break;
-			case 3: noopStep(); break;
+			case 3: enterStep3(); break;
 			case 4: showMoveGuide(); break;
 			case 5: hideGuide(); break;
 			case 6: showReviveTip(); break;	
 			case 7: showGuideInfo5(); break;
-			case 8: noopStep2(); break;
+			case 8: enterStep8(); break;
 			case 9: showMpIntro(); break;
 			case 11: showSkillTip(); break;
-			case 12: noopStep3(); break;
+			case 12: enterStep12(); break;
 			case 13: focusHero(); break;
 			case 14: showRangeGuide(); break;
 			case 15: resumeGuide(); break;
 			case 16: showItemGuide(); break;
 			case 17: showGuideInfo9(); break;
-			case 18: noopStep4(); break;
+			case 18: enterStep18(); break;
 			case 19: showGuideInfo7(); break;
 			case 20: showGuideInfo8(); break;
 			case 21: showGuideInfo4(); break;
