@@ -515,18 +515,10 @@ public class GuideManager {
 		
 		World.getInstance().unload();
 		
-		if (highlightA != null) {
-			highlightA = null;
-		}
-		if (highlightB != null) {
-			highlightB = null;
-		}
-		if (rangeImage1 != null) {
-			rangeImage1 = null;
-		}
-		if (rangeImage2 != null) {
-			rangeImage2 = null;
-		}
+		highlightA = null;
+		highlightB = null;
+		rangeImage1 = null;
+		rangeImage2 = null;
 		hiddenTipView = null;
 		guideWebView1 = null;
 		guideWebView2 = null;
