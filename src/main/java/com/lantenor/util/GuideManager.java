@@ -142,7 +142,7 @@ public class GuideManager {
 	
 	public void showRangeGuide() {
 		// the lesson starts from the start spot, wherever the fight before left player1
-		resetCamera();
+		resetPlayerToStart();
 		startX = World.getInstance().player1.position.x;
 		// Example: player x 400, boardHeight 100, scale.y 1.5 gives targetX 550.
 		targetX = startX + GameView.boardHeight * DeviceInfo.screenScale.y;
@@ -225,13 +225,13 @@ public class GuideManager {
 			// back on it.
 			if (avatarPos.y != 544 * DeviceInfo.screenScale.y || 
 				avatarPos.x <= 720 || avatarPos.x >= 780) {		
-				resetCamera();
+				resetPlayerToStart();
 				World.getInstance().player1.facingEnemy = false;
 			}
 		}
 		
 		if (World.getInstance().player1.isDead()) {
-			resetCamera();
+			resetPlayerToStart();
 		} 
 		
 		if (!waitingForTap) {
@@ -643,7 +643,7 @@ public class GuideManager {
 		}
 	}
 	
-	public void resetCamera() {
+	public void resetPlayerToStart() {
 		World.getInstance().player1.position.set(760, 544 * DeviceInfo.screenScale.y);
 		World.getInstance().player1.refreshPosition();
 	}
