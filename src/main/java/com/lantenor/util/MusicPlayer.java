@@ -104,8 +104,8 @@ public class MusicPlayer {
 	}
 
 	public int getMappedTrack(int trackIndex) {
-		int hitx = GameConfig.emptyIntsB.length;
-		return (trackIndex > 0 && trackIndex <= hitx) ? GameConfig.emptyIntsB[trackIndex - 1]
+		int trackCount = GameConfig.emptyIntsB.length;
+		return (trackIndex > 0 && trackIndex <= trackCount) ? GameConfig.emptyIntsB[trackIndex - 1]
 				: 3;
 	}
 
