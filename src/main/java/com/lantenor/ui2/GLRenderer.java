@@ -33,10 +33,8 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		
 		int count = pendingTextureIds.size();
 		if (pendingTextureIds.size() > 0) {
-			int tmpId;
 			for (int i = 0; i < count; i++) {
-				tmpId = (Integer) pendingTextureIds.get(i);
-				tempTextureId[0] = tmpId;
+				tempTextureId[0] = (Integer) pendingTextureIds.get(i);
 				gl.glDeleteTextures(1, tempTextureId, 0);
 			}
 			tempTextureId[0] = -1;
