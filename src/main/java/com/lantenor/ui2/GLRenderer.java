@@ -58,7 +58,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 
 		// Still wakes the logic thread, which may be blocked in updateFrame waiting for this
 		// frame.
-		if (view.listener == null) {
+		if (view.drawable == null) {
 			AssetUtil.log("GLRenderer Draw, mListener is null");
 			MainController.instance.wakeRender();
 			return;
@@ -90,7 +90,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		gl.glLoadIdentity();
 
 		// Read once: the UI thread may detach the drawable at any time.
-		GLDrawable drawable = view.listener;
+		GLDrawable drawable = view.drawable;
 		if (drawable != null) {
 			drawable.draw(gl);
 		}
@@ -120,7 +120,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		if (view == null) {
 			return;
 		}
-		if (view.listener == null) {
+		if (view.drawable == null) {
 			return;
 		}
 

@@ -9,7 +9,7 @@ public class GameGLView extends GLSurfaceView {
 
 	public GLRenderer renderer;
 
-	public GLDrawable listener = null;
+	public GLDrawable drawable = null;
 
 	public Transform camera = new Transform();
 
@@ -18,11 +18,11 @@ public class GameGLView extends GLSurfaceView {
 	 */
 	public void setGameListener(GLDrawable l) {
 		if (l == null) {
-			listener = null;
-			renderer.view.listener = null;
+			drawable = null;
+			renderer.view.drawable = null;
 			camera.reset();
 		} else {
-			listener = l;
+			drawable = l;
 		}
 	}
 
@@ -40,7 +40,7 @@ public class GameGLView extends GLSurfaceView {
 		// Frames are drawn only when requestRender is called. The logic thread requests one per
 		// update.
 		setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-		// The renderer reads listener and camera through this back reference while drawing.
+		// The renderer reads drawable and camera through this back reference while drawing.
 		renderer.view = this;
 	}
 

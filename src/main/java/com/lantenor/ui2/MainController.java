@@ -238,7 +238,7 @@ public class MainController implements PurchaseListener, Runnable {
 				switchStage(nextStage);
 			} else {
 				requestRender();
-				if (glView != null && glView.listener != null) {
+				if (glView != null && glView.drawable != null) {
 					// waitingRender is set while holding the lock, and wakeRender is synchronized.
 					// So the notify from onDrawFrame cannot run until wait() has released the
 					// monitor, and the wake-up is not lost.
