@@ -56,8 +56,8 @@ public class ItemIconManager {
 	public boolean loadIconFile(){
 		ArrayList array = new ArrayList();
 
-		String fie = "item/itemicon.csv";
-		CsvLoader.readTableFile(fie, array);
+		String file = "item/itemicon.csv";
+		CsvLoader.readTableFile(file, array);
 		boolean result = loadIcons(array);
 		array.clear();
 		return result;
