@@ -35,7 +35,8 @@ public class BossBase extends CharacterModel
      attackRanges = new ArrayList();
   }
   
- /* Reads power and range of count consecutive monster ids, starting at monsterId.
+ /* Reads power and range of count consecutive monster ids, starting at monsterId. A missing id
+  * keeps its slot with the default power and range, so later ids stay aligned.
   */
   public void queueMonsterAttacks(int count, int monsterId)
   {

@@ -90,29 +90,8 @@ public class BossMonster extends BossBase
 	{
 		int power, range;
 		MonsterData data;
-		// Reads count monsters from consecutive ids. Power and range are stored together as
-		// decimal strings, so the two lists stay index-aligned.
-		for(int i=0;i<count;i++)
-		{
-			data = RoleDataManager.getInstance().getMonster(start);
-			if (data==null)
-			{
-				AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", start));
-				// Keeps the slot, so attack type t still reads entry t - 1.
-				attackPowers.add(String.format("%d", defaultAttackPower));
-				attackRanges.add(String.format("%d", defaultAttackRange));
-				start++;
-			}
-			else {					
-					power = data.attack;
-					range = data.range;
-					String powerText = String.format("%d", power);
-					attackPowers.add(powerText);
-					String rangeText = String.format("%d",range);
-					attackRanges.add(rangeText);
-					start++;
-			}
-		}
+		// Reads count monsters from consecutive ids, as every boss does.
+		super.queueMonsterAttacks(count, start);
 				
 		// 在增添boss自己的技能
 				data = RoleDataManager.getInstance().getMonster(10001);

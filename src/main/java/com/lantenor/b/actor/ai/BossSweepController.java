@@ -78,25 +78,7 @@ public class BossSweepController extends BossBase
   @Override
   public void queueMonsterAttacks(int count, int monsterId)
   {
-    // A missing id keeps its slot with the default power and range, so later ids stay aligned.
-    for (int i0 = 0; i0 < count; i0 = i0+1)
-    {
-      MonsterData localMonsterData = RoleDataManager.getInstance().getMonster(monsterId);
-      if (localMonsterData == null)
-      {
-        AssetUtil.log(String.format("Set boss monster attack, nil monsterData, monsterID=%d", monsterId));
-        attackPowers.add(String.format("%d", defaultAttackPower));
-        attackRanges.add(String.format("%d", defaultAttackRange));
-      }
-      else
-      {
-        String str1 = String.format("%d", localMonsterData.attack);
-        String str2 = String.format("%d", localMonsterData.range);
-        attackPowers.add(str1);
-        attackRanges.add(str2);
-      }
-      monsterId = monsterId+1;
-    }
+    super.queueMonsterAttacks(count, monsterId);
     // The data of 10002 and 10003 is appended after the count entries. 10003 is read only when 10002
     // exists, so the power and range lists always grow together.
     MonsterData localMonsterData = RoleDataManager.getInstance().getMonster(10002);
