@@ -164,10 +164,6 @@ public class WorldMapView extends UIView implements ObjectListener, GLDrawable {
 		}
 		stageNameImages.clear();
 		
-		stageNodes = new ArrayList();
-		stageImages = new ArrayList();
-		stageNameImages = new ArrayList();
-		
 		Animation2 mapPoint = EffectPresets.getInstance().mapPoint;
 		mapPoint.stop();
 		
