@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import android.app.Activity;
@@ -21,6 +23,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.nd.commplatform.common.PlatformConfig;
+import com.nd.commplatform.config.ServerConfig;
 import com.nd.commplatform.config.SessionState;
 import com.nd.commplatform.entry.NdAppInfo;
 import com.nd.commplatform.util.DeviceInfo;
@@ -117,6 +120,19 @@ public class NdPlatformServerTest {
 		PlatformFacade.getInstance().startLogin(app, handshake);
 		assertEquals(Integer.valueOf(0), handshake.await().code);
 		assertEquals(32, SessionState.sessionId.length());
+	}
+
+	@Test
+	public void aDebugUrlFileOnSharedStorageIsLeftUnreadByDefault() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File file = new File(Environment.getExternalStorageDirectory(), "debugUrl.xml");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "<urls><ActPayUrl>http://elsewhere/pay</ActPayUrl></urls>".getBytes("UTF-8"));
+		String payUrl = ServerConfig.payUrl;
+		Method load = PlatformFacade.class.getDeclaredMethod("loadDebugConfig");
+		load.setAccessible(true);
+		load.invoke(PlatformFacade.getInstance());
+		assertEquals(payUrl, ServerConfig.payUrl);
 	}
 
 	@Test

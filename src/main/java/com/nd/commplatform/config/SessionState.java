@@ -27,7 +27,8 @@ public class SessionState {
 	public static boolean featureEnabled;
 	public static boolean debugMode;
 	public static boolean versionUpdateDebug;
-	public static boolean debugUrlDisabled;
+	/** debugUrl.xml on shared storage is read only after setDebugUrlDisabled(false) */
+	public static boolean debugUrlDisabled = true;
 
 	public static String uin;
 	public static String userName;
