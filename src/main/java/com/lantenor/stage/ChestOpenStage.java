@@ -185,23 +185,23 @@ public class ChestOpenStage extends Stage implements ValueCallback {
 					World.getInstance().itemBag.addItem(newItem);
 				}
 			}
-			// Set whether the roll gave gold, an item or nothing.
-			item.level = -1; //mark as opened
-			
-			// When the last chest is opened and an item was won, onClosed runs once per record.
-			// stats.value going to 1 stops it repeating.
-			if (countUnopened() == 0){
-				RecordSlot record = GameRecordMgr.getInstance().currentRecord();
-				if (gotItem && record.stats.value == 0){
-					gotItem = false;
-					((CompleteChapterView)view).onClosed();
-					record.stats.value = 1;
-				}
-			}
-
-			//show message
-			((CompleteChapterView)view).openChest(sb, iconFileName);
 		}
+		// Set whether the roll gave gold, an item or nothing.
+		item.level = -1; //mark as opened
+		
+		// When the last chest is opened and an item was won, onClosed runs once per record.
+		// stats.value going to 1 stops it repeating.
+		if (countUnopened() == 0){
+			RecordSlot record = GameRecordMgr.getInstance().currentRecord();
+			if (gotItem && record.stats.value == 0){
+				gotItem = false;
+				((CompleteChapterView)view).onClosed();
+				record.stats.value = 1;
+			}
+		}
+
+		//show message
+		((CompleteChapterView)view).openChest(sb, iconFileName);
 	}
 
 	@Override

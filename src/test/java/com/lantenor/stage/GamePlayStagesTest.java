@@ -196,6 +196,22 @@ public class GamePlayStagesTest {
 	}
 
 	@Test
+	public void aChestWithoutATableEntryIsChargedOnceAndMarkedOpened() {
+		ItemInstance chest = ItemDataManager.getInstance().newItemInstance(21);
+		chest.effect1Value = 99999;
+		World.droppedItems.add(chest);
+		ChestOpenStage stage = new ChestOpenStage();
+		stage.onLeave();
+		CompleteChapterView view = (CompleteChapterView) stage.view;
+		world.gold = chest.price;
+		stage.update(action(ActionType.ACTION_OPEN_CHEST, 0), 0.03f);
+		stage.onResult(1, view.overlay);
+		assertEquals(-1, chest.level);
+		assertEquals(0, stage.countUnopened());
+		assertEquals(0, world.gold);
+	}
+
+	@Test
 	public void aFingerLiftedAfterTheOtherIsReadByItsIndex() {
 		// the second finger (id 1) is the only one left: index 0
 		MotionEvent.PointerProperties finger = new MotionEvent.PointerProperties();
