@@ -128,12 +128,12 @@ public class NdServerEndTagAction {
 
 				@Override
 				public void callback(int errorCode, NdMsgTagResp tagResp) {
-					// Both steps run only on a non-null response, and the friend list is updated
-					// before the listener hears the result.
+					// The friend list is updated only on a non-null response, and before the
+					// listener hears the result, which an error without a response reaches too.
 					if(tagResp !=null){
 						syncFriendList(errorCode, tagResp);
-						updateRetText(errorCode, tagResp);
 					}
+					updateRetText(errorCode, tagResp);
 				}
 			};
 			new MsgTagRequest().requestMsgTag(getReplyText(), ctx, listener);
