@@ -375,7 +375,8 @@ public class MainController implements PurchaseListener, Runnable {
 		}
 
 		// Posted to the handler rather than added directly, so the view hierarchy changes on the
-		// handler's thread.
+		// handler's thread; the handler's addView takes the params set here.
+		view.setLayoutParams(params);
 		Message msg = new Message();
 		msg.arg1 = 1;
 		msg.obj = view;
