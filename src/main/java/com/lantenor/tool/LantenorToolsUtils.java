@@ -43,7 +43,14 @@ public class LantenorToolsUtils {
 	
 	public static Resources RES;
 	private static String defaultEncName="";
-	private static boolean[] dontNeedEncoding;
+	private static boolean[] dontNeedEncoding = new boolean[256];
+	static {
+		// encode() passes ASCII letters, digits and " -_.*" as they are (a space becomes '+')
+		for (int c = 0; c < 256; c++) {
+			dontNeedEncoding[c] = (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
+					|| " -_.*".indexOf(c) >= 0;
+		}
+	}
 	public static Hashtable<String, String> httpResponse = null;
 	public static String[] headStrs;
 	static final int caseDiff = ('a' - 'A');
@@ -55,17 +62,27 @@ public class LantenorToolsUtils {
 	private static int errorCounter = 0;
 	
 	private static byte[] BUFFER = new byte[BUFFER_SIZE];
+	/** the wait dialog that callDialog shows, until closeDialog */
+	private static ProgressDialog dialog;
 
 	/**
 	 * 调用系统等待框
 	 */
 	public static void callDialog() {
 		try {
-			ProgressDialog.show(context,
+			dialog = ProgressDialog.show(context,
 					"",
 					"");
 		} catch (Exception e) {
 			out(e);
+		}
+	}
+
+	/** Closes the wait dialog that callDialog showed. */
+	public static void closeDialog() {
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
 		}
 	}
 	/**
@@ -647,9 +664,9 @@ public class LantenorToolsUtils {
 		DataOutputStream fos = null;
 		try {
 			if (append) {
-				fo = context.openFileOutput(name, Context.MODE_PRIVATE);
-			} else {
 				fo = context.openFileOutput(name, Context.MODE_APPEND);
+			} else {
+				fo = context.openFileOutput(name, Context.MODE_PRIVATE);
 			}
 
 			fos = new DataOutputStream(fo);
